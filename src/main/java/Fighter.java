@@ -18,6 +18,13 @@ public class Fighter {
 	public static int MODE_BLOCK = 8;
 	public static int MODE_DEAD = 9;
 	public static int MODE_SPECIAL = 11;
+	public static int MODE_BREAK = 1;
+	public static int MODE_HIT_BACK = 2;
+	public static int MODE_SHOT_HIT = 3;
+	public static int MODE_DIE_BURST = 4;
+	public static int MODE_DIE = 5;
+	public static int MODE_ENTER = 6;
+	public static int MODE_DYING = 7;
 
 	public static int ACTION_0 = 0;
 	public static int ACTION_1 = 1;
@@ -85,6 +92,9 @@ public class Fighter {
 	public int actionId; 
 	public boolean facingRight = true;
 	public boolean isLocked = false;
+	public boolean justHit;
+	public boolean isHopping;
+	public int actionTimer;
 	public int chaseRange= 80;
 	public boolean isBlocking = false;
 	public boolean isHolding = false;
@@ -972,7 +982,7 @@ public class Fighter {
 	public Fighter(int type, SpriteData data) {
 		controller = null;
 		controller = new Sprite(data);
-		controller.setOrigin(0, 0);
+		controller.setPosition(0, 0);
 		controller.setSequence(0);
 		controller.setOffset(chaseRange);
 		controller.setRepeatCount(-1);
@@ -1049,7 +1059,7 @@ public class Fighter {
 	public void init(int type, SpriteData data, int action,
 			int x, int y, byte direction) {
 		controller = new Sprite(data);
-		controller.setOrigin(0, 0);
+		controller.setPosition(0, 0);
 		controller.setSequence(action);
 		controller.setOffset(chaseRange);
 		controller.setRepeatCount(-1);
@@ -1066,7 +1076,7 @@ public class Fighter {
 	public void initTimed(int type, SpriteData data, int action,
 			int x, int y, byte direction, int repeatCount, int duration) {
 		controller = new Sprite(data);
-		controller.setOrigin(0, 0);
+		controller.setPosition(0, 0);
 		controller.setSequence(action);
 		// Unlike init, the sprite offset here comes from duration rather than chaseRange.
 		controller.setOffset(duration);
@@ -1084,7 +1094,7 @@ public class Fighter {
 			int timer, int damage, int power, int startX2, int startY2, int power2,
 			int width2, Image nameImage) {
 		controller = new Sprite(data);
-		controller.setOrigin(0, 0);
+		controller.setPosition(0, 0);
 		controller.setSequence(action);
 		controller.setOffset(chaseRange);
 		controller.setRepeatCount(repeatCount);

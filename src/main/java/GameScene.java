@@ -1,4 +1,8 @@
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.Vector;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import app.sprite.Bitmap;
 import app.sprite.SpriteData;
@@ -49,7 +53,7 @@ public class GameScene {
     public int stepCount;
     public int timeLimitIndex;
     public int levelType = 0;
-    public int currentValue;
+    private int currentValue;
     public int quota;
     public int remaining;
     public int dropCount;
@@ -144,7 +148,7 @@ public class GameScene {
     public int orbitIndex;
     int tileWidth = 16;
     int tileHeight = 16;
-    private int finalValue;
+    public int finalValue;
     private int levelSeed;
     boolean hintShown;
     public CountdownTimer hintTimer;
@@ -189,6 +193,57 @@ public class GameScene {
      */
     private int[][] keyCombos = new int[][]{{53, 53, 53}, {54, 54}, {56, 56}};
     private long lastKeyTime = 0L;
+    public int offsetY;
+    public int pickups;
+    public boolean canMove;
+    public int cameraX; //摄像头距离
+    public int cameraY;
+    public int cursorIndex;
+    public boolean busy;
+    public int coinCount;
+    public int delay;
+    public int blinkOffset;
+	boolean blinkUp;
+    public String statusText;
+    public int effectIndex;
+    public int pendingAction2;
+    boolean armed;
+	static final byte MAX_RATING = 3;
+	public int bonusCount;
+	public int flashOffset;
+	public boolean flashing;
+	public int flashTimer;
+	public boolean alerted;
+	public int stageId;
+	public int ammo2;
+	public boolean chasing;
+	public boolean doorOpen;
+	public int[][] frameTable;
+	public boolean isDead;
+	public boolean dialogOpen;
+	public int frameCounter;
+	public boolean drawBorder;
+    static final byte animationSpeed = 3;
+    public boolean blocked;
+    public int[][] matrix;
+    public int hintScroll;
+    public boolean inputHandled;
+    boolean needRefresh;
+    public CountdownTimer alarmTimer;
+    public String[] endingTexts;
+    int cash;
+    int cursor;
+    public boolean selecting;
+    public int borderWidth;
+    public boolean eventFlag;
+	public boolean fullScreen;
+	int gameState;
+    static final byte DEFAULT_STATE = 0;
+    public int[][] valueTable;
+    public int stage;
+    public int healthPoints;
+    public int clearCount;
+    public int phase;
 
     /**
      * GameCanvas must already be set up, because its bonus and delay flags are read here.
@@ -204,10 +259,10 @@ public class GameScene {
         } else {
             bonusRoll = 0;
         }
-        setState(0);
+        enterState(0);
         // Per-level counters start from zero for every new scene.
-        for (int i = 0; i < GameState.levelCounters.length; i++) {
-            GameState.levelCounters[i] = 0;
+        for (int i = 0; i < GameState.slotCooldowns.length; i++) {
+            GameState.slotCooldowns[i] = 0;
         }
         finished = false;
         succeeded = false;
@@ -222,7 +277,7 @@ public class GameScene {
         if (goalMode == 2) {
             goalCount = GraphicsUtil.randomInt(2, 5);
         }
-        GameState.levelFlag = false;
+        GameState.changed = false;
         backgroundImage = GraphicsUtil.loadImage("UI/shum");
         // levelType decides which timers, images and goal tables this level uses.
         levelType = levelTypes[GameState.level];
@@ -523,4 +578,5067 @@ public class GameScene {
         effect.initFull(typeId, spriteSets[typeId], stage, x, y, level, life, 0, 0, 0, 0, 0, 0, 0, extra, backgroundImage);
         sprites.addElement(effect);
     }
+
+    /**生成角色并加入精灵列表，属性按当前关卡随机生成
+     */
+    public void spawnUnit(int typeId, int x, int y, int zOrder, byte faction, int actionId) 
+    {
+    	// Stats stay 0 when GameState.level is outside 1..50, because no range branch matches.
+    	int sta = 0,fore = 0,ski = 0;
+        if(GameState.level >= 1 && GameState.level <= 10)
+        {
+    		sta = GraphicsUtil.randomInt(1, 2);
+    		fore = GraphicsUtil.randomInt(1, 2);
+    		ski = GraphicsUtil.randomInt(1, 2);
+        }
+        else if (GameState.level >= 11 && GameState.level <= 20) 
+        {
+        	sta = GraphicsUtil.randomInt(2, 4);
+        	fore = GraphicsUtil.randomInt(2, 4);
+        	ski = GraphicsUtil.randomInt(2, 4);
+        }
+		else if (GameState.level >= 21 && GameState.level <= 30) 
+        {
+			sta = GraphicsUtil.randomInt(3, 6);
+        	fore = GraphicsUtil.randomInt(3, 6);
+        	ski = GraphicsUtil.randomInt(3, 6);
+		}
+		else if (GameState.level >= 31 && GameState.level <= 40) 
+        {
+			sta = GraphicsUtil.randomInt(4, 8);
+        	fore = GraphicsUtil.randomInt(4, 8);
+        	ski = GraphicsUtil.randomInt(4, 8);
+		}
+		else if (GameState.level >= 41 && GameState.level <= 50) 
+        {
+			sta = GraphicsUtil.randomInt(5, 10);
+        	fore = GraphicsUtil.randomInt(5, 10);
+        	ski = GraphicsUtil.randomInt(5, 10);
+		}
+		// gui, per and jia are never used here, so they stay 0.
+		int gui = 0,per = 0,jia = 0;
+		int na = GraphicsUtil.randomInt(0, 9);
+		int na1 = GraphicsUtil.randomInt(0, 5);
+		int na2 = GraphicsUtil.randomInt(0, 5);
+		int data = 0,data1 = 0;
+		// na2 is rerolled only once, so it can still equal na1.
+		if(na1 == na2)
+		{
+			na2 = GraphicsUtil.randomInt(0, 5);
+		}
+		int sad = GraphicsUtil.randomInt(0, 99);
+		int die = GraphicsUtil.randomInt(0, 24);
+        // 创建新的 Fighter 对象
+        Fighter s = new Fighter();
+        // Type 17 is placed 5 layers above the requested zOrder. Every other type keeps zOrder as
+        // given.
+        if(typeId == 17)
+        {
+            s.initFull(typeId,spriteSets[typeId], x, y, zOrder + 5, faction,
+                       actionId,sta,na,na1,na2,fore,ski,sad,die,this.backgroundImage);
+        }
+        else 
+        {
+        	s.initFull(typeId,spriteSets[typeId], x, y,
+                    zOrder, faction,
+                    actionId,
+                    sta,na,na1,na2,fore,ski,sad,die,this.backgroundImage);
+        	
+		}
+        //添加到精灵列表
+        sprites.addElement(s);
+    }
+
+    /**
+     * Order matters: the keys and the old UI are cleared first, then mode 2 is loaded. Mode 5 is
+     * loaded after it when saveFlagA is set, and its uiImages replace those of mode 2. Game
+     * resources come last, and only for state 0.
+     */
+    private void enterState(int arg) {
+        currentIndex = arg;
+        GameCanvas.frameTick = 0;
+        game.clearKeys();   //清空键盘输入
+        //释放图片和文字资源
+        uiImages = null;
+        labels = null;
+        loadMode(2);
+        //saveFlagA 为真时再加载模式 5 的资源
+        if (game.saveFlagA) {
+            loadMode(5);
+        }
+        switch (arg) {
+            case 0:
+                loadResources();    //先加载游戏资源
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Every mode starts by dropping labels, altNames and uiImages and by resetting blinkOffset. A
+     * mode not listed here leaves uiImages null but still becomes the current mode. Array slots
+     * that a case does not load stay null.
+     */
+    public void loadMode(int mode) 
+    {
+    GameCanvas.frameTick = 0;
+    game.returnPending = false;
+    game.clearKeys();
+    labels = null;
+    altNames = null;
+    uiImages = null;
+    blinkOffset = 0;
+    switch(mode) 
+    {
+        case 2:
+            uiImages = new Image[5];
+            this.uiImages[0] = GraphicsUtil.loadImage("UI/3");
+            break;
+        case 3:
+            uiImages = new Image[5];
+            this.uiImages[0] = GraphicsUtil.loadImage("UI/3");
+            break;
+        // Before the tool screen, the player is reset to face right with nothing held. The level
+        // background is released, and the 59 tool images are loaded instead.
+        case 4:
+            //取消玩家的持有状态
+            if(getPlayer().isHolding) 
+            {
+                getPlayer().isHolding = false;
+            }
+            //设置玩家面向右侧
+            getPlayer().facingRight = true;
+            getPlayer().setSideIndex(0);
+            if(getPlayer().actionId != Fighter.MODE_STAND || getPlayer().actionId != Fighter.MODE_HIT)
+            {
+                if(!isAltMode()) 
+                {
+                    getPlayer().setAction(Fighter.MODE_STAND, -1);
+                }
+                else 
+                {
+                    getPlayer().setAction(Fighter.MODE_HIT, -1);
+                }
+            }
+
+            //关卡背景资源进行回收
+            this.config.releaseImages();
+
+            //加载工具图（逐个加载59张）
+            this.toolImages = new Image[59];
+            // The file names run from "Tool/wq0" to "Tool/wq58".
+            for (int ti = 0; ti < this.toolImages.length; ti++) {
+                this.toolImages[ti] = GraphicsUtil.loadImage("Tool/wq" + ti);
+            }
+            this.busy = false;
+            this.coinCount = 0;
+            this.delay = 0;
+            // uiImages[6] is left null in this mode.
+            this.uiImages = new Image[7];
+            this.uiImages[0] = GraphicsUtil.loadImage("UI/3");
+            uiImages[1] = GraphicsUtil.loadImage("UI/2");
+            uiImages[2] = GraphicsUtil.loadImage("UI/4");
+            uiImages[3] = GraphicsUtil.loadImage("UI/5");
+            uiImages[4] = GraphicsUtil.loadImage("UI/6");
+            uiImages[5] = GraphicsUtil.loadImage("UI/9");
+            break;
+        case 5:
+            fadeOffset = 50;
+            uiImages = new Image[5];
+            uiImages[0] = GraphicsUtil.loadImage("UI/16");
+            uiImages[1] = GraphicsUtil.loadImage("UI/15");
+            break;
+        case 6:
+            GameCanvas.frameTick = 0;
+            cursorIndex = 0;
+            fadeOffset = game.screenHeight + 80;
+            uiImages = new Image[5];
+            uiImages[0] = GraphicsUtil.loadImage("UI/3");
+            uiImages[1] = GraphicsUtil.loadImage("UI/17");
+            uiImages[2] = GraphicsUtil.loadImage("UI/15");
+            uiImages[3] = GraphicsUtil.loadImage("UI/10");
+            uiImages[4] = GraphicsUtil.loadImage("UI/11");
+            initPositions();
+            break;
+        case 7:
+            fadeOffset = game.screenHeight + 80;
+            this.uiImages = new Image[5];
+            this.uiImages[0] = GraphicsUtil.loadImage("UI/14");
+            break;
+        case 8:
+            this.cursorIndex = 1;
+            uiImages = new Image[5];
+            this.uiImages[0] = GraphicsUtil.loadImage("UI/3");
+            uiImages[1] = GraphicsUtil.loadImage("UI/22");
+            break;
+        case 9:
+            uiImages = new Image[5];
+            this.uiImages[0] = GraphicsUtil.loadImage("UI/3");
+            break;
+    }
+
+    this.mode = mode;
+}
+
+    public void render(Graphics graphics) 
+    {
+        if(this.config != null) 
+        {
+            this.config.drawScene(graphics, this.cameraX, this.cameraY, this.offsetY);
+        }
+        if(this.finished) {
+            // lines is indexed by difficulty, so difficulty must be 0, 1 or 2. The text reads as
+            // the goal followed by "(count/enemyCount)".
+            String[][] lines = {
+                {"-杀死", "个僵尸"},
+                {"-救出", "个受困的村民"},
+                {"-搜索", "个可以进入的场所"}
+            };
+            GraphicsUtil.drawColoredText(graphics,
+                    "" + lines[this.goalMode][0] + this.goalCount + lines[this.goalMode][1] + "(" + (this.
+                    progress)
+                    + "/" + this.goalCount + ")", 5, 70, 0, 0xffffff, 0);
+        }     
+        drawSprites(graphics);
+        if(!game.saveFlagA) 
+        {
+            if(this.config != null) 
+            {
+                // posX and posY are sprite centres. Subtracting half the size and adding the
+                // camera gives the top-left corner on screen. Example: posX 200, width 40, cameraX
+                // -50 gives 130.
+                int x = this.getPlayer().posX - (this.getPlayer().width >> 1) + this.cameraX;
+                int y = this.getPlayer().posY - (this.getPlayer().height >> 1) + this.cameraY;
+                if (this.pendingAction2 == 1) 
+                {
+                    this.config.drawLabeledBadge(graphics, x - 25, y - 40, "4");
+                    this.config.drawLabeledBadge(graphics, x + 60, y - 40, "6");
+                }
+                if (this.pendingAction2 == 5) 
+                {
+                    this.config.drawLabeledBadge(graphics, x + 18, y - 90, "5");
+                }
+                if (this.pendingAction2 == 7) 
+                {
+                    if(!isAltMode()) 
+                    {
+                        this.config.drawLabeledBadge(graphics, x + 18, y - 90, "0");
+                    }
+                    else 
+                    {
+                        this.config.drawLabeledBadge(graphics, x + 18, y - 90, "5");
+                    }
+                }
+                if (this.pendingAction2 == 17 && this.armed) 
+                {
+                    this.config.drawLabeledBadge(graphics, x + 18, y - 90, "2");
+                }
+                if (GameState.slotCooldowns[GameState.points] == 100) 
+                {
+                    this.config.drawLabeledBadge(graphics, x + 18, y - 90, "1");
+                }               
+        	}
+        }
+        // The search icon bobs between offsets -10 and 10, moving one pixel per frame.
+        if (levelType == 3 && potionShown == false) 
+        {
+            if (blinkUp) 
+            {
+                blinkOffset++;
+                if (blinkOffset == 10) 
+                {
+                    blinkUp = false;
+                }
+            } 
+            else 
+            {
+                blinkOffset--;
+                if ((blinkOffset) == -10) 
+                {
+                    blinkUp = true;
+                }
+            }
+            graphics.drawImage(potionImage, delayTime + cameraX, 210 + cameraY + offsetY + blinkOffset, 0);
+        }
+        // shake moves the player up, and the extra 20 lifts it above the ground line.
+        drawHealthBar(graphics, 5, 0 - shake - 20 + offsetY, getPlayer());
+        graphics.setColor(255, 255, 255);
+        int yy4 = 8;
+        //道具效果计时，剩余不足3秒时图标闪烁
+        for(int i = 0;i < getPlayer().timers.length;i++)
+        {
+            if(getPlayer().timers[i] != null)
+            {
+                // (frameTick / 2) % 2 flips every 2 frames. With under 3 seconds left, the icon is
+                // hidden on every other pair of frames.
+                int a = (getPlayer().timers[i].remainingSeconds() < 3 && ((GameCanvas.frameTick / 2) % 2 != 0)) ? 0 : 1;
+                game.drawPanel(graphics, uiImages[0], game.screenWidth - 80, 43, 80, 16, 9135714, 0);
+                if(a == 1)graphics.drawRegion(frameImage, 0 + effectIndex * 27, 0, 27, 27, 0, game.screenWidth - 80 + 5, 32, 0);
+                // effectIndex must be 0..4 to pick an effect name. It also selects the
+                // 27-pixel-wide frame taken from itemImage.
+                GraphicsUtil.drawColoredText(graphics, new String[]{"无限弹药","移动加速","反弹伤害","免疫伤害","强化攻击"}[effectIndex], game.screenWidth - 80 + 5 + 25, 45, 0, 0xffffff, 0);
+                // While any timer is active, the panels below move down from 8 to 40.
+                yy4 = 40;
+            }
+        }
+        
+        //游戏画面的信息区  
+        if(levelType == 4) 
+        {
+            game.drawPanel(graphics, uiImages[0], game.screenWidth - 60, 43 + yy4, 60, 16, 9135714, 0);
+            graphics.drawImage(sealImage, game.screenWidth - 60 + 5, 30 + yy4, 0);
+            GraphicsUtil.drawColoredText(graphics, String.valueOf(this.remaining), game.screenWidth - 60 + 5 + 25 + 7, 45 + yy4, 0, 0xffffff, 0);
+        	if(canMove == true)
+        	{
+                graphics.drawImage(markerImage, game.screenWidth - 45 + (((GameCanvas.frameTick / 2) % 2 == 0) ? 0 : 2), 108 + yy4, 0);
+        	}
+        } 
+        else if(this.levelType == 3) 
+        {
+        	if(potionShown == true)
+        	{
+        		graphics.drawImage(potionImage, game.screenWidth - 35, 44 + yy4, 0);
+        	}
+            game.drawPanel(graphics, uiImages[0], 2, 66, 70, 20, 9135714, 0);
+            GraphicsUtil.drawColoredText(graphics, "已搜索：" + this.pickups, 8, 70, 0, 0xffffff, 0);
+        } 
+        else if(this.levelType == 0) 
+        {
+            game.drawPanel(graphics, uiImages[0], game.screenWidth - 60, 43 + yy4, 60, 16, 9135714, 0);
+            graphics.drawImage(sealImage, game.screenWidth - 60 + 5, 30 + yy4, 0);
+            GraphicsUtil.drawColoredText(graphics, String.valueOf(this.sealGoal), game.screenWidth - 60 + 5 + 25 + 7, 45 + yy4, 0, 0xffffff, 0);
+        } 
+        else if(this.levelType == 1) 
+        {
+            game.drawPanel(graphics, uiImages[0], game.screenWidth - 60, 43 + yy4, 60, 16, 9135714, 0);
+            game.drawPanel(graphics, uiImages[0], game.screenWidth - 57, 43 + yy4 - 17, 30, 30,5355213,0);
+            int tempx = game.screenWidth - 57 + 2;
+            int tempy = 43 + yy4 - 17 + 2;
+            // Each attacker type has its own 26x26 icon frame. Other type values draw the panel
+            // and count with no icon.
+            if(taskTable[taskIndex][1] == 5)
+            {
+            	graphics.drawRegion(spriteSets[taskTable[taskIndex][1]].images[2].getImage(),
+            			13,10,26,26, 0, tempx, tempy, 0);
+            }
+            if(taskTable[taskIndex][1] == 4)
+            {
+            	graphics.drawRegion(spriteSets[taskTable[taskIndex][1]].images[3].getImage(),
+            			14, 12, 26, 26, 0, tempx, tempy, 0);
+            }
+            if(taskTable[taskIndex][1] == 17)
+            {
+            	graphics.drawRegion(spriteSets[taskTable[taskIndex][1]].images[0].getImage(),
+            			81, 180, 26, 26, 0, tempx, tempy, 0);
+            }
+            if(taskTable[taskIndex][1] == 3)
+            {
+            	graphics.drawRegion(spriteSets[taskTable[taskIndex][1]].images[2].getImage(),
+            			85, 36, 26, 26, 0, tempx, tempy, 0);
+            }
+            GraphicsUtil.drawColoredText(graphics, String.valueOf(taskTable[taskIndex][3]), game.screenWidth - 60 + 5 + 25 + 7, 45 + yy4, 0, 0xffffff, 0);
+        }
+        this.config.drawOverlay(graphics, this.cameraX, this.cameraY + this.offsetY);
+        // The cast binds before the division, so startMs becomes an int first. Example: 90000
+        // gives 90.
+        this.config.drawHud(graphics, this.animator.remainingSeconds(), (int) this.animator.startMs / 1000, this.levelType);
+        this.drawOverlays(graphics);
+
+    }
+    
+    /**
+     * Draws the hit box and maxEnergy of every live sprite, using the same centre-to-corner
+     * conversion as render.
+     */
+    public void drawUnitBoxes(Graphics g) 
+    {
+        g.setColor(0xffffff);
+        for(int count = 0; count < sprites.size(); count++) 
+        {
+            // 获取当前的战斗单位
+            Fighter unit = (Fighter) sprites.elementAt(count);
+            // 检查单位是否存活
+            if(unit.isAlive) 
+            {
+                int boxX = unit.posX - (unit.width >> 1) + this.cameraX;
+                int boxY = unit.posY - (unit.height >> 1) + this.cameraY;
+                g.setColor(0xffffff);
+                g.drawRect(boxX, boxY, unit.width, unit.height);
+                g.setColor(0xff0000);
+                g.drawString(unit.maxEnergy + "", boxX, boxY, 0);
+            }
+        }
+    }
+
+    /**
+     * Checks whether an object centred at (centerX, centerY) lies fully inside the area bounded by
+     * mapWidth and levelSeed. Touching the far edge already counts as outside.
+     */
+    private boolean isInBounds(int centerX, int centerY, int objW, int objH) 
+    {
+        int left = centerX - (objW >> 1);
+        int top = centerY - (objH >> 1);
+        if ((left < 0) || (top < 0)
+                || 
+            ((left + objW) >= currentValue)
+                || ((top + objH) >= levelSeed)) 
+        {
+            return false;
+        }
+        return true;
+    }
+    /**
+     * Index maps to unit type: 0 to 17, 1 and 4 to 5, 2 and 5 to 4, and 3 and 6 to 3. Nothing
+     * spawns unless that type's SpriteData is loaded. The counters drop only when flag is set and
+     * a unit was spawned.
+     */
+    public void useItem(int index, int x, boolean flag) 
+    {
+        if (index == 0) 
+        {
+            if(spriteSets[17] != null) 
+            {
+                spawnUnit(17, Fighter.ACTION_6, x, this.groundRow * 16, (byte) 3, 1);
+                if(flag) 
+                {
+                    sealGoal--;
+                    enemyTier--;
+                    remaining--;
+                }
+            }
+        }
+        else if (index == 1) 
+        {
+            if(spriteSets[5] != null) 
+            {
+                spawnUnit(5, Fighter.ACTION_6, x, this.groundRow * 16, (byte) 3, 1);
+                if(flag) 
+                {
+                    sealGoal--;
+                    enemyTier--;
+                    remaining--;
+                }
+            }
+        }
+        else if (index == 2) 
+        {
+            if(spriteSets[4] != null) 
+            {
+                spawnUnit(4, Fighter.ACTION_6, x, this.groundRow * 16, (byte) 3, 1);
+                if(flag) 
+                {
+                    sealGoal--;
+                    enemyTier--;
+                    remaining--;
+                }
+            }
+        }
+        else if (index == 3) 
+        {
+            if(spriteSets[3] != null) 
+            {
+                spawnUnit(3, Fighter.ACTION_6, x, this.groundRow * 16, (byte) 3, 1);
+                if(flag) 
+                {
+                    sealGoal--;
+                    enemyTier--;
+                    remaining--;
+                }
+            }
+        }
+        else if(index == 4) 
+        {
+            if(spriteSets[5] != null) 
+            {
+                spawnUnit(5, Fighter.ACTION_6, x, this.groundRow * 16, (byte) 3, 1);
+                if(flag) 
+                {
+                    sealGoal--;
+                    enemyTier--;
+                    remaining--;
+                }
+            }
+        } 
+        else if(index == 5) 
+        {
+            if(spriteSets[4] != null) 
+            {
+                spawnUnit(4, Fighter.ACTION_6, x, this.groundRow * 16, (byte) 3, 1);
+                if(flag) 
+                {
+                    sealGoal--;
+                    enemyTier--;
+                    remaining--;
+                }
+            }
+        } 
+        else if(index == 6) 
+        {
+            if(spriteSets[3] != null) 
+            {
+                spawnUnit(3, Fighter.ACTION_6, x, this.groundRow * 16, (byte) 3, 1);
+                if(flag) 
+                {
+                    sealGoal--;
+                    enemyTier--;
+                    remaining--;
+                }
+            }
+        }
+    }
+
+    /**
+     * Spawns only while pendingAction is 0. The spawn point is 2 to 20 tiles to the left or right
+     * of the player.
+     */
+    public void spawnRandomUnit() 
+    {
+        if(this.spawnCount == 0) 
+        {
+            int s1 = GraphicsUtil.randomInt(0, 1);
+            // s2 picks one of the useItem indices.
+            int s2 = GraphicsUtil.randomInt(0, 6);
+            int t = 0;
+            int x;
+            if (s1 == 0) 
+            {
+                x = (getPlayer()).posX
+                        - GraphicsUtil.randomInt(2, 20) * tileWidth;
+            } 
+            else 
+            {
+                x = (getPlayer()).posX
+                        + GraphicsUtil.randomInt(2, 20) * tileWidth;
+            }
+            // Both the spawn box and row 15 must be inside the map. Spawning also stops while more
+            // than 3 targets are alive.
+            if (this.isInBounds(x, 15 * tileHeight, 100, 113) && this.hasEnoughTargets() == false) 
+            {
+                useItem(s2, x, true);
+            }
+            // This runs even when nothing spawned this call. Once areaLevel reaches 0, spawning
+            // stops and areaLevel is refilled to 2 from level 5 on, or to 1 below level 5.
+            if (enemyTier == 0) 
+            {
+                this.spawnCount = 1;
+                if (GameState.level >= 5) 
+                {
+                    enemyTier = 2;
+                } 
+                else 
+                {
+                    enemyTier = 1;
+                }
+            } 
+        } 
+
+    }
+
+    /**
+     * Counts live sprites of types 3, 4, 5 and 17. Returns true at 4 or more.
+     */
+    public boolean hasEnoughTargets() 
+    {
+        int targetCount = 0;
+        for(int count = 0; count < sprites.size(); count++) 
+        {
+            Fighter unit = (Fighter) sprites.elementAt(count);
+            if ((unit.typeId == 3 || 
+            		unit.typeId == 4 
+            		|| unit.typeId == 5 ||
+                    unit.typeId == 17) 
+                    && unit.isAlive) 
+            {
+                targetCount++;
+            }
+        }
+        if (targetCount > 3) 
+        {
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Returns false as soon as one live sprite of type 3, 4, 5, 17, 6 or 8..15 is found. Other
+     * types are skipped. An empty list gives true.
+     */
+    public boolean noActiveThreats() 
+    {
+        int i = 0;
+        while(i < sprites.size()) 
+        {
+            Fighter s = (Fighter) sprites.elementAt(i);
+            if((s.typeId != 3
+                    && s.typeId != 4
+                    && s.typeId != 5
+                    && s.typeId != 17)) {
+                    if((s.typeId != 6
+                             && s.typeId != 8
+                             && s.typeId != 9
+                             && s.typeId != 10
+                             && s.typeId != 11
+                             && s.typeId != 12
+                             && s.typeId != 13
+                             && s.typeId != 14
+                             && s.typeId != 15)) {
+                            i++;
+                            continue;
+                        }
+                            if(s.isAlive) {
+                                return false;
+                            }
+                        }
+            if(s.isAlive) {
+                return false;
+            }
+            i++;
+        }
+        return true;
+    }
+
+	/**
+	 * Regulates everything that happens within the gameplay scene.
+	 */
+	public void update()
+	{
+		if (game.saveFlagA)
+		{
+			if (active)
+			{
+				animator.tick();
+				if (levelType == 4)
+				{
+					if (collected == 0)
+						currentValue = config.specialActors[collected][0];
+					spawnTimer.updateElapsed();
+					// This is true for every update while the elapsed count is a multiple of 5,
+					// second 0 included, so spawning repeats until the count moves on.
+					// pendingAction is only cleared in the other seconds.
+					if (spawnTimer.elapsedSeconds() % 5 == 0)
+					{
+						if (remaining != 0)
+							spawnRandomUnit();
+					}
+					else
+					{
+						if (spawnCount == 1)
+						{
+							spawnCount = 0;
+							if (GameState.level >= 5)
+								enemyTier = 2;
+							else
+								enemyTier = 1;
+						}
+					}
+					// Mode 4 ends when ammo is used up, the door is open and no threats are left.
+					if (remaining == 0 && doorOpen)
+					{
+						if (noActiveThreats())
+						{
+							// The rating is 3 at full health, 2 at half or more, and 1 otherwise.
+							// The half is integer division, so with maxEnergy 7 a health of 3
+							// already earns 2. gridSelection keeps this rating and caps how many
+							// icons updateTransition lets fly in.
+							if (GameState.maxHealth == GameState.maxEnergy)
+							{
+								game.unlockLevel(3);
+								gridSelection = 3;
+							}
+							else if (GameState.maxHealth >= GameState.maxEnergy / 2)
+							{
+								game.unlockLevel(2);
+								gridSelection = 2;
+							}
+							else
+							{
+								game.unlockLevel(1);
+								gridSelection = 1;
+							}
+							checkAchievements();
+							loadMode(6);
+						}
+					}
+				}
+				else if (levelType == 3)
+				{
+					// Mode 3 spawns only until alerted. After that, it ends as soon as the player
+					// is alive.
+					if (!alerted)
+					{
+						spawnTimer.updateElapsed();
+						if (spawnTimer.elapsedSeconds() % 5 == 0)
+							spawnRandomUnit();
+						else
+						{
+							if (spawnCount == 1)
+							{
+								spawnCount = 0;
+								if (GameState.level >= 5)
+									enemyTier = 2;
+								else
+									enemyTier = 1;
+							}
+						}
+					}
+					else
+					{
+						if (getPlayer().isAlive)
+						{
+							if (GameState.maxHealth == GameState.maxEnergy)
+							{
+								game.unlockLevel(3);
+								gridSelection = 3;
+							}
+							else if (GameState.maxHealth >= GameState.maxEnergy / 2)
+							{
+								game.unlockLevel(2);
+								gridSelection = 2;
+							}
+							else
+							{
+								game.unlockLevel(1);
+								gridSelection = 1;
+							}
+							checkAchievements();
+							loadMode(6);
+						}
+					}
+				}
+				else if (levelType == 2)
+				{
+					if (animator.remainingSeconds() % 5 == 0)
+						spawnRandomUnit();
+					else
+					{
+						if (spawnCount == 1)
+						{
+							spawnCount = 0;
+							if (GameState.level >= 5)
+								enemyTier = 2;
+							else
+								enemyTier = 1;
+						}
+					}
+					// Mode 2 ends when the animator countdown reaches 0.
+					if (animator.remainingSeconds() == 0)
+					{
+						if (GameState.maxHealth == GameState.maxEnergy)
+						{
+							game.unlockLevel(3);
+							gridSelection = 3;
+						}
+						else if (GameState.maxHealth >= GameState.maxEnergy / 2)
+						{
+							game.unlockLevel(2);
+							gridSelection = 2;
+						}
+						else
+						{
+							game.unlockLevel(1);
+							gridSelection = 1;
+						}
+						checkAchievements();
+						loadMode(6);
+					}
+				}
+				else  if (levelType == 1)
+				{
+					// The timer advances only while units remain. Once the count reaches 0 the
+					// elapsed value freezes, and so does the spawn check below.
+					if (taskTable[taskIndex][2] > 0)
+						spawnTimer.updateElapsed();
+					if (spawnTimer.elapsedSeconds() % 5 == 0)
+					{
+						if (taskTable[taskIndex][2] > 0)
+							spawnRandomUnit();
+					}
+					else
+					{
+						if (spawnCount == 1)
+						{
+							spawnCount = 0;
+							if (GameState.level >= 5)
+								enemyTier = 2;
+							else
+								enemyTier = 1;
+						}
+					}
+					if (taskTable[taskIndex][2] == 0 && noActiveThreats())
+					{
+						if (GameState.maxHealth == GameState.maxEnergy)
+						{
+							game.unlockLevel(3);
+							gridSelection = 3;
+						}
+						else if (GameState.maxHealth >= GameState.maxEnergy / 2)
+						{
+							game.unlockLevel(2);
+							gridSelection = 2;
+						}
+						else
+						{
+							game.unlockLevel(1);
+							gridSelection = 1;
+						}
+						checkAchievements();
+						loadMode(6);
+					}
+				}
+				else if (levelType == 0)
+				{
+					if (sealGoal > 0)
+						spawnTimer.updateElapsed();
+					if (spawnTimer.elapsedSeconds() % 5 == 0)
+					{
+						if (sealGoal > 0)
+							spawnRandomUnit();
+					}
+					else
+					{
+						if (spawnCount == 1)
+						{
+							spawnCount = 0;
+							if (GameState.level >= 5)
+								enemyTier = 2;
+							else
+								enemyTier = 1;
+						}
+					}
+					if (sealGoal == 0 && noActiveThreats())
+					{
+						if (GameState.maxHealth == GameState.maxEnergy)
+						{
+							game.unlockLevel(3);
+							gridSelection = 3;
+						}
+						else if (GameState.maxHealth >= GameState.maxEnergy / 2)
+						{
+							game.unlockLevel(2);
+							gridSelection = 2;
+						}
+						else
+						{
+							game.unlockLevel(1);
+							gridSelection = 1;
+						}
+						checkAchievements();
+						loadMode(6);
+					}
+				}
+			}
+		}
+		else
+			advanceStep();
+		// This runs even when saveFlagA is false and update took the fallback path.
+		if (levelType == 3 && !game.saveFlagB)
+			checkPendingAction();
+		if (levelType == 4 && !chasing)
+		{
+			// Once the wave is cleared with no ammo left, ammo2 jumps to startY so the next phase
+			// begins at once.
+			if (noActiveThreats() && remaining == 0 && ammo2 < quota)
+				ammo2 = quota;
+			// heroFrame runs 0 to 3. Phase 3 uses finalValue instead of a spawn point. Setting
+			// chasing closes this block until it is cleared again.
+			if (ammo2 >= quota && collected != 3)
+			{
+				ammo2 = 0;
+				if (collected < 3)
+					++collected;
+				if (collected == 3)
+					currentValue = finalValue;
+				else
+					currentValue = config.specialActors[collected][0];
+				game.frameTick = 0;
+				canMove = true;
+				chasing = true;
+			}
+		}
+		updatePlayer();
+		// The flash lasts 15 updates. The offset switches between 2 and 0 every 2 frame ticks and
+		// returns to 0 at the end.
+		if (flashing)
+		{
+			if (flashTimer < 15)
+			{
+				++flashTimer;
+				if (game.frameTick / 2 % 2 == 0)
+					flashOffset = 2;
+				else
+					flashOffset = 0;
+			}
+			else
+			{
+				flashTimer = 0;
+				flashOffset = 0;
+				flashing = false;
+			}
+		}
+		else if (flashOffset != 0)
+		{
+			flashOffset = 0;
+			flashTimer = 0;
+		}
+		for (int mIndex = 0; mIndex < sprites.size(); ++mIndex)
+		{
+			Fighter GS = (Fighter)sprites.elementAt(mIndex);
+
+			// Types 6 and 8 to 14 expire on idleTimer. In the last 2 seconds they blink every 2
+			// frame ticks and are removed at 0. Disabled ones are always kept visible.
+			if (GS.typeId == 6 || GS.typeId == 8 ||
+				GS.typeId == 9 || GS.typeId == 10 ||
+				GS.typeId == 11 || GS.typeId == 12 ||
+				GS.typeId == 13 || GS.typeId == 14)
+			{
+				if (GS.isDisabled)
+				{
+					if (!GS.isAlive)
+						GS.isAlive = true;
+				}
+				else
+				{
+					GS.idleTimer.tick();
+					if (GS.idleTimer.remainingSeconds() < 2)
+					{
+						if (game.frameTick / 2 % 2 == 0)
+							GS.isAlive = false;
+						else
+							GS.isAlive = true;
+						if (GS.idleTimer.remainingSeconds() == 0)
+							removeEffectAt(mIndex);
+					}
+				}
+			}
+			if (GS.isAlive)
+			{
+				if (getPlayer().isAlive && GameState.maxHealth > 0)
+					resolveCollision(getPlayer());
+				GS.update();
+
+				if (GameState.maxHealth > 0)
+				{
+					if (GS.typeId != 0 && GS.typeId != 2)
+						updateSprite(GS, mIndex);
+					// Types 0, 2, 6, 8 to 15 get no motion update. Types 0 and 2 are also left out
+					// of updateSprite.
+					if (GS.typeId != 0 && GS.typeId != 2 &&
+						GS.typeId != 6 && GS.typeId != 8 &&
+						GS.typeId != 9 && GS.typeId != 10 &&
+						GS.typeId != 11 && GS.typeId != 12 &&
+						GS.typeId != 15 && GS.typeId != 13 && GS.typeId != 14)
+						applyAttacks(GS, mIndex);
+					if (GS.typeId == 1)
+					{
+						if (canMoveTo(GS, mIndex, 0))
+							GS.walkForward();
+						else
+							removeEffectAt(mIndex);
+					}
+					if (GS.typeId == 16)
+					{
+						GS.speedX = getPlayer().speedX;
+						removeEffectAt(mIndex);
+					}
+					if (GS.typeId == 6 || GS.typeId == 8 ||
+						GS.typeId == 9 || GS.typeId == 10 ||
+						GS.typeId == 11 || GS.typeId == 12 ||
+						GS.typeId == 13 || GS.typeId == 14)
+					{
+						if (!GS.isDisabled && getPlayer().overlaps(GS))
+						{
+							// After the player touches one, it is disabled so it is not picked
+							// twice and its timer stops running.
+							GS.damage = -1;
+							GS.isDisabled = true;
+						}
+					}
+				}
+				// isGrounded guards this so the death action is set only once after health reaches
+				// 0.
+				if (GameState.maxHealth <= 0 && !getPlayer().isGrounded)
+				{
+					getPlayer().isGrounded = true;
+					if (!isAltMode())
+						getPlayer().setAction(Fighter.MODE_JUMP, 1);
+					else
+						getPlayer().setAction(Fighter.MODE_BLOCK, 1);
+				}
+			}
+		}
+	}
+	
+	/**
+	 * Checks the hero against the other characters on screen and applies
+	 * the hit of an enemy that touches it.
+	 * @param GS The character to evaluate.
+	 */
+	public void resolveCollision(Fighter GS)
+	{
+		int nextY = 0;
+		int nextX = 0;
+		
+		// The hero's box is moved one step ahead along its state: 0 by -speedY, 1 by +speedY, 2 by
+		// -speedX, 3 by +speedX. This tests where it is about to be, not where it is.
+		int xPos = GS.posX - (GS.width >> 1) + 9;
+		int yPos = GS.posY - (GS.height >> 1);
+		switch (GS.state)
+		{
+			case 0:
+			{
+				yPos -= GS.speedY;
+				break;
+			}
+			case 1:
+			{
+				yPos += GS.speedY;
+				break;
+			}
+			case 2:
+			{
+				xPos -= GS.speedX;
+				break;
+			}
+			case 3:
+			{
+				xPos += GS.speedX;
+				break;
+			}
+			default:
+				break;
+		}
+		boolean isPassable = true;
+
+		for (int mIndex = 0; mIndex < sprites.size(); ++mIndex)
+		{
+			Fighter FR = (Fighter)sprites.elementAt(mIndex);
+
+			if (FR.isAlive && isOnScreen(FR))
+			{
+				// The distance is in tiles, so only characters within 200 tiles on both axes are
+				// tested.
+				int colX = Math.abs(FR.posX - GS.posX) / tileWidth;
+				int colY = Math.abs(FR.posY - GS.posY) / tileHeight;
+				if (FR != GS && colX < 200 && colY < 200)
+				{
+					if (FR.overlapsRect(xPos, yPos, GS.width, GS.height))
+						isPassable = false;
+					else if (GS.overlapsRect(FR.posX - FR.width / 2, FR.posY - FR.height / 2, FR.width, FR.height))
+						isPassable = false;
+					else
+						isPassable = true;
+
+					// Only the hero (type 0) touching a type 18 whose action is 0 or 1 takes a
+					// hit. bound must be false, and it is set at the end, so one contact cannot
+					// hit again while it stays set.
+					if (!isPassable && GS.typeId == 0 && FR.typeId == 18 && !getPlayer().isLocked
+						&& (getPlayer().actionId != Fighter.MODE_ATTACK || getPlayer().actionId != Fighter.MODE_DEAD)
+						&& (FR.actionId == 0 || FR.actionId == 1)
+						&& !getPlayer().isWeakened && !getPlayer().justHit)
+					{
+						//Hero hit
+						if (FR.posX < getPlayer().posX)
+							getPlayer().facingRight = false;
+						if (FR.posX >= getPlayer().posX)
+							getPlayer().facingRight = true;
+						
+						if (!isAltMode())
+							getPlayer().setAction(Fighter.MODE_ATTACK, 1);
+						else
+							getPlayer().setAction(Fighter.MODE_DEAD, 1);
+						if (getPlayer().isHolding)
+							getPlayer().isHolding = false;
+						getPlayer().isLocked = true;
+						
+						// The damage comes from the checked character's attackPower. It passes
+						// through rank before it is taken off the shared maxHealth.
+						getPlayer().rank = GS.attackPower;
+						GameState.maxHealth -= getPlayer().rank;
+						getPlayer().isLocked = false;
+						getPlayer().justHit = true;
+					}
+				}
+			}
+		}
+	}
+	
+	public void paint(Graphics outGraphics)
+	{
+		switch (currentIndex)
+		{
+			case 0:
+			{
+				render(outGraphics);
+				break;
+			}
+			case 1:
+			{
+				paintOverlay(outGraphics);
+				break;
+			}
+			default:
+				break;
+		}
+
+		if (mode == 9)
+		{
+			if (drawBorder)
+			{
+				outGraphics.setColor(0, 0, 0);
+				outGraphics.fillRect(0, GameCanvas.screenHeight - 3, GameCanvas.screenWidth, 3);
+				// These are one-pixel stripes on every other row from y 51, (screenHeight - 100) /
+				// 2 - 1 of them. For example, 320 gives 109 stripes down to y 267. On each side
+				// Width pixels are covered.
+				for (int gY = 0; gY < (GameCanvas.screenHeight - 100) / 2 - 1; ++gY)
+				{
+					outGraphics.fillRect(0, 51 + gY * 2, borderWidth, 1);
+					outGraphics.fillRect(GameCanvas.screenWidth - borderWidth, 51 + gY * 2, borderWidth, 1);
+				}
+				// The top and bottom bands are 25 stripes each. The right side is shifted one row
+				// from the left.
+				for (int eY = 0; eY < 25; ++eY)
+				{
+					outGraphics.fillRect(0, 0 + eY * 2, borderWidth, 1);
+					outGraphics.fillRect(GameCanvas.screenWidth - borderWidth, 1 + eY * 2, borderWidth, 1);
+					outGraphics.fillRect(0, GameCanvas.screenHeight - 50 + eY * 2, borderWidth, 1);
+					outGraphics.fillRect(GameCanvas.screenWidth - borderWidth, GameCanvas.screenHeight - 51 + eY * 2, borderWidth, 1);
+				}
+			}
+			// The letterbox is drawn only once the side bands cover the full width. Modes 9 and 3
+			// differ only in its last argument.
+			if (borderWidth >= GameCanvas.screenWidth)
+				drawDialog(outGraphics, 0, 120, false);
+		}
+		if (mode == 3)
+		{
+			if (drawBorder)
+			{
+				outGraphics.setColor(0, 0, 0);
+				outGraphics.fillRect(0, GameCanvas.screenHeight - 3, GameCanvas.screenWidth, 3);
+				for (int gY = 0; gY < (GameCanvas.screenHeight - 100) / 2 - 1; ++gY)
+				{
+					outGraphics.fillRect(0, 51 + gY * 2, borderWidth, 1);
+					outGraphics.fillRect(GameCanvas.screenWidth - borderWidth, 51 + gY * 2, borderWidth, 1);
+				}
+				for (int eY = 0; eY < 25; ++eY)
+				{
+					outGraphics.fillRect(0, 0 + eY * 2, borderWidth, 1);
+					outGraphics.fillRect(GameCanvas.screenWidth - borderWidth, 1 + eY * 2, borderWidth, 1);
+					outGraphics.fillRect(0, GameCanvas.screenHeight - 50 + eY * 2, borderWidth, 1);
+					outGraphics.fillRect(GameCanvas.screenWidth - borderWidth, GameCanvas.screenHeight - 51 + eY * 2, borderWidth, 1);
+				}
+			}
+			if (borderWidth >= GameCanvas.screenWidth)
+				drawDialog(outGraphics, 0, 120, true);
+		}
+		if (mode == 8)
+			drawRewardMenu(outGraphics);
+		if (mode == 7)
+			drawSplash(outGraphics);
+		if (mode == 6)
+			drawStageClear(outGraphics);
+		if (mode == 5)
+			paintBackground(outGraphics);
+		if (mode == 4)
+			paintContents(outGraphics);
+		
+		if (dialogOpen)
+			drawHint(outGraphics, uiImages[0]);        
+		
+		if (!game.saveFlagA && mode != 5)
+		{
+            int strX = 0 + (GameCanvas.screenWidth - GraphicsUtil.getStringWidth("\u6309\u53f3\u8f6f\u952e\u8df3\u8fc7")) / 2;
+            int strY = 15;
+            String writeData = "\u6309\u53f3\u8f6f\u952e\u8df3\u8fc7";
+            outGraphics.setColor(255, 255, 0);
+            // Each character bobs up and down on its own offset
+            for (int ix = 0; ix < writeData.length(); ++ix)
+            {
+                // rowOffsets[0] is each character's drop and rowOffsets[1] its direction. The drop
+                // bounces between 0 and 5. Both rows need at least as many entries as the string
+                // has characters.
+                if (waveTable[1][ix] == 0)
+                {
+                    if (waveTable[0][ix] < 5)
+                        ++waveTable[0][ix];
+                    else
+                        waveTable[1][ix] = 1;
+                }
+                else
+                {
+                    if (waveTable[0][ix] > 0)
+                        --waveTable[0][ix];
+                    else
+                        waveTable[1][ix] = 0;
+                }
+                Fonts.font.drawChar(outGraphics, writeData.charAt(ix), strX, strY + waveTable[0][ix]);
+                strX += Fonts.font.width;
+            }
+		}
+	}
+	
+	public void giveReward()
+	{
+		if (GameCanvas.keyLeft || GameCanvas.key4)
+		{
+			GameCanvas.clearKeys();
+			if (cursorIndex > 0)
+				--cursorIndex;
+		}
+		if (GameCanvas.keyRight || GameCanvas.key6)
+		{
+			GameCanvas.clearKeys();
+			if (cursorIndex < 2)
+				++cursorIndex;
+		}
+		// Nothing past here runs until confirm is pressed. The mode changes before the reward is
+		// applied.
+		if (!GameCanvas.keyOk && !GameCanvas.key5)
+			return;
+		GameCanvas.clearKeys();
+		loadMode(2);
+
+		String[] gems = {
+				"\u7ea2\u5b9d\u77f3",  //ruby
+				"\u732b\u773c\u77f3",  //cat's eye
+				"\u7eff\u739b\u7459",  //green agate
+				"\u7d2b\u6c34\u6676",  //amethyst
+				"\u94bb\u77f3"};  //diamond
+
+		int amount = GraphicsUtil.randomInt(40, 60);
+		// gemIndex indexes gems, which has 5 entries, and is also shifted by 49 for applyPickup.
+		// The array order and that range must stay in step.
+		int gemIndex = GraphicsUtil.randomInt(0, 4);
+		int quantity = GraphicsUtil.randomInt(1, 5);
+		GameState.mode += amount;
+		GameState.applyPickup(1, gemIndex + 49, quantity);
+
+		//"Obtained <amount> silver, <gem> x<quantity>"
+		setStatusText(new StringBuffer().append("\u83b7\u5f97").append(amount).append(
+				"\u94f6\u4e24\uff0c").append(gems[gemIndex]).append(quantity).append(
+						"\u4e2a").toString());
+	}
+
+	public void drawRewardMenu(Graphics g)
+	{
+		int w = GameCanvas.screenWidth - 40;
+		int h = 160;
+		int x = (GameCanvas.screenWidth - w) / 2;
+		int y = (GameCanvas.screenHeight - h) / 2;
+		game.drawFrame(g, uiImages[0], x, y, w, h, 0x3C446B, 3);
+		for (int i = 0; i < 3; i++)
+		{
+			// Three 40 px panels with 5 px gaps are 135 px wide and centred. With w = 200 that
+			// gives k = x + 32.
+			int k = x + (w - (40 * 3 + 15)) / 2;
+			if (cursorIndex != i)
+				game.drawPanel(g, uiImages[0], k + i * 45, y + 20, 40, 40, 0x202020, 0);
+			else
+				game.drawPanel(g, uiImages[0], k + i * 45, y + 20, 40, 40, 0x4A6063, 0);
+			g.drawImage(uiImages[1], k + 5 + i * 45, y + 20 + 2, 0);
+		}
+		GraphicsUtil.drawColoredText(g, "\u606d\u559c\u60a8\u5b8c\u6210\u4efb\u52a1\uff01",
+				x + (w - GraphicsUtil.getStringWidth("\u606d\u559c\u60a8\u5b8c\u6210\u4efb\u52a1\uff01")) / 2,  //"Congratulations, mission complete!"
+				y + 80, 0, 0xFFFFFF, 0);
+		GraphicsUtil.drawColoredText(g, "\u8bf7\u9009\u62e9\u60a8\u7684\u5956\u52b1\uff01",
+				x + (w - GraphicsUtil.getStringWidth("\u8bf7\u9009\u62e9\u60a8\u7684\u5956\u52b1\uff01")) / 2,  //"Select your reward!"
+				y + 80 + 2 * GraphicsUtil.getLineHeight(), 0, 0xFFFFFF, 0);
+		GraphicsUtil.drawColoredText(g, "(\u5de6\u53f3\u952e\u79fb\u52a8\u9009\u6846\uff0c\u786e\u8ba4\u952e\u6253\u5f00)",
+				x + (w - GraphicsUtil.getStringWidth("(\u5de6\u53f3\u952e\u79fb\u52a8\u9009\u6846\uff0c\u786e\u8ba4\u952e\u6253\u5f00)")) / 2,  //"(Left/right keys move the selection box, confirm key opens)"
+				y + 80 + 4 * GraphicsUtil.getLineHeight(), 0, 0xFFFFFF, 0);
+	}
+	
+	public void drawSplash(Graphics g)
+	{
+		g.setColor(0, 0, 0);
+		int k = GameCanvas.screenWidth;
+		GraphicsUtil.fillRoundRect(g, 0, 0, k, GameCanvas.screenHeight, getPlayer().startX, getPlayer().startY - 15, fadeOffset);
+		int metaX = (GameCanvas.screenWidth - uiImages[0].getWidth()) / 2;
+		int metaY = (GameCanvas.screenHeight - uiImages[0].getHeight()) / 2;
+		g.drawImage(uiImages[0], metaX, metaY, 0);
+	}
+	
+	public void fadeOut()
+	{
+		// Each call shrinks the offset by 20, for example 130, 110, ... 50. The state changes once
+		// it is 50 or less.
+		if (fadeOffset > 50)
+			fadeOffset -= 20;
+		else
+			game.changeState(3);
+	}
+
+	public void drawStageClear(Graphics gdc)
+	{
+		// cursorIndex here is the stage clear step: 0 is the intro, 1 shows the results, 2 fades
+		// out. updateTransition advances it after 20 ticks each.
+		if (cursorIndex == 2)
+		{
+			gdc.setColor(0, 0, 0);
+			int k = GameCanvas.screenWidth;
+			GraphicsUtil.fillRoundRect(gdc, 0, 0, k, GameCanvas.screenHeight, getPlayer().startX, getPlayer().startY - 35, fadeOffset);
+		}		
+        int posY = 0;
+		int nY = 0;
+        posY += (GameCanvas.screenWidth - (uiImages[1].getWidth() + uiImages[2].getWidth() + 5)) / 2;
+        nY += (GameCanvas.screenHeight - uiImages[2].getHeight()) / 2;
+		gdc.drawImage(uiImages[1], posY, nY + 2, 0);
+		gdc.drawImage(uiImages[2], posY + uiImages[2].getWidth() + 5, nY, 0);
+		
+		if (cursorIndex == 1)
+		{
+			int numPanels = 3;
+			int w = 30 * numPanels;
+			int gapY = 120;
+			int gapX = (GameCanvas.screenWidth - w) / 2;
+			int k = (GameCanvas.screenHeight - gapY) / 2;
+			Image z = uiImages[0];
+			game.drawFrame(gdc, z, 0, k, GameCanvas.screenWidth, gapY, 0x3C446B, 2);
+			String ramble = new StringBuffer().append("\u6740\u654c\uff1a").append(bonusCount).toString();
+			GraphicsUtil.drawColoredText(gdc, ramble,
+					(GameCanvas.screenWidth - GraphicsUtil.getStringWidth(new StringBuffer().append(
+							"\u6740\u654c\uff1a").append(bonusCount).toString())) / 2, k + 25, 0, 0xFFFFFF, 0);  //"Enemies killed:"
+			if (GameState.changed)
+			{
+				GraphicsUtil.drawColoredText(gdc, "\u8fbe\u6210\u65b0\u6210\u5c31",  //"New achievement reached"
+						(GameCanvas.screenWidth - GraphicsUtil.getStringWidth("\u8fbe\u6210\u65b0\u6210\u5c31")) / 2, k + 25 + 25, 0, 0xFFFFFF, 0);
+			}
+			for (int i = 0; i < numPanels; ++i)
+				gdc.drawImage(uiImages[3], gapX + i * 30, k + gapY - 44, 0);
+			final int IDX_ROW = 0;
+			final int IDX_COL = 1;
+			final int IDX_GOAL_X = 2;
+			final int IDX_GOAL_Y = 3;
+			final int IDX_STATE = 4;
+			// layer is how many rating icons are active. Each frameTable row is x, y, goal x, goal
+			// y and state. State 0 is moving, 1 is arrived, and 2 means the arrival effect was
+			// spawned.
+			for (int i = 0; i < fadeDirection; ++i)
+			{
+				if (frameTable[i][IDX_ROW] == frameTable[i][IDX_GOAL_X] && frameTable[i][IDX_COL] == frameTable[i][IDX_GOAL_Y] || frameTable[i][IDX_STATE] != 0)
+				{
+					if (frameTable[i][IDX_STATE] == 1)
+					{
+						addEffectToList(19, 0, frameTable[i][IDX_ROW] + 15, frameTable[i][IDX_COL] + 10, (byte)3, effects, 20);
+						frameTable[i][IDX_STATE] = 2;
+					}
+					for (int mIndex = 0; mIndex < effects.size(); ++mIndex)
+					{
+						Fighter effect = (Fighter)effects.elementAt(mIndex);
+						if (effect.isAlive)
+							effect.paint(gdc, 0, 0);
+					}
+				}
+				else
+				{
+					// The step is the whole remaining distance, so an icon reaches its goal in one
+					// update and turns to state 1 on that update.
+					int dX = (frameTable[i][IDX_GOAL_X] - frameTable[i][IDX_ROW]) / 1;
+					int dY = (frameTable[i][IDX_GOAL_Y] - frameTable[i][IDX_COL]) / 1;
+					if (Math.abs(dX) < 1)
+					{
+						frameTable[i][IDX_ROW] = frameTable[i][IDX_GOAL_X];
+						dX = 0;
+					}
+					if (Math.abs(dY) < 1)
+					{
+						frameTable[i][IDX_COL] = frameTable[i][IDX_GOAL_Y];
+						dY = 0;
+					}
+					frameTable[i][IDX_ROW] += dX;
+					frameTable[i][IDX_COL] += dY;
+					if (frameTable[i][IDX_ROW] == frameTable[i][IDX_GOAL_X] && frameTable[i][IDX_COL] == frameTable[i][IDX_GOAL_Y])
+						frameTable[i][IDX_STATE] = 1;
+				}
+				gdc.drawImage(uiImages[4], frameTable[i][IDX_ROW], frameTable[i][IDX_COL], 0);
+			}
+		}
+	}
+	//Start and target positions of the three rating icons
+	public void initPositions()
+	{        
+		// These numbers must match drawStageClear: three 30 px slots (90 wide), a 120 px box, and
+		// icons 44 px above its bottom. The start points are off screen corners.
+		int gapY = 120;
+        int gapX = (GameCanvas.screenWidth - 90) / 2;
+        int h = (GameCanvas.screenHeight - gapY) / 2;
+		frameTable = new int[][] {
+				{ 0, -10, gapX + 0, h + gapY - 44, 0 },
+				{ 240, -10, gapX + 30, h + gapY - 44, 0 },
+				{ 240, 320, gapX + 60, h + gapY - 44, 0 } };
+	}
+	
+	public void updateTransition()
+	{
+		for (int mIndex = 0; mIndex < effects.size(); ++mIndex)
+		{
+			Fighter photo = (Fighter)effects.elementAt(mIndex);
+			if (photo.isAlive)
+			{
+				photo.update();
+				if (!photo.isBusy())
+				{
+					// Each finished effect lets one more icon start until layer equals
+					// gridSelection. The next finished effect then sets isDead, which allows the
+					// move to cursorIndex 2.
+					if (fadeDirection < gridSelection)
+						++fadeDirection;
+					else
+					{
+						isDead = true;
+						game.frameTick = 0;
+					}
+					photo.isAlive = false;
+				}
+			}
+		}
+		if (cursorIndex == 0)
+		{
+			if (game.frameTick > 20)
+			{
+				cursorIndex = 1;
+				game.frameTick = 0;
+			}
+		}
+		if (cursorIndex == 1 && isDead)
+		{
+			if (game.frameTick > 20)
+			{
+				cursorIndex = 2;
+				game.frameTick = 0;
+			}
+		}
+		if (cursorIndex == 2)
+		{
+			if (fadeOffset > 50)
+				fadeOffset -= 20;
+			else
+			{
+				// On fade end the two slot values are copied into GameState before saveGame, and
+				// items with damage 0 or 1 are then equipped.
+				game.loadScreenImages(16);
+				GameState.state = GameState.slots[0].damage;
+				GameState.stage = GameState.slots[1].damage;
+				game.saveGame();
+				if (GameState.items.size() > 0)
+				{
+					for (int i = 0; i < GameState.items.size(); ++i)
+					{
+						GameState2 ph = (GameState2)GameState.items
+								.elementAt(i);
+						if (ph.damage == 0)
+							equipItem(i);
+						if (ph.damage == 1)
+							equipItem(i);
+					}
+				}
+			}
+		}
+	};
+
+    public void stepPhase() {
+        // Phase 0 shows the opening until soft is pressed and then opens mode 4. Phase 1 releases
+        // resources.
+        switch (currentIndex) {
+            case 0:
+                update();
+                if (GameCanvas.keySoft) {
+                    GameCanvas.clearKeys();
+                    loadMode(4);
+                }
+                break;
+            case 1:
+                releaseResources();
+                break;
+            default:
+                break;
+        }
+    }
+
+    public void updateMode() {
+        if (!game.saveFlagA && mode != 5) {
+            if (GameCanvas.keySoft) {
+                GameCanvas.clearKeys();
+                // Entering this state resets every slot cooldown to 0.
+                for (int i = 0; i < GameState.slotCooldowns.length; i++) {
+                    GameState.slotCooldowns[i] = 0;
+                }
+                game.saveFlagA = true;
+                for (int i = 0; i < sprites.size(); i++) {
+                    Fighter fighter = (Fighter) sprites.elementAt(i);
+                    if (fighter.typeId == 3 && fighter.isAlive) {
+                        removeEffectAt(i);
+                    }
+                }
+                pendingAction2 = 19;
+                loadMode(2);
+                // loadMode(5) runs only if loadMode(2) left saveFlagA set.
+                if (game.saveFlagA) {
+                    loadMode(5);
+                }
+            }
+        }
+        // While a transition is active nothing else updates, including on the frame it reaches 100
+        // and is switched off.
+        if (game.transitionEffect.active) {
+            if (game.transitionEffect.progress >= 100) {
+                game.transitionEffect.active = false;
+            }
+            return;
+        }
+        if (canMove && GameCanvas.frameTick > 30) {
+            canMove = false;
+        }
+        if (dialogOpen) {
+            if (altNames != null && altNames.length > 2) {
+                // Scroll wraps after twice the height of all names at 2 px per frame. With 3 names
+                // and a line height of 14 that is 3 * 16 * 2 = 96 px.
+                if (hintScroll < altNames.length * (GraphicsUtil.getLineHeight() + 2) + altNames.length * (GraphicsUtil.getLineHeight() + 2)) {
+                    hintScroll += 2;
+                }
+                else {
+                    hintScroll = 0;
+                }
+            }
+            if (GameCanvas.frameTick > 20) {
+                dialogOpen = false;
+                altNames = null;
+                checkTutorialStep(17);
+            }
+            return;
+        }
+        if (needRefresh) {
+            loadMode(8);
+            needRefresh = false;
+        }
+        switch (mode) {
+            case 2:
+                if (GameCanvas.keyAny) {
+                    GameCanvas.clearKeys();
+                }
+                stepPhase();
+                return;
+            case 3:
+                updateBorder();
+                return;
+            case 4:
+                // coinCount 0 is the top menu, where left or right toggles busy and select or
+                // either fire key opens it. 1 is the opened menu, left with soft unless locked or
+                // rotating.
+                switch (coinCount) {
+                    case 0:
+                        if (GameCanvas.keyLeft || GameCanvas.keyLeftAlt || GameCanvas.keyRight || GameCanvas.keyRightAlt) {
+                            GameCanvas.clearKeys();
+                            busy = !busy;
+                            labels = null;
+                        }
+                        if (GameCanvas.keySelect) {
+                            GameCanvas.clearKeys();
+                            coinCount = 1;
+                        }
+                        else if (GameCanvas.keyFireAlt) {
+                            GameCanvas.clearKeys();
+                            coinCount = 1;
+                        }
+                        else if (GameCanvas.keyFire) {
+                            GameCanvas.clearKeys();
+                            coinCount = 1;
+                        }
+                        if (GameCanvas.keySoft) {
+                            GameCanvas.clearKeys();
+                            config.reloadImages();
+                            toolImages = null;
+                            loadMode(2);
+                        }
+                        return;
+                    case 1:
+                        if (!busy) {
+                            // handleInput is skipped when there are no items.
+                            if (GameState.items.size() > 0) {
+                                handleInput();
+                            }
+                        }
+                        else {
+                            handleRotation();
+                        }
+                        if (GameCanvas.keySoft && !locked && !rotatingForward) {
+                            GameCanvas.clearKeys();
+                            labels = null;
+                            coinCount = 0;
+                            if (inputHandled) {
+                                inputHandled = false;
+                            }
+                        }
+                        return;
+                }
+                return;
+            case 5:
+                showStatus();
+                return;
+            case 6:
+                updateTransition();
+                return;
+            case 7:
+                fadeOut();
+                return;
+            case 8:
+                giveReward();
+                return;
+            case 9:
+                if (selecting) {
+                    if (borderWidth < GameCanvas.screenWidth) {
+                        // Grows by an eighth of the screen per frame. At a width of 240 that is 30
+                        // px, so the border fills after 8 frames.
+                        borderWidth += GameCanvas.screenWidth / 8;
+                    }
+                }
+                else 
+                    if (borderWidth >= GameCanvas.screenWidth) {
+                        borderWidth -= GameCanvas.screenWidth / 8;
+                    }
+                    else {
+                        loadMode(2);
+                    }
+                if (borderWidth >= GameCanvas.screenWidth) {
+                    // Texts are shown two at a time. With 6 entries the cursor goes 0, 2, 4; at 4
+                    // the test 5 < 5 fails, so the next fire resets the cursor and starts closing.
+                    if (cursor + 1 < endingTexts.length - 1) {
+                        if (GameCanvas.keyFire || GameCanvas.keyFireAlt) {
+                            GameCanvas.clearKeys();
+                            GameCanvas.frameTick = 0;
+                            cursor += 2;
+                        }
+                    }
+                    else if (GameCanvas.keyFire || GameCanvas.keyFireAlt) {
+                        GameCanvas.clearKeys();
+                        GameCanvas.frameTick = 0;
+                        cursor = 0;
+                        selecting = false;
+                    }
+                }
+        }
+    }
+
+    public boolean isOnScreen(Fighter fa) {
+        int deltaX1 = fa.posX + fa.width / 2;
+        int deltaY1 = fa.posY + fa.height / 2;
+        int deltaX2 = fa.posX - fa.width / 2;
+        int deltaY2 = fa.posY - fa.height / 2;
+        // Camera offsets are negative world positions, so the view spans -cameraX to -cameraX +
+        // screenWidth. There is a 50 px margin left and right but none vertically. With cameraX =
+        // -100 and screenWidth 240, the sprite's right edge must be past 50 and its left edge
+        // before 390.
+        if (deltaX1 > -cameraX - 50 && deltaY1 > -cameraY && deltaX2 < (-cameraX + GameCanvas.screenWidth) + 50 && deltaY2 < -cameraY + GameCanvas.screenHeight) {
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Draws only typeId 15 sprites, so they appear above those painted by drawSprites.
+     */
+    public void drawOverlays(Graphics g) {
+        int visible = 0;
+        int temp = 0;
+        int[] indices = new int[sprites.size()];
+        int[] ys = new int[sprites.size()];
+        for (int i = 0; i < ys.length; i++) {
+            Fighter ai = (Fighter) sprites.elementAt(i);
+            if (!isOnScreen(ai)) {
+                continue;
+            }
+            if (ai.typeId != 15) {
+                continue;
+            }
+            ys[visible] = ai.posY;
+            indices[visible] = i;
+            visible++;
+        }
+        // sort by y so sprites further down are drawn later
+        for (int i = 0; i < visible; i++) {
+            for (int j = i + 1; j < visible; j++) {
+                if (ys[i] > ys[j]) {
+                    temp = ys[i];
+                    ys[i] = ys[j];
+                    ys[j] = temp;
+                    temp = indices[i];
+                    indices[i] = indices[j];
+                    indices[j] = temp;
+                }
+            }
+        }
+        for (int i = 0; i < visible; i++) {
+            Fighter ai = (Fighter) sprites.elementAt(indices[i]);
+            ai.paint(g, cameraX, cameraY + offsetY);
+        }
+    }
+
+    /**
+     * Paints every on-screen sprite except typeId 15, which drawOverlays handles.
+     */
+    public void drawSprites(Graphics g) {
+        int visible = 0;
+        int temp = 0;
+        int[] indices = new int[sprites.size()];
+        int[] ys = new int[sprites.size()];
+        for (int i = 0; i < ys.length; i++) {
+            Fighter ai = (Fighter) sprites.elementAt(i);
+            if (!isOnScreen(ai)) {
+                continue;
+            }
+            if (ai.typeId == 15) {
+                continue;
+            }
+            ys[visible] = ai.posY;
+            indices[visible] = i;
+            visible++;
+        }
+        // sort by y so sprites further down are drawn later
+        for (int i = 0; i < visible; i++) {
+            for (int j = i + 1; j < visible; j++) {
+                if (ys[i] > ys[j]) {
+                    temp = ys[i];
+                    ys[i] = ys[j];
+                    ys[j] = temp;
+                    temp = indices[i];
+                    indices[i] = indices[j];
+                    indices[j] = temp;
+                }
+            }
+        }
+        for (int i = 0; i < visible; i++) {
+            Fighter ai = (Fighter) sprites.elementAt(indices[i]);
+            ai.paint(g, cameraX, cameraY + offsetY);
+        }
+    }
+
+    /**
+     * The player is always element 0 of sprites, so sprites must not be empty when this is called.
+     */
+    public Fighter getPlayer() {
+        return (Fighter) sprites.elementAt(0);
+    }
+
+    /**
+     * Alt mode mirrors GameState.paused. It is toggled with the switch key and picks the fall and
+     * hit poses instead of walk and stand.
+     */
+    public boolean isAltMode() {
+        return GameState.paused;
+    }
+
+    public void scrollBy(int cx, int cy) {
+        // Steps by the player's speed until cx whole tiles are covered. speedX and speedY must be
+        // positive or these loops never end. With cx = 2, tileWidth 16 and speedX 5 this makes 7
+        // calls.
+        for (int i = 0; i < cx * tileWidth; i += getPlayer().speedX) {
+            moveTowardPlayer(3);
+        }
+        for (int i = 0; i < cy * tileHeight; i += getPlayer().speedY) {
+            moveTowardPlayer(1);
+        }
+    }
+
+    public void updatePlayer() {
+        if (GameState.maxHealth > 0) {
+            // Input is read only while maxHealth is positive. The first of left, right or fire
+            // that matches wins. Holding both directions cancels movement, and run or special
+            // attacks cannot be interrupted by walking.
+            handleKeys: {
+                if ((GameCanvas.keyLeftAlt || GameCanvas.keyLeft) && !GameCanvas.keyRightAlt && !GameCanvas.keyRight
+                        && getPlayer().isAlive && getPlayer().actionId != Fighter.MODE_RUN && getPlayer().actionId != Fighter.MODE_SPECIAL) {
+                    getPlayer().facingRight = false;
+                    getPlayer().setState((byte) 2);
+                    checkTutorialStep(1);
+                    if (getPlayer().isHolding) {
+                        getPlayer().isHolding = false;
+                    }
+                    if (!isAltMode()) {
+                        getPlayer().setAction(Fighter.MODE_WALK, -1);
+                    }
+                    else {
+                        getPlayer().setAction(Fighter.MODE_FALL, -1);
+                    }
+                    // Moving left is always gated by checkHazards. Moving right uses canAdvance
+                    // unless saveFlagA is set.
+                    if (checkHazards(getPlayer(), 0)) {
+                        moveTowardPlayer(2);
+                    }
+                    // sideIndex flips between 0 and 2 to follow the facing direction.
+                    if (getPlayer().sideIndex == 0) {
+                        getPlayer().setSideIndex(2);
+                    }
+                    break handleKeys;
+                }
+                if ((GameCanvas.keyRightAlt || GameCanvas.keyRight) && !GameCanvas.keyLeftAlt && !GameCanvas.keyLeft
+                        && getPlayer().isAlive && getPlayer().actionId != Fighter.MODE_RUN && getPlayer().actionId != Fighter.MODE_SPECIAL) {
+                    getPlayer().facingRight = true;
+                    getPlayer().setState((byte) 3);
+                    checkTutorialStep(1);
+                    if (getPlayer().isHolding) {
+                        getPlayer().isHolding = false;
+                    }
+                    if (!isAltMode()) {
+                        getPlayer().setAction(Fighter.MODE_WALK, -1);
+                    }
+                    else {
+                        getPlayer().setAction(Fighter.MODE_FALL, -1);
+                    }
+                    if (!game.saveFlagA) {
+                        if (canMove(getPlayer(), 0)) {
+                            moveTowardPlayer(3);
+                        }
+                    }
+                    else {
+                        if (checkHazards(getPlayer(), 0)) {
+                            moveTowardPlayer(3);
+                        }
+                    }
+                    if (getPlayer().sideIndex == 2) {
+                        getPlayer().setSideIndex(0);
+                    }
+                    break handleKeys;
+                }
+                if ((GameCanvas.keyFire || GameCanvas.keyFireAlt) && getPlayer().isAlive) {
+                    if (!isAltMode()) {
+                        if (getPlayer().actionId != Fighter.MODE_RUN && getPlayer().actionId != Fighter.MODE_SPECIAL) {
+                            // Outside alt mode, the crouch attack costs ammo held in
+                            // GameState.health, except while cursed. At 0, only a status message
+                            // is shown.
+                            if (!getPlayer().isCursed) {
+                                if (GameState.health > 0) {
+                                    if (!getPlayer().isHolding) {
+                                        getPlayer().isHolding = true;
+                                        getPlayer().setAction(Fighter.MODE_CROUCH, 1);
+                                    }
+                                }
+                                else {
+                                    setStatusText("\u5f39\u836f\u4e0d\u8db3");
+                                }
+                            }
+                            else {
+                                if (!getPlayer().isHolding) {
+                                    getPlayer().isHolding = true;
+                                    getPlayer().setAction(Fighter.MODE_CROUCH, 1);
+                                }
+                            }
+                        }
+                        break handleKeys;
+                    }
+                    GameCanvas.clearKeys();
+                    // Order matters: once MODE_SPECIAL is set, the check below sees it and skips
+                    // the run attack, so a single press starts at most one of the two.
+                    if (matchSequence(0) && getPlayer().actionId != Fighter.MODE_SPECIAL) {
+                        getPlayer().isHolding = true;
+                        getPlayer().setAction(Fighter.MODE_SPECIAL, 1);
+                    }
+                    if (getPlayer().actionId != Fighter.MODE_RUN && getPlayer().actionId != Fighter.MODE_SPECIAL) {
+                        getPlayer().isHolding = true;
+                        getPlayer().setAction(Fighter.MODE_RUN, 1);
+                    }
+                    break handleKeys;
+                }
+                // no movement or attack key handled: fall back to the idle pose
+                if (!getPlayer().isBlocking && getPlayer().actionId != Fighter.MODE_RUN && getPlayer().actionId != Fighter.MODE_SPECIAL
+                        && getPlayer().actionId != Fighter.MODE_DEAD && getPlayer().actionId != Fighter.MODE_ATTACK
+                        && getPlayer().actionId != Fighter.MODE_CROUCH) {
+                    if (!isAltMode()) {
+                        getPlayer().setAction(Fighter.MODE_STAND, -1);
+                    }
+                    else {
+                        getPlayer().setAction(Fighter.MODE_HIT, -1);
+                    }
+                }
+            }
+            if (GameCanvas.keyUp || GameCanvas.keyUpAlt) {
+                GameCanvas.clearKeys();
+                if (levelType == 3) {
+                    if (potionShown) {
+                        // Interaction works only from an idle pose. With messageType 3 it also
+                        // needs hasKey, and otherwise only a message is shown.
+                        if ((getPlayer().actionId == Fighter.MODE_STAND) || (getPlayer().actionId == Fighter.MODE_HIT)) {
+                            if (config.findHitObject(getPlayer(), cameraX, cameraY)) {
+                                // isAlive doubles as an interaction toggle. While it is false, the
+                                // block further down runs the 3 second countdown that restores it.
+                                getPlayer().isAlive = !getPlayer().isAlive;
+                                config.toggleSelected(getPlayer().isAlive);
+                                alarmTimer = null;
+                            }
+                        }
+                    }
+                    else {
+                        if ((getPlayer().actionId == Fighter.MODE_STAND) || (getPlayer().actionId == Fighter.MODE_HIT)) {
+                            if (config.findHitObject(getPlayer(), cameraX, cameraY)) {
+                                setStatusText("\u9700\u8981\u94a5\u5319\u624d\u80fd\u8fdb\u5165");
+                            }
+                        }
+                    }
+                }
+                else {
+                    if ((getPlayer().actionId == Fighter.MODE_STAND) || (getPlayer().actionId == Fighter.MODE_HIT)) {
+                        if (config.findHitObject(getPlayer(), cameraX, cameraY)) {
+                            getPlayer().isAlive = !getPlayer().isAlive;
+                            config.toggleSelected(getPlayer().isAlive);
+                            alarmTimer = null;
+                        }
+                    }
+                }
+            }
+            if (levelType == 3 && !game.saveFlagB && pendingAction2 == 0) {
+                if (config.findHitObject(getPlayer(), cameraX, cameraY)) {
+                    pendingAction2 = 1;
+                }
+            }
+            if (!game.saveFlagA) {
+                // armed follows whether the player currently overlaps a hit object, and is
+                // refreshed each frame while pendingAction2 is 16 or 17.
+                if (pendingAction2 == 16 || pendingAction2 == 17) {
+                    if (config.findHitObject(getPlayer(), cameraX, cameraY)) {
+                        armed = true;
+                    }
+                    else {
+                        armed = false;
+                    }
+                }
+                if (pendingAction2 == 15) {
+                    if (config.findHitObject(getPlayer(), cameraX, cameraY)) {
+                        pendingAction2++;
+                    }
+                }
+            }
+            checkTutorialStep(12);
+            if (GameCanvas.keySwitch && getPlayer().isAlive) {
+                GameCanvas.clearKeys();
+                GameState.paused = !GameState.paused;
+                getPlayer().loadSprite();
+            }
+            if (GameCanvas.keyItem) {
+                GameCanvas.clearKeys();
+                // A slot is ready only at exactly 100 and using it resets it to 0. Slot numbers
+                // differ from timer numbers: slot 0 curse, 1 speed, 2 armor, 3 power, 4 shield,
+                // whereas timers[] goes 0 speed, 1 shield, 2 curse, 3 power, 4 armor.
+                if (GameState.slotCooldowns[GameState.points] == 100) {
+                    effectIndex = GameState.points;
+                    GameState.slotCooldowns[GameState.points] = 0;
+                    if (GameState.points == 1 && !getPlayer().isStunned) {
+                        getPlayer().isStunned = true;
+                        getPlayer().loadStats();
+                    }
+                    if (GameState.points == 4 && !getPlayer().isBurning) {
+                        getPlayer().isBurning = true;
+                        getPlayer().loadStats();
+                    }
+                    if (GameState.points == 0 && !getPlayer().isCursed) {
+                        getPlayer().isCursed = true;
+                        getPlayer().loadStats();
+                    }
+                    if (GameState.points == 3 && !getPlayer().isWeakened) {
+                        getPlayer().isWeakened = true;
+                        getPlayer().loadStats();
+                    }
+                    if (GameState.points == 2 && !getPlayer().isSlowed) {
+                        getPlayer().isSlowed = true;
+                        getPlayer().loadStats();
+                    }
+                }
+            }
+        }
+        // Spawning is handled even when the input gate above is closed.
+        if (GameCanvas.keySpawn) {
+            GameCanvas.clearKeys();
+            spawnUnit(17, Fighter.ACTION_6, getPlayer().posX + 20 * tileWidth, groundRow * 16, (byte) 3, 1);
+        }
+        if (getPlayer().justHit) {
+            getPlayer().justHit = false;
+        }
+        // Knockback pushes against the facing direction. The flag is consumed below, so it applies
+        // for one frame.
+        if ((getPlayer().actionId == Fighter.MODE_DEAD || getPlayer().actionId == Fighter.MODE_ATTACK) && getPlayer().isLocked) {
+            if (getPlayer().facingRight) {
+                getPlayer().state = 2;
+                if (checkHazards(getPlayer(), 0)) {
+                    moveTowardPlayer(2);
+                }
+            }
+            else {
+                getPlayer().state = 3;
+                if (checkHazards(getPlayer(), 0)) {
+                    moveTowardPlayer(3);
+                }
+            }
+            getPlayer().isBlocking = false;
+        }
+        if (getPlayer().isLocked) {
+            getPlayer().isLocked = false;
+        }
+        // The branch runs when the current animation has finished. Finished attack poses fall back
+        // to stand, or to hit in alt mode.
+        if (!getPlayer().isBusy()) {
+            if (getPlayer().actionId == Fighter.MODE_JUMP || getPlayer().actionId == Fighter.MODE_BLOCK) {
+                loadMode(7);
+            }
+            if (getPlayer().actionId == Fighter.MODE_DEAD || getPlayer().actionId == Fighter.MODE_ATTACK) {
+                if (!isAltMode()) {
+                    getPlayer().setAction(Fighter.MODE_STAND, -1);
+                }
+                else {
+                    getPlayer().setAction(Fighter.MODE_HIT, -1);
+                }
+            }
+            if (getPlayer().actionId == Fighter.MODE_RUN || getPlayer().actionId == Fighter.MODE_SPECIAL) {
+                if (!isAltMode()) {
+                    getPlayer().setAction(Fighter.MODE_STAND, -1);
+                }
+                else {
+                    getPlayer().setAction(Fighter.MODE_HIT, -1);
+                }
+            }
+            if (getPlayer().actionId == Fighter.MODE_CROUCH) {
+                if (getPlayer().isHolding) {
+                    if (!getPlayer().isCursed) {
+                        // Health is clamped at 0 because this decrement is not preceded by a
+                        // health check.
+                        GameState.health--;
+                        if (GameState.health < 0) {
+                            GameState.health = 0;
+                        }
+                    }
+                    int sw = 20;
+                    int sh = 20;
+                    int[] xOffsets = {30, -30};
+                    // Index 0 when facing right, 1 when facing left, which picks the positive or
+                    // negative spawn offset.
+                    int xrev = getPlayer().facingRight ? 0 : 1;
+                    spawnSprite(1, getPlayer().posX + xOffsets[xrev], getPlayer().posY, sw, sh);
+                }
+                getPlayer().isHolding = false;
+                if (!isAltMode()) {
+                    getPlayer().setAction(Fighter.MODE_STAND, -1);
+                }
+                else {
+                    getPlayer().setAction(Fighter.MODE_HIT, -1);
+                }
+            }
+        }
+        else {
+            // The projectile spawns on a specific meter frame: 3 for special, 2 for run. Clearing
+            // isHolding limits each swing to one spawn.
+            if (getPlayer().actionId == Fighter.MODE_SPECIAL && getPlayer().getMeter() == 3 && getPlayer().isHolding) {
+                int sw = 30;
+                int sh = 16;
+                int[] xOffsets = {40, -40};
+                int xrev = getPlayer().facingRight ? 0 : 1;
+                spawnSprite(16, getPlayer().posX + xOffsets[xrev], getPlayer().posY, sw, sh);
+                getPlayer().isHolding = false;
+                if (!blinking) {
+                    blinking = true;
+                }
+            }
+            if (getPlayer().actionId == Fighter.MODE_RUN && getPlayer().getMeter() == 2 && getPlayer().isHolding) {
+                int sw = 50;
+                int sh = 16;
+                int[] xOffsets = {20, -25};
+                int xrev = getPlayer().facingRight ? 0 : 1;
+                spawnSprite(16, getPlayer().posX + xOffsets[xrev], getPlayer().posY, sw, sh);
+                getPlayer().isHolding = false;
+            }
+        }
+        if (!getPlayer().isAlive) {
+            if (alarmTimer == null) {
+                // 3000 ms countdown. When it reaches 0 the player is set alive again and the
+                // config selection is updated to match.
+                alarmTimer = new CountdownTimer(3000L);
+            }
+            if (alarmTimer != null) {
+                alarmTimer.tick();
+                // Column 9 of the pending actor row marks it as collected, so its reward is
+                // applied once per actor even though this runs every frame. Column 10 selects the
+                // reward kind and column 11 holds its amount.
+                if (config.actors[config.pendingIndex][9] == 0) {
+                    if (config.spawnCount > 0) {
+                        config.spawnCount--;
+                    }
+                    // The activation fires when the count reaches 0, and also on later pickups
+                    // while it stays at 0.
+                    if (config.spawnCount == 0) {
+                        GameState.activate(27);
+                    }
+                    config.actors[config.pendingIndex][9] = 1;
+                    tickCounter(2);
+                    if (config.actors[config.pendingIndex][10] == 0) {
+                        GameState.health += config.actors[config.pendingIndex][11];
+                        setStatusText("\u83b7\u5f97\u5b50\u5f39" + config.actors[config.pendingIndex][11]);
+                        if (levelType == 3) {
+                            pickups++;
+                        }
+                    }
+                    else {
+                        if (config.actors[config.pendingIndex][10] == 1) {
+                            GameState.mode += config.actors[config.pendingIndex][11];
+                            setStatusText("\u83b7\u5f97\u94f6\u4e24" + config.actors[config.pendingIndex][11]);
+                            if (levelType == 3) {
+                                pickups++;
+                            }
+                        }
+                        else {
+                            if (config.actors[config.pendingIndex][10] == 2) {
+                                tickCounter(1);
+                                setStatusText(config.actors[config.pendingIndex][11] + "\u4f4d\u6751\u6c11\u83b7\u6551");
+                            }
+                        }
+                    }
+                }
+                if (alarmTimer.remainingSeconds() == 0) {
+                    alarmTimer = null;
+                    getPlayer().isAlive = true;
+                    config.toggleSelected(getPlayer().isAlive);
+                }
+            }
+        }
+        updateTimers();
+        if (levelType == 3 && !alerted) {
+            // alerted is set once, only when pickups equals exactly 5 while the player is alive.
+            if (getPlayer().isAlive && pickups == 5) {
+                alerted = true;
+            }
+        }
+    }
+
+    public void tickCounter(int diff) {
+        // Only kills of the current difficulty count. Reaching enemyCount stops counting and sets
+        // needRefresh, which makes the next updateMode call loadMode(8).
+        if (finished && diff == goalMode) {
+            if (progress < goalCount) {
+                progress++;
+                if (goalMode == 2) {
+                    GameState.turn++;
+                    // Fires only on the exact frame turn reaches 50.
+                    if (GameState.turn == 50) {
+                        GameState.activate(28);
+                    }
+                }
+            }
+            if (progress == goalCount) {
+                finished = false;
+                needRefresh = true;
+            }
+        }
+    }
+
+    public void releaseTimers() {
+        // The speed flag is cleared even without a timer. The other flags stay set unless their
+        // timer exists.
+        if (getPlayer().isStunned) {
+            getPlayer().isStunned = false;
+            if (getPlayer().timers[0] != null) {
+                getPlayer().timers[0] = null;
+                getPlayer().loadStats();
+            }
+        }
+        if (getPlayer().isBurning) {
+            if (getPlayer().timers[1] != null) {
+                getPlayer().isBurning = false;
+                getPlayer().timers[1] = null;
+                getPlayer().loadStats();
+            }
+        }
+        if (getPlayer().isCursed) {
+            if (getPlayer().timers[2] != null) {
+                getPlayer().isCursed = false;
+                getPlayer().timers[2] = null;
+                getPlayer().loadStats();
+            }
+        }
+        if (getPlayer().isWeakened) {
+            if (getPlayer().timers[3] != null) {
+                getPlayer().isWeakened = false;
+                getPlayer().timers[3] = null;
+                getPlayer().loadStats();
+            }
+        }
+        if (getPlayer().isSlowed) {
+            if (getPlayer().timers[4] != null) {
+                getPlayer().isSlowed = false;
+                getPlayer().timers[4] = null;
+                getPlayer().loadStats();
+            }
+        }
+    }
+
+    /**
+     * Each buff lasts until its CountdownTimer reaches 0 seconds. A buff whose flag is set without
+     * a timer never expires here.
+     */
+    public void updateTimers() {
+        if (getPlayer().isStunned) {
+            if (getPlayer().timers[0] != null) {
+                getPlayer().timers[0].tick();
+                if (getPlayer().timers[0].remainingSeconds() == 0) {
+                    getPlayer().isStunned = false;
+                    getPlayer().timers[0] = null;
+                    getPlayer().loadStats();
+                }
+            }
+        }
+        if (getPlayer().isBurning) {
+            if (getPlayer().timers[1] != null) {
+                getPlayer().timers[1].tick();
+                if (getPlayer().timers[1].remainingSeconds() == 0) {
+                    getPlayer().isBurning = false;
+                    getPlayer().timers[1] = null;
+                    getPlayer().loadStats();
+                }
+            }
+        }
+        if (getPlayer().isCursed) {
+            if (getPlayer().timers[2] != null) {
+                getPlayer().timers[2].tick();
+                if (getPlayer().timers[2].remainingSeconds() == 0) {
+                    getPlayer().isCursed = false;
+                    getPlayer().timers[2] = null;
+                    getPlayer().loadStats();
+                }
+            }
+        }
+        if (getPlayer().isWeakened) {
+            if (getPlayer().timers[3] != null) {
+                getPlayer().timers[3].tick();
+                if (getPlayer().timers[3].remainingSeconds() == 0) {
+                    getPlayer().isWeakened = false;
+                    getPlayer().timers[3] = null;
+                    getPlayer().loadStats();
+                }
+            }
+        }
+        if (getPlayer().isSlowed) {
+            if (getPlayer().timers[4] != null) {
+                getPlayer().timers[4].tick();
+                if (getPlayer().timers[4].remainingSeconds() == 0) {
+                    getPlayer().isSlowed = false;
+                    getPlayer().timers[4] = null;
+                    getPlayer().loadStats();
+                }
+            }
+        }
+    }
+
+    /**
+     * Squared distance in int. Overflow occurs once a combined axis offset exceeds about 46340 px.
+     */
+    public int distanceSquared(Fighter fa) {
+        return (fa.posX - getPlayer().posX) * (fa.posX - getPlayer().posX) + (fa.posY - getPlayer().posY) * (fa.posY - getPlayer().posY);
+    }
+
+    /**
+     * Uses only the vertical offset, squared.
+     */
+    public int horizontalDistSquared(Fighter fa) {
+        return (fa.posY - getPlayer().posY) * (fa.posY - getPlayer().posY);
+    }
+
+    public boolean hasNearbyEnemy() {
+        boolean valid = false;
+        for (int i1 = 0; i1 < sprites.size(); i1++) {
+            Fighter fighter = (Fighter) sprites.elementAt(i1);
+            int d = distanceSquared(fighter);
+            if (fighter.typeId == 3 || fighter.typeId == 4 || fighter.typeId == 5 || fighter.typeId == 17) {
+                // Squared range plus a slack of 40. With attackRange 30 the limit is 940, about
+                // 30.7 px.
+                if (d <= fighter.attackRange * fighter.attackRange + 40) {
+                    valid = true;
+                }
+            }
+        }
+        return valid;
+    }
+
+
+    public void updateSprite(Fighter lf, int index)
+    {
+        // This is a squared distance. It is compared against attackRange squared to avoid a square
+        // root: attackRange 30 gives 900.
+        int distance = distanceSquared( lf);
+
+        // Type 7: once its STAGE_1 animation ends, spawn type-6 and random type-8..12 units, then remove it.
+        if (lf.typeId == 7 && lf.isAlive && !lf.isBusy() && lf.actionId == lf.STAGE_1)
+        {
+            // The check uses ==, so activate(29) fires only on the frame the count reaches exactly
+            // 100.
+            GameState.phase++;
+            if (GameState.phase == 100)
+            {
+                GameState.activate(29);
+            }
+            // hitDamage is the number of type-6 units spawned and hitStun the number of random
+            // pickups.
+            for (int i = 0; i < lf.hitDamage; i++)
+                spawnUnit(6,lf.STAGE_0, lf.posX + (lf.width >> 1) - lf.width / 2, lf.posY, (byte) 3, -1);
+            int effectTypes[] = {8, 9, 10, 11, 12};
+            for (int i = 0; i < lf.hitStun; i++)
+            {
+                // The index must stay within 0..4 to fit the five-entry table.
+                int et = GraphicsUtil.randomInt(0, 4);
+                spawnUnit(effectTypes[et], lf.STAGE_0, lf.posX + (lf.width >> 1) - lf.width / 2, lf.posY, (byte) 3, -1);
+            }
+            removeEffectAt(index);
+        }
+        // Type 18: falls until it reaches the ground row, plays action 2, then is removed.
+        if (lf.typeId == 18 && lf.isAlive)
+        {
+            if (lf.actionId == 0 || lf.actionId == 1)
+            {
+                // Rows are 16 px tall: groundRow 12 puts the ground at y 192.
+                if (lf.posY < groundRow * 16)     // above the ground
+                {
+                    lf.setState ((byte) 1);
+                    // While falling, the unit also drifts 6 px left each frame.
+                    lf.posX -= 6;
+                    lf.posY += lf.speedY;
+                    lf.moveByDirection();
+                }
+                else                                  // reached the ground
+                {
+                    lf.setAction(2, 1);
+                    // The first type-18 unit to land sets blinking. This code never clears it.
+                    if (!blinking)
+                    {
+                        blinking = true;
+                    }
+                }
+
+            }
+            if (!lf.isBusy() && lf.actionId == 2)    // action 2 finished
+            {
+                removeEffectAt(index);
+            }
+
+        }
+        // Type 15:
+        // Phase 0: pick a random point within 80 px of its position.
+        // Phase 1: move halfway toward that point each frame.
+        // Phase 2: fly to the panel position; on arrival it is removed and charges the current slot.
+        if (lf.typeId == 15)
+        {
+            // prevX holds the flight phase here (0, 1, 2). Any other value leaves the unit
+            // untouched.
+            switch (lf.prevX)
+            {
+                case 0:
+                    // The target lies up to 80 px from the current position on each axis.
+                    lf.spawnCounter = lf.getX() + GraphicsUtil.randomInt(-80, 80);
+                    lf.deathDelay = lf.getY() + GraphicsUtil.randomInt(-80, 80);
+                    lf.prevX = 1;
+                    break;
+
+                case 1:
+                {
+                    if (lf.getX() == lf.spawnCounter && lf.getY() == lf.deathDelay)
+                    {
+                        lf.prevX = 2;
+                        // The break leaves the switch, so phase 2 starts on the next frame.
+                        break;
+                    }
+                    // Integer division truncates toward zero, so each step halves the remaining
+                    // gap. A gap of 7 gives steps of 3, 2 and 1, leaving a gap of 1 where dx
+                    // becomes 0 and the snap below finishes the move.
+                    int dx = (lf.spawnCounter - lf.getX()) / 2;
+                    int dy = (lf.deathDelay - lf.getY()) / 2;
+                    // Without this snap, truncation would stop one pixel short forever and phase 2
+                    // would never start.
+                    if (Math.abs(dx) < 1)
+                    {
+                        lf.setX(lf.spawnCounter);
+                        dx = 0;
+                    }
+                    if (Math.abs(dy) < 1)
+                    {
+                        lf.setY(lf.deathDelay);
+                        dy = 0;
+                    }
+                    lf.translate(dx, dy);
+                }
+
+                break;
+
+                case 2:
+                {
+                    boolean bArrived = false;
+                    // The panel position is in screen pixels. Subtracting the camera offset
+                    // converts it to world pixels: panelX 100 with cameraX -50 gives targetX 100 +
+                    // 15 + 50 = 165.
+                    int targetX = config.panelX + 15                - cameraX;
+                    int targetY = config.panelY + 15               + 10 - cameraY;
+                    if (lf.getX() == targetX && lf.getY() == targetY)
+                    {
+                        bArrived = true;
+                    }
+                    else
+                    {
+                        // This closes a third of the gap each frame. A gap of 90 moves 30, then
+                        // 20, and so on until the remainder truncates to 0 and snaps.
+                        int dx = (targetX - lf.getX()) / 3;
+                        int dy = (targetY - lf.getY()) / 3;
+                        if (Math.abs(dx) < 1)
+                        {
+                            lf.setX(targetX);
+                            dx = 0;
+                        }
+                        if (Math.abs(dy) < 1)
+                        {
+                            lf.setY(targetY);
+                            dy = 0;
+                        }
+                        lf.translate(dx, dy);
+                        // Close enough: same Y and within 40 px on X
+                        if (lf.getY() == targetY && lf.getX() > targetX - 40 && lf.getX() < targetX + 40)
+                        {
+                            bArrived = true;
+                        }
+                    }
+                    if (bArrived)
+                    {
+                        removeEffectAt(index);
+                        // This branch runs only while pendingAction2 is 8 and saveFlagA is false.
+                        // Incrementing pendingAction2 to 9 makes it fire at most once.
+                        if (!game.saveFlagA && pendingAction2 == 8)
+                        {
+                            // GameState.points selects the slot being charged.
+                            GameState.slotCooldowns[GameState.points] = 100;
+                            pendingAction2++;
+                        }
+                        // Each collected type-15 unit adds 1 to the current slot's cooldown,
+                        // capped at 100.
+                        if (GameState.slotCooldowns[GameState.points] < 100)
+                        {
+                            GameState.slotCooldowns[GameState.points]++;
+                        }
+                    }
+                }
+
+                break;
+            }
+        }
+        // Types 6/8-14: pickups. They bounce until they settle on their start Y;
+        // once disabled they rise and switch to STAGE_1. When the animation ends
+        // the pickup is applied and removed; it is also removed when off the level.
+        if ((lf.typeId == 6 || lf.typeId == 8 || lf.typeId == 9 || lf.typeId == 10 || lf.typeId == 11 || lf.typeId == 12 || lf.typeId == 13 || lf.typeId == 14) && lf.isAlive)
+        {
+            if (!lf.isDisabled)
+            {
+                if (!lf.isJumping)
+                {
+                    // damage is reused as the bounce phase: 0 launches, 1 falls, and -1 marks
+                    // landing.
+                    switch (lf.damage)
+                    {
+                        case -1:
+                        {
+                            // A landed pickup gets speedX 8 and isJumping, which ends its bounce.
+                            lf.speedX = 8;
+                            lf.isJumping = true;
+                            break;
+                        }
+                        case 0:
+                            lf.launch(GraphicsUtil.randomInt(10, 30), GraphicsUtil.randomInt(1, 4), GraphicsUtil.randomInt(-2, 2));
+                            lf.damage = 1;
+                            break;
+                        case 1:
+                            lf.advanceFall();
+                            break;
+                    }
+                    // Landing clamps the pickup to startY and sets damage to -1. The next frame
+                    // then sets isJumping, which stops this bounce logic.
+                    if (lf.posY > lf.startY)
+                    {
+                        lf.posY = lf.startY;
+                        lf.damage = -1;
+                    }
+                }
+            }
+            else if (lf.actionId == 0)
+            {
+                switch (lf.damage)
+                {
+                    case -1:
+                    {
+                        lf.speedY = 10;
+                        lf.state = 0;
+                        lf.moveByDirection();
+                        // The pickup rises at speedY 10 until it is more than 4 rows (64 px) above
+                        // the ground row, then plays STAGE_1.
+                        if (lf.posY < (groundRow - 4) * 16)
+                        {
+                            lf.setAction(lf.STAGE_1, 1);
+                        }
+                        break;
+                    }
+
+                }
+            }
+            // The effect is applied before the sprite leaves the list, while its typeId and
+            // hitHeight are still read.
+            if (!lf.isBusy())
+            {
+                applyTileEffect(lf);
+                // Once its animation ends, the pickup is removed whether or not it is still in the
+                // level.
+                removeEffectAt(index);
+            }
+            if (isOutOfBounds(lf))
+            {
+                removeEffectAt(index);
+            }
+        }
+        // Types 3/4/5/17: enemy AI. Dying enemies switch to ACTION_7; living ones
+        // approach and attack the player. Type 17 also has its own special actions.
+        if ((((lf.typeId == 3) || (lf.typeId == 4) || (lf.typeId == 5)) || (lf.typeId == 17)) && lf.isAlive && lf.isDying)
+        {
+            // A dying enemy is held in ACTION_7 and skips all AI below.
+            lf.setAction(lf.ACTION_7, -1);
+
+        }
+        else
+        {
+            if ((((lf.typeId == 3) || (lf.typeId == 4) || (lf.typeId == 5)) || (lf.typeId == 17)) && lf.isAlive && !lf.isDying)
+            {
+                if (lf.typeId == 17)
+                {
+                    // Type 17 enters ACTION_10 once its energy falls to half or below (maxEnergy
+                    // 200 gives 100; 101 gives 50). isReady keeps this from repeating.
+                    if (((!lf.isReady) && (lf.energy <= (lf.maxEnergy
+                            / 2))) && (lf.actionId != lf.ACTION_10))
+                    {
+                        lf.setAction(lf.ACTION_10, 1);
+                        lf.isReady = true;
+                    }
+                    if (((((!lf.isLocked) && (getPlayer().isAlive)) && (!lf.isLocked)) && (lf.energy > 0)) && (distance > (lf.attackRange * lf.attackRange)) && (lf.actionId != lf.ACTION_6))
+                    {
+                        if (checkHazards( lf,  index))
+                        {
+                            if (getPlayer().isHitBy( lf))
+                            {
+                                if (!lf.isPaused)
+                                {
+                                    // only on alternating pairs of frames
+                                    if ((GameCanvas.frameTick / 2) % 2 == 0)
+                                    {
+                                        // Only 5 and 10 act: 5 starts ACTION_8 and 10 starts
+                                        // ACTION_9. Other values do nothing this frame.
+                                        int number = GraphicsUtil.randomInt(0, 10);
+                                        if ((number == 5) || (number == 10))
+                                        {
+                                            if (lf.sideIndex == 2)
+                                            {
+                                                lf.facingRight = false;
+                                            }
+                                            else
+                                            {
+                                                lf.facingRight = true;
+                                            }
+                                            // isPaused blocks further rolls until ACTION_8 or
+                                            // ACTION_9 finishes and clears it.
+                                            lf.isPaused = true;
+
+                                            if (number == 5)
+                                            {
+                                                lf.setAction(lf.ACTION_8, 1);
+                                            }
+                                            if (number == 10)
+                                            {
+                                                lf.setAction(lf.ACTION_9, 1);
+                                            }
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+                // During these actions no movement logic runs, so the animation can play out.
+                if (((((lf.actionId == lf.ACTION_10) || (lf.actionId == lf.ACTION_1)) || (lf.actionId == lf.ACTION_8)) || (lf.actionId == lf.ACTION_9)) || (lf.actionId == lf.ACTION_1))
+                {
+
+                }
+                else
+                {
+                    if (lf.isLocked)
+                    {
+                        if (lf.actionId == lf.ACTION_3)
+                        {
+                            lf.prevX = 2;
+                            // damage counts steps here. At most one step is taken before isJumping
+                            // is cleared.
+                            if (lf.isJumping)
+                            {
+                                if (lf.damage < 1)
+                                {
+                                    lf.damage++;
+                                    if (canMoveTo(lf, index, lf.extraOffset))
+                                    {
+                                        if (lf.extraOffset == 0)
+                                        {
+                                            lf.walkForward();
+                                        }
+                                        else
+                                        {
+                                            lf.walkBack();
+                                        }
+                                    }
+                                }
+                                else
+                                {
+                                    lf.isJumping = false;
+                                }
+                            }
+                            else
+                            {
+                                lf.extraOffset = 0;
+                                lf.damage = 0;
+                                lf.setAction(lf.ACTION_0, -1);
+                                lf.isLocked = false;
+                            }
+                        }
+                        else if (lf.actionId == lf.ACTION_2)
+                        {
+                            if (lf.isJumping)
+                            {
+                                if (lf.isHopping)
+                                {
+                                    // The climb takes up to six steps at speedY attackDelay. The
+                                    // descent below subtracts 2 per frame (6, 4, 2, 0), taking
+                                    // three frames at twice that speedY.
+                                    if (lf.damage < 6)
+                                    {
+                                        lf.damage++;
+                                        lf.speedX = lf.recoverTime;
+                                        lf.speedY = lf.attackDelay;
+                                        if (canMoveTo(lf, index, 0))
+                                        {
+                                            lf.hopUp();
+                                        }
+                                    }
+                                    else
+                                    {
+                                        lf.isJumping = false;
+                                    }
+                                }
+                                else
+                                {
+                                    if (lf.damage < 2)
+                                    {
+                                        lf.damage++;
+                                        if (canMoveTo(lf, index, lf.extraOffset))
+                                        {
+                                            if (lf.extraOffset == 0)
+                                            {
+                                                lf.walkForward();
+                                            }
+                                            else
+                                            {
+                                                lf.walkBack();
+                                            }
+                                        }
+                                    }
+                                    else
+                                    {
+                                        lf.isJumping = false;
+                                    }
+                                }
+                            }
+                            else
+                            {
+                                if (lf.isHopping)
+                                {
+                                    if (lf.damage > 0)
+                                    {
+                                        lf.damage -= 2;
+                                        lf.speedX = lf.recoverTime;
+                                        lf.speedY = lf.attackDelay * 2;
+                                        if (canMoveTo(lf, index, 0))
+                                        {
+                                            lf.hopDown();
+                                        }
+                                    }
+                                    else
+                                    {
+                                        if (lf.isHopping)
+                                        {
+                                            lf.isHopping = false;
+
+                                        }
+                                        // The hop overwrote speedX and speedY with recoverTime and
+                                        // attackDelay. They are restored before walking resumes.
+                                        lf.speedX = lf.moveSpeed;
+                                        lf.speedY = lf.jumpSpeed;
+                                        if (lf.typeId == 17)
+                                        {
+                                            // Type 17 rests 5 px below the ground line; other
+                                            // types rest on it.
+                                            lf.posY = groundRow * 16 + 5;
+                                        }
+                                        else
+                                        {
+                                            lf.posY = groundRow * 16;
+                                        }
+                                        lf.damage = 0;
+                                        lf.setAction(lf.ACTION_0, -1);
+                                        lf.isLocked = false;
+                                        lf.createTimers();
+
+                                    }
+                                }
+                                else
+                                {
+                                    lf.isHopping = false;
+                                    if (lf.typeId == 17)
+                                    {
+                                        lf.posY = groundRow * 16 + 5;
+                                    }
+                                    else
+                                    {
+                                        lf.posY = groundRow * 16;
+                                    }
+                                    lf.damage = 0;
+                                    lf.setAction(lf.ACTION_0, -1);
+                                    lf.isLocked = false;
+                                    lf.createTimers();
+
+                                }
+                            }
+                        }
+                        else
+                        {
+                            if (lf.isHopping)
+                            {
+                                lf.isHopping = false;
+
+                            }
+
+                            if (lf.typeId == 17)
+                            {
+                                lf.posY = groundRow * 16 + 5;
+                            }
+                            else
+                            {
+                                lf.posY = groundRow * 16;
+                            }
+                            lf.damage = 0;
+                            lf.setAction(lf.ACTION_0, -1);
+                            lf.isLocked = false;
+
+                        }
+                    }
+                    else
+                    {
+                        if (getPlayer().isAlive)
+                        {
+                            if (!lf.isLocked)
+                            {
+                                if (lf.energy > 0)
+                                {
+                                    if (distance <= (lf.attackRange * lf.attackRange))
+                                    {
+                                        if (lf.actionId == lf.ACTION_0)
+                                        {
+                                            // prevX acts as a movement mode. The switch below
+                                            // walks the enemy only while it is 1; 2 keeps it
+                                            // standing.
+                                            lf.prevX = 2;
+                                            if (lf.posX <= getPlayer().posX)
+                                            {
+                                                lf.facingRight = true;
+                                                lf.state = 2;
+                                            }
+                                            else
+                                            {
+                                                lf.facingRight = false;
+                                                lf.state = 3;
+                                            }
+                                            lf.setAction(lf.ACTION_1, 1);
+                                            checkTutorialStep(5);
+
+                                        }
+                                    }
+                                    else
+                                    {
+                                        if (lf.actionId != lf.ACTION_6)
+                                        {
+                                            if (checkHazards( lf,  index))
+                                            {
+                                                if (lf.posX < getPlayer().posX)
+                                                {
+                                                    lf.facingRight = false;
+                                                    lf.state = 3;
+                                                    if (lf.sideIndex == 2)
+                                                    {
+                                                        lf.setSideIndex(0);
+                                                    }
+                                                }
+                                                else
+                                                {
+                                                    lf.facingRight = true;
+                                                    lf.state = 2;
+                                                    if (lf.sideIndex == 0)
+                                                    {
+                                                        lf.setSideIndex(2);
+                                                    }
+                                                }
+                                                lf.prevX = 1;
+                                            }
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                        else
+                        {
+                            if (lf.actionId == lf.ACTION_1)
+                            {
+                                lf.setAction(lf.ACTION_0, -1);
+                                lf.prevX = 1;
+                            }
+                            if (lf.actionId == lf.ACTION_0)
+                            {
+                                lf.setAction(lf.ACTION_0, -1);
+                                lf.prevX = 1;
+                            }
+                        }
+                        if (!lf.isLocked)
+                        {
+                            // The state set above picks the step direction in checkHazards: 2
+                            // moves toward smaller X, 3 toward larger X.
+                            switch (lf.prevX)
+                            {
+                                case 1:
+
+                                {
+                                    lf.setAction(lf.ACTION_0, -1);
+                                    if (checkHazards( lf,  index))
+                                    {
+                                        if (lf.state == 2)
+                                        {
+                                            lf.setSideIndex(2);
+                                        }
+                                        else
+                                        {
+                                            lf.setSideIndex(0);
+                                        }
+                                        lf.moveByDirection();
+                                    }
+                                    else
+                                    {
+                                        // When the step is blocked, the enemy turns around and
+                                        // returns. This skips the rest of updateSprite for this
+                                        // frame.
+                                        if (lf.facingRight)
+                                        {
+                                            lf.facingRight = false;
+                                            if (lf.sideIndex == 2)
+                                            {
+                                                lf.setSideIndex(0);
+                                            }
+                                            lf.updateDirection();
+                                            return;
+
+                                        }
+                                        if (!lf.facingRight)
+                                        {
+                                            lf.facingRight = true;
+                                            if (lf.sideIndex == 0)
+                                            {
+                                                lf.setSideIndex(2);
+                                            }
+                                            lf.updateDirection();
+                                            return;
+                                        }
+                                    }
+                                }
+
+                                break;
+                            }
+                        }
+                    }
+                }
+
+                // Finished actions are handled here. ACTION_4 or ACTION_5 grants rewards and
+                // removes the enemy.
+                if (!lf.isBusy())
+                {
+                    if ((lf.actionId == lf.ACTION_4) || (lf.actionId == lf.ACTION_5))
+                    {
+                        GameState.timer++;
+                        // Once the count passes 5000, activate(24) is called again on every later
+                        // finished ACTION_4 or ACTION_5.
+                        if (GameState.timer > 5000)
+                        {
+                            GameState.activate(24);
+                        }
+                        // slots[levelIndex] holds the counted type in [1], the remaining count in
+                        // [2] and the done count in [3]. The move stops once [2] reaches 0.
+                        if ((levelType== 1 ) && (lf.typeId == taskTable[taskIndex][1]))
+                        {
+                            if (taskTable[taskIndex][2] > 0)
+                            {
+                                taskTable[taskIndex][2]--;
+                                taskTable[taskIndex][3]++;
+                            }
+                        }
+                        if (game.saveFlagA)
+                        {
+                            bonusCount++;
+                        }
+
+                        // ammo2 counts these deaths only in messageType 4 while chasing is off.
+                        if ((levelType == 4) && (!chasing))
+                        {
+
+                            ammo2++;
+                        }
+
+
+                        tickCounter(0);
+                        for (int i = 0; i < lf.hitKind; i++)
+                            spawnUnit(6,lf.STAGE_0, lf.posX + (lf.width >> 1) - lf.width / 2, lf.posY, (byte) 3, -1);
+                        // Spawn one to five type-15 units
+                        {
+                            // This spawns one to five type-15 units, which later fly to the panel
+                            // and charge the slot.
+                            int effectCount = GraphicsUtil.randomInt(1, 5);
+                            for (int i = 0; i < effectCount; i++)
+                                spawnUnit(15,lf.STAGE_0, lf.posX + (lf.width >> 1) - lf.width / 2, lf.posY, (byte) 3, -1);
+                        }
+                        // hitDamage 5 enables these extra drops. A hitStun or hitKnockback of 5
+                        // means none; otherwise the value is an index 0..4 into the table.
+                        // hitBoxes[0] and hitBoxes[1] give the counts.
+                        if (lf.hitDamage == 5)
+                        {
+                            int effectTypes[] = {8, 9, 10, 11, 12};
+                            if (lf.hitStun != 5)
+                            {
+                                for (int i = 0; i < lf.hitBoxes[0]; i++)
+                                    spawnUnit(effectTypes[lf.hitStun],lf.STAGE_0, lf.posX + (lf.width >> 1) - lf.width / 2, lf.posY, (byte) 3, -1);
+                            }
+                            if (lf.hitKnockback != 5)
+                            {
+                                for (int i = 0; i < lf.hitBoxes[1]; i++)
+                                    spawnUnit(effectTypes[lf.hitKnockback],lf.STAGE_0, lf.posX + (lf.width >> 1) - lf.width / 2, lf.posY, (byte) 3, -1);
+                            }
+                        }
+                        boolean canDropItem = false;
+                        // Levels are grouped in bands of ten, each with its own dropping
+                        // monsterIds. Levels outside 1..50 never drop.
+                        if (GameState.level >= 1 && GameState.level <= 10)
+                        {
+                            if (lf.hitRange == 49)
+                            {
+                                canDropItem = true;
+                            }
+                        }
+                        else if (GameState.level >= 11 && GameState.level <= 20)
+                        {
+                            if ((lf.hitRange == 21) || (lf.hitRange == 77))
+                            {
+                                canDropItem = true;
+                            }
+                        }
+                        else if (GameState.level >= 21 && GameState.level <= 30)
+                        {
+                            if (((lf.hitRange == 21) || (lf.hitRange == 77)) || (lf.hitRange == 49))
+                            {
+                                canDropItem = true;
+                            }
+                        }
+                        else if (GameState.level >= 31 && GameState.level <= 40)
+                        {
+                            if ((((lf.hitRange == 21) || (lf.hitRange == 77)) || (lf.hitRange == 48)) || (lf.hitRange == 61))
+                            {
+                                canDropItem = true;
+                            }
+                        }
+                        else if (GameState.level >= 41 && GameState.level <= 50)
+                        {
+                            if (((((lf.hitRange == 21) || (lf.hitRange == 48)) || (lf.hitRange == 61)) || (lf.hitRange == 77)) || (lf.hitRange == 93))
+                            {
+                                canDropItem = true;
+                            }
+                        }
+                        if (canDropItem)
+                        {
+                            // hitHeight also picks the item in applyTileEffect (54 + hitHeight),
+                            // so hitHeight 3 yields item 57.
+                            if (lf.hitHeight > 8)
+                            {
+                                addEffectToField(14,lf.STAGE_0, lf.posX + (lf.width >> 1) - lf.width / 2, lf.posY, (byte) 3, -1, lf.hitHeight);
+                            }
+                            else
+                            {
+                                addEffectToField(13,lf.STAGE_0, lf.posX + (lf.width >> 1) - lf.width / 2, lf.posY, (byte) 3, -1, lf.hitHeight);
+                            }
+                        }
+                        removeEffectAt(index);
+
+                    }
+
+                    if (lf.actionId == lf.ACTION_9)
+                    {
+                        if (lf.isPaused)
+                        {
+                            lf.isPaused = false;
+                        }
+
+                        // The item is placed 40 px ahead of the enemy in the direction it faces.
+                        useItem(enemyTable[GameState.level][1], lf.facingRight ? lf.posX + 40 : lf.posX - 40, false);
+                        lf.setAction(lf.ACTION_0, -1);
+                    }
+
+                    if (lf.actionId == lf.ACTION_8)
+                    {
+
+                        if (lf.isPaused)
+                        {
+                            lf.isPaused = false;
+                        }
+
+                        int count = GraphicsUtil.randomInt(5, 10);
+                        for (int i = 0; i < count; i++)
+                        {
+                            // Each unit starts 40 to 240 px above the top and up to 240 px to
+                            // either side of the player. The type-18 branch then makes it fall.
+                            spawnUnit(18,GraphicsUtil.randomInt(0, 1), getPlayer().posX + GraphicsUtil.randomInt(-240, 240), -GraphicsUtil.randomInt(40, 240), (byte) 3, -1);
+
+                        }
+
+                        lf.setAction(lf.ACTION_0, -1);
+
+                    }
+
+                    if (lf.actionId == lf.ACTION_10)
+                    {
+                        // Finishing ACTION_10 resets the enemy's stats before it returns to
+                        // ACTION_0.
+                        lf.setDefaultStats();
+                        lf.setAction(lf.ACTION_0, -1);
+                    }
+
+                    if (lf.actionId == lf.ACTION_6)
+                    {
+                        // Finishing ACTION_6 calls setPhase(3) and returns the enemy to ACTION_0.
+                        checkTutorialStep(3);
+                        lf.setAction(lf.ACTION_0, -1);
+
+                    }
+
+                    if (lf.actionId == lf.ACTION_1)
+                    {
+                        lf.setAction(lf.ACTION_0, -1);
+                        if (!getPlayer().isWeakened)
+                        {
+                            if (lf.posX < getPlayer().posX)
+                            {
+                                getPlayer().facingRight = false;
+                            }
+                            if (lf.posX >= getPlayer().posX)
+                            {
+                                getPlayer().facingRight = true;
+                            }
+                            // The hit locks the player. rank takes the enemy's attack power and is
+                            // subtracted from GameState.maxHealth.
+                            getPlayer().isLocked = true;
+                            if ((getPlayer().actionId != Fighter.MODE_RUN) && (getPlayer().actionId != Fighter.MODE_SPECIAL))
+                            {
+                                if (!getPlayer().isHolding)
+                                {
+                                    if (!isAltMode())
+                                    {
+                                        getPlayer().setAction(Fighter.MODE_ATTACK, 1);
+                                    }
+                                    else
+                                    {
+                                        getPlayer().setAction(Fighter.MODE_DEAD, 1);
+                                    }
+                                }
+                            }
+                            getPlayer().rank = lf.attackPower;
+                            GameState.maxHealth -= getPlayer().rank;
+                        }
+                        // While the player is slowed, the enemy takes a fixed 5 energy.
+                        if (getPlayer().isSlowed)
+                        {
+                            lf.rank = 5;
+                            lf.addPopup(lf.typeId);
+                            lf.energy -= lf.rank;
+                        }
+                        // Setting prevX to 1 makes the enemy resume walking on the next frame.
+                        lf.prevX = 1;
+                    }
+                }
+            }
+        }
+    }
+
+    // Apply a pickup's effect
+
+    public void applyTileEffect(Fighter lf)
+    {
+        if (lf.typeId == 6)
+        {
+            // A type-6 pickup adds 10 to GameState.mode instead of an item.
+            GameState.mode += 10;
+        }
+        if (lf.typeId == 8)
+        {
+            GameState.applyPickup(1, 49, 1);
+        }
+        if (lf.typeId == 9)
+        {
+            GameState.applyPickup(1, 50, 1);
+        }
+        if (lf.typeId == 10)
+        {
+            GameState.applyPickup(1, 51, 1);
+        }
+        if (lf.typeId == 11)
+        {
+            GameState.applyPickup(1, 52, 1);
+        }
+        if (lf.typeId == 12)
+        {
+            GameState.applyPickup(1, 53, 1);
+        }
+        if ((lf.typeId == 13) || (lf.typeId == 14))
+        {
+            // Types 13 and 14 share item ids from 54 upward, offset by hitHeight.
+            GameState.applyPickup(1, 54 + lf.hitHeight, 1);
+        }
+    }
+
+    public void spawnSprite(int typeId, int iX, int iY, int mapX, int mapY)
+    {
+        // 设置人物特定参数
+        sprites2[typeId].facingRight = getPlayer().facingRight;
+        sprites2[typeId].width = mapX  ;
+        sprites2[typeId].height = mapY;
+        sprites2[typeId].attackPower = GameState.kills;
+        sprites2[typeId].poisonDamage = getPlayer().poisonDamage;
+        sprites2[typeId].critChance = getPlayer().critChance;
+        sprites2[typeId].burnDamage = getPlayer().burnDamage;
+        sprites2[typeId].slowAmount = getPlayer().slowAmount;
+        sprites2[typeId].stunTime = getPlayer().stunTime;
+        sprites2[typeId].durationSeconds = getPlayer().durationSeconds;
+        sprites2[typeId].cursePower = getPlayer().cursePower;
+        addEffect(typeId, 0, iX, iY, (byte) 3, false, sprites);
+        // After adding the sprite, every active sprite is marked as selected, not just the new
+        // one.
+        for (int i = 0; i < sprites.size(); i++)
+            ((Fighter)sprites.elementAt(i)).isSelected = true;
+
+    }
+
+    /**
+     * Marks the character as holding, which keeps an enemy hit from changing its action.
+     */
+    public void markCharacter(Fighter ch)
+    {
+        ch.isHolding = true;
+    }
+
+    // Scroll the camera in a direction when possible; otherwise the player handles the move itself
+
+    public void moveTowardPlayer(int iDir)
+    {
+        // The camera scrolls only when the player's start point is past the screen centre in that
+        // direction. When scrollView reports the level edge, the player moves within the screen
+        // bounds instead.
+        if (isInView(iDir))
+        {
+            if (scrollView(iDir, getPlayer().speedX, getPlayer().speedY))
+            {
+                getPlayer().moveStep(iDir);
+            }
+            else
+            {
+                getPlayer().stepTowards(iDir,0,0,game.screenWidth, game.screenHeight);
+            }
+
+        }
+        else
+        {
+            getPlayer().stepTowards(iDir,0,0,game.screenWidth, game.screenHeight);
+
+        }
+    }
+
+    // Check if player is in view range for edge scrolling
+
+    private boolean isInView(int iDir)
+    {
+        int spawnX = getPlayer().startX;
+        // The vertical check uses a point 30 px above startY.
+        int spawnY = getPlayer().startY - 30;
+        int centerX = game.screenWidth / 2;
+        int centerY = game.screenHeight / 2;
+
+        if (iDir == 3)        // right
+        {
+            if (spawnX < centerX)
+            {
+                return false;
+            }
+            else
+            {
+                return true;
+            }
+        }
+        else if (iDir == 2)   // left
+        {
+            if (spawnX > centerX)
+            {
+                return false;
+            }
+            else
+            {
+                return true;
+            }
+        }
+        else if (iDir == 1)   // down
+        {
+            if (spawnY < centerY)
+            {
+                return false;
+            }
+            else
+            {
+                return true;
+            }
+        }
+        else if (iDir == 0)   // up
+        {
+            if (spawnY > centerY)
+            {
+                return false;
+            }
+            else
+            {
+                return true;
+            }
+        }
+
+        // Direction codes are 0 up, 1 down, 2 left and 3 right. Any other code counts as in view.
+        return true;
+    }
+
+    // Scroll camera by the player's speed in the given direction
+
+    public boolean scrollView(int iDir, int spX, int spY)
+    {
+        switch(iDir)
+        {
+            case 0:   // up
+            {
+                // The camera offsets are zero or negative. Scrolling up or left moves them back
+                // toward 0 and clamps them there.
+                if (cameraY < 0)
+                {
+                    cameraY += spY;
+                    if (cameraY > 0)
+                    {
+                        cameraY = 0;
+                    }
+                    return true;
+                }
+            }
+                return false;
+
+            case 1:   // down
+            {
+
+                // Subtracting spY on both sides leaves cameraY > screenHeight - levelSeed. So this
+                // scrolls down only while the camera is above its lowest limit.
+                if (cameraY - spY > game.screenHeight - levelSeed - spY)
+                {
+                    cameraY -= spY;
+                    if (cameraY < game.screenHeight - levelSeed)
+                    {
+                        cameraY = game.screenHeight - levelSeed;
+                    }
+                    return true;
+                }
+            }
+                return false;
+
+            case 2:   // left
+            {
+                if (cameraX < 0)
+                {
+                    cameraX += spX;
+                    if (cameraX > 0)
+                    {
+                        cameraX = 0;
+                    }
+                    return true;
+                }
+            }
+                return false;
+
+            case 3:   // right
+            {
+                // This scrolls right only while cameraX > screenWidth - levelWidth. With
+                // levelWidth 1000 and screenWidth 240, cameraX stays within [-760, 0]. At -750
+                // with spX 20 it is clamped from -770 to -760.
+                if (cameraX - spX > game.screenWidth - currentValue - spX)
+                {
+                    cameraX -= spX;
+                    if (cameraX < game.screenWidth - currentValue)
+                    {
+                        cameraX = game.screenWidth - currentValue;
+                    }
+                    return true;
+                }
+            }
+                return false;
+
+            default:
+                // An unknown direction reports a scroll, so the caller moves the player with
+                // moveStep.
+                return true;
+        }
+    }
+
+    public boolean isOutOfBounds(Fighter f)
+    {
+        int tX = f.posX - (f.width >> 1);
+        int tY = f.posY - (f.height >> 1);
+        // posX and posY are the sprite centre. The box must lie fully inside [0, levelWidth) by
+        // [0, levelSeed): width 32 at posX 10 gives tX -6, which is out.
+        if ((tX < 0) || (tY < 0) || (tX + f.width >= currentValue) || (tY + f.height >= levelSeed))
+        {
+            return true;
+        }
+        return false;
+    }
+
+    // Predict the fighter's position after a move in its current direction and check it stays on the level;
+    // while it does, fire the level's position triggers
+    private boolean checkHazards(Fighter fighter, int index)
+    {
+        // posX and posY are centres, so half the size is subtracted to get the top-left corner
+        // before the step is added.
+        int predictedX = fighter.posX - (fighter.width >> 1);
+        int predictedY = fighter.posY - (fighter.height >> 1);
+
+        switch (fighter.state)
+        {
+            case 0: predictedY -= fighter.speedY; break;
+            case 1: predictedY += fighter.speedY; break;
+            case 2: predictedX -= fighter.speedX; break;
+            case 3: predictedX += fighter.speedX; break;
+        }
+
+        // The predicted box must stay on the level. Otherwise the fighter may not step, and no
+        // triggers run.
+        if ((predictedX < 0) || (predictedY < 0) || (predictedX + fighter.width >= currentValue) || (predictedY + fighter.height >= levelSeed))
+        {
+            return false;
+        }
+
+        // These triggers test the player's position, but they run whenever any fighter passes the
+        // bounds check.
+        if (levelType == 3)
+        {
+            if (!potionShown)
+            {
+                if (getPlayer().posX > delayTime - 20)
+                {
+                    // isChasing makes this fire once. pendingAction2 advances from 2 to 3 only
+                    // while saveFlagB is false.
+                    potionShown = true;
+                    if (!game.saveFlagB)
+                    {
+
+                        if (pendingAction2 == 2)
+                        {
+                            pendingAction2 = 3;
+                        }
+
+                    }
+                    else
+                    {
+                        setStatusText("获得钥匙");
+                    }
+                }
+            }
+        }
+
+        if (levelType == 4)
+        {
+            if (chasing)
+            {
+                // heroFrame 0 uses spawn point 0; otherwise the point before heroFrame is used.
+                if (getPlayer().posX > config.specialActors[(collected == 0 ? 0 : collected - 1)][0])
+                {
+                    remaining = quota;
+                    setStatusText("有僵尸正在靠近");
+                    chasing = false;
+                }
+            }
+            if (!doorOpen)
+            {
+                // The door opens once the player passes spawn point 3. It is never closed here.
+                if (getPlayer().posX > config.specialActors[3][0])
+                {
+                    doorOpen = true;
+                }
+            }
+        }
+
+        return true;
+    }
+
+    // Predict the fighter's position after a move and check if it collides with any sprites
+
+    public boolean canMove(Fighter lf, int index)
+    {
+        // The same step prediction as checkHazards, followed by a sprite overlap test.
+        int iX = lf.posX - (lf.width >> 1);
+        int iY = lf.posY - (lf.height >> 1);
+
+        switch (lf.state)
+        {
+            case 0: iY -= lf.speedY; break;
+            case 1: iY += lf.speedY; break;
+            case 2: iX -= lf.speedX; break;
+            case 3: iX += lf.speedX; break;
+        }
+
+        if ((iX < 0) || (iY < 0) || (iX + lf.width >= currentValue) || (iY + lf.height >= levelSeed))
+        {
+            return false;
+        }
+        else
+        {
+            boolean bMove = true;
+            for (int i = 0; i < sprites.size(); i++)
+            {
+                Fighter lf2 = (Fighter) sprites.elementAt(i);
+
+                // Dead and off-screen sprites never block.
+                if (lf2.isAlive && isOnScreen(lf2))
+                {
+                    // tileWidth and tileHeight must be nonzero. Only sprites within 20 tiles on
+                    // both axes are tested; with 16-px tiles that is 320 px.
+                    int iMX = Math.abs(lf2.posX - lf.posX) / tileWidth,
+                            iMY = Math.abs(lf2.posY - lf.posY) / tileHeight;
+
+                    if ((i != index) && (iMX < 20) && (iMY < 20))
+                    {
+
+                        // Nine points of the moved box are tested: the four corners, the centre
+                        // and the four edge midpoints.
+                        if (lf2.containsPoint( iX,  iY))
+                        {
+                            bMove = false;
+                        }
+                        else if (lf2.containsPoint(iX + lf.width, iY))
+                        {
+                            bMove = false;
+                        }
+                        else if (lf2.containsPoint(iX, iY + lf.height))
+                        {
+                            bMove = false;
+                        }
+                        else if (lf2.containsPoint(iX + lf.width, iY + lf.height))
+                        {
+                            bMove = false;
+                        }
+                        else if (lf2.containsPoint(iX + (lf.width >> 1), iY + (lf.height >> 1)))
+                        {
+                            bMove = false;
+                        }
+                        else if (lf2.containsPoint(iX + (lf.width >> 1), iY))
+                        {
+                            bMove = false;
+                        }
+                        else if (lf2.containsPoint(iX + (lf.width >> 1), iY + lf.height))
+                        {
+                            bMove = false;
+                        }
+                        else if (lf2.containsPoint(iX, iY + (lf.height >> 1)))
+                        {
+                            bMove = false;
+                        }
+                        else if (lf2.containsPoint(iX + lf.width, iY + (lf.height >> 1)))
+                        {
+                            bMove = false;
+                        }
+
+                        // The first overlapping sprite ends the scan. The move is refused only
+                        // when a type-0 fighter meets a type-3 sprite; any other overlap still
+                        // allows it.
+                        if (!bMove)
+                        {
+                            if ((lf.typeId == 0) && (lf2.typeId == 3))
+                            {
+                                bMove = false;
+                            }
+                            else
+                            {
+                                bMove = true;
+                            }
+                            break;
+                        }
+                    }
+                }
+            }
+
+            return bMove;
+        }
+    }
+
+	/**
+	 * Tests one step along state (0 up, 1 down, 2 left, 3 right). isLocked reverses the step, and
+	 * direction adds only to horizontal steps. posX and posY are centres, so a width of 24 gives
+	 * px = posX - 12.
+	 */
+	public boolean canMoveTo(Fighter fighter, int index, int direction) {
+		int px = fighter.posX - (fighter.width >> 1);
+		int py = fighter.posY - (fighter.height >> 1);
+		int pw = fighter.width, ph = fighter.height;
+		switch (fighter.state) {
+		case 0:
+			if (fighter.isLocked) {
+				py += fighter.speedY;
+				break;
+			}
+			py -= fighter.speedY;
+			break;
+		case 1:
+			if (fighter.isLocked) {
+				py -= fighter.speedY;
+				break;
+			}
+			py += fighter.speedY;
+			break;
+		case 2:
+			if (fighter.isLocked) {
+				px += (fighter.speedX + direction);
+				break;
+			}
+			px -= fighter.speedX + direction;
+			break;
+		case 3:
+			if (fighter.isLocked) {
+				px -= (fighter.speedX + direction);
+				break;
+			}
+			px += (fighter.speedX + direction);
+			break;
+		}
+		// The right and bottom edges must stay strictly inside levelX and levelY.
+		if (px < 0 || py < 0 || (px + pw) >= currentValue || (py + ph) >= levelSeed)
+			return false;
+		if (fighter.typeId == 1 && isOnScreen(fighter) == false) {
+			removeEffectAt(index);
+		}
+		boolean b = true;
+		for (int i = 0; i < sprites.size(); ++i) {
+			Fighter actor = (Fighter) sprites.elementAt(i);
+			if (actor.isAlive == false || isOnScreen(actor) == false)
+				continue;
+			// These types never block movement. Type 15 is listed here but not in applyAttacks.
+			if (actor.typeId != 0 && actor.typeId != 2 && actor.typeId != 6
+					&& actor.typeId != 8 && actor.typeId != 9
+					&& actor.typeId != 10 && actor.typeId != 11
+					&& actor.typeId != 12 && actor.typeId != 15
+					&& actor.typeId != 13 && actor.typeId != 14) {
+				// Distances are in whole tiles. Actors 20 or more tiles away on either axis are
+				// skipped.
+				int dx = Math.abs(actor.posX - fighter.posX) / tileWidth;
+				int dy = Math.abs(actor.posY - fighter.posY) / tileHeight;
+				if (i == index || dx >= 20 || dy >= 20) {
+					continue;
+				}
+				// Overlap is tested both ways. b is recomputed for each actor.
+				if (actor.overlapsRect(px, py, fighter.width, fighter.height)) {
+					b = false;
+				} else if (fighter.overlapsRect(actor.posX, actor.posY,
+						actor.width, actor.height)) {
+					b = false;
+				} else {
+					b = true;
+				}
+				if (b == false && fighter.typeId == 1) {
+					if (fighter.typeId == 3 || fighter.typeId == 4
+							|| fighter.typeId == 5 || fighter.typeId == 17) {
+
+						if (actor.actionId != Fighter.MODE_DIE_BURST
+								|| actor.actionId != Fighter.MODE_DIE) {
+							removeEffectAt(i);
+							return false;
+						}
+					}
+
+				}
+			}
+		}
+		return true;
+	}
+
+	/**
+	 * Uses the same one-step projection as canMoveTo, but without the isLocked reversal or the
+	 * extra direction.
+	 */
+	public void applyAttacks(Fighter fighter, int index) {
+		int p1X = fighter.posX - (fighter.width >> 1);
+		int p1Y = fighter.posY - (fighter.height >> 1);
+		switch (fighter.state) {
+		case 0:
+			p1Y -= fighter.speedY;
+			break;
+		case 1:
+			p1Y += fighter.speedY;
+			break;
+		case 2:
+			p1X -= fighter.speedX;
+			break;
+		case 3:
+			p1X += fighter.speedX;
+			break;
+		}
+		boolean b = true;
+		for (int i = 0; i < sprites.size(); ++i) {
+			Fighter actor = (Fighter) sprites.elementAt(i);
+
+			if (actor.isAlive == false || isOnScreen(actor) == false)
+				continue;
+			if (actor.typeId != 0 && actor.typeId != 2 && actor.typeId != 6
+					&& actor.typeId != 8 && actor.typeId != 9
+					&& actor.typeId != 10 && actor.typeId != 11
+					&& actor.typeId != 12
+					&& actor.typeId != 13 && actor.typeId != 14) {
+				int dx = Math.abs(actor.posX - fighter.posX) / tileWidth;
+				int dy = Math.abs(actor.posY - fighter.posY) / tileHeight;
+				if ((actor.typeId == 3 || actor.typeId == 4
+						|| actor.typeId == 5 || actor.typeId == 17)
+						&& (actor.actionId != Fighter.MODE_DIE_BURST
+								|| actor.actionId != Fighter.MODE_DIE)
+						&& actor.actionId != Fighter.MODE_DYING
+						&& actor.actionId != Fighter.MODE_DEAD) {
+					// Only types 3, 4, 5 and 17 reach this check. While their energy is above
+					// zero, the only loss here is the slow effect's drain. At zero or below they
+					// get a death action and the method returns, so at most one death is started
+					// per call.
+					if (actor.maxEnergy > 0) {
+						// slow effect keeps draining while its timer runs
+						if (actor.isSlowed
+								&& actor.timers[2] != null
+								&& actor.timers[2].remainingSeconds() != actor.timers[2].lastRemainingSeconds()) {
+							actor.rank = actor.slowAmount;
+							actor.addPopup(actor.typeId);
+							actor.maxEnergy -= actor.rank;
+						}
+					} else if (actor.actionId != Fighter.MODE_DIE_BURST
+							&& actor.actionId != Fighter.MODE_DIE) {
+						// The dying actor is turned to face away from the player's facing.
+						if (getPlayer().facingRight)
+							actor.facingRight = false;
+						else
+							actor.facingRight = true;
+						if (GraphicsUtil.randomInt(0, 5) == 4) {
+							actor.setAction(Fighter.MODE_DIE_BURST, 1);
+							actor.actionTimer = 0;
+							return;
+						}
+						actor.setAction(Fighter.MODE_DIE, 1);
+						actor.actionTimer = 0;
+						return;
+					}
+
+				}
+				// The death check above runs before this skip, so an on-screen actor is sent to
+				// its death action even when it is this fighter or 20 or more tiles away.
+				if (i == index || dx >= 20 || dy >= 20) {
+					continue;
+				}
+				if (actor.overlapsRect(p1X, p1Y, fighter.width, fighter.height)) {
+					b = false;
+				} else if (fighter.overlapsRect(actor.posX, actor.posY,
+						actor.width, actor.height)) {
+					b = false;
+				} else {
+					b = true;
+				}
+				if (!b) {
+					// A type-7 actor with energy takes attackPower, doubled when the roll is 4. At
+					// zero energy it is broken with random damage and stun instead.
+					if ((fighter.typeId == 16 || fighter.typeId == 1)
+							&& actor.typeId == 7) {
+						if (actor.maxEnergy > 0) {
+							if (GraphicsUtil.randomInt(0, 5) == 4)
+								actor.rank = 2 * fighter.attackPower;
+							else
+								actor.rank = fighter.attackPower;
+
+							actor.maxEnergy -= actor.rank;
+						} else {
+							actor.hitDamage = GraphicsUtil.randomInt(1, 10);
+							actor.hitStun = GraphicsUtil.randomInt(3, 5);
+							actor.setAction(Fighter.MODE_BREAK, 1);
+						}
+						if (fighter.typeId == 1) {
+							removeEffectAt(index);
+						}
+					}
+					if ((actor.typeId == 3 || actor.typeId == 4
+							|| actor.typeId == 5 || actor.typeId == 17)
+							&& actor.isSelected && !actor.isDisabled
+							&& (actor.actionId != Fighter.MODE_DIE_BURST
+									|| actor.actionId != Fighter.MODE_DIE)
+							&& actor.actionId != Fighter.MODE_DYING
+							&& actor.actionId != Fighter.MODE_DEAD) {
+						if (fighter.typeId == 1 && actor.isSelected
+								&& actor.actionId != Fighter.MODE_SHOT_HIT
+								&& actor.maxEnergy > 0) {
+							// Clearing isSelected stops the same actor from being hit again until
+							// it is selected again.
+							actor.isSelected = false;
+							actor.isJumping = true;
+							actor.frameTick = 0;
+							actor.extraOffset = fighter.cursePower;
+
+							actor.rank = fighter.attackPower;
+
+							actor.maxEnergy -= actor.rank;
+							actor.stopBurning();
+
+							if (fighter.critChance > 0
+									&& actor.isStunned == false) {
+								actor.isStunned = true;
+								actor.copyTimersFrom(fighter);
+							}
+							// Status effects, knockback and poison apply only if the main hit left
+							// energy above zero. The effect is removed in either case.
+							if (actor.maxEnergy > 0) {
+								if (fighter.slowAmount > 0
+										&& actor.isSlowed == false) {
+									actor.isSlowed = true;
+									actor.copyTimersFrom(fighter);
+								}
+								if (fighter.burnDamage > 0
+										&& actor.isBurning == false) {
+									int i2 = 0;
+									// Burn sticks only when burnDamage / 10 equals the roll. For
+									// example, burnDamage 30 applies burn only when randomInt(0,
+									// 5) returns 3.
+									if (fighter.burnDamage / 10 == GraphicsUtil
+											.randomInt(0, 5)) {
+										actor.isBurning = true;
+										actor.copyTimersFrom(fighter);
+										actor
+												.createTimers();
+									}
+								}
+								actor.isLocked = true;
+								flipFacing(actor);
+
+								actor.addPopup(actor.typeId);
+								if (fighter.poisonDamage > 0) {
+
+									actor.rank = fighter.poisonDamage;
+									actor.maxEnergy -= actor.rank;
+
+									actor.addPopup(actor.typeId);
+								}
+								actor.setAction(Fighter.MODE_SHOT_HIT, 1);
+								++actor.combo;
+							}
+
+							removeEffectAt(index);
+						}
+
+						if (fighter.typeId == 16 && actor.isSelected) {
+							actor.isSelected = false;
+							actor.isJumping = true;
+							actor.extraOffset = fighter.cursePower;
+							actor.frameTick = 0;
+							if (GraphicsUtil.randomInt(0, 5) == 4)
+								actor.rank = 2 * fighter.attackPower;
+							else
+								actor.rank = fighter.attackPower;
+
+							// The special always doubles the damage, overriding the one-in-six
+							// roll.
+							if (getPlayer().actionId == Fighter.MODE_SPECIAL)
+								actor.rank = 2 * fighter.attackPower;
+							// Before the tutorial is saved, tutorial step 7 turns this hit into
+							// 2000 damage and moves to the next step. Step 2 gave the spawned
+							// type-3 unit 1000 energy, so this one hit always empties it.
+							if (!game.saveFlagA
+									&& pendingAction2 == 7) {
+								actor.rank = 2000;
+								pendingAction2++;
+							}
+							actor.maxEnergy -= actor.rank;
+							if (fighter.critChance > 0
+									&& actor.isStunned == false) {
+								actor.isStunned = true;
+								actor.copyTimersFrom(fighter);
+							}
+							actor.stopBurning();
+							// Slow, burn, knockback and poison from this kind of hit apply only
+							// while the player is running or using the special.
+							if ((getPlayer().actionId == Fighter.MODE_RUN
+									|| getPlayer().actionId == Fighter.MODE_SPECIAL)
+									&& actor.maxEnergy > 0) {
+								if (fighter.slowAmount > 0
+										&& actor.isSlowed == false) {
+									actor.isSlowed = true;
+									actor.copyTimersFrom(fighter);
+								}
+								if (fighter.burnDamage > 0
+										&& actor.isBurning == false) {
+									int i2 = 0;
+									if (fighter.burnDamage / 10 == GraphicsUtil
+											.randomInt(0, 5)) {
+										actor.isBurning = true;
+										actor.copyTimersFrom(fighter);
+										actor.createTimers();
+									}
+								}
+								if (getPlayer().actionId == Fighter.MODE_SPECIAL)
+									actor.isDying = true;
+								actor.isLocked = true;
+								flipFacing(actor);
+								actor.addPopup(actor.typeId);
+								actor.setAction(Fighter.MODE_HIT_BACK, 1);
+								++actor.combo;
+								if (fighter.poisonDamage > 0) {
+									actor.rank = fighter.poisonDamage;
+									actor.maxEnergy -= actor.rank;
+
+									actor.addPopup(actor.typeId);
+								}
+							}
+
+						}
+					}
+				}
+			}
+		}
+	}
+
+	/**
+	 * The player's facing is not changed here, so exactly one of the two branches runs. The actor
+	 * ends facing the other way from the player.
+	 */
+	public void flipFacing(Fighter fighter) {
+		if (!getPlayer().facingRight) {
+			fighter.state = 3;
+			fighter.facingRight = true;
+		}
+		if (getPlayer().facingRight) {
+			fighter.state = 2;
+			fighter.facingRight = false;
+		}
+
+	}
+
+	public void drawHealthBar(Graphics g, int ownerX, int ownerY,
+			Fighter fighter) {
+		if (fighter.isAlive) {
+			int x = ownerX + fighter.posX - (fighter.width >> 1) + cameraX;
+			int y = ownerY + fighter.posY - fighter.height + cameraY;
+			int width = 50, height = 5;
+			g.setColor(200, 200, 200);
+			g.fillRect(x, y, width, height);
+			g.setColor(255, 0, 0);
+			// The bar width uses GameState values, not the fighter's. For example, 30 of 120 fills
+			// 12 of 50 pixels. maxEnergy must be non-zero.
+			g.fillRect(x, y, 50 * GameState.maxHealth / GameState.maxEnergy, height);
+		}
+
+	}
+	public void checkAchievements() {
+		int score = 0;
+		// The gain is added before the score thresholds below are tested. levelStars needs at
+		// least five rows.
+		game.score += bonusCount;
+		if (gridSelection == 3)
+			GameState.activate(0);
+		int i, j = 0, k = 0, n = 0, m = 0, o = 0;
+		for (i = 0; i < game.levelStars.length; ++i) {
+			for (int col = 0; col < game.levelStars[i].length; col++) {
+				if (game.levelStars[i][col] == 3)
+					++score;
+			}
+		}
+		for (i = 0; i < game.levelStars[0].length; i++) {
+			if (game.levelStars[0][i] > 0)
+				++j;
+		}
+		for (i = 0; i < game.levelStars[1].length; i++) {
+			if (game.levelStars[1][i] > 0)
+				++k;
+		}
+		for (i = 0; i < game.levelStars[2].length; i++) {
+			if (game.levelStars[2][i] > 0)
+				++n;
+		}
+		for (i = 0; i < game.levelStars[3].length; i++) {
+			if (game.levelStars[3][i] > 0)
+				++m;
+		}
+		for (i = 0; i < game.levelStars[4].length; i++) {
+			if (game.levelStars[4][i] > 0)
+				++o;
+		}
+		if (score >= 10)
+			GameState.activate(1);
+		if (score >= 30)
+			GameState.activate(2);
+		if (score >= 50)
+			GameState.activate(8);
+		// A full row of ten starred levels unlocks one achievement. Row 0 unlocks 7 and row 4
+		// unlocks 3.
+		if (j == 10)
+			GameState.activate(7);
+		if (k == 10)
+			GameState.activate(6);
+		if (n == 10)
+			GameState.activate(5);
+		if (m == 10)
+			GameState.activate(4);
+		if (o == 10)
+			GameState.activate(3);
+		if (bonusCount == 0)
+			GameState.activate(9);
+		if (game.score >= 10)
+			GameState.activate(10);
+		if (game.score >= 50)
+			GameState.activate(11);
+		if (game.score >= 100)
+			GameState.activate(12);
+		if (game.score >= 1000)
+			GameState.activate(13);
+		// Integer halving means maxEnergy 45 needs only 22.
+		if (GameState.maxHealth >= GameState.maxEnergy / 2)
+			GameState.activate(14);
+		if (GameState.maxHealth == GameState.maxEnergy)
+			GameState.activate(15);
+		if (GameState.maxHealth <= 10)
+			GameState.activate(16);
+		if (GameState.mode >= 100000)
+			GameState.activate(26);
+	}
+
+	public void checkPendingAction() {
+		if (game.saveFlagB == false)
+			switch (pendingAction2) {
+			case 1:
+				showDialog(8, 0);
+				break;
+			case 3:
+				showDialog(9, 0);
+				break;
+
+			case 4:
+				game.saveFlagB = true;
+				break;
+
+			default:
+				break;
+			}
+	}
+	private String[] readStringsFromResource(int i, String file) {
+
+		String[] name = null;
+		// Class.getResourceAsStream resolves a path without a leading '/' against the package of
+		// String. The first i UTF entries are skipped and exactly one is returned. A failed read
+		// is printed and leaves that entry null.
+		InputStream fileInput = "".getClass().getResourceAsStream(file);
+		DataInputStream dataInput = new DataInputStream(fileInput);
+		for (int j = 0; j < i; j++)
+			try {
+				dataInput.readUTF();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		name = new String[1];
+		for (int l = 0; l < name.length; l++) {
+			try {
+				name[l] = dataInput.readUTF();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+		return name;
+	}
+	/**
+	 * gameState is set even when dialog mode 3 is already active. That check stops a running
+	 * dialog from being restarted.
+	 */
+	private void showDialog(int i, int targetScene) {
+		gameState = targetScene;
+		if (mode != 3) {
+			endingTexts = null;
+			String text = tutorialTexts[i];
+			endingTexts = GraphicsUtil.wrapText(text, GameCanvas.screenWidth - 40);
+			GameCanvas.frameTick = 0;
+			drawBorder = true;
+			selecting = true;
+			borderWidth = 0;
+			cursor = 0;
+			getPlayer().facingRight = true;
+			getPlayer().setState((byte) 3);
+			if (isAltMode() == false)
+				getPlayer().setAction(Fighter.MODE_STAND, -1);
+			else
+				getPlayer().setAction(Fighter.MODE_HIT, -1);
+
+			loadMode(3);
+		}
+	}
+
+	public void drawKeyText(Graphics g, String string, int pixel_x, int y,
+			boolean isColor) {
+		int x = pixel_x;
+		for (int i = 0; i < string.length(); i++) {
+			if (isColor) {
+				// Digits and the two listed characters are drawn red as key names.
+				if (string.charAt(i) == '1' || string.charAt(i) == '2'
+						|| string.charAt(i) == '4' || string.charAt(i) == '5'
+						|| string.charAt(i) == '6' || string.charAt(i) == '0'
+						|| string.charAt(i) == '\u5de6'
+						|| string.charAt(i) == '\u53f3') {
+					g.setColor(16711680);
+					GraphicsUtil.drawColoredText(g, String
+							.valueOf(string.charAt(i)), x, y, 0,
+							16711680, 0);
+				} else {
+					g.setColor(16777215);
+					Fonts.defaultFont.drawChar(g, string.charAt(i), x, y);
+
+				}
+
+			} else {
+				g.setColor(16777215);
+				Fonts.defaultFont.drawChar(g, string.charAt(i), x, y);
+			}
+			// Characters above 127 advance a full cell, ASCII characters half a cell.
+			if (string.charAt(i) > 127) {
+				x += Fonts.defaultFont.charWidth;
+
+			} else
+				x += Fonts.defaultFont.charWidth / 2;
+		}
+	}
+	/**
+	 * Odd tutorial steps advance only when the matching item id is reported. Step 1 also needs the
+	 * player past x = 70.
+	 */
+	public void checkTutorialStep(int itemId) {
+		if (game.saveFlagA == false) {
+			if (pendingAction2 == 1 && itemId == 1 && getPlayer().posX > 10 * 7) {
+				GameCanvas.clearKeys();
+				pendingAction2++;
+			}
+			if (pendingAction2 == 3 && itemId == 3) {
+				GameCanvas.clearKeys();
+				pendingAction2++;
+			}
+			if (pendingAction2 == 5 && itemId == 5) {
+				GameCanvas.clearKeys();
+				pendingAction2++;
+			}
+			if (pendingAction2 == 12 && itemId == 12) {
+				GameCanvas.clearKeys();
+				pendingAction2++;
+			}
+			if (pendingAction2 == 17 && itemId == 17) {
+				GameCanvas.clearKeys();
+				pendingAction2++;
+			}
+
+		}
+
+	}
+
+	/**
+	 * Most even steps open a dialog, and the dialog's close advances pendingAction2. Step 10 waits
+	 * for key1, step 11 skips to 15, and step 19 ends the tutorial.
+	 */
+	public void advanceStep() {
+		switch (pendingAction2) {
+		case 0:
+			showDialog(0, 0);
+			break;
+
+		case 2:
+			spawnUnit(3, Fighter.MODE_ENTER, 9 * tileWidth, groundRow * 16, (byte) 3, 1);
+			for (int i = 0; i < sprites.size(); ++i) {
+				Fighter sp = (Fighter) sprites.elementAt(i);
+				if (sp.typeId == 3)
+					sp.maxEnergy = 1000;
+			}
+			pendingAction2++;
+			break;
+
+		case 4:
+			showDialog(1, 0);
+			break;
+
+		case 6:
+			showDialog(2, 0);
+			break;
+
+		case 9:
+			showDialog(3, 0);
+			break;
+
+		case 10:
+			if (GameCanvas.key1 == true)
+				pendingAction2++;
+			else
+				GameCanvas.clearKeys();
+			break;
+
+		case 11:
+			pendingAction2 = 15;
+			break;
+		case 13:
+			showDialog(5, 0);
+			break;
+
+		case 16:
+			showDialog(6, 0);
+			break;
+
+		case 18:
+			showDialog(7, 0);
+			break;
+		case 19:
+			game.saveFlagA = true;
+			if (game.saveFlagA)
+				loadMode(5);
+			break;
+
+		default:
+			break;
+		}
+	}
+
+	/**
+	 * The border opens or closes by one eighth of the screen width per call. With a width of 240
+	 * it grows by 30 per call. When closing, one step takes it below full width, and the next call
+	 * switches to mode 2.
+	 */
+	public void updateBorder() {
+		if (selecting) {
+			if (borderWidth < GameCanvas.screenWidth)
+				borderWidth += GameCanvas.screenWidth / 8;
+		} else if (borderWidth >= GameCanvas.screenWidth) {
+			borderWidth -= GameCanvas.screenWidth / 8;
+		} else {
+			loadMode(2);
+		}
+		if (borderWidth >= GameCanvas.screenWidth)
+			advanceText(60);
+
+	}
+	private void drawDialog(Graphics g, int x, int y, boolean show_text) {
+		if (endingTexts == null) {
+			return;
+		}
+		if (show_text) {
+			getPlayer().render(g, x + 20, y + 20);
+		}
+		game.drawFrame(g, uiImages[0], x, y, GameCanvas.screenWidth,
+				80, 3949675, 3);
+		int startX = 10, startY = 20;
+		g.setColor(16773829);
+		if (show_text == false) {
+			if (levelType == 1) {
+				// The centring leaves room for the 26-pixel item icon drawn after the text.
+				startX = (GameCanvas.screenWidth - (GraphicsUtil.getStringWidth(endingTexts[cursor]) + (10 + 16))) / 2;
+				int nX = startX + GraphicsUtil.getStringWidth(endingTexts[cursor]);
+				int nY = y + startY - 7;
+				game.drawPanel(g, uiImages[0],
+						nX - 2, nY - 2 , 30, 30, 5355213, 0);
+				if (taskTable[taskIndex][1] == 5)
+					g.drawRegion(
+							spriteSets[taskTable[taskIndex][1]].images[2]
+									.getImage(), 13, 10, 26, 26,
+							0, nX, nY, 0);
+				if (taskTable[taskIndex][1] == 4)
+					g.drawRegion(
+							spriteSets[taskTable[taskIndex][1]].images[3]
+									.getImage(), 14, 12, 26, 26,
+							0, nX, nY, 0);
+				if (taskTable[taskIndex][1] == 17)
+					g.drawRegion(
+							spriteSets[taskTable[taskIndex][1]].images[0]
+									.getImage(), 81, 180, 26, 26,
+							0, nX, nY, 0);
+				if (taskTable[taskIndex][1] == 3)
+					g.drawRegion(
+							spriteSets[taskTable[taskIndex][1]].images[2]
+									.getImage(), 85, 36, 26, 26,
+							0, nX, nY, 0);
+			} else
+				startX = (GameCanvas.screenWidth - GraphicsUtil.getStringWidth(endingTexts[cursor])) / 2;
+		}
+		if (cursor < endingTexts.length - 1) {
+			drawKeyText(g, endingTexts[cursor], x + startX, y + startY,
+					show_text);
+			drawKeyText(g, endingTexts[cursor + 1], x + startX,
+					y + startY + 2 + GraphicsUtil.getLineHeight(),
+					show_text);
+		} else
+			drawKeyText(g, endingTexts[cursor], x + startX, y + startY,
+					show_text);
+		config.drawLabeledBadge(g, x + (GameCanvas.screenWidth - 26) / 2, y + 80
+				- (10 + 10), "5");
+
+	}
+
+	private void advanceText(int p) {
+		int delay = p;
+		// The dialog shows two lines per page. On the last page OK or 5 closes it and advances the
+		// tutorial step. Otherwise it moves forward two lines.
+		if (cursor + 1 >= endingTexts.length - 1) {
+			if (!GameCanvas.keyOk
+					&& !GameCanvas.key5)
+				;
+			else {
+				GameCanvas.clearKeys();
+				GameCanvas.frameTick = 0;
+				cursor = 0;
+				pendingAction2++;
+				selecting = false;
+			}
+		} else if (!GameCanvas.keyOk
+				&& !GameCanvas.key5)
+			;
+		else {
+			GameCanvas.clearKeys();
+			GameCanvas.frameTick = 0;
+			cursor += 2;
+		}
+	}
+	public void onKeyAction(int keyCode, int actionCode) {
+
+	}
+	/**
+	 * Game-action codes -1 to -5 become the keypad codes 50, 56, 52, 54 and 53, so either input
+	 * matches the same sequence. A gap of more than 500 ms since the last key starts a new buffer.
+	 */
+	public void recordKey(int i) {
+		switch (i) {
+		case -1:
+		case 50:
+			i = 50;
+			break;
+		case -2:
+		case 56:
+			i = 56;
+			break;
+		case -3:
+		case 52:
+			i = 52;
+			break;
+		case -4:
+		case 54:
+			i = 54;
+			break;
+		case -5:
+		case 53:
+			i = 53;
+			break;
+		}
+		long ts = System.currentTimeMillis();
+		if (ts - lastKeyTime > 500)
+			pendingItems.removeAllElements();
+		pendingItems.addElement(new Integer(i));
+		lastKeyTime = ts;
+	}
+
+	/**
+	 * If the key buffer grows longer than the sequence, it is dropped. A full match clears it. An
+	 * equal-length mismatch keeps it until the next key makes it too long.
+	 */
+	private boolean matchSequence(int sequenceIndex) {
+		int[] sequence = keyCombos[sequenceIndex];
+		if (pendingItems.size() > sequence.length) {
+			pendingItems.removeAllElements();
+			return false;
+		}
+
+		if (pendingItems.size() == sequence.length) {
+
+			Object o = null;
+			for (int i = 0; i < sequence.length; ++i) {
+				int itemKey = ((Integer) pendingItems.elementAt(i)).intValue();
+				if (itemKey != sequence[i]) {
+					return false;
+				}
+			}
+			pendingItems.removeAllElements();
+			return true;
+		}
+
+		return false;
+	}
+
+	private void showTextDialog(String text, int targetScene) {
+		gameState = targetScene;
+		if (mode != 9) {
+			endingTexts = null;
+			this.endingTexts = GraphicsUtil.wrapText(text, GameCanvas.screenWidth - 40);
+
+			this.drawBorder = true;
+			this.selecting = true;
+			this.borderWidth = 0;
+			GameCanvas.frameTick = 0;
+			this.cursor = 0;
+			loadMode(9);
+		}
+	}
+
+    /**
+     * 背景框
+     */
+    public void paintBackground(Graphics g) {
+        g.setColor(0, 0, 0);
+        GraphicsUtil.fillRoundRect(g, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight,
+                                   getPlayer().startX, getPlayer().startY - 35, fadeOffset);
+        // Centers two images side by side with a 10-pixel gap.
+        int i = (GameCanvas.screenWidth - (uiImages[0].getWidth() + uiImages[1].getWidth() + 10)) / 2;
+        int j = (GameCanvas.screenHeight - uiImages[1].getHeight()) / 2;
+        g.drawImage(uiImages[0], i, j + 2, 0);
+        g.drawImage(uiImages[1], i + uiImages[1].getWidth() + 10, j, 0);
+    }
+
+    /**
+     * 任务提示
+     */
+    public void showStatus() {
+        // The overlay grows 20 pixels per call until it passes screenHeight + 80, and only then is
+        // the task shown. With screenHeight 320 this takes 20 calls.
+        if (fadeOffset < GameCanvas.screenHeight + 80)
+            fadeOffset += 20;
+        else if (levelType == 0)
+            showTextDialog("杀死" + sealGoal + "个僵尸", 0);
+        else if (levelType == 1)
+            showTextDialog("杀死" + taskTable[taskIndex][2] + "个", taskTable[taskIndex][1]);
+        else if (levelType == 2)
+            showTextDialog("抵御僵尸的进攻，坚持" + timeLimits[timeLimitIndex][1] + "秒", 0);
+        else if (levelType == 3)
+            showTextDialog("搜索地图上所有的房间", 0);
+        else if (levelType == 4)
+            showTextDialog("闯过200米的路标", 0);
+    }
+
+    /**
+     * 内层结构
+     */
+    public void paintContents(Graphics g) {
+        if (!busy) {
+            // 内框
+            game.drawFrame(g, uiImages[0], 0, 0, GameCanvas.screenWidth, 160, 3949675, 1);
+
+            // 边框内
+            game.drawFrame(g, uiImages[0], 0, 155, GameCanvas.screenWidth, 165, 3949675, 2);
+
+            // 信息框
+            game.drawFrame(g, uiImages[0], 74, 38, 98, 105, 2186066, 3);
+
+            Fighter player = (Fighter) sprites.elementAt(0);
+            player.render(g, 74 + 48, 38 + 92);
+
+            // 显示左手武器框
+            game.drawPanel(g, uiImages[0], 22, 80, 28, 28, 9135714, 0);
+            g.drawImage(toolImages[GameState.slots[0].attack]
+                        , 22 + (28 - toolImages[GameState.slots[0].attack].getWidth()
+                                ) / 2,
+                        80 + (28 - toolImages[GameState.slots[0].attack].getHeight()
+                              ) / 2, 0);
+
+            // 显示右手武器框
+            game.drawPanel(g, uiImages[0], GameCanvas.screenWidth - 22 - 28, 80, 28, 28, 9135714, 0);
+            g.drawImage(toolImages[GameState.slots[1].attack],
+                        GameCanvas.screenWidth - 22 - 28 +
+                        (28 - toolImages[GameState.slots[1].attack].getWidth()
+                         ) / 2, 80 +
+                        (28 - toolImages[GameState.slots[1].attack].getHeight(
+                ))
+                        / 2, 0);
+
+            // 背包框
+            int outerLeft = (GameCanvas.screenWidth - gridCols * 40) / 2;
+            int outerTop = 175;
+            // 绘滚动条
+            if (GameState.items.size() > 16) {
+                g.drawRegion(uiImages[0],
+                             52, 0, 19, 20, 0,
+                             GameCanvas.screenWidth - 30, outerTop, 0);
+                for (int i = 0; i < 10; i++) {
+                    g.drawRegion(uiImages[0],
+                                 52, 12, 19, 8, 0,
+                                 GameCanvas.screenWidth - 30, outerTop + 20 + i * 8, 0);
+                }
+                g.drawRegion(uiImages[0],
+                             52, 0, 19, 20, 3,
+                             GameCanvas.screenWidth - 30, outerTop + 100, 0);
+
+                // 绘拖动块
+                int tempDy = delay / gridRows * 86 / (GameState.items.size() / gridRows);
+                g.drawRegion(uiImages[0],
+                             37, 0, 9, 10, 0,
+                             GameCanvas.screenWidth - 30 + 5, outerTop + 7 + tempDy, 0);
+                g.drawRegion(uiImages[0],
+                             37, 0, 9, 10, 3,
+                             GameCanvas.screenWidth - 30 + 5, outerTop + 7 + 10 + tempDy, 0);
+            }
+
+            // 背包网格
+            for (int x = 0; x < gridCols; x++) {
+                for (int y = 0; y < gridRows; y++) {
+                    game.drawPanel(g, uiImages[0],
+                                     outerLeft + x * 40,
+                                     outerTop + y * 30, 28, 28, 9135714, 0);
+                }
+            }
+
+            // 背包剪裁
+            int scrollOffset = gridCols * 30 * (delay / (gridCols * gridRows));
+            GameState2 item = null;
+            int itemIcolumn = 0;
+            int itemIrow = 0;
+            int iconX = 0;
+            int iconY = 0;
+            int popupY = 0;
+            int popupFrame = 0;
+            int popupX = 0;
+
+            // Clips icons to the grid so scrolled-off rows stay hidden. The clip is restored
+            // before the popup, so the popup can reach outside the grid.
+            g.setClip(outerLeft, outerTop, 40 * gridCols, 30 * gridRows);
+
+            for (int i = 0; i < GameState.items.size(); i++) {
+                item = (GameState2) GameState.items.elementAt(i);
+                // itemIcolumn first holds the grid row, i / columns. itemIrow becomes the x offset
+                // (i % columns) * 40. With columns 4 and i = 6, this gives row 1 at x 80.
+                itemIcolumn = i / gridCols;
+                itemIrow = i * 40 - itemIcolumn * (gridCols * 40);
+                // Converts the row into a y offset of 30 pixels per row, less the page scroll.
+                itemIcolumn = itemIcolumn * 30 - scrollOffset;
+                iconX = outerLeft +
+                        (28 - toolImages[item.attack].getWidth()) / 2 + itemIrow;
+                iconY = outerTop +
+                        (28 -
+                         toolImages[item.attack].getHeight()) / 2 +
+                        itemIcolumn;
+
+                if (delay == i) {
+                    // Wraps the text once per selection. phase is the index of the longest line,
+                    // which sets the popup width.
+                    if (labels == null) {
+                        clearCount = 0;
+                        String s = item.label + "\n" +
+                                          "数量：" + item.lives +
+                                          "\n" + item.caption;
+                        labels = GraphicsUtil.wrapText(s, GameCanvas.screenWidth - 80);
+                        phase = longestIndex(labels);
+                    }
+                    // Places the popup four text lines plus 5 pixels above the selected cell.
+                    popupY = outerTop + itemIcolumn - GraphicsUtil.getLineHeight() * 4 - 5;
+                    popupFrame = delay % 4;
+                    popupX = outerLeft + itemIrow;
+                    if (coinCount == 1) {
+                        game.drawPanel(g, uiImages[0],
+                                         outerLeft + itemIrow,
+                                         outerTop + itemIcolumn, 28, 28,
+                                         10859394, 0);
+                    }
+                    g.drawImage(toolImages[item.attack], iconX, iconY, 0);
+                } else {
+                    g.drawImage(toolImages[item.attack], iconX, iconY, 0);
+                }
+            }
+
+            g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+
+            // The popup shows only while coinCount is 1, the same state that highlights the cell.
+            if (coinCount == 1 && labels != null) {
+                drawPopup(g, uiImages[4], popupX, popupY,
+                          GraphicsUtil.getStringWidth(labels[phase]) + 14,
+                          GraphicsUtil.getLineHeight() * 4, popupFrame * 14);
+            }
+        } else {
+            // 内框
+            game.drawFrame(g, uiImages[0], 0, 0,
+                             GameCanvas.screenWidth, GameCanvas.screenHeight, 3949675, 1);
+            g.setColor(3423326);
+            g.fillRect(7, 60, 226, 130);
+
+            // 信息框
+            game.drawFrame(g, uiImages[0], 15, 210, GameCanvas.screenWidth - 30, 80,
+                             12032894, 3);
+
+            String[][] infoList = new String[][] {
+                    {"曲直符", "润下符", "炎上符", "\u7a3c\u6a2f\u7b26", "从革符"
+                    },
+                    {"无限子弹，持续20秒", "移动速度提高50%，持续30秒", "对攻击自己的敌人造成5点伤害，持续30秒",
+                    "免疫敌人的一切攻击，持续20秒", "攻击伤害提高50%，持续30秒"
+                    }
+            };
+
+            int[][] infoImage = new int[][] {
+                    {0, 0, 35, 34, 0, 0},
+                    {35, 0, 35, 34, 0, 0},
+                    {70, 0, 35, 34, 0, 0},
+                    {105, 0, 35, 34, 0, 0},
+                    {140, 0, 35, 34, 0, 0}};
+
+            if (labels == null) {
+                // GameState.points must be in 0..4 to index infoList.
+                String s = infoList[0][GameState.points] + "\n" +
+                                  infoList[1][GameState.points];
+                labels = GraphicsUtil.wrapText(s, GameCanvas.screenWidth - 60);
+            }
+            if (labels != null) {
+                GraphicsUtil.drawTextLines(g, labels, 40, 220, 0, 10, 10);
+                // The symbol name begins the wrapped text, so drawing it again at the same origin
+                // recolours it.
+                GraphicsUtil.drawColoredText(g,
+                                      infoList[0][GameState.points],
+                                      40, 220, 0, 11295172, 0);
+            }
+
+            // 绘制五行图像
+            int imageLeftmargin = (GameCanvas.screenWidth >> 1) / 2;
+            int imageTopmargin = 30;
+
+            g.drawImage(uiImages[2], imageLeftmargin, imageTopmargin + 80, 0);  // 中央图像
+            // Alternates 1 and 0 every two ticks, bobbing the image by one pixel.
+            byte frame = (byte) (GameCanvas.frameTick / 2 % 2 == 0 ? 1 : 0);
+            g.drawImage(uiImages[5], 105, 110 + frame, 0);
+
+            // 五行符沿轨道排列
+            for (int i = 0; i < infoImage.length; i++) {
+                g.drawRegion(uiImages[3],
+                             infoImage[i][0],
+                             infoImage[i][1],
+                             infoImage[i][2],
+                             infoImage[i][3],
+                             0,
+                             102 + orbitX(orbitTable[i][1]) + infoImage[i][4],
+                             70 + imageTopmargin + orbitY(orbitTable[i][1]) +
+                             infoImage[i][5], 0);
+            }
+        }
+
+        // 右下角按钮
+        int btnX = GameCanvas.screenWidth - uiImages[1].getWidth();
+        int btnY = GameCanvas.screenHeight - uiImages[1].getHeight();
+        game.drawButton(g, uiImages[1], btnX, btnY, 1, 0,
+                          16777215);
+
+        // 背包按钮
+        int btnRightX = 22;
+        int btnY_4 = 7;
+        int btnRightWidth = 67;
+        int btnRightHeight = 24;
+
+        game.drawPanel(g, uiImages[0], btnRightX, btnY_4, btnRightWidth,
+                         btnRightHeight, 2186066, 0);
+
+        // 五行符按钮
+        int btnLeftHeight = 24;
+        int btnLeftWidth = 67;
+        int btnLeftY = 7;
+        int btnLeftX = GameCanvas.screenWidth - 22 - btnLeftWidth;
+        game.drawPanel(g, uiImages[0],
+                         btnLeftX,
+                         btnLeftY, btnLeftWidth, btnLeftHeight, 2186066, 0);
+
+        int btnTxtY = btnLeftY + (btnLeftHeight - GraphicsUtil.getLineHeight()) / 2;
+        int textColorWhite = 16777215;
+
+        // The tab for the current view blinks and uses the highlight colour: the bag when busy is
+        // false, the symbols when it is true.
+        if (!busy) {
+            int txtBagWidth = GraphicsUtil.getStringWidth("背包");
+            int bagTxtX = btnRightX + (btnRightWidth - txtBagWidth) / 2 + blinkOffset;
+
+            GraphicsUtil.drawColoredText(g, "背包",
+                                  bagTxtX,
+                                  btnTxtY, 0,
+                                  16776192, 0);
+
+            int txtWujixinWidth = GraphicsUtil.getStringWidth("五行符");
+            int wujixinTxtX = btnLeftX + (btnLeftWidth - txtWujixinWidth) / 2;
+
+            GraphicsUtil.drawColoredText(g, "五行符",
+                                  wujixinTxtX,
+                                  btnTxtY,
+                                  0,
+                                  textColorWhite,
+                                  0);
+        } else {
+            int txtWujixinWidth = GraphicsUtil.getStringWidth("五行符");
+            int wujixinTxtX = btnLeftX + (btnLeftWidth - txtWujixinWidth) / 2 +
+                              blinkOffset;
+
+            GraphicsUtil.drawColoredText(g, "五行符",
+                                  wujixinTxtX,
+                                  btnTxtY,
+                                  0,
+                                  16776192,
+                                  0);
+            int txtBagWidth = GraphicsUtil.getStringWidth("背包");
+            int bagTxtX = btnRightX + (btnRightWidth - txtBagWidth) / 2;
+
+            GraphicsUtil.drawColoredText(g, "背包",
+                                  bagTxtX,
+                                  btnTxtY, 0,
+                                  textColorWhite,
+                                  0);
+        }
+
+        // 左下角按钮
+        switch (coinCount) {
+            case 0: // '\0'
+                game.drawButton(g, uiImages[1], 0,
+                                  GameCanvas.screenHeight - uiImages[1].getHeight(),
+                                  2, 0,
+                                  16777215);
+                break;
+
+            default:
+                break;
+        }
+
+        // Called once per paint, so the blink speed follows the frame rate.
+        updateBlink();
+    }
+
+    /**
+     * 按钮文字闪动
+     */
+    public void updateBlink() {
+        // While coinCount is 1 the blink rests at 0. Otherwise the offset swings between -4 and 4
+        // by one per call, a cycle of 16 calls.
+        if (coinCount == 1) {
+            blinkOffset = 0;
+            blinkUp = true;
+        } else if (blinkUp) {
+            if (++blinkOffset == 4) {
+                blinkUp = false;
+            }
+        } else if (--blinkOffset == -4) {
+            blinkUp = true;
+        }
+    }
+
+    /**
+     * 找最长行
+     */
+    public int longestIndex(String[] s) {
+        // s must hold at least one line. Returns the last line with the most characters, counted
+        // in chars rather than pixels.
+        int[] i = new int[s.length];
+
+        for (int x = 0; x < s.length; x++) {
+            i[x] = s[x].length();
+        }
+        int first = i[0];
+        int total = first;
+        int shortest = first;
+        int longest = first;
+        int index = first;
+
+        for (int i2 = 1; i2 < i.length; i2++) {
+            if (longest < i[i2]) {
+                longest = i[i2];
+            }
+
+            if (shortest > i[i2]) {
+                shortest = i[i2];
+            }
+
+            total += i[i2];
+        }
+        for (int i2 = 0; i2 < s.length; i2++) {
+            if (s[i2].length() == longest) {
+                index = i2;
+            }
+        }
+
+        return index;
+    }
+
+    /**
+     * 显示信息
+     */
+    public void setStatusText(String s) {
+        GameCanvas.frameTick = 0;
+        dialogOpen = true;
+        statusText = s;
+    }
+
+    /**
+     * 提示框
+     */
+    public void drawHint(Graphics g, Image image) {
+        // The hint is wrapped only while altNames is null, so altNames must be reset for a new
+        // statusText to appear.
+        if (altNames == null) {
+            hintScroll = 0;
+
+            String s = statusText;
+            altNames = GraphicsUtil.wrapText(s, GameCanvas.screenWidth - 100);
+            healthPoints = longestIndex(altNames);
+        }
+        // This works out to 40, which centers a box screenWidth - 80 wide. The text is wrapped 20
+        // pixels narrower than the box.
+        int left = (GameCanvas.screenWidth - (GameCanvas.screenWidth - 80)) / 2;
+        int top = (GameCanvas.screenHeight - 48) / 2;
+        int width = GameCanvas.screenWidth - 80;
+        int height = 48;
+        game.drawPanel(g, image, left, top, width, height, 6710886, 0);
+        if (altNames != null) {
+            int k;
+            // Beyond two lines, the text starts at the bottom of the box and hintScroll moves it
+            // up. Otherwise it is centered vertically.
+            if (altNames.length > 2) {
+                k = top + height;
+            } else {
+                k = top + (height - GraphicsUtil.getCharsWidth(altNames.length)) / 2;
+            }
+            g.setClip(left + 2, top + 2, width - 4, height - 4);
+            GraphicsUtil.drawTextLines(g, altNames,
+                                       left +
+                                       (width -
+                                        GraphicsUtil.getStringWidth(altNames[healthPoints])) / 2,
+                                       k - hintScroll, 0, 10, 2);
+            g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+        }
+    }
+
+    /**
+     * 对话框
+     */
+    public void drawPopup(Graphics g, Image image, int anchorX, int top, int width, int height, int frameOffset) {
+        int arrowX = anchorX + 3;
+        // Centers the box on the 21-pixel arrow, then clamps it to the screen. The right clamp
+        // runs first, so a box wider than the screen ends at x 0.
+        int left = arrowX + (21 - width) / 2;
+        if (left + width > GameCanvas.screenWidth) {
+            left = GameCanvas.screenWidth - width;
+        }
+        if (left < 0) {
+            left = 0;
+        }
+        g.setColor(12952441);
+        g.fillRect(left + 5, top + 5, width - 10, height - 10);
+        if (labels != null) {
+            int textY;
+            if (labels.length > 2) {
+                textY = top + 15;
+            } else {
+                textY = top + 10;
+            }
+            g.setClip(left + 5, top + 5, width - 10, height - 10);
+            GraphicsUtil.drawTextLines(g, labels, left + 8, textY - clearCount, 0, 10, 2);
+            g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+        }
+        // 上下边
+        for (int i = 0; i < (width - 38) / 4 + 1; i++) {
+            g.drawRegion(image, 19, 0, 4, 5, 0, left + 19 + i * 4, top, 0);
+            g.drawRegion(image, 19, 0, 4, 5, 0, left + 19 + i * 4, top + height - 5, 0);
+        }
+        // 左右边
+        for (int i = 0; i < (height - 34) / 4 + 1; i++) {
+            g.drawRegion(image, 0, 17, 5, 4, 0, left, top + 17 + i * 4, 0);
+            g.drawRegion(image, 0, 17, 5, 4, 0, left + width - 5, top + 17 + i * 4, 0);
+        }
+        // 四角与指示箭头
+        g.drawRegion(image, 0, 0, 23, 21, 0, left, top, 0);
+        // Transform 2 mirrors the corner for top-right, and 3 rotates it 180 degrees for
+        // bottom-right. Transform 6 rotates it 270 degrees, turning the 23x21 piece into 21 wide
+        // by 23 tall, hence the -23 at bottom-left.
+        g.drawRegion(image, 0, 0, 23, 21, 2, left + width - 23, top, 0);
+        g.drawRegion(image, 0, 0, 23, 21, 6, left, top + height - 23, 0);
+        g.drawRegion(image, 0, 0, 23, 21, 3, left + width - 23, top + height - 21, 0);
+        // The arrow starts on the bottom edge and hangs below the box.
+        g.drawRegion(image, 23, 0, 21, 15, 0, arrowX, top + height - 5, 0);
+    }
+
+    public void handleInput() {
+        // 描述文字滚动
+        if (labels != null && labels.length > 2) {
+            // Text longer than two lines scrolls 2 pixels per call. At the limit it restarts one
+            // line below its origin, so it re-enters from the bottom. With 3 lines of 12 pixels
+            // the limit is 52.
+            if (clearCount < labels.length * GraphicsUtil.getLineHeight()
+                    + labels.length * GraphicsUtil.getLineHeight() - 20) {
+                clearCount += 2;
+            } else {
+                clearCount = -GraphicsUtil.getLineHeight();
+            }
+        }
+        boolean pressed = GameCanvas.key4 || GameCanvas.keyLeft;
+        if (pressed) {
+            GameCanvas.clearKeys();
+            // Left and right step through the list in order, crossing row ends, and stop at the
+            // first and last item.
+            if((GameState.items.size() > 0) && (delay > 0)) {
+                delay--;
+                // Clearing labels makes paintContents rebuild the popup text for the new selection
+                // and restart its scroll at 0.
+                labels = null;
+            }
+        }
+        pressed = GameCanvas.key6 || GameCanvas.keyRight;
+        if (pressed) {
+            GameCanvas.clearKeys();
+            if (delay < GameState.items.size() - 1) {
+                delay++;
+                labels = null;
+            }
+        }
+        pressed = GameCanvas.key2 || GameCanvas.keyUp;
+        if (pressed) {
+            GameCanvas.clearKeys();
+            int i = (delay / gridCols);
+            int k_i = delay % gridCols;
+            // Equals delay - columns. With columns 4, item 6 moves to item 2, while items 0..3
+            // stay put.
+            int target = k_i - gridCols + i * gridCols;
+            if((GameState.items.size() > 0) && (target >= 0) && (delay > 0)) {
+                delay = target;
+                labels = null;
+            }
+        }
+        pressed = GameCanvas.key8 || GameCanvas.keyDown;
+        if (pressed) {
+            GameCanvas.clearKeys();
+            int i = (delay / gridCols);
+            int k_i = delay % gridCols;
+
+            // Equals delay + columns. The move is refused when no item exists that far down.
+            int target = k_i + gridCols + i * gridCols;
+            if (target < GameState.items.size()) {
+                delay = target;
+                labels = null;
+            }
+        }
+
+        pressed = GameCanvas.key5 || GameCanvas.keyOk;
+        if (pressed) {
+            GameCanvas.clearKeys();
+            // Equips first, then resets the player's action and reloads its sprite.
+            inputHandled = true;
+            equipItem(delay);
+            if (!isAltMode())
+                getPlayer().setAction(Fighter.MODE_STAND, -1);
+            else
+                getPlayer().setAction(Fighter.MODE_HIT, -1);
+            getPlayer().loadSprite();
+        }
+    }
+
+    /**
+     * i must be a valid index into GameState.items, and both GameState.slots entries must be set,
+     * because the outgoing item's damage is read.
+     */
+    public void equipItem(int i) {
+        if (GameState.items.size() > 0) {
+            GameState2 item = (GameState2) GameState.items.elementAt(i);
+            if (item.experience == 0) {
+                setStatusText("已装备");
+                labels = null;
+                switch (item.newCount) {
+                    case 0: // '\0'
+                        GameState.paused = true;
+                        // Re-equipping the same item returns here, after the status text and
+                        // paused flag are set but before lives is spent.
+                        if (GameState.slots[0] == item)
+                            return;
+                        // Runs before the slot is overwritten, so it receives the damage of the
+                        // item being taken off.
+                        GameState.applyPickup(3, GameState.slots[0].damage, 1);
+                        GameState.slots[0] = item;
+                        item.lives--;
+                        break;
+
+                    case 1: // '\001'
+                        GameState.paused = false;
+                        if (GameState.slots[1] == item) {
+                            return;
+                        }
+                        GameState.applyPickup(3, GameState.slots[1].damage, 1);
+                        GameState.slots[1] = item;
+                        item.lives--;
+                        break;
+
+                    default:
+                        break;
+                }
+                if (item.lives <= 0) {
+                    GameState.items.removeElementAt(i);
+
+                    // After removal the old index lies past the end only when the last item was
+                    // removed. Any other index now selects the item that moved up.
+                    if (i == GameState.items.size()) {
+                        delay = 0;
+                    }
+                }
+            } else {
+                setStatusText("无法装备");
+            }
+        }
+    }
+
+    /**
+     * Copies each current angle into column 5 as that slot's home, so a new rotation counts its
+     * steps from where the previous one stopped.
+     */
+    private void resetOrbit() {
+        for (int i = 0; i < orbitTable.length; i++)
+            orbitTable[i][5] = orbitTable[i][1];
+    }
+
+    /**
+     * Multiplication binds before the shift, so this is (20 * cos) >> 10. Together with orbitY's
+     * factor of 7, the orbit is an ellipse about 20:7, wider than tall.
+     */
+    private int orbitX(int i) {
+        return 20 * MathUtil.cos(i) >> 10;
+    }
+
+    private int orbitY(int i) {
+        return 7 * MathUtil.sin(i) >> 10;
+    }
+
+    /**
+     * Every rotation start zeroes all slot cooldowns.
+     */
+    public void clearCounts() {
+        for (int i = 0; i < GameState.slotCooldowns.length; i++)
+            GameState.slotCooldowns[i] = 0;
+
+    }
+
+    private void handleRotation() {
+        if (GameCanvas.keyLeft || GameCanvas.key4) {
+            GameCanvas.clearKeys();
+            // A new turn is accepted only while neither animation runs. The key is still cleared,
+            // so a press during an animation is dropped rather than queued.
+            if (!locked && !rotatingForward) {
+                GameState.points--;
+
+                // points cycles through 0..4, matching the five entries of infoList and
+                // orbitTable.
+                if (GameState.points < 0) {
+                    GameState.points = 4;
+                }
+                labels = null;
+                resetOrbit();
+                rotatingForward = true;
+                clearCounts();
+            }
+        }
+
+        if (GameCanvas.keyRight || GameCanvas.key6) {
+            GameCanvas.clearKeys();
+            if (!locked && !rotatingForward) {
+                GameState.points++;
+
+                if (GameState.points > 4) {
+                    GameState.points = 0;
+                }
+                labels = null;
+                resetOrbit();
+                locked = true;
+                clearCounts();
+            }
+        }
+
+        // Both animations take five steps for every slot: each slot moves 60 or 90 degrees in
+        // steps of 12 or 18, and the end test fires on the sixth call.
+        int i;
+        if (locked) {
+            for (i = 0; i < orbitTable.length; i++) {
+                // Chasing moves every slot back to the previous home angle. The slot resting at 30
+                // goes 30, 12, -6, -24, -42, -60 and then jumps to 300.
+                if (orbitTable[i][5] == 30) {
+                    if (orbitTable[i][1] > -60) {
+                        orbitTable[i][1] -= 18;
+                    } else {
+                        orbitTable[i][1] = 300;
+                    }
+                }
+
+                if (orbitTable[i][5] == 90 && orbitTable[i][1] > 30) {
+                    orbitTable[i][1] -= 12;
+
+                }
+
+                if (orbitTable[i][5] == 150 && orbitTable[i][1] > 90) {
+                    orbitTable[i][1] -= 12;
+                }
+
+                if (orbitTable[i][5] == 240 && orbitTable[i][1] > 150) {
+                    orbitTable[i][1] -= 18;
+                }
+
+                // Only the slot resting at 300 ends the chase, on the call after it reaches 240.
+                if (orbitTable[i][5] == 300) {
+                    if (orbitTable[i][1] > 240) {
+                        orbitTable[i][1] -= 12;
+                    } else {
+                        locked = false;
+                    }
+                }
+            }
+        }
+
+        if (rotatingForward) {
+            for (i = 0; i < orbitTable.length; i++) {
+                if (orbitTable[i][5] == 30 && orbitTable[i][1] < 90) {
+                    orbitTable[i][1] += 12;
+                }
+
+                if (orbitTable[i][5] == 90 && orbitTable[i][1] < 150) {
+                    orbitTable[i][1] += 12;
+                }
+
+                if (orbitTable[i][5] == 150 && orbitTable[i][1] < 240) {
+                    orbitTable[i][1] += 18;
+                }
+
+                if (orbitTable[i][5] == 240 && orbitTable[i][1] < 300) {
+                    orbitTable[i][1] += 12;
+                }
+
+                // Forward rotation ends when the slot resting at 300 reaches 390, which is 30 plus
+                // a full turn. It is then stored as 30, so every home angle stays in {30, 90, 150,
+                // 240, 300}.
+                if (orbitTable[i][5] == 300) {
+                    if (orbitTable[i][1] < 390) {
+                        orbitTable[i][1] += 18;
+                    } else {
+                        orbitTable[i][1] = 30;
+                        rotatingForward = false;
+                    }
+                }
+            }
+        }
+    }
+
+    public void paintOverlay(Graphics g) {}
+
+    public void releaseResources() {}
 }

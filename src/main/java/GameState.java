@@ -76,6 +76,58 @@ public class GameState {
     phase = 0;
   }
 
+  /**
+   * Fills the item templates by item id (weapons 0-48, gems 49-53, scrolls 54-78; 'O' 79 and 'P'
+   * 80 never reach the bag), the 30 achievements, each rewarding weapon 2 + its index, and the two
+   * weapon slots from state and stage.
+   */
+  public static void loadItems() {
+    String[] gems = {"红宝石", "猫眼石", "绿玛瑙", "紫水晶", "钻石"};
+    queue = new GameState2[81];
+    for (int id = 0; id < 79; id++) {
+      GameState2 item = new GameState2();
+      item.damage = id;
+      if (id < 49) {
+        // Even ids go to slot 0 with the club, odd ids to slot 1 with the slingshot.
+        item.label = "武器" + id;
+        item.newCount = id % 2;
+        item.forCount = 2 + id / 4;
+        item.caption = "攻击力" + item.forCount;
+        item.byteText = "wq" + id;
+        item.attack = id < 14 ? id : id + 7;
+      } else if (id < 54) {
+        item.label = gems[id - 49];
+        item.caption = "用来强化武器的宝石";
+        item.experience = 1;
+        item.attack = id - 35;
+      } else {
+        item.label = "卷轴" + (id - 53);
+        item.caption = "用来强化武器的卷轴";
+        item.experience = 1;
+        item.attack = id > 62 ? 20 : 19;
+      }
+      queue[id] = item;
+    }
+    queue[0].label = "狼牙棒";
+    queue[1].label = "弹弓";
+    skills = new GameState2[30];
+    for (int i = 0; i < skills.length; i++) {
+      skills[i] = new GameState2();
+      skills[i].newCount = 2 + i;
+    }
+    slots[0] = template(state);
+    slots[1] = template(stage);
+  }
+
+  /**
+   * A fresh copy of the template of an item id.
+   */
+  public static GameState2 template(int id) {
+    GameState2 item = new GameState2();
+    item.copyFrom(queue[id]);
+    return item;
+  }
+
   public static void activate(int index) {
     // do not enable more than one of each skill
     for (int i = 0; i < queueEntries.length; i++) {
