@@ -3156,7 +3156,7 @@ public class GameScene {
                     }
                 }
                 // During these actions no movement logic runs, so the animation can play out.
-                if (((((lf.actionId == lf.ACTION_10) || (lf.actionId == lf.ACTION_1)) || (lf.actionId == lf.ACTION_8)) || (lf.actionId == lf.ACTION_9)) || (lf.actionId == lf.ACTION_1))
+                if (((((lf.actionId == lf.ACTION_10) || (lf.actionId == lf.ACTION_1)) || (lf.actionId == lf.ACTION_8)) || (lf.actionId == lf.ACTION_9)) || (lf.actionId == lf.ACTION_4) || (lf.actionId == lf.ACTION_5))
                 {
 
                 }

@@ -1,0 +1,135 @@
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+public class FightTest {
+
+    /** Removes everything but the player, so that only what a test adds fights. */
+    static void clear(GameScene scene) {
+        while (scene.sprites.size() > 1) {
+            scene.sprites.removeElementAt(1);
+        }
+    }
+
+    static int count(GameScene scene, int typeId) {
+        int n = 0;
+        for (int i = 0; i < scene.sprites.size(); i++) {
+            if (((Fighter) scene.sprites.elementAt(i)).typeId == typeId) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    @Test
+    public void slingshotShotsKillAZombieThatLeavesItsDrops() {
+        final GameScene scene = Game.play(1);
+        final Fighter[] zombie = new Fighter[1];
+        synchronized (Game.canvas) {
+            clear(scene);
+            GameState.health = 100;
+            scene.sealGoal = 5;
+            scene.getPlayer().facingRight = true;
+            scene.spawnUnit(3, Fighter.ACTION_0, scene.getPlayer().posX + 60, scene.groundRow * 16, (byte) 3, -1);
+            zombie[0] = (Fighter) scene.sprites.lastElement();
+        }
+        int energy = zombie[0].maxEnergy;
+        int ammo = GameState.health;
+        Game.press(Game.FIRE);
+        Game.until("a shot hits", () -> zombie[0].maxEnergy < energy);
+        Game.until("the zombie dies", () -> !scene.sprites.contains(zombie[0]));
+        Game.release(Game.FIRE);
+        assertTrue(GameState.health < ammo);
+        assertTrue("talisman sparks fly", count(scene, 15) > 0);
+    }
+
+    @Test
+    public void aZombieKilledWhileWalkingFallsWhereItIs() {
+        final GameScene scene = Game.play(1);
+        final Fighter[] zombie = new Fighter[1];
+        synchronized (Game.canvas) {
+            clear(scene);
+            scene.spawnUnit(3, Fighter.ACTION_0, scene.getPlayer().posX + 200, scene.groundRow * 16, (byte) 3, -1);
+            zombie[0] = (Fighter) scene.sprites.lastElement();
+        }
+        Game.until("it walks", () -> zombie[0].prevX == 1);
+        synchronized (Game.canvas) {
+            zombie[0].maxEnergy = 0;
+        }
+        Game.until("the zombie falls", () -> !scene.sprites.contains(zombie[0]));
+    }
+
+    @Test
+    public void slingshotWithoutAmmoRefusesToFire() {
+        final GameScene scene = Game.play(1);
+        synchronized (Game.canvas) {
+            clear(scene);
+            GameState.health = 1;
+        }
+        Game.tap(Game.FIRE);
+        Game.until("the shot flies", () -> count(scene, 1) == 1 && GameState.health == 0);
+        Game.until("the player stands", () -> !scene.getPlayer().isHolding);
+        Game.tap(Game.FIRE);
+        Game.until("the refusal shows", () -> scene.dialogOpen);
+        assertEquals("弹药不足", scene.statusText);
+        assertEquals(0, GameState.health);
+    }
+
+    @Test
+    public void clubFiveFiveFiveIsTheSpecialSwingButOnlyQuickly() {
+        final GameScene scene = Game.play(1);
+        synchronized (Game.canvas) {
+            clear(scene);
+        }
+        Game.tap('0');
+        Game.until("the club is out", () -> GameState.paused);
+        Game.tap('5');
+        Game.pause(600);
+        Game.tap('5');
+        Game.pause(600);
+        Game.tap('5');
+        Game.pause(100);
+        assertNotEquals(Fighter.MODE_SPECIAL, scene.getPlayer().actionId);
+        Game.until("the swing ends", () -> !scene.getPlayer().isBusy() || scene.getPlayer().actionId == Fighter.MODE_HIT);
+        Game.tap('5');
+        Game.tap('5');
+        Game.tap('5');
+        Game.until("the special swing", () -> scene.getPlayer().actionId == Fighter.MODE_SPECIAL);
+    }
+
+    @Test
+    public void walkingOverDropsPutsThemInTheBag() {
+        final GameScene scene = Game.play(1);
+        int money = GameState.mode;
+        synchronized (Game.canvas) {
+            clear(scene);
+            GameState.items.removeAllElements();
+            Fighter player = scene.getPlayer();
+            scene.spawnUnit(6, Fighter.STAGE_0, player.posX, player.posY, (byte) 3, -1);
+            scene.spawnUnit(8, Fighter.STAGE_0, player.posX, player.posY, (byte) 3, -1);
+            scene.spawnUnit(8, Fighter.STAGE_0, player.posX, player.posY, (byte) 3, -1);
+        }
+        Game.until("the drops are picked up", () -> scene.sprites.size() == 1);
+        assertEquals(money + 10, GameState.mode);
+        assertEquals(1, GameState.items.size());
+        GameState2 gem = (GameState2) GameState.items.elementAt(0);
+        assertEquals(49, gem.damage);
+        assertEquals(2, gem.lives);
+        assertEquals("红宝石", gem.label);
+    }
+
+    @Test
+    public void deathFadesOutAndTheLevelLoadsAgainWithFullHealth() {
+        final GameScene scene = Game.play(1);
+        synchronized (Game.canvas) {
+            clear(scene);
+            GameState.maxHealth = 0;
+        }
+        Game.until("the failure screen", () -> scene.mode == 7);
+        Game.until("the loading starts", () -> Game.canvas.chasing != scene);
+        GameScene again = Game.scene();
+        assertNotSame(scene, again);
+        assertEquals(1, GameState.level);
+        assertEquals(GameState.maxEnergy, GameState.maxHealth);
+    }
+}

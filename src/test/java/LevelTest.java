@@ -1,0 +1,131 @@
+import static org.junit.Assert.*;
+
+import javax.microedition.rms.RecordStore;
+
+import org.junit.Test;
+
+public class LevelTest {
+
+    static void clearedBy(final GameScene scene, Runnable goal) {
+        synchronized (Game.canvas) {
+            FightTest.clear(scene);
+            goal.run();
+        }
+        Game.until("the stage clear", () -> scene.mode == 6);
+    }
+
+    @Test
+    public void aClearedLevelIsRatedSavedAndFollowedByTheNext() throws Exception {
+        final GameScene scene = Game.play(1);
+        assertEquals(0, scene.levelType);
+        synchronized (Game.canvas) {
+            GameState.items.removeAllElements();
+            Game.canvas.levelStars[0][0] = 0;
+        }
+        clearedBy(scene, () -> scene.sealGoal = 0);
+        assertEquals(3, scene.gridSelection);
+        assertEquals(3, Game.canvas.levelStars[0][0]);
+        assertTrue("达成新成就", GameState.changed);
+        assertEquals("the achievement's weapon", 2, ((GameState2) GameState.items.elementAt(0)).damage);
+        Game.until("the stars have flown in", () -> scene.fadeDirection == 3);
+        Game.until("the next level loads", () -> Game.canvas.chasing != scene);
+        assertEquals(2, GameState.level);
+        RecordStore store = RecordStore.openRecordStore("MIDgame", false);
+        assertEquals(1, store.getNumRecords());
+        store.closeRecordStore();
+        assertEquals(2, Game.scene().levelType);
+    }
+
+    @Test
+    public void theRatingFollowsTheHealthLeft() {
+        final GameScene scene = Game.play(1);
+        clearedBy(scene, () -> {
+            scene.sealGoal = 0;
+            GameState.maxHealth = GameState.maxEnergy / 2;
+        });
+        assertEquals(2, scene.gridSelection);
+        final GameScene again = Game.play(1);
+        clearedBy(again, () -> {
+            again.sealGoal = 0;
+            GameState.maxHealth = GameState.maxEnergy / 2 - 1;
+        });
+        assertEquals(1, again.gridSelection);
+    }
+
+    @Test
+    public void killLevelEndsOnlyWhenNoZombieIsLeft() {
+        final GameScene scene = Game.play(1);
+        synchronized (Game.canvas) {
+            FightTest.clear(scene);
+            scene.sealGoal = 0;
+            scene.spawnUnit(3, Fighter.ACTION_0, scene.getPlayer().posX + 200, scene.groundRow * 16, (byte) 3, -1);
+        }
+        Game.pause(300);
+        assertEquals(2, scene.mode);
+        synchronized (Game.canvas) {
+            ((Fighter) scene.sprites.elementAt(1)).maxEnergy = 0;
+        }
+        Game.until("the stage clear", () -> scene.mode == 6);
+    }
+
+    @Test
+    public void taskLevelEndsWhenItsZombiesAreKilled() {
+        final GameScene scene = Game.play(9);
+        assertEquals(1, scene.levelType);
+        final int type = scene.taskTable[scene.taskIndex][1];
+        synchronized (Game.canvas) {
+            FightTest.clear(scene);
+            scene.taskTable[scene.taskIndex][2] = 1;
+            scene.spawnUnit(type, Fighter.ACTION_0, scene.getPlayer().posX + 100, scene.groundRow * 16, (byte) 3, -1);
+            ((Fighter) scene.sprites.elementAt(1)).maxEnergy = 0;
+        }
+        Game.until("the stage clear", () -> scene.mode == 6);
+        assertEquals(1, scene.taskTable[scene.taskIndex][3]);
+    }
+
+    @Test
+    public void timedLevelEndsWhenTheTimerRunsOut() {
+        final GameScene scene = Game.play(2);
+        assertEquals(2, scene.levelType);
+        assertTrue(scene.animator.remainingSeconds() > 20);
+        clearedBy(scene, () -> scene.animator.remainingMs = 0);
+    }
+
+    @Test
+    public void searchLevelEndsAfterFiveHouses() {
+        final GameScene scene = Game.play(3);
+        assertEquals(3, scene.levelType);
+        synchronized (Game.canvas) {
+            scene.pickups = 4;
+        }
+        Game.pause(200);
+        assertEquals(2, scene.mode);
+        clearedBy(scene, () -> scene.pickups = 5);
+    }
+
+    @Test
+    public void checkpointLevelEndsPastTheLastCheckpointWithTheWavesCleared() {
+        final GameScene scene = Game.play(4);
+        assertEquals(4, scene.levelType);
+        assertEquals(4, scene.config.specialActors.length);
+        synchronized (Game.canvas) {
+            FightTest.clear(scene);
+            scene.collected = 2;
+            scene.remaining = 0;
+            scene.ammo2 = scene.quota;
+        }
+        Game.until("the last stretch opens", () -> scene.collected == 3 && scene.chasing);
+        synchronized (Game.canvas) {
+            scene.getPlayer().posX = scene.config.specialActors[3][0] - 2;
+        }
+        Game.press(Game.RIGHT);
+        Game.until("the door opens", () -> scene.doorOpen);
+        Game.release(Game.RIGHT);
+        assertEquals(2, scene.mode);
+        synchronized (Game.canvas) {
+            FightTest.clear(scene);
+            scene.remaining = 0;
+        }
+        Game.until("the stage clear", () -> scene.mode == 6);
+    }
+}
