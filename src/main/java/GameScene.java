@@ -2490,6 +2490,16 @@ public class GameScene {
                     pendingAction2 = 1;
                 }
             }
+            // Walking past the notice takes its bounty, once per level. Villagers to rescue wait in
+            // the houses.
+            if (!succeeded && config.touchesSpecialObject(getPlayer(), cameraX, cameraY)) {
+                succeeded = true;
+                finished = true;
+                if (goalMode == 1) {
+                    config.specialCount = goalCount;
+                    config.updateActors();
+                }
+            }
             if (!game.saveFlagA) {
                 // armed follows whether the player currently overlaps a hit object, and is
                 // refreshed each frame while pendingAction2 is 16 or 17.
