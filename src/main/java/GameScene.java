@@ -4416,7 +4416,7 @@ public class GameScene {
 									}
 								}
 								if (getPlayer().actionId == Fighter.MODE_SPECIAL)
-									actor.isDying = true;
+									actor.isHopping = true;
 								actor.isLocked = true;
 								flipFacing(actor);
 								actor.addPopup(actor.typeId);

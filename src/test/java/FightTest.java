@@ -44,6 +44,26 @@ public class FightTest {
     }
 
     @Test
+    public void shotsBreakABonusChestIntoDrops() {
+        final GameScene scene = Game.play(1);
+        final Fighter[] chest = new Fighter[1];
+        synchronized (Game.canvas) {
+            clear(scene);
+            GameState.health = 100;
+            if (scene.spriteSets[7] == null) {
+                scene.spriteSets[7] = scene.loadSpriteSequence("bao", "bao", 1);
+            }
+            scene.getPlayer().facingRight = true;
+            scene.spawnUnit(7, Fighter.STAGE_0, scene.getPlayer().posX + 40, scene.groundRow * 16, (byte) 3, -1);
+            chest[0] = (Fighter) scene.sprites.lastElement();
+        }
+        Game.press(Game.FIRE);
+        Game.until("the chest breaks", () -> !scene.sprites.contains(chest[0]));
+        Game.release(Game.FIRE);
+        assertTrue("coins", count(scene, 6) > 0);
+    }
+
+    @Test
     public void aZombieKilledWhileWalkingFallsWhereItIs() {
         final GameScene scene = Game.play(1);
         final Fighter[] zombie = new Fighter[1];
@@ -95,6 +115,30 @@ public class FightTest {
         Game.tap('5');
         Game.tap('5');
         Game.until("the special swing", () -> scene.getPlayer().actionId == Fighter.MODE_SPECIAL);
+    }
+
+    @Test
+    public void theSpecialSwingLaunchesAZombieItDoesNotKillAndItFightsOn() {
+        final GameScene scene = Game.play(1);
+        final Fighter[] zombie = new Fighter[1];
+        synchronized (Game.canvas) {
+            clear(scene);
+            scene.getPlayer().facingRight = true;
+            scene.spawnUnit(3, Fighter.ACTION_0, scene.getPlayer().posX + 40, scene.groundRow * 16, (byte) 3, -1);
+            zombie[0] = (Fighter) scene.sprites.lastElement();
+            zombie[0].maxEnergy = 50;
+        }
+        Game.tap('0');
+        Game.pause(700);
+        Game.tap('5');
+        Game.tap('5');
+        Game.tap('5');
+        Game.until("the zombie flies", () -> zombie[0].posY < scene.groundRow * 16);
+        Game.until("it lands", () -> !zombie[0].isLocked && zombie[0].posY == scene.groundRow * 16);
+        synchronized (Game.canvas) {
+            zombie[0].maxEnergy = 0;
+        }
+        Game.until("it can still die", () -> !scene.sprites.contains(zombie[0]));
     }
 
     @Test
