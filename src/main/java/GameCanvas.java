@@ -87,7 +87,11 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     synchronized void frame() {
-        chasing.updateMode();
+        // As on the loading thread, an exception is dropped: it ends this frame's update only.
+        try {
+            chasing.updateMode();
+        } catch (Exception e) {
+        }
         if (saveFlagA != savedFlagA || saveFlagB != savedFlagB) {
             saveGame();
         }

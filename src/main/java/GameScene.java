@@ -943,6 +943,7 @@ public class GameScene {
         // The cast binds before the division, so startMs becomes an int first. Example: 90000
         // gives 90.
         this.config.drawHud(graphics, this.animator.remainingSeconds(), (int) this.animator.startMs / 1000, this.levelType);
+        this.config.drawBadge(graphics);
         this.drawOverlays(graphics);
 
     }
