@@ -50,8 +50,10 @@ public class TutorialTest {
             assertTrue("step " + taught[i] + " of " + steps, steps.contains(new Integer(taught[i])));
         }
         assertEquals(5, scene.mode);
-        Game.canvas.saveFlagA = false;
-        Game.canvas.loadGame();
+        synchronized (Game.canvas) {
+            Game.canvas.saveFlagA = false;
+            Game.canvas.loadGame();
+        }
         assertTrue("kept with the saved progress", Game.canvas.saveFlagA);
     }
 
@@ -63,8 +65,10 @@ public class TutorialTest {
         Game.tap(Game.SOFT_RIGHT);
         Game.until("the level's task", () -> scene.mode == 5 || scene.mode == 9);
         assertTrue(Game.canvas.saveFlagA);
-        Game.canvas.saveFlagA = false;
-        Game.canvas.loadGame();
+        synchronized (Game.canvas) {
+            Game.canvas.saveFlagA = false;
+            Game.canvas.loadGame();
+        }
         assertTrue("kept with the saved progress", Game.canvas.saveFlagA);
     }
 
