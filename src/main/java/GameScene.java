@@ -112,8 +112,8 @@ public class GameScene {
      * Ground row in tiles. Bonus units spawn at groundRow * 16, which is 256 pixels for 16.
      */
     public int groundRow = 16;
-    public int scrollX;
-    public int scrollY;
+    public int cameraX; //摄像头距离
+    public int cameraY;
     int shake = 43;
     int enemyTier = 1;
     int spawnCount = 0;
@@ -196,8 +196,6 @@ public class GameScene {
     public int offsetY;
     public int pickups;
     public boolean canMove;
-    public int cameraX; //摄像头距离
-    public int cameraY;
     public int cursorIndex;
     public boolean busy;
     public int coinCount;
