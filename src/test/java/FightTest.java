@@ -11,6 +11,12 @@ public class FightTest {
         }
     }
 
+    /** Spawns a unit on the ground dx in front of the player, as the scene's spawner does. */
+    static Fighter spawn(GameScene scene, int typeId, int action, int dx) {
+        scene.spawnUnit(typeId, action, scene.getPlayer().posX + dx, scene.groundRow * 16, (byte) 3, -1);
+        return (Fighter) scene.sprites.lastElement();
+    }
+
     static int count(GameScene scene, int typeId) {
         int n = 0;
         for (int i = 0; i < scene.sprites.size(); i++) {
@@ -30,8 +36,7 @@ public class FightTest {
             GameState.health = 100;
             scene.sealGoal = 5;
             scene.getPlayer().facingRight = true;
-            scene.spawnUnit(3, Fighter.ACTION_0, scene.getPlayer().posX + 60, scene.groundRow * 16, (byte) 3, -1);
-            zombie[0] = (Fighter) scene.sprites.lastElement();
+            zombie[0] = spawn(scene, 3, Fighter.ACTION_0, 60);
         }
         int energy = zombie[0].maxEnergy;
         int ammo = GameState.health;
@@ -54,8 +59,7 @@ public class FightTest {
                 scene.spriteSets[7] = scene.loadSpriteSequence("bao", "bao", 1);
             }
             scene.getPlayer().facingRight = true;
-            scene.spawnUnit(7, Fighter.STAGE_0, scene.getPlayer().posX + 40, scene.groundRow * 16, (byte) 3, -1);
-            chest[0] = (Fighter) scene.sprites.lastElement();
+            chest[0] = spawn(scene, 7, Fighter.STAGE_0, 40);
         }
         Game.press(Game.FIRE);
         Game.until("the chest breaks", () -> !scene.sprites.contains(chest[0]));
@@ -69,8 +73,7 @@ public class FightTest {
         final Fighter[] zombie = new Fighter[1];
         synchronized (Game.canvas) {
             clear(scene);
-            scene.spawnUnit(3, Fighter.ACTION_0, scene.getPlayer().posX + 200, scene.groundRow * 16, (byte) 3, -1);
-            zombie[0] = (Fighter) scene.sprites.lastElement();
+            zombie[0] = spawn(scene, 3, Fighter.ACTION_0, 200);
         }
         Game.until("it walks", () -> zombie[0].prevX == 1);
         synchronized (Game.canvas) {
@@ -124,8 +127,7 @@ public class FightTest {
         synchronized (Game.canvas) {
             clear(scene);
             scene.getPlayer().facingRight = true;
-            scene.spawnUnit(3, Fighter.ACTION_0, scene.getPlayer().posX + 40, scene.groundRow * 16, (byte) 3, -1);
-            zombie[0] = (Fighter) scene.sprites.lastElement();
+            zombie[0] = spawn(scene, 3, Fighter.ACTION_0, 40);
             zombie[0].maxEnergy = 50;
         }
         Game.tap('0');

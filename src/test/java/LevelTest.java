@@ -58,7 +58,7 @@ public class LevelTest {
         synchronized (Game.canvas) {
             FightTest.clear(scene);
             scene.sealGoal = 0;
-            scene.spawnUnit(3, Fighter.ACTION_0, scene.getPlayer().posX + 200, scene.groundRow * 16, (byte) 3, -1);
+            FightTest.spawn(scene, 3, Fighter.ACTION_0, 200);
         }
         Game.pause(300);
         assertEquals(2, scene.mode);
@@ -76,8 +76,7 @@ public class LevelTest {
         synchronized (Game.canvas) {
             FightTest.clear(scene);
             scene.taskTable[scene.taskIndex][2] = 1;
-            scene.spawnUnit(type, Fighter.ACTION_0, scene.getPlayer().posX + 100, scene.groundRow * 16, (byte) 3, -1);
-            ((Fighter) scene.sprites.elementAt(1)).maxEnergy = 0;
+            FightTest.spawn(scene, type, Fighter.ACTION_0, 100).maxEnergy = 0;
         }
         Game.until("the stage clear", () -> scene.mode == 6);
         assertEquals(1, scene.taskTable[scene.taskIndex][3]);
