@@ -4296,6 +4296,7 @@ public class GameScene {
 						}
 						if (fighter.typeId == 1) {
 							removeEffectAt(index);
+							return;
 						}
 					}
 					if ((actor.typeId == 3 || actor.typeId == 4
@@ -4363,6 +4364,7 @@ public class GameScene {
 							}
 
 							removeEffectAt(index);
+							return;
 						}
 
 						if (fighter.typeId == 16 && actor.isSelected) {

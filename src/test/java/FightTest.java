@@ -1,5 +1,7 @@
 import static org.junit.Assert.*;
 
+import java.util.Vector;
+
 import org.junit.Test;
 
 public class FightTest {
@@ -65,6 +67,26 @@ public class FightTest {
         Game.until("the chest breaks", () -> !scene.sprites.contains(chest[0]));
         Game.release(Game.FIRE);
         assertTrue("coins", count(scene, 6) > 0);
+    }
+
+    @Test
+    public void aShotOverlappingTwoZombiesHitsOneAndRemovesOnlyItself() {
+        final GameScene scene = Game.play(1);
+        synchronized (Game.canvas) {
+            clear(scene);
+            Fighter a = spawn(scene, 3, Fighter.ACTION_0, 60);
+            Fighter b = spawn(scene, 3, Fighter.ACTION_0, 60);
+            scene.spawnSprite(1, a.posX, a.posY, 20, 20);
+            Fighter shot = (Fighter) scene.sprites.lastElement();
+            spawn(scene, 3, Fighter.ACTION_0, 100);
+            Vector others = (Vector) scene.sprites.clone();
+            others.removeElement(shot);
+            int energyA = a.maxEnergy;
+            int energyB = b.maxEnergy;
+            scene.applyAttacks(shot, scene.sprites.indexOf(shot));
+            assertEquals(others, scene.sprites);
+            assertTrue("one zombie is hit", a.maxEnergy < energyA ^ b.maxEnergy < energyB);
+        }
     }
 
     @Test
