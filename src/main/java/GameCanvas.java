@@ -10,6 +10,7 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.midlet.MIDletStateChangeException;
 import javax.microedition.rms.RecordStore;
 
 /**
@@ -51,6 +52,9 @@ public class GameCanvas extends Canvas implements Runnable {
     private int request;
     private boolean savedFlagA;
     private boolean savedFlagB;
+    // The left soft key's menu over the stopped game: the highlighted entry, -1 while it is closed.
+    private int menuEntry = -1;
+    private static final String[] MENU = {"更多游戏", "退出游戏"};
 
     public GameCanvas(MIDgame midlet) {
         display = Display.getDisplay(midlet);
@@ -89,7 +93,15 @@ public class GameCanvas extends Canvas implements Runnable {
     synchronized void frame() {
         // As on the loading thread, an exception is dropped: it ends this frame's update only.
         try {
-            chasing.updateMode();
+            if (menuEntry < 0 && chasing.mode == 2 && keySelect) {
+                clearKeys();
+                menuEntry = 0;
+            }
+            if (menuEntry < 0) {
+                chasing.updateMode();
+            } else {
+                updateMenu();
+            }
         } catch (Exception e) {
         }
         if (saveFlagA != savedFlagA || saveFlagB != savedFlagB) {
@@ -105,6 +117,38 @@ public class GameCanvas extends Canvas implements Runnable {
         if (chasing != null) {
             chasing.paint(g);
         }
+        if (menuEntry >= 0) {
+            drawFrame(g, chasing.uiImages[0], 50, 100, screenWidth - 100, 90, 0x3C446B, 3);
+            for (int i = 0; i < MENU.length; i++) {
+                drawPanel(g, chasing.uiImages[0], 70, 115 + i * 35, screenWidth - 140, 24, 2186066, 0);
+                GraphicsUtil.drawColoredText(g, MENU[i], (screenWidth - GraphicsUtil.getStringWidth(MENU[i])) / 2,
+                        115 + i * 35 + (24 - GraphicsUtil.getLineHeight()) / 2, 0, i == menuEntry ? 16776192 : 16777215, 0);
+            }
+            Image button = chasing.config.uiImages[2];
+            drawButton(g, button, screenWidth - button.getWidth(), screenHeight - button.getHeight(), 1, 0, 16777215);
+        }
+    }
+
+    /**
+     * Up or 2 and down or 8 move the highlight, 5 or OK chooses, the right soft key goes back to
+     * play.
+     */
+    private void updateMenu() throws MIDletStateChangeException {
+        if (keyUp || keyUpAlt) {
+            menuEntry = 0;
+        } else if (keyDown || key8) {
+            menuEntry = 1;
+        } else if (keySoft) {
+            clearKeys();
+            menuEntry = -1;
+        } else if (keyFire || keyFireAlt) {
+            clearKeys();
+            if (menuEntry == 0) {
+                MIDgame.instance.openPromotionUrl();
+            } else {
+                MIDgame.exitApp();
+            }
+        }
     }
 
     protected void showNotify() {
@@ -112,8 +156,7 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * The project has no audio: the host's pause stops the game and the loading until the canvas
-     * is shown again.
+     * Stops the game and the loading until the canvas is shown again.
      */
     public static void pauseAudio() {
         paused = true;
@@ -338,7 +381,7 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * A small filled box. The panel art is blank, so the image is not drawn.
+     * A small filled box with a dark border; the image is not drawn.
      */
     public void drawPanel(Graphics g, Image img, int x, int y, int w, int h, int colour, int style) {
         g.setColor(colour);

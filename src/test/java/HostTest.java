@@ -12,8 +12,13 @@ import org.microemu.MicroEmulator;
 public class HostTest {
 
     @Test
-    public void thePromotionPageGoesToTheHostAndExitEndsTheMIDlet() throws Exception {
-        Game.start();
+    public void theMenuStopsPlayOpensThePromotionPageAndExits() throws Exception {
+        final GameScene scene = Game.play(1);
+        final Fighter[] zombie = new Fighter[1];
+        synchronized (Game.canvas) {
+            FightTest.clear(scene);
+            zombie[0] = FightTest.spawn(scene, 3, Fighter.ACTION_0, 200);
+        }
         final MicroEmulator host = MIDletBridge.getMicroEmulator();
         final Vector calls = new Vector();
         MIDletBridge.setMicroEmulator((MicroEmulator) Proxy.newProxyInstance(getClass().getClassLoader(),
@@ -23,10 +28,18 @@ public class HostTest {
                         return method.invoke(host, args);
                     }
                 }));
-        MIDgame.instance.openPromotionUrl();
+        Game.tap(Game.SOFT_LEFT);
+        int x = zombie[0].posX;
+        Game.pause(300);
+        assertEquals("the zombie stands still", x, zombie[0].posX);
+        Game.tap(Game.SOFT_RIGHT);
+        Game.until("play goes on", () -> zombie[0].posX != x);
+        Game.tap(Game.SOFT_LEFT);
+        Game.tap(Game.FIRE);
         Game.until("the host is asked", () -> calls.toString().contains("platformRequest http://"));
-        MIDgame.exitApp();
-        assertNull(MIDgame.instance);
+        Game.tap('8');
+        Game.tap('5');
+        Game.until("the MIDlet ends", () -> MIDgame.instance == null);
         assertTrue(calls.contains("notifyDestroyed"));
         Game.pause(100);
         int tick = GameCanvas.frameTick;
