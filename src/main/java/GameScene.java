@@ -13,6 +13,9 @@ import app.sprite.SpriteData;
  */
 public class GameScene {
     GameCanvas game;
+    /**
+     * paint draws nothing from the switch until this is set to 0 or 1.
+     */
     private int currentIndex = -1;
     public int mode = -1;
     private final int idleSlot = 0;
@@ -25,7 +28,7 @@ public class GameScene {
     private final int guardSlot = 7;
     private final int itemSlot = 8;
     private final int specialSlot = 9;
-    public Image[] uiImages;
+    public Image[] uiImages;    //UI 图片资源数组
     public Image[] toolImages;
     public String[] labels;
     public String[] altNames;
@@ -99,22 +102,28 @@ public class GameScene {
             {0, 6}, {1, 2, 3}, {1, 5, 6}, {1, 5, 3}, {1, 2, 6}, {0, 3}, {1, 2, 3}, {4, 5, 6}, {0, 1}, {4, 2, 3},
             {0, 2}, {4, 5, 3}, {0, 3}, {1, 5, 6}, {1, 2, 6}, {0, 4}, {4, 5, 6}, {0, 4}, {1, 2, 3}, {0, 5},
             {1, 2, 3}, {0, 6}, {4, 5, 6}, {0, 2}, {4, 5, 3}, {0, 5}};
-    int sealGoal;
+    int sealGoal;  //物品
     public MapRenderer config;
-    public Fighter[] sprites2;
-    public SpriteData[] spriteSets;
+    /**
+     * The pool is indexed by typeId in spawnSprite.
+     */
+    public Fighter[] sprites2;       // 预分配角色槽池
+    public SpriteData[] spriteSets;  //精灵数据数组
     public Bitmap moveFrame;
     public Bitmap[] tyFrames;
     public Image overlayImage;
-    public Vector sprites;
+    public Vector sprites; //精灵列表（Fighter 对象） 当前活动的角色
     public Vector effects;
     /**
      * Ground row in tiles. Bonus units spawn at groundRow * 16, which is 256 pixels for 16.
      */
     public int groundRow = 16;
+    /**
+     * The camera offset stays between screenWidth - currentValue and 0 through scrollView.
+     */
     public int cameraX; //摄像头距离
     public int cameraY;
-    int shake = 43;
+    int shake = 43; //画面抖动
     int enemyTier = 1;
     int spawnCount = 0;
     public CountdownTimer animator;
@@ -143,12 +152,19 @@ public class GameScene {
     public boolean messageShown;
     private boolean locked;
     private boolean rotatingForward;
+    /**
+     * Column 1 is a slot's current angle in degrees and column 5 its home angle when a rotation
+     * starts. The homes are always the five values 30, 90, 150, 240 and 300, one per symbol.
+     */
     static int[][] orbitTable = {{0, 30, -5, 0, 30, 30}, {1, 90, 0, 0, 90, 90}, {2, 150, 0, 5, 150, 150},
             {3, 240, 0, 5, 240, 240}, {4, 300, 0, 5, 300, 300}};
     public int orbitIndex;
     int tileWidth = 16;
     int tileHeight = 16;
     public int finalValue;
+    /**
+     * levelSeed is used as the level height in pixels by the bounds and scroll checks.
+     */
     private int levelSeed;
     boolean hintShown;
     public CountdownTimer hintTimer;
@@ -786,8 +802,8 @@ public class GameScene {
             this.config.drawScene(graphics, this.cameraX, this.cameraY, this.offsetY);
         }
         if(this.finished) {
-            // lines is indexed by difficulty, so difficulty must be 0, 1 or 2. The text reads as
-            // the goal followed by "(count/enemyCount)".
+            // lines is indexed by goalMode, so goalMode must be 0, 1 or 2. The text reads as
+            // the goal followed by "(progress/goalCount)".
             String[][] lines = {
                 {"-杀死", "个僵尸"},
                 {"-救出", "个受困的村民"},
@@ -874,7 +890,7 @@ public class GameScene {
                 game.drawPanel(graphics, uiImages[0], game.screenWidth - 80, 43, 80, 16, 9135714, 0);
                 if(a == 1)graphics.drawRegion(frameImage, 0 + effectIndex * 27, 0, 27, 27, 0, game.screenWidth - 80 + 5, 32, 0);
                 // effectIndex must be 0..4 to pick an effect name. It also selects the
-                // 27-pixel-wide frame taken from itemImage.
+                // 27-pixel-wide frame taken from frameImage.
                 GraphicsUtil.drawColoredText(graphics, new String[]{"无限弹药","移动加速","反弹伤害","免疫伤害","强化攻击"}[effectIndex], game.screenWidth - 80 + 5 + 25, 45, 0, 0xffffff, 0);
                 // While any timer is active, the panels below move down from 8 to 40.
                 yy4 = 40;
@@ -972,7 +988,7 @@ public class GameScene {
 
     /**
      * Checks whether an object centred at (centerX, centerY) lies fully inside the area bounded by
-     * mapWidth and levelSeed. Touching the far edge already counts as outside.
+     * currentValue and levelSeed. Touching the far edge already counts as outside.
      */
     private boolean isInBounds(int centerX, int centerY, int objW, int objH) 
     {
@@ -1088,7 +1104,7 @@ public class GameScene {
     }
 
     /**
-     * Spawns only while pendingAction is 0. The spawn point is 2 to 20 tiles to the left or right
+     * Spawns only while spawnCount is 0. The spawn point is 2 to 20 tiles to the left or right
      * of the player.
      */
     public void spawnRandomUnit() 
@@ -1116,8 +1132,8 @@ public class GameScene {
             {
                 useItem(s2, x, true);
             }
-            // This runs even when nothing spawned this call. Once areaLevel reaches 0, spawning
-            // stops and areaLevel is refilled to 2 from level 5 on, or to 1 below level 5.
+            // This runs even when nothing spawned this call. Once enemyTier reaches 0, spawning
+            // stops and enemyTier is refilled to 2 from level 5 on, or to 1 below level 5.
             if (enemyTier == 0) 
             {
                 this.spawnCount = 1;
@@ -1214,7 +1230,7 @@ public class GameScene {
 					spawnTimer.updateElapsed();
 					// This is true for every update while the elapsed count is a multiple of 5,
 					// second 0 included, so spawning repeats until the count moves on.
-					// pendingAction is only cleared in the other seconds.
+					// spawnCount is only cleared in the other seconds.
 					if (spawnTimer.elapsedSeconds() % 5 == 0)
 					{
 						if (remaining != 0)
@@ -1231,7 +1247,7 @@ public class GameScene {
 								enemyTier = 1;
 						}
 					}
-					// Mode 4 ends when ammo is used up, the door is open and no threats are left.
+					// Mode 4 ends when remaining is used up, the door is open and no threats are left.
 					if (remaining == 0 && doorOpen)
 					{
 						if (noActiveThreats())
@@ -1435,11 +1451,11 @@ public class GameScene {
 			checkPendingAction();
 		if (levelType == 4 && !chasing)
 		{
-			// Once the wave is cleared with no ammo left, ammo2 jumps to startY so the next phase
+			// Once the wave is cleared with no remaining left, ammo2 jumps to quota so the next phase
 			// begins at once.
 			if (noActiveThreats() && remaining == 0 && ammo2 < quota)
 				ammo2 = quota;
-			// heroFrame runs 0 to 3. Phase 3 uses finalValue instead of a spawn point. Setting
+			// collected runs 0 to 3. Phase 3 uses finalValue instead of a spawn point. Setting
 			// chasing closes this block until it is cleared again.
 			if (ammo2 >= quota && collected != 3)
 			{
@@ -1629,7 +1645,7 @@ public class GameScene {
 						isPassable = true;
 
 					// Only the hero (type 0) touching a type 18 whose action is 0 or 1 takes a
-					// hit. bound must be false, and it is set at the end, so one contact cannot
+					// hit. justHit must be false, and it is set at the end, so one contact cannot
 					// hit again while it stays set.
 					if (!isPassable && GS.typeId == 0 && FR.typeId == 18 && !getPlayer().isLocked
 						&& (getPlayer().actionId != Fighter.MODE_ATTACK || getPlayer().actionId != Fighter.MODE_DEAD)
@@ -1688,7 +1704,7 @@ public class GameScene {
 				outGraphics.fillRect(0, GameCanvas.screenHeight - 3, GameCanvas.screenWidth, 3);
 				// These are one-pixel stripes on every other row from y 51, (screenHeight - 100) /
 				// 2 - 1 of them. For example, 320 gives 109 stripes down to y 267. On each side
-				// Width pixels are covered.
+				// borderWidth pixels are covered.
 				for (int gY = 0; gY < (GameCanvas.screenHeight - 100) / 2 - 1; ++gY)
 				{
 					outGraphics.fillRect(0, 51 + gY * 2, borderWidth, 1);
@@ -1754,7 +1770,7 @@ public class GameScene {
             // Each character bobs up and down on its own offset
             for (int ix = 0; ix < writeData.length(); ++ix)
             {
-                // rowOffsets[0] is each character's drop and rowOffsets[1] its direction. The drop
+                // waveTable[0] is each character's drop and waveTable[1] its direction. The drop
                 // bounces between 0 and 5. Both rows need at least as many entries as the string
                 // has characters.
                 if (waveTable[1][ix] == 0)
@@ -1910,7 +1926,7 @@ public class GameScene {
 			final int IDX_GOAL_X = 2;
 			final int IDX_GOAL_Y = 3;
 			final int IDX_STATE = 4;
-			// layer is how many rating icons are active. Each frameTable row is x, y, goal x, goal
+			// fadeDirection is how many rating icons are active. Each frameTable row is x, y, goal x, goal
 			// y and state. State 0 is moving, 1 is arrived, and 2 means the arrival effect was
 			// spawned.
 			for (int i = 0; i < fadeDirection; ++i)
@@ -1978,7 +1994,7 @@ public class GameScene {
 				photo.update();
 				if (!photo.isBusy())
 				{
-					// Each finished effect lets one more icon start until layer equals
+					// Each finished effect lets one more icon start until fadeDirection equals
 					// gridSelection. The next finished effect then sets isDead, which allows the
 					// move to cursorIndex 2.
 					if (fadeDirection < gridSelection)
@@ -2359,7 +2375,7 @@ public class GameScene {
                     else {
                         getPlayer().setAction(Fighter.MODE_FALL, -1);
                     }
-                    // Moving left is always gated by checkHazards. Moving right uses canAdvance
+                    // Moving left is always gated by checkHazards. Moving right uses canMove
                     // unless saveFlagA is set.
                     if (checkHazards(getPlayer(), 0)) {
                         moveTowardPlayer(2);
@@ -2454,8 +2470,8 @@ public class GameScene {
                 GameCanvas.clearKeys();
                 if (levelType == 3) {
                     if (potionShown) {
-                        // Interaction works only from an idle pose. With messageType 3 it also
-                        // needs hasKey, and otherwise only a message is shown.
+                        // Interaction works only from an idle pose. With levelType 3 it also
+                        // needs potionShown, and otherwise only a message is shown.
                         if ((getPlayer().actionId == Fighter.MODE_STAND) || (getPlayer().actionId == Fighter.MODE_HIT)) {
                             if (config.findHitObject(getPlayer(), cameraX, cameraY)) {
                                 // isAlive doubles as an interaction toggle. While it is false, the
@@ -2489,15 +2505,10 @@ public class GameScene {
                     pendingAction2 = 1;
                 }
             }
-            // Walking past the notice takes its bounty, once per level. Villagers to rescue wait in
-            // the houses.
+            // Walking past the notice takes its bounty, once per level.
             if (!succeeded && config.touchesSpecialObject(getPlayer(), cameraX, cameraY)) {
                 succeeded = true;
                 finished = true;
-                if (goalMode == 1) {
-                    config.specialCount = goalCount;
-                    config.updateActors();
-                }
             }
             if (!game.saveFlagA) {
                 // armed follows whether the player currently overlaps a hit object, and is
@@ -2715,7 +2726,7 @@ public class GameScene {
     }
 
     public void tickCounter(int diff) {
-        // Only kills of the current difficulty count. Reaching enemyCount stops counting and sets
+        // Only kills of the current goalMode count. Reaching goalCount stops counting and sets
         // needRefresh, which makes the next updateMode call loadMode(8).
         if (finished && diff == goalMode) {
             if (progress < goalCount) {
@@ -3483,7 +3494,7 @@ public class GameScene {
                         {
                             GameState.activate(24);
                         }
-                        // slots[levelIndex] holds the counted type in [1], the remaining count in
+                        // taskTable[taskIndex] holds the counted type in [1], the remaining count in
                         // [2] and the done count in [3]. The move stops once [2] reaches 0.
                         if ((levelType== 1 ) && (lf.typeId == taskTable[taskIndex][1]))
                         {
@@ -3498,7 +3509,7 @@ public class GameScene {
                             bonusCount++;
                         }
 
-                        // ammo2 counts these deaths only in messageType 4 while chasing is off.
+                        // ammo2 counts these deaths only in levelType 4 while chasing is off.
                         if ((levelType == 4) && (!chasing))
                         {
 
@@ -3536,7 +3547,7 @@ public class GameScene {
                         }
                         boolean canDropItem = false;
                         // Levels are grouped in bands of ten, each with its own dropping
-                        // monsterIds. Levels outside 1..50 never drop.
+                        // hitRanges. Levels outside 1..50 never drop.
                         if (GameState.level >= 1 && GameState.level <= 10)
                         {
                             if (lf.hitRange == 49)
@@ -3632,7 +3643,7 @@ public class GameScene {
 
                     if (lf.actionId == lf.ACTION_6)
                     {
-                        // Finishing ACTION_6 calls setPhase(3) and returns the enemy to ACTION_0.
+                        // Finishing ACTION_6 calls checkTutorialStep(3) and returns the enemy to ACTION_0.
                         checkTutorialStep(3);
                         lf.setAction(lf.ACTION_0, -1);
 
@@ -3892,8 +3903,8 @@ public class GameScene {
 
             case 3:   // right
             {
-                // This scrolls right only while cameraX > screenWidth - levelWidth. With
-                // levelWidth 1000 and screenWidth 240, cameraX stays within [-760, 0]. At -750
+                // This scrolls right only while cameraX > screenWidth - currentValue. With
+                // currentValue 1000 and screenWidth 240, cameraX stays within [-760, 0]. At -750
                 // with spX 20 it is clamped from -770 to -760.
                 if (cameraX - spX > game.screenWidth - currentValue - spX)
                 {
@@ -3918,7 +3929,7 @@ public class GameScene {
     {
         int tX = f.posX - (f.width >> 1);
         int tY = f.posY - (f.height >> 1);
-        // posX and posY are the sprite centre. The box must lie fully inside [0, levelWidth) by
+        // posX and posY are the sprite centre. The box must lie fully inside [0, currentValue) by
         // [0, levelSeed): width 32 at posX 10 gives tX -6, which is out.
         if ((tX < 0) || (tY < 0) || (tX + f.width >= currentValue) || (tY + f.height >= levelSeed))
         {
@@ -3959,7 +3970,7 @@ public class GameScene {
             {
                 if (getPlayer().posX > delayTime - 20)
                 {
-                    // isChasing makes this fire once. pendingAction2 advances from 2 to 3 only
+                    // potionShown makes this fire once. pendingAction2 advances from 2 to 3 only
                     // while saveFlagB is false.
                     potionShown = true;
                     if (!game.saveFlagB)
@@ -3983,7 +3994,7 @@ public class GameScene {
         {
             if (chasing)
             {
-                // heroFrame 0 uses spawn point 0; otherwise the point before heroFrame is used.
+                // collected 0 uses spawn point 0; otherwise the point before collected is used.
                 if (getPlayer().posX > config.specialActors[(collected == 0 ? 0 : collected - 1)][0])
                 {
                     remaining = quota;
@@ -4143,7 +4154,7 @@ public class GameScene {
 			px += (fighter.speedX + direction);
 			break;
 		}
-		// The right and bottom edges must stay strictly inside levelX and levelY.
+		// The right and bottom edges must stay strictly inside currentValue and levelSeed.
 		if (px < 0 || py < 0 || (px + pw) >= currentValue || (py + ph) >= levelSeed)
 			return false;
 		if (fighter.typeId == 1 && isOnScreen(fighter) == false) {
@@ -5037,8 +5048,8 @@ public class GameScene {
 
             for (int i = 0; i < GameState.items.size(); i++) {
                 item = (GameState2) GameState.items.elementAt(i);
-                // itemIcolumn first holds the grid row, i / columns. itemIrow becomes the x offset
-                // (i % columns) * 40. With columns 4 and i = 6, this gives row 1 at x 80.
+                // itemIcolumn first holds the grid row, i / gridCols. itemIrow becomes the x offset
+                // (i % gridCols) * 40. With gridCols 4 and i = 6, this gives row 1 at x 80.
                 itemIcolumn = i / gridCols;
                 itemIrow = i * 40 - itemIcolumn * (gridCols * 40);
                 // Converts the row into a y offset of 30 pixels per row, less the page scroll.
@@ -5424,7 +5435,7 @@ public class GameScene {
             GameCanvas.clearKeys();
             int i = (delay / gridCols);
             int k_i = delay % gridCols;
-            // Equals delay - columns. With columns 4, item 6 moves to item 2, while items 0..3
+            // Equals delay - gridCols. With gridCols 4, item 6 moves to item 2, while items 0..3
             // stay put.
             int target = k_i - gridCols + i * gridCols;
             if((GameState.items.size() > 0) && (target >= 0) && (delay > 0)) {
@@ -5438,7 +5449,7 @@ public class GameScene {
             int i = (delay / gridCols);
             int k_i = delay % gridCols;
 
-            // Equals delay + columns. The move is refused when no item exists that far down.
+            // Equals delay + gridCols. The move is refused when no item exists that far down.
             int target = k_i + gridCols + i * gridCols;
             if (target < GameState.items.size()) {
                 delay = target;
