@@ -16,6 +16,7 @@ public class CountdownTimer
 		this.elapsedMs=0;
 		this.remainingMs=ms;
 		this.startMs=ms;
+		this.lastTickMs=0;
 	}
 
 	public void tick()
@@ -23,10 +24,10 @@ public class CountdownTimer
 		if(this.remainingMs>0)
 		{
 			long now=System.currentTimeMillis();
-			long deltaMs=now-this.lastTickMs;
+			// The first tick after a reset only starts the clock. Each later step is capped at one
+			// second, so a stall counts as only 1000 ms.
+			long deltaMs=this.lastTickMs==0 ? 0 : now-this.lastTickMs;
 			this.lastTickMs=now;
-			// Caps each step at one second, so a stall or the first call (lastTickMs starts at 0)
-			// counts as only 1000 ms.
 			if(deltaMs>(long) 1000)
 			{
 				deltaMs=(long) 1000;
@@ -52,7 +53,7 @@ public class CountdownTimer
 	public void updateElapsed()
 	{
 		long now=System.currentTimeMillis();
-		long deltaMs=now-this.lastTickMs;
+		long deltaMs=this.lastTickMs==0 ? 0 : now-this.lastTickMs;
 		this.lastTickMs=now;
 		if(deltaMs>(long) 1000)
 		{

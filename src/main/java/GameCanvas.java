@@ -91,7 +91,7 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     synchronized void frame() {
-        // As on the loading thread, an exception is dropped: it ends this frame's update only.
+        // As on the loading thread, an exception is printed: it ends this frame's update only.
         try {
             if (menuEntry < 0 && chasing.mode == 2 && keySelect) {
                 clearKeys();
@@ -103,6 +103,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 updateMenu();
             }
         } catch (Exception e) {
+            e.printStackTrace();
         }
         if (saveFlagA != savedFlagA || saveFlagB != savedFlagB) {
             saveGame();

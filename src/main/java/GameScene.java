@@ -595,7 +595,7 @@ public class GameScene {
 
     /**生成角色并加入精灵列表，属性按当前关卡随机生成
      */
-    public void spawnUnit(int typeId, int x, int y, int zOrder, byte faction, int actionId) 
+    public void spawnUnit(int typeId, int action, int x, int y, byte direction, int repeatCount) 
     {
     	// Stats stay 0 when GameState.level is outside 1..50, because no range branch matches.
     	int sta = 0,fore = 0,ski = 0;
@@ -644,18 +644,17 @@ public class GameScene {
 		int die = GraphicsUtil.randomInt(0, 24);
         // 创建新的 Fighter 对象
         Fighter s = new Fighter();
-        // Type 17 is placed 5 layers above the requested zOrder. Every other type keeps zOrder as
-        // given.
+        // Type 17 is placed 5 px below the requested y. Every other type keeps y as given.
         if(typeId == 17)
         {
-            s.initFull(typeId,spriteSets[typeId], x, y, zOrder + 5, faction,
-                       actionId,sta,na,na1,na2,fore,ski,sad,die,this.backgroundImage);
+            s.initFull(typeId,spriteSets[typeId], action, x, y + 5, direction,
+                       repeatCount,sta,na,na1,na2,fore,ski,sad,die,this.backgroundImage);
         }
         else 
         {
-        	s.initFull(typeId,spriteSets[typeId], x, y,
-                    zOrder, faction,
-                    actionId,
+        	s.initFull(typeId,spriteSets[typeId], action, x,
+                    y, direction,
+                    repeatCount,
                     sta,na,na1,na2,fore,ski,sad,die,this.backgroundImage);
         	
 		}
@@ -724,7 +723,7 @@ public class GameScene {
             //设置玩家面向右侧
             getPlayer().facingRight = true;
             getPlayer().setSideIndex(0);
-            if(getPlayer().actionId != Fighter.MODE_STAND || getPlayer().actionId != Fighter.MODE_HIT)
+            if(getPlayer().actionId != Fighter.MODE_STAND && getPlayer().actionId != Fighter.MODE_HIT)
             {
                 if(!isAltMode()) 
                 {
@@ -1648,7 +1647,7 @@ public class GameScene {
 					// hit. justHit must be false, and it is set at the end, so one contact cannot
 					// hit again while it stays set.
 					if (!isPassable && GS.typeId == 0 && FR.typeId == 18 && !getPlayer().isLocked
-						&& (getPlayer().actionId != Fighter.MODE_ATTACK || getPlayer().actionId != Fighter.MODE_DEAD)
+						&& (getPlayer().actionId != Fighter.MODE_ATTACK && getPlayer().actionId != Fighter.MODE_DEAD)
 						&& (FR.actionId == 0 || FR.actionId == 1)
 						&& !getPlayer().isWeakened && !getPlayer().justHit)
 					{
@@ -1666,9 +1665,9 @@ public class GameScene {
 							getPlayer().isHolding = false;
 						getPlayer().isLocked = true;
 						
-						// The damage comes from the checked character's attackPower. It passes
+						// The damage comes from the touching character's attackPower. It passes
 						// through rank before it is taken off the shared maxHealth.
-						getPlayer().rank = GS.attackPower;
+						getPlayer().rank = FR.attackPower;
 						GameState.maxHealth -= getPlayer().rank;
 						getPlayer().isLocked = false;
 						getPlayer().justHit = true;
@@ -1899,7 +1898,7 @@ public class GameScene {
         posY += (GameCanvas.screenWidth - (uiImages[1].getWidth() + uiImages[2].getWidth() + 5)) / 2;
         nY += (GameCanvas.screenHeight - uiImages[2].getHeight()) / 2;
 		gdc.drawImage(uiImages[1], posY, nY + 2, 0);
-		gdc.drawImage(uiImages[2], posY + uiImages[2].getWidth() + 5, nY, 0);
+		gdc.drawImage(uiImages[2], posY + uiImages[1].getWidth() + 5, nY, 0);
 		
 		if (cursorIndex == 1)
 		{
@@ -2209,7 +2208,7 @@ public class GameScene {
                     }
                 }
                 else 
-                    if (borderWidth >= GameCanvas.screenWidth) {
+                    if (borderWidth > 0) {
                         borderWidth -= GameCanvas.screenWidth / 8;
                     }
                     else {
@@ -4241,7 +4240,7 @@ public class GameScene {
 				if ((actor.typeId == 3 || actor.typeId == 4
 						|| actor.typeId == 5 || actor.typeId == 17)
 						&& (actor.actionId != Fighter.MODE_DIE_BURST
-								|| actor.actionId != Fighter.MODE_DIE)
+								&& actor.actionId != Fighter.MODE_DIE)
 						&& actor.actionId != Fighter.MODE_DYING
 						&& actor.actionId != Fighter.MODE_DEAD) {
 					// Only types 3, 4, 5 and 17 reach this check. While their energy is above
@@ -4314,7 +4313,7 @@ public class GameScene {
 							|| actor.typeId == 5 || actor.typeId == 17)
 							&& actor.isSelected && !actor.isDisabled
 							&& (actor.actionId != Fighter.MODE_DIE_BURST
-									|| actor.actionId != Fighter.MODE_DIE)
+									&& actor.actionId != Fighter.MODE_DIE)
 							&& actor.actionId != Fighter.MODE_DYING
 							&& actor.actionId != Fighter.MODE_DEAD) {
 						if (fighter.typeId == 1 && actor.isSelected
@@ -4593,6 +4592,11 @@ public class GameScene {
 				e.printStackTrace();
 			}
 		}
+		try {
+			dataInput.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		return name;
 	}
 	/**
@@ -4751,14 +4755,14 @@ public class GameScene {
 
 	/**
 	 * The border opens or closes by one eighth of the screen width per call. With a width of 240
-	 * it grows by 30 per call. When closing, one step takes it below full width, and the next call
-	 * switches to mode 2.
+	 * it grows by 30 per call. When closing, it shrinks the same way, and the call after it reaches
+	 * 0 switches to mode 2.
 	 */
 	public void updateBorder() {
 		if (selecting) {
 			if (borderWidth < GameCanvas.screenWidth)
 				borderWidth += GameCanvas.screenWidth / 8;
-		} else if (borderWidth >= GameCanvas.screenWidth) {
+		} else if (borderWidth > 0) {
 			borderWidth -= GameCanvas.screenWidth / 8;
 		} else {
 			loadMode(2);
@@ -4937,7 +4941,7 @@ public class GameScene {
         int i = (GameCanvas.screenWidth - (uiImages[0].getWidth() + uiImages[1].getWidth() + 10)) / 2;
         int j = (GameCanvas.screenHeight - uiImages[1].getHeight()) / 2;
         g.drawImage(uiImages[0], i, j + 2, 0);
-        g.drawImage(uiImages[1], i + uiImages[1].getWidth() + 10, j, 0);
+        g.drawImage(uiImages[1], i + uiImages[0].getWidth() + 10, j, 0);
     }
 
     /**

@@ -210,14 +210,11 @@ public class GraphicsUtil {
   }
 
   /**
-   * Wraps by the measured width of each character in the small font. s must not be empty, because
-   * charAt(0) is read before anything else.
+   * Wraps by the measured width of each character in the small font.
    */
   public static String[] wrapTextByWidth(String s, int maxWidth) {
     int offset = 0;
-    // Starting at minus the first character's width cancels its own advance, so the first
-    // character takes no room on the first line.
-    int startpos = -GameCanvas.smallFont.charWidth(s.charAt(0));
+    int startpos = 0;
     int lines = 1;
     int count = 0;
     int pos = 0;
@@ -245,7 +242,8 @@ public class GraphicsUtil {
         }
 
         lines++;
-        startpos = 0;
+        // The character that overflowed starts the next line and takes its room there.
+        startpos = s.charAt(pos) == '\n' ? 0 : GameCanvas.smallFont.charWidth(s.charAt(pos));
       }
       pos++;
     }
@@ -492,8 +490,7 @@ public class GraphicsUtil {
         gg1 = ((((fromColor) * (g2 - g1)) >> 16) + g1);
         bb1 = ((((fromColor) * (b2 - b1)) >> 16) + b1);
         g.setColor(rr1 << 16 | gg1 << 8 | bb1);
-        // A rectangle of height 1 covers rows y+i and y+i+1; the next row paints over the second.
-        g.drawRect(x, y + i, w, 1);
+        g.fillRect(x, y + i, w, 1);
       }
     }
   }

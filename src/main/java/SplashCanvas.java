@@ -129,7 +129,7 @@ public class SplashCanvas extends Canvas implements Runnable {
 			Thread current = this.thread;
 			Thread.yield();
 
-			// Any exception is dropped so the loop keeps running.
+			// Any exception is printed and the loop keeps running.
 			try {
 
 				long animGapTime = System.currentTimeMillis() - lastFrameTime;
@@ -175,6 +175,7 @@ public class SplashCanvas extends Canvas implements Runnable {
 				}
 
 			} catch (Exception exception) {
+				exception.printStackTrace();
 			}
 
 		}

@@ -166,6 +166,25 @@ public class FightTest {
     }
 
     @Test
+    public void aFallingStoneHitsThePlayerWithItsOwnPower() {
+        final GameScene scene = Game.play(1);
+        final int health = GameState.maxHealth;
+        final Fighter[] stone = new Fighter[1];
+        synchronized (Game.canvas) {
+            clear(scene);
+            if (scene.spriteSets[18] == null) {
+                scene.spriteSets[18] = scene.loadSpriteSequence("st", "st", 1);
+            }
+            stone[0] = spawn(scene, 18, Fighter.ACTION_0, 0);
+            stone[0].posY -= 10;
+            stone[0].attackPower = 40;
+        }
+        Game.until("the stone lands", () -> !scene.sprites.contains(stone[0]));
+        assertTrue(GameState.maxHealth < health);
+        assertEquals("whole hits of 40", 0, (health - GameState.maxHealth) % 40);
+    }
+
+    @Test
     public void walkingOverDropsPutsThemInTheBag() {
         final GameScene scene = Game.play(1);
         int money = GameState.mode;

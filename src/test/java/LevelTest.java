@@ -86,6 +86,7 @@ public class LevelTest {
     public void timedLevelEndsWhenTheTimerRunsOut() {
         final GameScene scene = Game.play(2);
         assertEquals(2, scene.levelType);
+        assertTrue("the clock starts full", scene.animator.remainingMs > scene.animator.startMs - 500);
         assertTrue(scene.animator.remainingSeconds() > 20);
         clearedBy(scene, () -> scene.animator.remainingMs = 0);
     }

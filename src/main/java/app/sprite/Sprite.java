@@ -218,9 +218,9 @@ public class Sprite extends Placeable implements Directions {
         }
         int time = currentTime();
         if (paused) {
-            pausedElapsed = time - frameStartTime;
+            frameStartTime = time - pausedElapsed;
         } else {
-            frameStartTime = time + pausedElapsed;
+            pausedElapsed = time - frameStartTime;
         }
         paused = !paused;
     }

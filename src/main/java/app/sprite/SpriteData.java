@@ -242,13 +242,9 @@ public final class SpriteData {
 			Tile tile = new Tile();
 			int mode = r.readUnsignedByte();
 			tile.id = r.readUnsignedShort();
-			// A single-mode tile's four values are read only to advance past them, and rects stays
-			// null for this mode.
+			// A single-mode tile holds one region.
 			if (mode == Tile.MODE_SINGLE) {
-				r.readUnsignedShort();
-				r.readUnsignedShort();
-				r.readUnsignedShort();
-				r.readUnsignedShort();
+				tile.rects = new Rect[] { readRect(r) };
 			} else if (mode == Tile.MODE_MULTI) {
 				int len = r.readUnsignedShort();
 				Rect[] rects = new Rect[len];
