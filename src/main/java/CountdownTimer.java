@@ -53,7 +53,9 @@ public class CountdownTimer
 	public void updateElapsed()
 	{
 		long now=System.currentTimeMillis();
-		long deltaMs=this.lastTickMs==0 ? 0 : now-this.lastTickMs;
+		// Unlike tick, the first call counts a full second (lastTickMs is 0), so elapsedSeconds
+		// never reads 0 and the spawn waves that read it start at second 5.
+		long deltaMs=now-this.lastTickMs;
 		this.lastTickMs=now;
 		if(deltaMs>(long) 1000)
 		{

@@ -1228,7 +1228,7 @@ public class GameScene {
 						currentValue = config.specialActors[collected][0];
 					spawnTimer.updateElapsed();
 					// This is true for every update while the elapsed count is a multiple of 5,
-					// second 0 included, so spawning repeats until the count moves on.
+					// from second 5 on, so spawning repeats until the count moves on.
 					// spawnCount is only cleared in the other seconds.
 					if (spawnTimer.elapsedSeconds() % 5 == 0)
 					{
