@@ -486,8 +486,8 @@ public class Fighter {
 								{ 255, 65535 }, { 16711705, 16741363 },
 								{ 8404992, 12170496 },
 								{ 16777185, 16777011 } };
-						// GameState.points must be 0 to 4 to index this table.
-						GraphicsUtil.fillGradientRect(g, x + 2 - 8, y + 7 - 20, 10, 10, gradient[GameState.points][0], gradient[GameState.points][1]);
+						// GameState.selectedCharm must be 0 to 4 to index this table.
+						GraphicsUtil.fillGradientRect(g, x + 2 - 8, y + 7 - 20, 10, 10, gradient[GameState.selectedCharm][0], gradient[GameState.selectedCharm][1]);
 					}
 					controller.drawAt(renderer, x, y);
 					drawDamagePopups(g, x, y - height - 40, nameImage);
@@ -528,7 +528,7 @@ public class Fighter {
 			for (int i = 0; i < popups.size(); i++) {
 				GameState2 data = (GameState2) popups.elementAt(i);
 				GraphicsUtil.drawDigits(g, nameImage, "-" + data.damage, x, y
-						- data.voidCount);
+						- data.rise);
 			}
 	}
 
@@ -625,26 +625,26 @@ public class Fighter {
 	public void loadStats() {
 		if (typeId == TYPE_0) {
 			attackPower = 0;
-			// Paused selects slot 0, otherwise slot 1, matching the image slot chosen in
+			// The club selects slot 0, otherwise slot 1, matching the image slot chosen in
 			// loadSprite.
-			if (GameState.paused) {
-				stunTime = GameState.slots[0].health / 10;
-				attackPower += GameState.slots[0].forCount;
-				poisonDamage = GameState.slots[0].doCount;
-				critChance = GameState.slots[0].money;
+			if (GameState.clubSelected) {
+				stunTime = GameState.slots[0].speed / 10;
+				attackPower += GameState.slots[0].attackPower;
+				poisonDamage = GameState.slots[0].poisonDamage;
+				critChance = GameState.slots[0].critChance;
 				burnDamage = GameState.slots[0].elseValue;
-				durationSeconds = GameState.slots[0].charLevel;
-				slowAmount = GameState.slots[0].goToIndex;
-				cursePower = GameState.slots[0].lastValue;
+				durationSeconds = GameState.slots[0].durationSeconds;
+				slowAmount = GameState.slots[0].slowAmount;
+				cursePower = GameState.slots[0].cursePower;
 			} else {
-				stunTime = GameState.slots[1].health / 10;
-				attackPower += GameState.slots[1].forCount;
-				poisonDamage = GameState.slots[1].doCount;
-				critChance = GameState.slots[1].money;
+				stunTime = GameState.slots[1].speed / 10;
+				attackPower += GameState.slots[1].attackPower;
+				poisonDamage = GameState.slots[1].poisonDamage;
+				critChance = GameState.slots[1].critChance;
 				burnDamage = GameState.slots[1].elseValue;
-				durationSeconds = GameState.slots[1].charLevel;
-				slowAmount = GameState.slots[1].goToIndex;
-				cursePower = GameState.slots[1].lastValue;
+				durationSeconds = GameState.slots[1].durationSeconds;
+				slowAmount = GameState.slots[1].slowAmount;
+				cursePower = GameState.slots[1].cursePower;
 			}
 			if (isStunned) {
 				if (timers[0] == null)
@@ -674,7 +674,7 @@ public class Fighter {
 		// stunBonus were left. With baseSpeedX 4, health 30 (stunTime 3) and a stun active (bonus
 		// 5), speedX is 12.
 		speedX = baseSpeedX + stunTime + stunBonus;
-		GameState.kills = GameState.bonus
+		GameState.playerAttack = GameState.attackBonus
 		+ attackPower
 		+ burnBonus;
 	}
@@ -684,9 +684,9 @@ public class Fighter {
 			for (int i = 0; i < popups.size(); i++) {
 				GameState2 data = (GameState2) popups.elementAt(i);
 
-				if (data.voidCount < data.elseValue) {
+				if (data.rise < data.elseValue) {
 					// Later popups rise faster: index 0 moves 2 per frame, index 1 moves 4.
-					data.voidCount += 2 + i * 2;
+					data.rise += 2 + i * 2;
 				} else {
 					// Removing at i shifts the next popup into i, so that popup is not advanced
 					// until the next frame.
@@ -707,9 +707,9 @@ public class Fighter {
 		// Type 17 popups rise from 60 to 90; all others rise from 20 to 50.
 		if (data.count == TYPE_17) {
 			data.elseValue = 90;
-			data.voidCount = 60;
+			data.rise = 60;
 		} else {
-			data.voidCount = 20;
+			data.rise = 20;
 			data.elseValue = 50;
 		}
 		popups.addElement(data);
@@ -1017,13 +1017,13 @@ public class Fighter {
 	}
 
 	public void loadSprite() {
-		// The not-paused branch loads slot 1 into image index 1 and drops index 2; the paused
+		// The slingshot branch loads slot 1 into image index 1 and drops index 2; the club
 		// branch does the reverse. loadStats must follow so stats come from the same slot.
-		if (!GameState.paused == true) {
+		if (!GameState.clubSelected == true) {
 			controller.data
 					.setImageFromPath(
 							"/spx/"
-									+ GameState.slots[1].byteText
+									+ GameState.slots[1].imageName
 									+ ".png",
 							1);
 			controller.data.images[2] = null;
@@ -1031,7 +1031,7 @@ public class Fighter {
 			controller.data
 					.setImageFromPath(
 							"/spx/"
-									+ GameState.slots[0].byteText
+									+ GameState.slots[0].imageName
 									+ ".png",
 									2);
 			controller.data.images[1] = null;

@@ -33,13 +33,13 @@ public class GameCanvas extends Canvas implements Runnable {
     // No key sets it.
     public static boolean keySpawn;
 
-    public GameScene chasing;
-    public boolean saveFlagA;
-    public boolean saveFlagB;
+    public GameScene scene;
+    public boolean tutorialFinished;
+    public boolean searchTutorialFinished;
     public int[][] levelStars = new int[5][10];
     public int score;
-    public int menuCursor;
-    public int selectedIndex;
+    public int chapter;
+    public int chapterLevel;
     public boolean bonusEnabled = true;
     public boolean longDelay;
     public boolean returnPending;
@@ -50,8 +50,8 @@ public class GameCanvas extends Canvas implements Runnable {
     private final SplashCanvas splash;
     // A level change asked for by the scene: 3 plays the level again, 16 goes to the next one.
     private int request;
-    private boolean savedFlagA;
-    private boolean savedFlagB;
+    private boolean savedTutorialFinished;
+    private boolean savedSearchTutorialFinished;
     // The left soft key's menu over the stopped game: the highlighted entry, -1 while it is closed.
     private int menuEntry = -1;
     private static final String[] MENU = {"更多游戏", "退出游戏"};
@@ -72,7 +72,7 @@ public class GameCanvas extends Canvas implements Runnable {
         while (MIDgame.instance != null) {
             long start = System.currentTimeMillis();
             if (!paused) {
-                Displayable shown = splash.loading || chasing == null ? (Displayable) splash : this;
+                Displayable shown = splash.loading || scene == null ? (Displayable) splash : this;
                 if (display.getCurrent() != shown) {
                     display.setCurrent(shown);
                 }
@@ -93,19 +93,19 @@ public class GameCanvas extends Canvas implements Runnable {
     synchronized void frame() {
         // As on the loading thread, an exception is printed: it ends this frame's update only.
         try {
-            if (menuEntry < 0 && chasing.mode == 2 && keySelect) {
+            if (menuEntry < 0 && scene.mode == 2 && keySelect) {
                 clearKeys();
                 menuEntry = 0;
             }
             if (menuEntry < 0) {
-                chasing.updateMode();
+                scene.updateMode();
             } else {
                 updateMenu();
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (saveFlagA != savedFlagA || saveFlagB != savedFlagB) {
+        if (tutorialFinished != savedTutorialFinished || searchTutorialFinished != savedSearchTutorialFinished) {
             saveGame();
         }
         if (request != 0) {
@@ -115,17 +115,17 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     protected synchronized void paint(Graphics g) {
-        if (chasing != null) {
-            chasing.paint(g);
+        if (scene != null) {
+            scene.paint(g);
         }
         if (menuEntry >= 0) {
-            drawFrame(g, chasing.uiImages[0], 50, 100, screenWidth - 100, 90, 0x3C446B, 3);
+            drawFrame(g, scene.uiImages[0], 50, 100, screenWidth - 100, 90, 0x3C446B, 3);
             for (int i = 0; i < MENU.length; i++) {
-                drawPanel(g, chasing.uiImages[0], 70, 115 + i * 35, screenWidth - 140, 24, 2186066, 0);
+                drawPanel(g, scene.uiImages[0], 70, 115 + i * 35, screenWidth - 140, 24, 2186066, 0);
                 GraphicsUtil.drawColoredText(g, MENU[i], (screenWidth - GraphicsUtil.getStringWidth(MENU[i])) / 2,
                         115 + i * 35 + (24 - GraphicsUtil.getLineHeight()) / 2, 0, i == menuEntry ? 16776192 : 16777215, 0);
             }
-            Image button = chasing.config.uiImages[2];
+            Image button = scene.config.uiImages[2];
             drawButton(g, button, screenWidth - button.getWidth(), screenHeight - button.getHeight(), 1, 0, 16777215);
         }
     }
@@ -159,19 +159,19 @@ public class GameCanvas extends Canvas implements Runnable {
     /**
      * Stops the game and the loading until the canvas is shown again.
      */
-    public static void pauseAudio() {
+    public static void pauseGame() {
         paused = true;
     }
 
     private void loadLevel() {
         request = 0;
-        menuCursor = (GameState.level - 1) / 10;
-        selectedIndex = (GameState.level - 1) % 10;
-        GameState.maxHealth = GameState.maxEnergy;
+        chapter = (GameState.level - 1) / 10;
+        chapterLevel = (GameState.level - 1) % 10;
+        GameState.health = GameState.maxHealth;
         splash.storyIndex = GraphicsUtil.randomInt(0, splash.storyTexts[0].length - 1);
         splash.wrappedText = null;
         splash.loadProgress = 0;
-        chasing = null;
+        scene = null;
         splash.loading = true;
     }
 
@@ -186,7 +186,7 @@ public class GameCanvas extends Canvas implements Runnable {
      * A cleared level has faded out: GameState.level moves on (at most 50) at once, so that the
      * save that follows holds it, and the next level loads after the scene's update.
      */
-    public void loadScreenImages(int state) {
+    public void finishLevel(int state) {
         if (request == 0 && GameState.level < 50) {
             GameState.level++;
         }
@@ -197,8 +197,8 @@ public class GameCanvas extends Canvas implements Runnable {
      * Keeps the best rating of the current level.
      */
     public void unlockLevel(int stars) {
-        if (levelStars[menuCursor][selectedIndex] < stars) {
-            levelStars[menuCursor][selectedIndex] = stars;
+        if (levelStars[chapter][chapterLevel] < stars) {
+            levelStars[chapter][chapterLevel] = stars;
         }
     }
 
@@ -211,25 +211,25 @@ public class GameCanvas extends Canvas implements Runnable {
             for (int i = 0; i < levelStars.length; i++) {
                 writeInts(out, levelStars[i]);
             }
-            out.writeInt(GameState.mode);
-            out.writeInt(GameState.health);
+            out.writeInt(GameState.money);
+            out.writeInt(GameState.ammo);
             out.writeInt(GameState.slots[0].damage);
             out.writeInt(GameState.slots[1].damage);
-            out.writeInt(GameState.queueSize);
-            writeInts(out, GameState.queueEntries);
+            out.writeInt(GameState.unlockedCount);
+            writeInts(out, GameState.unlockedAchievements);
             writeInts(out, GameState.thresholdsA);
-            writeInts(out, GameState.thresholdsB);
+            writeInts(out, GameState.gemsLeft);
             writeInts(out, GameState.thresholdsC);
-            out.writeInt(GameState.turn);
-            out.writeInt(GameState.timer);
-            out.writeInt(GameState.phase);
-            out.writeBoolean(saveFlagA);
-            out.writeBoolean(saveFlagB);
+            out.writeInt(GameState.bountyHousesSearched);
+            out.writeInt(GameState.zombiesKilled);
+            out.writeInt(GameState.chestsOpened);
+            out.writeBoolean(tutorialFinished);
+            out.writeBoolean(searchTutorialFinished);
             out.writeInt(GameState.items.size());
             for (int i = 0; i < GameState.items.size(); i++) {
                 GameState2 item = (GameState2) GameState.items.elementAt(i);
                 out.writeInt(item.damage);
-                out.writeInt(item.lives);
+                out.writeInt(item.quantity);
             }
             byte[] data = bytes.toByteArray();
             RecordStore store = RecordStore.openRecordStore(STORE, true);
@@ -239,8 +239,8 @@ public class GameCanvas extends Canvas implements Runnable {
                 store.setRecord(1, data, 0, data.length);
             }
             store.closeRecordStore();
-            savedFlagA = saveFlagA;
-            savedFlagB = saveFlagB;
+            savedTutorialFinished = tutorialFinished;
+            savedSearchTutorialFinished = searchTutorialFinished;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -267,25 +267,25 @@ public class GameCanvas extends Canvas implements Runnable {
             for (int i = 0; i < levelStars.length; i++) {
                 readInts(in, levelStars[i]);
             }
-            GameState.mode = in.readInt();
-            GameState.health = in.readInt();
-            GameState.state = in.readInt();
-            GameState.stage = in.readInt();
-            GameState.slots[0] = GameState.template(GameState.state);
-            GameState.slots[1] = GameState.template(GameState.stage);
-            GameState.queueSize = in.readInt();
-            readInts(in, GameState.queueEntries);
+            GameState.money = in.readInt();
+            GameState.ammo = in.readInt();
+            GameState.clubId = in.readInt();
+            GameState.slingshotId = in.readInt();
+            GameState.slots[0] = GameState.template(GameState.clubId);
+            GameState.slots[1] = GameState.template(GameState.slingshotId);
+            GameState.unlockedCount = in.readInt();
+            readInts(in, GameState.unlockedAchievements);
             readInts(in, GameState.thresholdsA);
-            readInts(in, GameState.thresholdsB);
+            readInts(in, GameState.gemsLeft);
             readInts(in, GameState.thresholdsC);
-            GameState.turn = in.readInt();
-            GameState.timer = in.readInt();
-            GameState.phase = in.readInt();
-            savedFlagA = saveFlagA = in.readBoolean();
-            savedFlagB = saveFlagB = in.readBoolean();
+            GameState.bountyHousesSearched = in.readInt();
+            GameState.zombiesKilled = in.readInt();
+            GameState.chestsOpened = in.readInt();
+            savedTutorialFinished = tutorialFinished = in.readBoolean();
+            savedSearchTutorialFinished = searchTutorialFinished = in.readBoolean();
             for (int i = in.readInt(); i > 0; i--) {
                 GameState2 item = GameState.template(in.readInt());
-                item.lives = in.readInt();
+                item.quantity = in.readInt();
                 GameState.items.addElement(item);
             }
         } catch (IOException e) {
@@ -307,9 +307,9 @@ public class GameCanvas extends Canvas implements Runnable {
 
     protected void keyPressed(int keyCode) {
         setKey(keyCode, true);
-        GameScene scene = chasing;
-        if (scene != null) {
-            scene.recordKey(keyCode);
+        GameScene current = scene;
+        if (current != null) {
+            current.recordKey(keyCode);
         }
     }
 

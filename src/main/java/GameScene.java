@@ -275,8 +275,8 @@ public class GameScene {
         }
         enterState(0);
         // Per-level counters start from zero for every new scene.
-        for (int i = 0; i < GameState.slotCooldowns.length; i++) {
-            GameState.slotCooldowns[i] = 0;
+        for (int i = 0; i < GameState.charmCharges.length; i++) {
+            GameState.charmCharges[i] = 0;
         }
         finished = false;
         succeeded = false;
@@ -291,7 +291,7 @@ public class GameScene {
         if (goalMode == 2) {
             goalCount = GraphicsUtil.randomInt(2, 5);
         }
-        GameState.changed = false;
+        GameState.achievementUnlocked = false;
         backgroundImage = GraphicsUtil.loadImage("UI/shum");
         // levelType decides which timers, images and goal tables this level uses.
         levelType = levelTypes[GameState.level];
@@ -409,9 +409,9 @@ public class GameScene {
         SpriteData sprite = SpriteData.load("/spx/" + path + ".sprite");
         sprite.loadImageFromPath("/spx/ro1000.png", 1000);
         if (!(isAltMode())) {
-            sprite.loadImageFromPath("/spx/" + GameState.slots[1].byteText + ".png", 1001);
+            sprite.loadImageFromPath("/spx/" + GameState.slots[1].imageName + ".png", 1001);
         } else {
-            sprite.loadImageFromPath("/spx/" + GameState.slots[0].byteText + ".png", 1002);
+            sprite.loadImageFromPath("/spx/" + GameState.slots[0].imageName + ".png", 1002);
         }
         sprite.loadImageFromPath("/spx/ro1003.png", 1003);
         sprite.loadImageFromPath("/spx/ro1004.png", 1004);
@@ -460,7 +460,7 @@ public class GameScene {
         moveFrame = Bitmap.fromPath("/spx/move1001.png");
         sprites = new Vector();
         effects = new Vector();
-        config = new MapRenderer("/map/map" + game.menuCursor + "_" + game.selectedIndex);
+        config = new MapRenderer("/map/map" + game.chapter + "_" + game.chapterLevel);
 
         // Both start at the map's scroll length.
         currentValue = (finalValue = config.scrollLength);
@@ -664,7 +664,7 @@ public class GameScene {
 
     /**
      * Order matters: the keys and the old UI are cleared first, then mode 2 is loaded. Mode 5 is
-     * loaded after it when saveFlagA is set, and its uiImages replace those of mode 2. Game
+     * loaded after it when tutorialFinished is set, and its uiImages replace those of mode 2. Game
      * resources come last, and only for state 0.
      */
     private void enterState(int arg) {
@@ -675,8 +675,8 @@ public class GameScene {
         uiImages = null;
         labels = null;
         loadMode(2);
-        //saveFlagA 为真时再加载模式 5 的资源
-        if (game.saveFlagA) {
+        //tutorialFinished 为真时再加载模式 5 的资源
+        if (game.tutorialFinished) {
             loadMode(5);
         }
         switch (arg) {
@@ -814,7 +814,7 @@ public class GameScene {
                     + "/" + this.goalCount + ")", 5, 70, 0, 0xffffff, 0);
         }     
         drawSprites(graphics);
-        if(!game.saveFlagA) 
+        if(!game.tutorialFinished) 
         {
             if(this.config != null) 
             {
@@ -847,7 +847,7 @@ public class GameScene {
                 {
                     this.config.drawLabeledBadge(graphics, x + 18, y - 90, "2");
                 }
-                if (GameState.slotCooldowns[GameState.points] == 100) 
+                if (GameState.charmCharges[GameState.selectedCharm] == 100) 
                 {
                     this.config.drawLabeledBadge(graphics, x + 18, y - 90, "1");
                 }               
@@ -1217,7 +1217,7 @@ public class GameScene {
 	 */
 	public void update()
 	{
-		if (game.saveFlagA)
+		if (game.tutorialFinished)
 		{
 			if (active)
 			{
@@ -1252,15 +1252,15 @@ public class GameScene {
 						if (noActiveThreats())
 						{
 							// The rating is 3 at full health, 2 at half or more, and 1 otherwise.
-							// The half is integer division, so with maxEnergy 7 a health of 3
+							// The half is integer division, so with maxHealth 7 a health of 3
 							// already earns 2. gridSelection keeps this rating and caps how many
 							// icons updateTransition lets fly in.
-							if (GameState.maxHealth == GameState.maxEnergy)
+							if (GameState.health == GameState.maxHealth)
 							{
 								game.unlockLevel(3);
 								gridSelection = 3;
 							}
-							else if (GameState.maxHealth >= GameState.maxEnergy / 2)
+							else if (GameState.health >= GameState.maxHealth / 2)
 							{
 								game.unlockLevel(2);
 								gridSelection = 2;
@@ -1300,12 +1300,12 @@ public class GameScene {
 					{
 						if (getPlayer().isAlive)
 						{
-							if (GameState.maxHealth == GameState.maxEnergy)
+							if (GameState.health == GameState.maxHealth)
 							{
 								game.unlockLevel(3);
 								gridSelection = 3;
 							}
-							else if (GameState.maxHealth >= GameState.maxEnergy / 2)
+							else if (GameState.health >= GameState.maxHealth / 2)
 							{
 								game.unlockLevel(2);
 								gridSelection = 2;
@@ -1338,12 +1338,12 @@ public class GameScene {
 					// Mode 2 ends when the animator countdown reaches 0.
 					if (animator.remainingSeconds() == 0)
 					{
-						if (GameState.maxHealth == GameState.maxEnergy)
+						if (GameState.health == GameState.maxHealth)
 						{
 							game.unlockLevel(3);
 							gridSelection = 3;
 						}
-						else if (GameState.maxHealth >= GameState.maxEnergy / 2)
+						else if (GameState.health >= GameState.maxHealth / 2)
 						{
 							game.unlockLevel(2);
 							gridSelection = 2;
@@ -1381,12 +1381,12 @@ public class GameScene {
 					}
 					if (taskTable[taskIndex][2] == 0 && noActiveThreats())
 					{
-						if (GameState.maxHealth == GameState.maxEnergy)
+						if (GameState.health == GameState.maxHealth)
 						{
 							game.unlockLevel(3);
 							gridSelection = 3;
 						}
-						else if (GameState.maxHealth >= GameState.maxEnergy / 2)
+						else if (GameState.health >= GameState.maxHealth / 2)
 						{
 							game.unlockLevel(2);
 							gridSelection = 2;
@@ -1422,12 +1422,12 @@ public class GameScene {
 					}
 					if (sealGoal == 0 && noActiveThreats())
 					{
-						if (GameState.maxHealth == GameState.maxEnergy)
+						if (GameState.health == GameState.maxHealth)
 						{
 							game.unlockLevel(3);
 							gridSelection = 3;
 						}
-						else if (GameState.maxHealth >= GameState.maxEnergy / 2)
+						else if (GameState.health >= GameState.maxHealth / 2)
 						{
 							game.unlockLevel(2);
 							gridSelection = 2;
@@ -1445,8 +1445,8 @@ public class GameScene {
 		}
 		else
 			advanceStep();
-		// This runs even when saveFlagA is false and update took the fallback path.
-		if (levelType == 3 && !game.saveFlagB)
+		// This runs even when tutorialFinished is false and update took the fallback path.
+		if (levelType == 3 && !game.searchTutorialFinished)
 			checkPendingAction();
 		if (levelType == 4 && !chasing)
 		{
@@ -1527,11 +1527,11 @@ public class GameScene {
 			}
 			if (GS.isAlive)
 			{
-				if (getPlayer().isAlive && GameState.maxHealth > 0)
+				if (getPlayer().isAlive && GameState.health > 0)
 					resolveCollision(getPlayer());
 				GS.update();
 
-				if (GameState.maxHealth > 0)
+				if (GameState.health > 0)
 				{
 					if (GS.typeId != 0 && GS.typeId != 2)
 						updateSprite(GS, mIndex);
@@ -1571,7 +1571,7 @@ public class GameScene {
 				}
 				// isGrounded guards this so the death action is set only once after health reaches
 				// 0.
-				if (GameState.maxHealth <= 0 && !getPlayer().isGrounded)
+				if (GameState.health <= 0 && !getPlayer().isGrounded)
 				{
 					getPlayer().isGrounded = true;
 					if (!isAltMode())
@@ -1666,9 +1666,9 @@ public class GameScene {
 						getPlayer().isLocked = true;
 						
 						// The damage comes from the touching character's attackPower. It passes
-						// through rank before it is taken off the shared maxHealth.
+						// through rank before it is taken off the shared health.
 						getPlayer().rank = FR.attackPower;
-						GameState.maxHealth -= getPlayer().rank;
+						GameState.health -= getPlayer().rank;
 						getPlayer().isLocked = false;
 						getPlayer().justHit = true;
 					}
@@ -1760,7 +1760,7 @@ public class GameScene {
 		if (dialogOpen)
 			drawHint(outGraphics, uiImages[0]);        
 		
-		if (!game.saveFlagA && mode != 5)
+		if (!game.tutorialFinished && mode != 5)
 		{
             int strX = 0 + (GameCanvas.screenWidth - GraphicsUtil.getStringWidth("\u6309\u53f3\u8f6f\u952e\u8df3\u8fc7")) / 2;
             int strY = 15;
@@ -1825,7 +1825,7 @@ public class GameScene {
 		// The array order and that range must stay in step.
 		int gemIndex = GraphicsUtil.randomInt(0, 4);
 		int quantity = GraphicsUtil.randomInt(1, 5);
-		GameState.mode += amount;
+		GameState.money += amount;
 		GameState.applyPickup(1, gemIndex + 49, quantity);
 
 		//"Obtained <amount> silver, <gem> x<quantity>"
@@ -1913,7 +1913,7 @@ public class GameScene {
 			GraphicsUtil.drawColoredText(gdc, ramble,
 					(GameCanvas.screenWidth - GraphicsUtil.getStringWidth(new StringBuffer().append(
 							"\u6740\u654c\uff1a").append(bonusCount).toString())) / 2, k + 25, 0, 0xFFFFFF, 0);  //"Enemies killed:"
-			if (GameState.changed)
+			if (GameState.achievementUnlocked)
 			{
 				GraphicsUtil.drawColoredText(gdc, "\u8fbe\u6210\u65b0\u6210\u5c31",  //"New achievement reached"
 						(GameCanvas.screenWidth - GraphicsUtil.getStringWidth("\u8fbe\u6210\u65b0\u6210\u5c31")) / 2, k + 25 + 25, 0, 0xFFFFFF, 0);
@@ -2031,9 +2031,9 @@ public class GameScene {
 			{
 				// On fade end the two slot values are copied into GameState before saveGame, and
 				// items with damage 0 or 1 are then equipped.
-				game.loadScreenImages(16);
-				GameState.state = GameState.slots[0].damage;
-				GameState.stage = GameState.slots[1].damage;
+				game.finishLevel(16);
+				GameState.clubId = GameState.slots[0].damage;
+				GameState.slingshotId = GameState.slots[1].damage;
 				game.saveGame();
 				if (GameState.items.size() > 0)
 				{
@@ -2071,14 +2071,14 @@ public class GameScene {
     }
 
     public void updateMode() {
-        if (!game.saveFlagA && mode != 5) {
+        if (!game.tutorialFinished && mode != 5) {
             if (GameCanvas.keySoft) {
                 GameCanvas.clearKeys();
                 // Entering this state resets every slot cooldown to 0.
-                for (int i = 0; i < GameState.slotCooldowns.length; i++) {
-                    GameState.slotCooldowns[i] = 0;
+                for (int i = 0; i < GameState.charmCharges.length; i++) {
+                    GameState.charmCharges[i] = 0;
                 }
-                game.saveFlagA = true;
+                game.tutorialFinished = true;
                 for (int i = 0; i < sprites.size(); i++) {
                     Fighter fighter = (Fighter) sprites.elementAt(i);
                     if (fighter.typeId == 3 && fighter.isAlive) {
@@ -2087,8 +2087,8 @@ public class GameScene {
                 }
                 pendingAction2 = 19;
                 loadMode(2);
-                // loadMode(5) runs only if loadMode(2) left saveFlagA set.
-                if (game.saveFlagA) {
+                // loadMode(5) runs only if loadMode(2) left tutorialFinished set.
+                if (game.tutorialFinished) {
                     loadMode(5);
                 }
             }
@@ -2335,11 +2335,11 @@ public class GameScene {
     }
 
     /**
-     * Alt mode mirrors GameState.paused. It is toggled with the switch key and picks the fall and
-     * hit poses instead of walk and stand.
+     * Alt mode mirrors GameState.clubSelected. It is toggled with the switch key and picks the fall
+     * and hit poses instead of walk and stand.
      */
     public boolean isAltMode() {
-        return GameState.paused;
+        return GameState.clubSelected;
     }
 
     public void scrollBy(int cx, int cy) {
@@ -2355,8 +2355,8 @@ public class GameScene {
     }
 
     public void updatePlayer() {
-        if (GameState.maxHealth > 0) {
-            // Input is read only while maxHealth is positive. The first of left, right or fire
+        if (GameState.health > 0) {
+            // Input is read only while health is positive. The first of left, right or fire
             // that matches wins. Holding both directions cancels movement, and run or special
             // attacks cannot be interrupted by walking.
             handleKeys: {
@@ -2375,7 +2375,7 @@ public class GameScene {
                         getPlayer().setAction(Fighter.MODE_FALL, -1);
                     }
                     // Moving left is always gated by checkHazards. Moving right uses canMove
-                    // unless saveFlagA is set.
+                    // unless tutorialFinished is set.
                     if (checkHazards(getPlayer(), 0)) {
                         moveTowardPlayer(2);
                     }
@@ -2399,7 +2399,7 @@ public class GameScene {
                     else {
                         getPlayer().setAction(Fighter.MODE_FALL, -1);
                     }
-                    if (!game.saveFlagA) {
+                    if (!game.tutorialFinished) {
                         if (canMove(getPlayer(), 0)) {
                             moveTowardPlayer(3);
                         }
@@ -2418,10 +2418,10 @@ public class GameScene {
                     if (!isAltMode()) {
                         if (getPlayer().actionId != Fighter.MODE_RUN && getPlayer().actionId != Fighter.MODE_SPECIAL) {
                             // Outside alt mode, the crouch attack costs ammo held in
-                            // GameState.health, except while cursed. At 0, only a status message
+                            // GameState.ammo, except while cursed. At 0, only a status message
                             // is shown.
                             if (!getPlayer().isCursed) {
-                                if (GameState.health > 0) {
+                                if (GameState.ammo > 0) {
                                     if (!getPlayer().isHolding) {
                                         getPlayer().isHolding = true;
                                         getPlayer().setAction(Fighter.MODE_CROUCH, 1);
@@ -2499,7 +2499,7 @@ public class GameScene {
                     }
                 }
             }
-            if (levelType == 3 && !game.saveFlagB && pendingAction2 == 0) {
+            if (levelType == 3 && !game.searchTutorialFinished && pendingAction2 == 0) {
                 if (config.findHitObject(getPlayer(), cameraX, cameraY)) {
                     pendingAction2 = 1;
                 }
@@ -2509,7 +2509,7 @@ public class GameScene {
                 succeeded = true;
                 finished = true;
             }
-            if (!game.saveFlagA) {
+            if (!game.tutorialFinished) {
                 // armed follows whether the player currently overlaps a hit object, and is
                 // refreshed each frame while pendingAction2 is 16 or 17.
                 if (pendingAction2 == 16 || pendingAction2 == 17) {
@@ -2529,7 +2529,7 @@ public class GameScene {
             checkTutorialStep(12);
             if (GameCanvas.keySwitch && getPlayer().isAlive) {
                 GameCanvas.clearKeys();
-                GameState.paused = !GameState.paused;
+                GameState.clubSelected = !GameState.clubSelected;
                 getPlayer().loadSprite();
             }
             if (GameCanvas.keyItem) {
@@ -2537,26 +2537,26 @@ public class GameScene {
                 // A slot is ready only at exactly 100 and using it resets it to 0. Slot numbers
                 // differ from timer numbers: slot 0 curse, 1 speed, 2 armor, 3 power, 4 shield,
                 // whereas timers[] goes 0 speed, 1 shield, 2 curse, 3 power, 4 armor.
-                if (GameState.slotCooldowns[GameState.points] == 100) {
-                    effectIndex = GameState.points;
-                    GameState.slotCooldowns[GameState.points] = 0;
-                    if (GameState.points == 1 && !getPlayer().isStunned) {
+                if (GameState.charmCharges[GameState.selectedCharm] == 100) {
+                    effectIndex = GameState.selectedCharm;
+                    GameState.charmCharges[GameState.selectedCharm] = 0;
+                    if (GameState.selectedCharm == 1 && !getPlayer().isStunned) {
                         getPlayer().isStunned = true;
                         getPlayer().loadStats();
                     }
-                    if (GameState.points == 4 && !getPlayer().isBurning) {
+                    if (GameState.selectedCharm == 4 && !getPlayer().isBurning) {
                         getPlayer().isBurning = true;
                         getPlayer().loadStats();
                     }
-                    if (GameState.points == 0 && !getPlayer().isCursed) {
+                    if (GameState.selectedCharm == 0 && !getPlayer().isCursed) {
                         getPlayer().isCursed = true;
                         getPlayer().loadStats();
                     }
-                    if (GameState.points == 3 && !getPlayer().isWeakened) {
+                    if (GameState.selectedCharm == 3 && !getPlayer().isWeakened) {
                         getPlayer().isWeakened = true;
                         getPlayer().loadStats();
                     }
-                    if (GameState.points == 2 && !getPlayer().isSlowed) {
+                    if (GameState.selectedCharm == 2 && !getPlayer().isSlowed) {
                         getPlayer().isSlowed = true;
                         getPlayer().loadStats();
                     }
@@ -2618,9 +2618,9 @@ public class GameScene {
                     if (!getPlayer().isCursed) {
                         // Health is clamped at 0 because this decrement is not preceded by a
                         // health check.
-                        GameState.health--;
-                        if (GameState.health < 0) {
-                            GameState.health = 0;
+                        GameState.ammo--;
+                        if (GameState.ammo < 0) {
+                            GameState.ammo = 0;
                         }
                     }
                     int sw = 20;
@@ -2686,7 +2686,7 @@ public class GameScene {
                     config.actors[config.pendingIndex][9] = 1;
                     tickCounter(2);
                     if (config.actors[config.pendingIndex][10] == 0) {
-                        GameState.health += config.actors[config.pendingIndex][11];
+                        GameState.ammo += config.actors[config.pendingIndex][11];
                         setStatusText("\u83b7\u5f97\u5b50\u5f39" + config.actors[config.pendingIndex][11]);
                         if (levelType == 3) {
                             pickups++;
@@ -2694,7 +2694,7 @@ public class GameScene {
                     }
                     else {
                         if (config.actors[config.pendingIndex][10] == 1) {
-                            GameState.mode += config.actors[config.pendingIndex][11];
+                            GameState.money += config.actors[config.pendingIndex][11];
                             setStatusText("\u83b7\u5f97\u94f6\u4e24" + config.actors[config.pendingIndex][11]);
                             if (levelType == 3) {
                                 pickups++;
@@ -2731,9 +2731,9 @@ public class GameScene {
             if (progress < goalCount) {
                 progress++;
                 if (goalMode == 2) {
-                    GameState.turn++;
+                    GameState.bountyHousesSearched++;
                     // Fires only on the exact frame turn reaches 50.
-                    if (GameState.turn == 50) {
+                    if (GameState.bountyHousesSearched == 50) {
                         GameState.activate(28);
                     }
                 }
@@ -2884,8 +2884,8 @@ public class GameScene {
         {
             // The check uses ==, so activate(29) fires only on the frame the count reaches exactly
             // 100.
-            GameState.phase++;
-            if (GameState.phase == 100)
+            GameState.chestsOpened++;
+            if (GameState.chestsOpened == 100)
             {
                 GameState.activate(29);
             }
@@ -3018,19 +3018,19 @@ public class GameScene {
                     if (bArrived)
                     {
                         removeEffectAt(index);
-                        // This branch runs only while pendingAction2 is 8 and saveFlagA is false.
+                        // This branch runs only while pendingAction2 is 8 and tutorialFinished is false.
                         // Incrementing pendingAction2 to 9 makes it fire at most once.
-                        if (!game.saveFlagA && pendingAction2 == 8)
+                        if (!game.tutorialFinished && pendingAction2 == 8)
                         {
-                            // GameState.points selects the slot being charged.
-                            GameState.slotCooldowns[GameState.points] = 100;
+                            // GameState.selectedCharm selects the slot being charged.
+                            GameState.charmCharges[GameState.selectedCharm] = 100;
                             pendingAction2++;
                         }
                         // Each collected type-15 unit adds 1 to the current slot's cooldown,
                         // capped at 100.
-                        if (GameState.slotCooldowns[GameState.points] < 100)
+                        if (GameState.charmCharges[GameState.selectedCharm] < 100)
                         {
-                            GameState.slotCooldowns[GameState.points]++;
+                            GameState.charmCharges[GameState.selectedCharm]++;
                         }
                     }
                 }
@@ -3486,10 +3486,10 @@ public class GameScene {
                 {
                     if ((lf.actionId == lf.ACTION_4) || (lf.actionId == lf.ACTION_5))
                     {
-                        GameState.timer++;
+                        GameState.zombiesKilled++;
                         // Once the count passes 5000, activate(24) is called again on every later
                         // finished ACTION_4 or ACTION_5.
-                        if (GameState.timer > 5000)
+                        if (GameState.zombiesKilled > 5000)
                         {
                             GameState.activate(24);
                         }
@@ -3503,7 +3503,7 @@ public class GameScene {
                                 taskTable[taskIndex][3]++;
                             }
                         }
-                        if (game.saveFlagA)
+                        if (game.tutorialFinished)
                         {
                             bonusCount++;
                         }
@@ -3662,7 +3662,7 @@ public class GameScene {
                                 getPlayer().facingRight = true;
                             }
                             // The hit locks the player. rank takes the enemy's attack power and is
-                            // subtracted from GameState.maxHealth.
+                            // subtracted from GameState.health.
                             getPlayer().isLocked = true;
                             if ((getPlayer().actionId != Fighter.MODE_RUN) && (getPlayer().actionId != Fighter.MODE_SPECIAL))
                             {
@@ -3679,7 +3679,7 @@ public class GameScene {
                                 }
                             }
                             getPlayer().rank = lf.attackPower;
-                            GameState.maxHealth -= getPlayer().rank;
+                            GameState.health -= getPlayer().rank;
                         }
                         // While the player is slowed, the enemy takes a fixed 5 energy.
                         if (getPlayer().isSlowed)
@@ -3702,8 +3702,8 @@ public class GameScene {
     {
         if (lf.typeId == 6)
         {
-            // A type-6 pickup adds 10 to GameState.mode instead of an item.
-            GameState.mode += 10;
+            // A type-6 pickup adds 10 to GameState.money instead of an item.
+            GameState.money += 10;
         }
         if (lf.typeId == 8)
         {
@@ -3738,7 +3738,7 @@ public class GameScene {
         sprites2[typeId].facingRight = getPlayer().facingRight;
         sprites2[typeId].width = mapX  ;
         sprites2[typeId].height = mapY;
-        sprites2[typeId].attackPower = GameState.kills;
+        sprites2[typeId].attackPower = GameState.playerAttack;
         sprites2[typeId].poisonDamage = getPlayer().poisonDamage;
         sprites2[typeId].critChance = getPlayer().critChance;
         sprites2[typeId].burnDamage = getPlayer().burnDamage;
@@ -3970,9 +3970,9 @@ public class GameScene {
                 if (getPlayer().posX > delayTime - 20)
                 {
                     // potionShown makes this fire once. pendingAction2 advances from 2 to 3 only
-                    // while saveFlagB is false.
+                    // while searchTutorialFinished is false.
                     potionShown = true;
-                    if (!game.saveFlagB)
+                    if (!game.searchTutorialFinished)
                     {
 
                         if (pendingAction2 == 2)
@@ -4394,7 +4394,7 @@ public class GameScene {
 							// Before the tutorial is saved, tutorial step 7 turns this hit into
 							// 2000 damage and moves to the next step. Step 2 gave the spawned
 							// type-3 unit 1000 energy, so this one hit always empties it.
-							if (!game.saveFlagA
+							if (!game.tutorialFinished
 									&& pendingAction2 == 7) {
 								actor.rank = 2000;
 								pendingAction2++;
@@ -4474,8 +4474,8 @@ public class GameScene {
 			g.fillRect(x, y, width, height);
 			g.setColor(255, 0, 0);
 			// The bar width uses GameState values, not the fighter's. For example, 30 of 120 fills
-			// 12 of 50 pixels. maxEnergy must be non-zero.
-			g.fillRect(x, y, 50 * GameState.maxHealth / GameState.maxEnergy, height);
+			// 12 of 50 pixels. maxHealth must be non-zero.
+			g.fillRect(x, y, 50 * GameState.health / GameState.maxHealth, height);
 		}
 
 	}
@@ -4541,19 +4541,19 @@ public class GameScene {
 			GameState.activate(12);
 		if (game.score >= 1000)
 			GameState.activate(13);
-		// Integer halving means maxEnergy 45 needs only 22.
-		if (GameState.maxHealth >= GameState.maxEnergy / 2)
+		// Integer halving means maxHealth 45 needs only 22.
+		if (GameState.health >= GameState.maxHealth / 2)
 			GameState.activate(14);
-		if (GameState.maxHealth == GameState.maxEnergy)
+		if (GameState.health == GameState.maxHealth)
 			GameState.activate(15);
-		if (GameState.maxHealth <= 10)
+		if (GameState.health <= 10)
 			GameState.activate(16);
-		if (GameState.mode >= 100000)
+		if (GameState.money >= 100000)
 			GameState.activate(26);
 	}
 
 	public void checkPendingAction() {
-		if (game.saveFlagB == false)
+		if (game.searchTutorialFinished == false)
 			switch (pendingAction2) {
 			case 1:
 				showDialog(8, 0);
@@ -4563,7 +4563,7 @@ public class GameScene {
 				break;
 
 			case 4:
-				game.saveFlagB = true;
+				game.searchTutorialFinished = true;
 				break;
 
 			default:
@@ -4663,7 +4663,7 @@ public class GameScene {
 	 * player past x = 70.
 	 */
 	public void checkTutorialStep(int itemId) {
-		if (game.saveFlagA == false) {
+		if (game.tutorialFinished == false) {
 			if (pendingAction2 == 1 && itemId == 1 && getPlayer().posX > 10 * 7) {
 				GameCanvas.clearKeys();
 				pendingAction2++;
@@ -4743,8 +4743,8 @@ public class GameScene {
 			showDialog(7, 0);
 			break;
 		case 19:
-			game.saveFlagA = true;
-			if (game.saveFlagA)
+			game.tutorialFinished = true;
+			if (game.tutorialFinished)
 				loadMode(5);
 			break;
 
@@ -4983,19 +4983,19 @@ public class GameScene {
 
             // 显示左手武器框
             game.drawPanel(g, uiImages[0], 22, 80, 28, 28, 9135714, 0);
-            g.drawImage(toolImages[GameState.slots[0].attack]
-                        , 22 + (28 - toolImages[GameState.slots[0].attack].getWidth()
+            g.drawImage(toolImages[GameState.slots[0].iconIndex]
+                        , 22 + (28 - toolImages[GameState.slots[0].iconIndex].getWidth()
                                 ) / 2,
-                        80 + (28 - toolImages[GameState.slots[0].attack].getHeight()
+                        80 + (28 - toolImages[GameState.slots[0].iconIndex].getHeight()
                               ) / 2, 0);
 
             // 显示右手武器框
             game.drawPanel(g, uiImages[0], GameCanvas.screenWidth - 22 - 28, 80, 28, 28, 9135714, 0);
-            g.drawImage(toolImages[GameState.slots[1].attack],
+            g.drawImage(toolImages[GameState.slots[1].iconIndex],
                         GameCanvas.screenWidth - 22 - 28 +
-                        (28 - toolImages[GameState.slots[1].attack].getWidth()
+                        (28 - toolImages[GameState.slots[1].iconIndex].getWidth()
                          ) / 2, 80 +
-                        (28 - toolImages[GameState.slots[1].attack].getHeight(
+                        (28 - toolImages[GameState.slots[1].iconIndex].getHeight(
                 ))
                         / 2, 0);
 
@@ -5059,10 +5059,10 @@ public class GameScene {
                 // Converts the row into a y offset of 30 pixels per row, less the page scroll.
                 itemIcolumn = itemIcolumn * 30 - scrollOffset;
                 iconX = outerLeft +
-                        (28 - toolImages[item.attack].getWidth()) / 2 + itemIrow;
+                        (28 - toolImages[item.iconIndex].getWidth()) / 2 + itemIrow;
                 iconY = outerTop +
                         (28 -
-                         toolImages[item.attack].getHeight()) / 2 +
+                         toolImages[item.iconIndex].getHeight()) / 2 +
                         itemIcolumn;
 
                 if (delay == i) {
@@ -5071,7 +5071,7 @@ public class GameScene {
                     if (labels == null) {
                         clearCount = 0;
                         String s = item.label + "\n" +
-                                          "数量：" + item.lives +
+                                          "数量：" + item.quantity +
                                           "\n" + item.caption;
                         labels = GraphicsUtil.wrapText(s, GameCanvas.screenWidth - 80);
                         phase = longestIndex(labels);
@@ -5086,9 +5086,9 @@ public class GameScene {
                                          outerTop + itemIcolumn, 28, 28,
                                          10859394, 0);
                     }
-                    g.drawImage(toolImages[item.attack], iconX, iconY, 0);
+                    g.drawImage(toolImages[item.iconIndex], iconX, iconY, 0);
                 } else {
-                    g.drawImage(toolImages[item.attack], iconX, iconY, 0);
+                    g.drawImage(toolImages[item.iconIndex], iconX, iconY, 0);
                 }
             }
 
@@ -5127,9 +5127,9 @@ public class GameScene {
                     {140, 0, 35, 34, 0, 0}};
 
             if (labels == null) {
-                // GameState.points must be in 0..4 to index infoList.
-                String s = infoList[0][GameState.points] + "\n" +
-                                  infoList[1][GameState.points];
+                // GameState.selectedCharm must be in 0..4 to index infoList.
+                String s = infoList[0][GameState.selectedCharm] + "\n" +
+                                  infoList[1][GameState.selectedCharm];
                 labels = GraphicsUtil.wrapText(s, GameCanvas.screenWidth - 60);
             }
             if (labels != null) {
@@ -5137,7 +5137,7 @@ public class GameScene {
                 // The symbol name begins the wrapped text, so drawing it again at the same origin
                 // recolours it.
                 GraphicsUtil.drawColoredText(g,
-                                      infoList[0][GameState.points],
+                                      infoList[0][GameState.selectedCharm],
                                       40, 220, 0, 11295172, 0);
             }
 
@@ -5487,32 +5487,32 @@ public class GameScene {
                 labels = null;
                 switch (item.newCount) {
                     case 0: // '\0'
-                        GameState.paused = true;
+                        GameState.clubSelected = true;
                         // Re-equipping the same item returns here, after the status text and
-                        // paused flag are set but before lives is spent.
+                        // clubSelected flag are set but before quantity is spent.
                         if (GameState.slots[0] == item)
                             return;
                         // Runs before the slot is overwritten, so it receives the damage of the
                         // item being taken off.
                         GameState.applyPickup(3, GameState.slots[0].damage, 1);
                         GameState.slots[0] = item;
-                        item.lives--;
+                        item.quantity--;
                         break;
 
                     case 1: // '\001'
-                        GameState.paused = false;
+                        GameState.clubSelected = false;
                         if (GameState.slots[1] == item) {
                             return;
                         }
                         GameState.applyPickup(3, GameState.slots[1].damage, 1);
                         GameState.slots[1] = item;
-                        item.lives--;
+                        item.quantity--;
                         break;
 
                     default:
                         break;
                 }
-                if (item.lives <= 0) {
+                if (item.quantity <= 0) {
                     GameState.items.removeElementAt(i);
 
                     // After removal the old index lies past the end only when the last item was
@@ -5552,8 +5552,8 @@ public class GameScene {
      * Every rotation start zeroes all slot cooldowns.
      */
     public void clearCounts() {
-        for (int i = 0; i < GameState.slotCooldowns.length; i++)
-            GameState.slotCooldowns[i] = 0;
+        for (int i = 0; i < GameState.charmCharges.length; i++)
+            GameState.charmCharges[i] = 0;
 
     }
 
@@ -5563,12 +5563,12 @@ public class GameScene {
             // A new turn is accepted only while neither animation runs. The key is still cleared,
             // so a press during an animation is dropped rather than queued.
             if (!locked && !rotatingForward) {
-                GameState.points--;
+                GameState.selectedCharm--;
 
-                // points cycles through 0..4, matching the five entries of infoList and
+                // selectedCharm cycles through 0..4, matching the five entries of infoList and
                 // orbitTable.
-                if (GameState.points < 0) {
-                    GameState.points = 4;
+                if (GameState.selectedCharm < 0) {
+                    GameState.selectedCharm = 4;
                 }
                 labels = null;
                 resetOrbit();
@@ -5580,10 +5580,10 @@ public class GameScene {
         if (GameCanvas.keyRight || GameCanvas.key6) {
             GameCanvas.clearKeys();
             if (!locked && !rotatingForward) {
-                GameState.points++;
+                GameState.selectedCharm++;
 
-                if (GameState.points > 4) {
-                    GameState.points = 0;
+                if (GameState.selectedCharm > 4) {
+                    GameState.selectedCharm = 0;
                 }
                 labels = null;
                 resetOrbit();

@@ -1,34 +1,34 @@
 public class GameState2
 {
 	public int level;
-	public int voidCount;
+	public int rise;
 	public int achvKillMonsterCount=0;
 	public int itemCount;
 	public int jumpCount;
 	public int achvItemCount=0;
-	public int lives=1;
+	public int quantity=1;
 	public int damage;
 	public String label;
 	public String caption;
 	public int newCount;
 	public int flags;
 	public int count;
-	public int forCount;
-	public int doCount;
-	public int money;
+	public int attackPower;
+	public int poisonDamage;
+	public int critChance;
 	public int elseValue;
-	public int goToIndex;
-	public int health;
+	public int slowAmount;
+	public int speed;
 	public int experience;
-	public int charLevel;
-	public String byteText;
-	public int attack;
+	public int durationSeconds;
+	public String imageName;
+	public int iconIndex;
 	public int tryCount;
 	public int nullCount;
 	public int caseIndex;
 	public String[] names;
 	public int ifCount=0;
-	public int lastValue=0;
+	public int cursePower=0;
 	
 	/**
 	 * Copies every field by plain assignment, so a new field must be added here too or copies keep
@@ -37,28 +37,28 @@ public class GameState2
 	public final void copyFrom(GameState2 that) 
 	{
         level = that.level;
-        voidCount = that.voidCount;
+        rise = that.rise;
         achvKillMonsterCount = that.achvKillMonsterCount;
         itemCount = that.itemCount;
         jumpCount = that.jumpCount;
         achvItemCount = that.achvItemCount;
-        lives = that.lives;
+        quantity = that.quantity;
         damage = that.damage;
         label = that.label;
         caption = that.caption;
         newCount = that.newCount;
         flags = that.flags;
         count = that.count;
-        forCount = that.forCount;
-        doCount = that.doCount;
-        money = that.money;
+        attackPower = that.attackPower;
+        poisonDamage = that.poisonDamage;
+        critChance = that.critChance;
         elseValue = that.elseValue;
-        goToIndex = that.goToIndex;
-        health = that.health;
+        slowAmount = that.slowAmount;
+        speed = that.speed;
         experience = that.experience;
-        charLevel = that.charLevel;
-        byteText = that.byteText;
-        attack = that.attack;
+        durationSeconds = that.durationSeconds;
+        imageName = that.imageName;
+        iconIndex = that.iconIndex;
         tryCount = that.tryCount;
         nullCount = that.nullCount;
         caseIndex = that.caseIndex;
@@ -66,6 +66,6 @@ public class GameState2
         // shows in both.
         names = that.names;
         ifCount = that.ifCount;
-        lastValue = that.lastValue;
+        cursePower = that.cursePower;
     }
 }

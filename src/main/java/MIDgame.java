@@ -24,7 +24,7 @@ public class MIDgame extends MIDlet {
     }
 
     protected void pauseApp() {
-       GameCanvas.pauseAudio();
+       GameCanvas.pauseGame();
     }
 
 

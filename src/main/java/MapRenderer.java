@@ -46,7 +46,7 @@ public class MapRenderer {
     public void drawBadge(Graphics g) {
         // Drawn only while the current slot's cooldown is exactly 100. The frame switches every 2
         // ticks between the two 26x16 halves of the image.
-        if (this.uiImages[5] != null && GameState.slotCooldowns[GameState.points] == 100) {
+        if (this.uiImages[5] != null && GameState.charmCharges[GameState.selectedCharm] == 100) {
             int bx = this.panelX + 2;
             int by = this.panelY - 5;
             if (GameCanvas.frameTick / 2 % 2 == 0) {
@@ -124,15 +124,15 @@ public class MapRenderer {
         this.panelY = topY + 6;
         // cdFill is 0..25 pixels and grows upward from panelY + 27. A cooldown of 60 gives 25 * 60
         // / 100 = 15.
-        int cdFill = 25 * GameState.slotCooldowns[GameState.points] / 100;
-        // Indexed by GameState.points, so points must stay within 0..4.
+        int cdFill = 25 * GameState.charmCharges[GameState.selectedCharm] / 100;
+        // Indexed by GameState.selectedCharm, so it must stay within 0..4.
         int[][] colPairs = new int[][]{{32768, 65280}, {255, 65535}, {16711705, 16741363}, {8404992, 12170496}, {16777185, 16777011}};
-        GraphicsUtil.fillGradientRect(g, this.panelX + 7, this.panelY + 27 - cdFill, 16, cdFill, colPairs[GameState.points][0], colPairs[GameState.points][1]);
+        GraphicsUtil.fillGradientRect(g, this.panelX + 7, this.panelY + 27 - cdFill, 16, cdFill, colPairs[GameState.selectedCharm][0], colPairs[GameState.selectedCharm][1]);
         g.drawImage(this.uiImages[1], this.panelX, this.panelY, 0);
         // Each row is source x, y, width, height, then the draw offset from the panel.
         int[][] animSrc = new int[][]{{0, 0, 36, 45, -1, -27}, {36, 0, 41, 45, 1, -30}, {77, 0, 40, 45, 1, -29}};
         // animFrame cycles 0, 1, 2 once per drawHud call, and only while the cooldown is full.
-        if (GameState.slotCooldowns[GameState.points] == 100) {
+        if (GameState.charmCharges[GameState.selectedCharm] == 100) {
             if (this.animFrame < 2) {
                 ++this.animFrame;
             } else {
@@ -154,8 +154,8 @@ public class MapRenderer {
         g.drawRegion(this.uiImages[4], 94, 9, 13, 13, 0, 8, 10, 0);
         g.drawRegion(this.uiImages[4], 0, 0, 76, 22, 0, 0, 27, 0);
         g.drawRegion(this.uiImages[4], 76, 4, 18, 18, 0, 5, 29, 0);
-        GraphicsUtil.drawColoredText(g, String.valueOf(GameState.health), 0 + 29 + (44 - GraphicsUtil.getStringWidth(String.valueOf(GameState.health)) / 2) / 2, 11, 0, 0xFFFFFF, 0);
-        GraphicsUtil.drawColoredText(g, String.valueOf(GameState.mode), 0 + 29 + (44 - GraphicsUtil.getStringWidth(String.valueOf(GameState.mode)) / 2) / 2, 33, 0, 0xFFFFFF, 0);
+        GraphicsUtil.drawColoredText(g, String.valueOf(GameState.ammo), 0 + 29 + (44 - GraphicsUtil.getStringWidth(String.valueOf(GameState.ammo)) / 2) / 2, 11, 0, 0xFFFFFF, 0);
+        GraphicsUtil.drawColoredText(g, String.valueOf(GameState.money), 0 + 29 + (44 - GraphicsUtil.getStringWidth(String.valueOf(GameState.money)) / 2) / 2, 33, 0, 0xFFFFFF, 0);
     }
 
     public boolean isVisible(int[][] layer, int idx, int camX, int camY) {

@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Graphics;
 
 public class SplashCanvas extends Canvas implements Runnable {
 
-	GameCanvas device;
+	GameCanvas canvas;
 
 	public boolean loading;
 
@@ -68,9 +68,9 @@ public class SplashCanvas extends Canvas implements Runnable {
 
 	private volatile Thread thread;
 
-	public SplashCanvas(final GameCanvas device) {
+	public SplashCanvas(final GameCanvas canvas) {
 
-		this.device = device;
+		this.canvas = canvas;
 
 		this.thread = new Thread(this);
 
@@ -144,12 +144,12 @@ public class SplashCanvas extends Canvas implements Runnable {
 
 							// Start building the game scene once loading is past 15%
 							if (this.loadProgress > 15
-									&& this.device.chasing== null) {
+									&& this.canvas.scene== null) {
 
 								// The null check makes sure the scene is built only once, on this
 								// loader thread.
-								this.device.chasing = new GameScene(
-										this.device);
+								this.canvas.scene = new GameScene(
+										this.canvas);
 
 							}
 

@@ -43,22 +43,22 @@ public class BagTest {
 
     @Test
     public void turningTheWheelChoosesTheTalisman() {
-        GameState.points = 0;
+        GameState.selectedCharm = 0;
         final GameScene scene = openBag();
         Game.tap(Game.RIGHT);
         assertTrue("the talisman tab", scene.busy);
         Game.tap(Game.SOFT_LEFT);
         Game.until("the wheel is open", () -> scene.coinCount == 1);
-        GameState.slotCooldowns[0] = 50;
+        GameState.charmCharges[0] = 50;
         Game.tap(Game.RIGHT);
-        assertEquals(1, GameState.points);
-        assertEquals("the gauge empties", 0, GameState.slotCooldowns[0]);
+        assertEquals(1, GameState.selectedCharm);
+        assertEquals("the gauge empties", 0, GameState.charmCharges[0]);
         Game.until("the wheel stops", () -> restingAngles());
         Game.tap(-3);
         Game.until("the wheel stops", () -> restingAngles());
         Game.tap(-3);
         Game.until("the wheel stops", () -> restingAngles());
-        assertEquals(4, GameState.points);
+        assertEquals(4, GameState.selectedCharm);
         Game.tap(Game.SOFT_RIGHT);
         Game.until("the top row", () -> scene.coinCount == 0);
     }
@@ -73,19 +73,19 @@ public class BagTest {
 
     @Test
     public void killsFillTheGaugeAndKeyOneReleasesABuffUntilItsTimerEnds() {
-        GameState.points = 1;
+        GameState.selectedCharm = 1;
         final GameScene scene = Game.play(1);
         final Fighter player = scene.getPlayer();
         final int speed = player.speedX;
         synchronized (Game.canvas) {
             FightTest.clear(scene);
-            GameState.slotCooldowns[1] = 99;
+            GameState.charmCharges[1] = 99;
             scene.spawnUnit(15, Fighter.STAGE_0, player.posX, player.posY, (byte) 3, -1);
         }
-        Game.until("a spark fills the gauge", () -> GameState.slotCooldowns[1] == 100);
+        Game.until("a spark fills the gauge", () -> GameState.charmCharges[1] == 100);
         Game.tap('1');
         Game.until("the buff runs", () -> player.isStunned);
-        assertEquals(0, GameState.slotCooldowns[1]);
+        assertEquals(0, GameState.charmCharges[1]);
         assertEquals(1, scene.effectIndex);
         assertEquals(speed + 5, player.speedX);
         synchronized (Game.canvas) {

@@ -35,18 +35,18 @@ public class FightTest {
         final Fighter[] zombie = new Fighter[1];
         synchronized (Game.canvas) {
             clear(scene);
-            GameState.health = 100;
+            GameState.ammo = 100;
             scene.sealGoal = 5;
             scene.getPlayer().facingRight = true;
             zombie[0] = spawn(scene, 3, Fighter.ACTION_0, 60);
         }
         int energy = zombie[0].maxEnergy;
-        int ammo = GameState.health;
+        int ammo = GameState.ammo;
         Game.press(Game.FIRE);
         Game.until("a shot hits", () -> zombie[0].maxEnergy < energy);
         Game.until("the zombie dies", () -> !scene.sprites.contains(zombie[0]));
         Game.release(Game.FIRE);
-        assertTrue(GameState.health < ammo);
+        assertTrue(GameState.ammo < ammo);
         assertTrue("talisman sparks fly", count(scene, 15) > 0);
     }
 
@@ -56,7 +56,7 @@ public class FightTest {
         final Fighter[] chest = new Fighter[1];
         synchronized (Game.canvas) {
             clear(scene);
-            GameState.health = 100;
+            GameState.ammo = 100;
             if (scene.spriteSets[7] == null) {
                 scene.spriteSets[7] = scene.loadSpriteSequence("bao", "bao", 1);
             }
@@ -109,15 +109,15 @@ public class FightTest {
         final GameScene scene = Game.play(1);
         synchronized (Game.canvas) {
             clear(scene);
-            GameState.health = 1;
+            GameState.ammo = 1;
         }
         Game.tap(Game.FIRE);
-        Game.until("the shot flies", () -> count(scene, 1) == 1 && GameState.health == 0);
+        Game.until("the shot flies", () -> count(scene, 1) == 1 && GameState.ammo == 0);
         Game.until("the player stands", () -> !scene.getPlayer().isHolding);
         Game.tap(Game.FIRE);
         Game.until("the refusal shows", () -> scene.dialogOpen);
         assertEquals("弹药不足", scene.statusText);
-        assertEquals(0, GameState.health);
+        assertEquals(0, GameState.ammo);
     }
 
     @Test
@@ -127,7 +127,7 @@ public class FightTest {
             clear(scene);
         }
         Game.tap('0');
-        Game.until("the club is out", () -> GameState.paused);
+        Game.until("the club is out", () -> GameState.clubSelected);
         Game.tap('5');
         Game.pause(600);
         Game.tap('5');
@@ -168,7 +168,7 @@ public class FightTest {
     @Test
     public void aFallingStoneHitsThePlayerWithItsOwnPower() {
         final GameScene scene = Game.play(1);
-        final int health = GameState.maxHealth;
+        final int health = GameState.health;
         final Fighter[] stone = new Fighter[1];
         synchronized (Game.canvas) {
             clear(scene);
@@ -180,14 +180,14 @@ public class FightTest {
             stone[0].attackPower = 40;
         }
         Game.until("the stone lands", () -> !scene.sprites.contains(stone[0]));
-        assertTrue(GameState.maxHealth < health);
-        assertEquals("whole hits of 40", 0, (health - GameState.maxHealth) % 40);
+        assertTrue(GameState.health < health);
+        assertEquals("whole hits of 40", 0, (health - GameState.health) % 40);
     }
 
     @Test
     public void walkingOverDropsPutsThemInTheBag() {
         final GameScene scene = Game.play(1);
-        int money = GameState.mode;
+        int money = GameState.money;
         synchronized (Game.canvas) {
             clear(scene);
             GameState.items.removeAllElements();
@@ -197,11 +197,11 @@ public class FightTest {
             scene.spawnUnit(8, Fighter.STAGE_0, player.posX, player.posY, (byte) 3, -1);
         }
         Game.until("the drops are picked up", () -> scene.sprites.size() == 1);
-        assertEquals(money + 10, GameState.mode);
+        assertEquals(money + 10, GameState.money);
         assertEquals(1, GameState.items.size());
         GameState2 gem = (GameState2) GameState.items.elementAt(0);
         assertEquals(49, gem.damage);
-        assertEquals(2, gem.lives);
+        assertEquals(2, gem.quantity);
         assertEquals("红宝石", gem.label);
     }
 
@@ -210,13 +210,13 @@ public class FightTest {
         final GameScene scene = Game.play(1);
         synchronized (Game.canvas) {
             clear(scene);
-            GameState.maxHealth = 0;
+            GameState.health = 0;
         }
         Game.until("the failure screen", () -> scene.mode == 7);
-        Game.until("the loading starts", () -> Game.canvas.chasing != scene);
+        Game.until("the loading starts", () -> Game.canvas.scene != scene);
         GameScene again = Game.scene();
         assertNotSame(scene, again);
         assertEquals(1, GameState.level);
-        assertEquals(GameState.maxEnergy, GameState.maxHealth);
+        assertEquals(GameState.maxHealth, GameState.health);
     }
 }

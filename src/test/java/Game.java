@@ -23,9 +23,9 @@ final class Game {
 
     /** Waits until the loading screen has handed over to the canvas. */
     static GameScene scene() {
-        until("a level is on screen", () -> canvas.chasing != null
+        until("a level is on screen", () -> canvas.scene != null
                 && Display.getDisplay(MIDgame.instance).getCurrent() == canvas);
-        return canvas.chasing;
+        return canvas.scene;
     }
 
     /** Loads a level, slingshot out, through the loading screen, as a lost level is played again. */
@@ -33,11 +33,11 @@ final class Game {
         start();
         synchronized (canvas) {
             GameState.level = level;
-            GameState.paused = false;
-            canvas.saveFlagA = tutorialDone;
+            GameState.clubSelected = false;
+            canvas.tutorialFinished = tutorialDone;
             canvas.changeState(3);
         }
-        until("the loading starts", () -> canvas.chasing == null);
+        until("the loading starts", () -> canvas.scene == null);
         return scene();
     }
 

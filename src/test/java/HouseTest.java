@@ -30,17 +30,17 @@ public class HouseTest {
     public void aHousePaysItsRewardOnce() {
         final GameScene scene = Game.play(1);
         walkTo(scene, 320);
-        int money = GameState.mode, ammo = GameState.health;
+        int money = GameState.money, ammo = GameState.ammo;
         enter(scene);
         int[] house = scene.config.actors[scene.config.pendingIndex];
         assertEquals(1, house[9]);
-        assertEquals(money + (house[10] == 1 ? house[11] : 0), GameState.mode);
-        assertEquals(ammo + (house[10] == 0 ? house[11] : 0), GameState.health);
+        assertEquals(money + (house[10] == 1 ? house[11] : 0), GameState.money);
+        assertEquals(ammo + (house[10] == 0 ? house[11] : 0), GameState.ammo);
         assertTrue(scene.statusText.startsWith("获得"));
         leave(scene);
         enter(scene);
-        assertEquals(money + (house[10] == 1 ? house[11] : 0), GameState.mode);
-        assertEquals(ammo + (house[10] == 0 ? house[11] : 0), GameState.health);
+        assertEquals(money + (house[10] == 1 ? house[11] : 0), GameState.money);
+        assertEquals(ammo + (house[10] == 0 ? house[11] : 0), GameState.ammo);
     }
 
     @Test
@@ -54,7 +54,7 @@ public class HouseTest {
             scene.progress = scene.goalCount - 1;
             GameState.items.removeAllElements();
         }
-        int money = GameState.mode;
+        int money = GameState.money;
         walkTo(scene, 320);
         enter(scene);
         Game.until("the reward menu", () -> scene.mode == 8);
@@ -63,7 +63,7 @@ public class HouseTest {
         assertEquals(2, scene.cursorIndex);
         Game.tap(Game.FIRE);
         Game.until("the reward", () -> scene.mode == 2 && scene.dialogOpen);
-        assertTrue(GameState.mode - money >= 40);
+        assertTrue(GameState.money - money >= 40);
         int gem = ((GameState2) GameState.items.elementAt(0)).damage;
         assertTrue(gem >= 49 && gem <= 53);
         assertTrue(scene.statusText.startsWith("获得"));
@@ -74,7 +74,7 @@ public class HouseTest {
     @Test
     public void searchLevelDoorsStayLockedUntilTheKeyIsFound() {
         final GameScene scene = Game.load(3, true);
-        Game.canvas.saveFlagB = true;
+        Game.canvas.searchTutorialFinished = true;
         Game.until("the task dialog", () -> scene.mode == 9);
         Game.tap(Game.FIRE);
         Game.until("the level plays", () -> scene.mode == 2);

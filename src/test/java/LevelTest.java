@@ -25,10 +25,10 @@ public class LevelTest {
         clearedBy(scene, () -> scene.sealGoal = 0);
         assertEquals(3, scene.gridSelection);
         assertEquals(3, Game.canvas.levelStars[0][0]);
-        assertTrue("达成新成就", GameState.changed);
+        assertTrue("达成新成就", GameState.achievementUnlocked);
         assertEquals("the achievement's weapon", 2, ((GameState2) GameState.items.elementAt(0)).damage);
         Game.until("the stars have flown in", () -> scene.fadeDirection == 3);
-        Game.until("the next level loads", () -> Game.canvas.chasing != scene);
+        Game.until("the next level loads", () -> Game.canvas.scene != scene);
         assertEquals(2, GameState.level);
         RecordStore store = RecordStore.openRecordStore("MIDgame", false);
         assertEquals(1, store.getNumRecords());
@@ -41,13 +41,13 @@ public class LevelTest {
         final GameScene scene = Game.play(1);
         clearedBy(scene, () -> {
             scene.sealGoal = 0;
-            GameState.maxHealth = GameState.maxEnergy / 2;
+            GameState.health = GameState.maxHealth / 2;
         });
         assertEquals(2, scene.gridSelection);
         final GameScene again = Game.play(1);
         clearedBy(again, () -> {
             again.sealGoal = 0;
-            GameState.maxHealth = GameState.maxEnergy / 2 - 1;
+            GameState.health = GameState.maxHealth / 2 - 1;
         });
         assertEquals(1, again.gridSelection);
     }

@@ -13,39 +13,39 @@ public class ProgressTest {
             GameState.level = 7;
             canvas.levelStars[0][3] = 2;
             canvas.score = 55;
-            GameState.mode = 321;
-            GameState.health = 77;
+            GameState.money = 321;
+            GameState.ammo = 77;
             GameState.items.removeAllElements();
             GameState.applyPickup(0, 50, 3);
             GameState.slots[0] = GameState.template(4);
             GameState.activate(3);
-            canvas.saveFlagA = true;
-            canvas.saveFlagB = true;
+            canvas.tutorialFinished = true;
+            canvas.searchTutorialFinished = true;
             canvas.saveGame();
 
             GameState.reset();
             canvas.levelStars = new int[5][10];
             canvas.score = 0;
-            canvas.saveFlagA = canvas.saveFlagB = false;
+            canvas.tutorialFinished = canvas.searchTutorialFinished = false;
             canvas.loadGame();
         }
         assertEquals(7, GameState.level);
         assertEquals(2, canvas.levelStars[0][3]);
         assertEquals(55, canvas.score);
-        assertEquals(321, GameState.mode);
-        assertEquals(77, GameState.health);
+        assertEquals(321, GameState.money);
+        assertEquals(77, GameState.ammo);
         assertEquals(4, GameState.slots[0].damage);
         assertEquals(1, GameState.slots[1].damage);
         assertEquals(2, GameState.items.size());
         GameState2 gem = (GameState2) GameState.items.elementAt(0);
         assertEquals(50, gem.damage);
-        assertEquals(3, gem.lives);
+        assertEquals(3, gem.quantity);
         assertEquals("the achievement's reward", 5, ((GameState2) GameState.items.elementAt(1)).damage);
-        assertEquals(1, GameState.queueSize);
-        assertEquals(3, GameState.queueEntries[0]);
+        assertEquals(1, GameState.unlockedCount);
+        assertEquals(3, GameState.unlockedAchievements[0]);
         assertEquals(0, GameState.thresholdsC[0]);
-        assertTrue(canvas.saveFlagA);
-        assertTrue(canvas.saveFlagB);
+        assertTrue(canvas.tutorialFinished);
+        assertTrue(canvas.searchTutorialFinished);
     }
 
     @Test

@@ -11,6 +11,6 @@ public class StartTest {
         assertEquals(3000, scene.config.scrollLength);
         assertEquals(0, scene.getPlayer().typeId);
         assertTrue(scene.getPlayer().isAlive);
-        assertEquals(GameState.maxEnergy, GameState.maxHealth);
+        assertEquals(GameState.maxHealth, GameState.health);
     }
 }

@@ -23,7 +23,7 @@ public class TutorialTest {
         final GameScene scene = Game.load(1, false);
         Vector steps = new Vector();
         long end = System.currentTimeMillis() + 60000;
-        while (!Game.canvas.saveFlagA) {
+        while (!Game.canvas.tutorialFinished) {
             assertTrue("the tutorial ends in time, at step " + scene.pendingAction2, System.currentTimeMillis() < end);
             int step = scene.pendingAction2;
             if (!steps.contains(new Integer(step))) {
@@ -36,7 +36,7 @@ public class TutorialTest {
             } else {
                 Game.release(Game.RIGHT);
                 if (step == 7) {
-                    Game.tap(GameState.paused ? '5' : '0');
+                    Game.tap(GameState.clubSelected ? '5' : '0');
                 } else if (step == 10) {
                     Game.tap('1');
                 } else if (step == 17 && scene.armed && scene.getPlayer().isAlive) {
@@ -51,10 +51,10 @@ public class TutorialTest {
         }
         assertEquals(5, scene.mode);
         synchronized (Game.canvas) {
-            Game.canvas.saveFlagA = false;
+            Game.canvas.tutorialFinished = false;
             Game.canvas.loadGame();
         }
-        assertTrue("kept with the saved progress", Game.canvas.saveFlagA);
+        assertTrue("kept with the saved progress", Game.canvas.tutorialFinished);
     }
 
     @Test
@@ -64,18 +64,18 @@ public class TutorialTest {
         Game.until("the first dialog", () -> scene.mode == 3);
         Game.tap(Game.SOFT_RIGHT);
         Game.until("the level's task", () -> scene.mode == 5 || scene.mode == 9);
-        assertTrue(Game.canvas.saveFlagA);
+        assertTrue(Game.canvas.tutorialFinished);
         synchronized (Game.canvas) {
-            Game.canvas.saveFlagA = false;
+            Game.canvas.tutorialFinished = false;
             Game.canvas.loadGame();
         }
-        assertTrue("kept with the saved progress", Game.canvas.saveFlagA);
+        assertTrue("kept with the saved progress", Game.canvas.tutorialFinished);
     }
 
     @Test
     public void theLockedDoorHintShowsOnceInTheFirstSearchLevel() {
         GameScene scene = Game.load(3, true);
-        Game.canvas.saveFlagB = false;
+        Game.canvas.searchTutorialFinished = false;
         final GameScene first = scene;
         Game.until("the task dialog", () -> first.mode == 9);
         Game.tap(Game.FIRE);
@@ -93,7 +93,7 @@ public class TutorialTest {
         Game.release(Game.RIGHT);
         Game.until("the hint about the key", () -> first.mode == 3);
         assertEquals(scene.tutorialTexts[9], join(scene.endingTexts));
-        while (!Game.canvas.saveFlagB) {
+        while (!Game.canvas.searchTutorialFinished) {
             pageDialog(first);
         }
         final GameScene again = Game.play(3);
