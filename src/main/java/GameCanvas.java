@@ -125,7 +125,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 GraphicsUtil.drawColoredText(g, MENU[i], (screenWidth - GraphicsUtil.getStringWidth(MENU[i])) / 2,
                         115 + i * 35 + (24 - GraphicsUtil.getLineHeight()) / 2, 0, i == menuEntry ? 16776192 : 16777215, 0);
             }
-            Image button = scene.config.uiImages[2];
+            Image button = scene.map.uiImages[2];
             drawButton(g, button, screenWidth - button.getWidth(), screenHeight - button.getHeight(), 1, 0, 16777215);
         }
     }

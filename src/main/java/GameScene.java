@@ -16,7 +16,7 @@ public class GameScene {
     /**
      * paint draws nothing from the switch until this is set to 0 or 1.
      */
-    private int currentIndex = -1;
+    private int scenePhase = -1;
     public int mode = -1;
     private final int idleSlot = 0;
     private final int walkSlot = 1;
@@ -30,37 +30,37 @@ public class GameScene {
     private final int specialSlot = 9;
     public Image[] uiImages;    //UI 图片资源数组
     public Image[] toolImages;
-    public String[] labels;
-    public String[] altNames;
+    public String[] descriptionLines;
+    public String[] hintLines;
     static final byte MODE_NORMAL = 0;
     static final byte MODE_FAST = 1;
     static final byte MODE_SLOW = 2;
-    static final byte DEFAULT_SPEED = 3;
-    public Image frameImage;
+    static final byte DEFAULT_DIRECTION = 3;
+    public Image effectIcons;
     public int frameCount = 0;
-    public int bonusRoll = 0;
-    public boolean finished;
-    public boolean succeeded;
-    public int goalMode;
-    public int goalCount;
-    public int progress = 0;
+    public int chestCount = 0;
+    public boolean bountyActive;
+    public boolean bountyTaken;
+    public int bountyType;
+    public int bountyTarget;
+    public int bountyProgress = 0;
     public int extraProgress = 0;
     public boolean goalFlag = false;
     public int goalTick;
     public Image sealImage;
-    public Image arrowImage;
-    public Image backgroundImage;
-    public Image potionImage;
-    public boolean potionShown;
-    public boolean potionTaken;
+    public Image bulletImage;
+    public Image digitsImage;
+    public Image keyImage;
+    public boolean keyFound;
+    public boolean keyTaken;
     public int stepCount;
     public int timeLimitIndex;
     public int levelType = 0;
-    private int currentValue;
+    private int scrollLimit;
     public int quota;
     public int remaining;
     public int dropCount;
-    public int collected;
+    public int checkpointIndex;
     public int taskIndex;
     public boolean taskDone;
     public boolean markerShown;
@@ -79,7 +79,7 @@ public class GameScene {
     public int[][] taskTable = new int[][]{{9, 5, 31, 0}, {17, 4, 45, 0}, {21, 4, 57, 0}, {25, 17, 33, 0}, {29, 3, 69, 0}, {37, 3, 72, 0},
             {41, 5, 88, 0}, {49, 5, 100, 0}, {50, 17, 100, 0}};
     /**
-     * Pairs of {level, seal goal}. A type-0 level with no row leaves sealGoal unchanged.
+     * Pairs of {level, seal goal}. A type-0 level with no row leaves zombiesLeft unchanged.
      */
     public int[][] sealTable = new int[][]{{1, 6}, {5, 30}, {13, 72}, {33, 86}, {45, 112}};
     /**
@@ -102,12 +102,12 @@ public class GameScene {
             {0, 6}, {1, 2, 3}, {1, 5, 6}, {1, 5, 3}, {1, 2, 6}, {0, 3}, {1, 2, 3}, {4, 5, 6}, {0, 1}, {4, 2, 3},
             {0, 2}, {4, 5, 3}, {0, 3}, {1, 5, 6}, {1, 2, 6}, {0, 4}, {4, 5, 6}, {0, 4}, {1, 2, 3}, {0, 5},
             {1, 2, 3}, {0, 6}, {4, 5, 6}, {0, 2}, {4, 5, 3}, {0, 5}};
-    int sealGoal;  //物品
-    public MapRenderer config;
+    int zombiesLeft;
+    public MapRenderer map;
     /**
      * The pool is indexed by typeId in spawnSprite.
      */
-    public Fighter[] sprites2;       // 预分配角色槽池
+    public Fighter[] attackTemplates;
     public SpriteData[] spriteSets;  //精灵数据数组
     public Bitmap moveFrame;
     public Bitmap[] tyFrames;
@@ -119,21 +119,21 @@ public class GameScene {
      */
     public int groundRow = 16;
     /**
-     * The camera offset stays between screenWidth - currentValue and 0 through scrollView.
+     * The camera offset stays between screenWidth - scrollLimit and 0 through scrollView.
      */
     public int cameraX; //摄像头距离
     public int cameraY;
-    int shake = 43; //画面抖动
+    int healthBarLift = 43;
     int enemyTier = 1;
     int spawnCount = 0;
-    public CountdownTimer animator;
+    public CountdownTimer levelTimer;
     public CountdownTimer spawnTimer;
     public boolean active = true;
     public int waveIndex = 0;
-    int[][] waveTable = new int[][]{{0, 4, 8, 12, 16, 20, 24, 28, 32}, {0, 0, 0, 0, 0, 0, 0, 0, 0}};
-    public int fadeOffset = 50;
+    int[][] skipHintBounce = new int[][]{{0, 4, 8, 12, 16, 20, 24, 28, 32}, {0, 0, 0, 0, 0, 0, 0, 0, 0}};
+    public int fadeRadius = 50;
     public int fadeStep = 0;
-    int fadeDirection = 1;
+    int ratingIconsShown = 1;
     public int[][] spawnPoints;
     public boolean blinking = false;
     public boolean blinkVisible = false;
@@ -141,7 +141,7 @@ public class GameScene {
     public int blinkCount = 0;
     int gridCols = 4;
     int gridRows = 4;
-    public int gridSelection;
+    public int rating;
     boolean gridOpen;
     public boolean menuOpen;
     public int menuIndex;
@@ -150,7 +150,7 @@ public class GameScene {
     public int messageIndex = 0;
     public int messageTimer = 0;
     public boolean messageShown;
-    private boolean locked;
+    private boolean rotatingBackward;
     private boolean rotatingForward;
     /**
      * Column 1 is a slot's current angle in degrees and column 5 its home angle when a rotation
@@ -161,14 +161,14 @@ public class GameScene {
     public int orbitIndex;
     int tileWidth = 16;
     int tileHeight = 16;
-    public int finalValue;
+    public int levelLength;
     /**
-     * levelSeed is used as the level height in pixels by the bounds and scroll checks.
+     * levelHeight is used as the level height in pixels by the bounds and scroll checks.
      */
-    private int levelSeed;
+    private int levelHeight;
     boolean hintShown;
     public CountdownTimer hintTimer;
-    public int delayTime;
+    public int keyX;
     public String[] tutorialTexts = new String[]{"\u4eba\u5012\u9709\u4e86\u559d\u53e3\u6c34\u90fd\u585e\u7259\uff0c\u60f3\u4e0d\u5230\u6211\u521a\u6df7\u5230\u4e94\u884c\u9053\u957f\uff0c\u5c31\u88ab\u6d3e\u5230\u8fd9\u91cc\u6253\u50f5\u5c38\uff0c\u771f\u662f\u6666\u6c14\uff01\u5148\u719f\u6089\u4e0b\u64cd\u4f5c\u5427\uff0c\u7701\u5f97\u9003\u8dd1\u7684\u65f6\u5019\u624b\u5fd9\u811a\u4e71\uff01\u65b9\u5411\u952e\u5de6\u3001\u53f3\u6216\u6570\u5b57\u952e4\u30016\u63a7\u5236\u79fb\u52a8\u3002",
             "\u554a\u5440\u5440\uff01\u8be5\u6b7b\u554a\uff01\u6765\u4e86\u4e00\u4e2a\u50f5\u5c38\uff01\u6ca1\u529e\u6cd5\uff0c\u786c\u7740\u5934\u76ae\u4e0a\u5427\uff0c\u5148\u625b\u8fc7\u53bb\u518d\u8bf4\uff01\u786e\u8ba4\u952e\u62165\u952e\u8fdb\u884c\u653b\u51fb\u3002",
             "\u770b\u6765\u8fd9\u4e2a\u50f5\u5c38\u8fd8\u7ec3\u8fc7\u94c1\u5e03\u886b\uff0c\u79bb\u6211\u8fd9\u4e48\u8fd1\uff0c\u5f39\u5f13\u6d3e\u4e0d\u4e0a\u7528\u573a\u4e86\u3002\u8fd8\u597d\u6211\u53e6\u6709\u6cd5\u5b9d\uff0c\u70b9\u51fb\u6570\u5b57\u952e0\u5207\u6362\u6b66\u5668\u3002\u5403\u6211\u4e00\u72fc\u7259\u68d2\uff01",
@@ -188,7 +188,7 @@ public class GameScene {
     public int tutorialStep;
     int tutorialTick = 0;
     boolean tutorialDone;
-    public Vector pendingItems = new Vector();
+    public Vector keyBuffer = new Vector();
     private final int keyDelay = 500;
     // key codes of the digit keys 1 to 9
     private final int keyNum1 = 49;
@@ -210,31 +210,31 @@ public class GameScene {
     private int[][] keyCombos = new int[][]{{53, 53, 53}, {54, 54}, {56, 56}};
     private long lastKeyTime = 0L;
     public int offsetY;
-    public int pickups;
-    public boolean canMove;
+    public int housesSearched;
+    public boolean advanceMarkerShown;
     public int cursorIndex;
-    public boolean busy;
-    public int coinCount;
-    public int delay;
+    public boolean charmTabSelected;
+    public int bagFocus;
+    public int selectedItem;
     public int blinkOffset;
 	boolean blinkUp;
     public String statusText;
-    public int effectIndex;
-    public int pendingAction2;
-    boolean armed;
+    public int activeEffect;
+    public int tutorialProgress;
+    boolean atHouse;
 	static final byte MAX_RATING = 3;
-	public int bonusCount;
+	public int killCount;
 	public int flashOffset;
 	public boolean flashing;
 	public int flashTimer;
-	public boolean alerted;
+	public boolean searchDone;
 	public int stageId;
-	public int ammo2;
-	public boolean chasing;
-	public boolean doorOpen;
-	public int[][] frameTable;
-	public boolean isDead;
-	public boolean dialogOpen;
+	public int waveKills;
+	public boolean awaitingCheckpoint;
+	public boolean signpostPassed;
+	public int[][] ratingIcons;
+	public boolean ratingIconsDone;
+	public boolean hintOpen;
 	public int frameCounter;
 	public boolean drawBorder;
     static final byte animationSpeed = 3;
@@ -242,12 +242,12 @@ public class GameScene {
     public int[][] matrix;
     public int hintScroll;
     public boolean inputHandled;
-    boolean needRefresh;
-    public CountdownTimer alarmTimer;
-    public String[] endingTexts;
+    boolean rewardPending;
+    public CountdownTimer houseTimer;
+    public String[] dialogLines;
     int cash;
-    int cursor;
-    public boolean selecting;
+    int dialogLine;
+    public boolean dialogOpening;
     public int borderWidth;
     public boolean eventFlag;
 	public boolean fullScreen;
@@ -255,9 +255,9 @@ public class GameScene {
     static final byte DEFAULT_STATE = 0;
     public int[][] valueTable;
     public int stage;
-    public int healthPoints;
-    public int clearCount;
-    public int phase;
+    public int longestHintLine;
+    public int descriptionScroll;
+    public int longestDescriptionLine;
 
     /**
      * GameCanvas must already be set up, because its bonus and delay flags are read here.
@@ -266,37 +266,37 @@ public class GameScene {
     public GameScene(GameCanvas game) {
         GraphicsUtil.initSinTable();
         this.game = game;
-        // bonusRoll is the number of bonus units loadResources spawns. It stays within 0 to 3
+        // chestCount is the number of bonus units loadResources spawns. It stays within 0 to 3
         // because it indexes the three-entry start tables.
         if (this.game.bonusEnabled) {
-            bonusRoll = GraphicsUtil.randomInt(0, 3);
+            chestCount = GraphicsUtil.randomInt(0, 3);
         } else {
-            bonusRoll = 0;
+            chestCount = 0;
         }
         enterState(0);
         // Per-level counters start from zero for every new scene.
         for (int i = 0; i < GameState.charmCharges.length; i++) {
             GameState.charmCharges[i] = 0;
         }
-        finished = false;
-        succeeded = false;
-        goalMode = 2;
-        progress = 0;
-        if (goalMode == 0) {
-            goalCount = (new int[]{40, 50, 60, 70})[GraphicsUtil.randomInt(0, 3)];
+        bountyActive = false;
+        bountyTaken = false;
+        bountyType = 2;
+        bountyProgress = 0;
+        if (bountyType == 0) {
+            bountyTarget = (new int[]{40, 50, 60, 70})[GraphicsUtil.randomInt(0, 3)];
         }
-        if (goalMode == 1) {
-            goalCount = GraphicsUtil.randomInt(1, 3);
+        if (bountyType == 1) {
+            bountyTarget = GraphicsUtil.randomInt(1, 3);
         }
-        if (goalMode == 2) {
-            goalCount = GraphicsUtil.randomInt(2, 5);
+        if (bountyType == 2) {
+            bountyTarget = GraphicsUtil.randomInt(2, 5);
         }
         GameState.achievementUnlocked = false;
-        backgroundImage = GraphicsUtil.loadImage("UI/shum");
+        digitsImage = GraphicsUtil.loadImage("UI/shum");
         // levelType decides which timers, images and goal tables this level uses.
         levelType = levelTypes[GameState.level];
         if (levelType == 4) {
-            animator = new CountdownTimer(180000L);
+            levelTimer = new CountdownTimer(180000L);
             spawnTimer = new CountdownTimer(180000L);
             for (int i = 0; i < quotaTable.length; i++) {
                 if (quotaTable[i][0] == GameState.level) {
@@ -305,24 +305,24 @@ public class GameScene {
                     remaining = quota = quotaTable[i][1];
                 }
             }
-            collected = 0;
+            checkpointIndex = 0;
             sealImage = GraphicsUtil.loadImage("UI/yinji");
             markerImage = GraphicsUtil.loadImage("UI/biaozhi");
         } else if (levelType == 3) {
-            animator = new CountdownTimer(180000L);
+            levelTimer = new CountdownTimer(180000L);
             spawnTimer = new CountdownTimer(180000L);
-            potionImage = GraphicsUtil.loadImage("UI/yaos");
-            potionShown = false;
-            potionTaken = false;
+            keyImage = GraphicsUtil.loadImage("UI/yaos");
+            keyFound = false;
+            keyTaken = false;
         } else if (levelType == 2) {
             for (int i = 0; i < timeLimits.length; i++) {
                 if (timeLimits[i][0] == GameState.level) {
-                    animator = new CountdownTimer(timeLimits[i][1] * 1000);
+                    levelTimer = new CountdownTimer(timeLimits[i][1] * 1000);
                     timeLimitIndex = i;
                 }
             }
         } else if (levelType == 1) {
-            animator = new CountdownTimer(180000L);
+            levelTimer = new CountdownTimer(180000L);
             spawnTimer = new CountdownTimer(180000L);
             for (int i = 0; i < taskTable.length; i++) {
                 if (taskTable[i][0] == GameState.level) {
@@ -330,12 +330,12 @@ public class GameScene {
                 }
             }
         } else if (levelType == 0) {
-            animator = new CountdownTimer(180000L);
+            levelTimer = new CountdownTimer(180000L);
             spawnTimer = new CountdownTimer(180000L);
             sealImage = GraphicsUtil.loadImage("UI/yinji");
             for (int i = 0; i < sealTable.length; i++) {
                 if (sealTable[i][0] == GameState.level) {
-                    sealGoal = sealTable[i][1];
+                    zombiesLeft = sealTable[i][1];
                 }
             }
         }
@@ -345,11 +345,11 @@ public class GameScene {
         } else {
             enemyTier = 1;
         }
-        arrowImage = GraphicsUtil.loadImage("UI/dn");
+        bulletImage = GraphicsUtil.loadImage("UI/dn");
         if (this.game.longDelay) {
-            delayTime = 2200;
+            keyX = 2200;
         } else {
-            delayTime = 800;
+            keyX = 800;
         }
     }
 
@@ -452,7 +452,7 @@ public class GameScene {
             toolImages[i] = GraphicsUtil.loadImage("Tool/wq" + i);
         }
 
-        frameImage = GraphicsUtil.loadImage("UI/F0");
+        effectIcons = GraphicsUtil.loadImage("UI/F0");
         tyFrames = new Bitmap[3];
         for (int i = 0; i < tyFrames.length; i++) {
             tyFrames[i] = Bitmap.fromPath("/spx/ty100" + i + ".png");
@@ -460,13 +460,13 @@ public class GameScene {
         moveFrame = Bitmap.fromPath("/spx/move1001.png");
         sprites = new Vector();
         effects = new Vector();
-        config = new MapRenderer("/map/map" + game.chapter + "_" + game.chapterLevel);
+        map = new MapRenderer("/map/map" + game.chapter + "_" + game.chapterLevel);
 
         // Both start at the map's scroll length.
-        currentValue = (finalValue = config.scrollLength);
+        scrollLimit = (levelLength = map.scrollLength);
 
-        levelSeed = GameCanvas.screenHeight;
-        sprites2 = new Fighter[21];
+        levelHeight = GameCanvas.screenHeight;
+        attackTemplates = new Fighter[21];
         spriteSets = new SpriteData[21];
         spriteSets[0] = loadPlayerSprite("ro");
         spriteSets[6] = loadSpriteSequenceMove("move", "move", 1);
@@ -519,22 +519,22 @@ public class GameScene {
         }
         // Built after the enemy loop. Its array slot index is the typeId passed to addEffect.
         spriteSets[19] = loadBurstSprite("baopo");
-        sprites2[1] = new Fighter(1);
-        sprites2[16] = new Fighter(16);
+        attackTemplates[1] = new Fighter(1);
+        attackTemplates[16] = new Fighter(16);
         // Adds type 0 from spriteSets[0]. This must run before spriteSets[0] is cleared below.
         if (!isAltMode()) {
-            addEffect(0, Fighter.MODE_STAND, 0, 0, DEFAULT_SPEED, true, sprites);
+            addEffect(0, Fighter.MODE_STAND, 0, 0, DEFAULT_DIRECTION, true, sprites);
         } else {
-            addEffect(0, Fighter.MODE_HIT, 0, 0, DEFAULT_SPEED, true, sprites);
+            addEffect(0, Fighter.MODE_HIT, 0, 0, DEFAULT_DIRECTION, true, sprites);
         }
 
         scrollBy(3, groundRow);
         getPlayer().loadStats();
-        if (bonusRoll > 0) {
+        if (chestCount > 0) {
             spriteSets[7] = loadSpriteSequence("bao", "bao", 1);
             int[] xStarts = {15, 60, 75};
             int[] xRanges = {1, 10, 20};
-            for (int i = 0; i < bonusRoll; i++) {
+            for (int i = 0; i < chestCount; i++) {
                 int startX = xStarts[i];
                 int xRange = xRanges[i];
                 // randomInt's upper bound is inclusive (randomInt(0, 3) indexes a four-entry array
@@ -543,13 +543,13 @@ public class GameScene {
                 // Tiles to pixels at 16 per tile. For i = 1 with offset 2: (60 + 10 * 2) * 16 =
                 // 1280.
                 int x = (startX + xRange * randomOffset) * 16;
-                spawnUnit(7, Fighter.STAGE_0, x, groundRow * 16, DEFAULT_SPEED, -1);
+                spawnUnit(7, Fighter.STAGE_0, x, groundRow * 16, DEFAULT_DIRECTION, -1);
             }
         }
         // Tool images are released once every sprite that wraps them is built. The tool loaders
         // cannot be used after this.
         toolImages = null;
-        sprites2[0] = null;
+        attackTemplates[0] = null;
         spriteSets[0] = null;
     }
     /**
@@ -563,14 +563,14 @@ public class GameScene {
     }
     /**
      * With useAnimation the effect is built from spriteSets[typeId]. Otherwise it copies
-     * sprites2[typeId], which must be set; loadResources sets only 1 and 16.
+     * attackTemplates[typeId], which must be set; loadResources sets only 1 and 16.
      */
     public void addEffect(int typeId, int stage, int x, int y, byte level, boolean useAnimation, Vector targetList) {
         Fighter effect = new Fighter();
         if (useAnimation) {
             effect.init(typeId, spriteSets[typeId], stage, x, y, level);
         } else {
-            effect.copyFrom(sprites2[typeId], x, y, arrowImage);
+            effect.copyFrom(attackTemplates[typeId], x, y, bulletImage);
         }
         targetList.addElement(effect);
     }
@@ -584,12 +584,12 @@ public class GameScene {
         targetList.addElement(effect);
     }
     /**
-     * Always appends to sprites, whatever list other callers use, and passes backgroundImage to
+     * Always appends to sprites, whatever list other callers use, and passes digitsImage to
      * the effect.
      */
     public void addEffectToField(int typeId, int stage, int x, int y, byte level, int life, int extra) {
         Fighter effect = new Fighter();
-        effect.initFull(typeId, spriteSets[typeId], stage, x, y, level, life, 0, 0, 0, 0, 0, 0, 0, extra, backgroundImage);
+        effect.initFull(typeId, spriteSets[typeId], stage, x, y, level, life, 0, 0, 0, 0, 0, 0, 0, extra, digitsImage);
         sprites.addElement(effect);
     }
 
@@ -648,14 +648,14 @@ public class GameScene {
         if(typeId == 17)
         {
             s.initFull(typeId,spriteSets[typeId], action, x, y + 5, direction,
-                       repeatCount,sta,na,na1,na2,fore,ski,sad,die,this.backgroundImage);
+                       repeatCount,sta,na,na1,na2,fore,ski,sad,die,this.digitsImage);
         }
         else 
         {
         	s.initFull(typeId,spriteSets[typeId], action, x,
                     y, direction,
                     repeatCount,
-                    sta,na,na1,na2,fore,ski,sad,die,this.backgroundImage);
+                    sta,na,na1,na2,fore,ski,sad,die,this.digitsImage);
         	
 		}
         //添加到精灵列表
@@ -668,12 +668,12 @@ public class GameScene {
      * resources come last, and only for state 0.
      */
     private void enterState(int arg) {
-        currentIndex = arg;
+        scenePhase = arg;
         GameCanvas.frameTick = 0;
         game.clearKeys();   //清空键盘输入
         //释放图片和文字资源
         uiImages = null;
-        labels = null;
+        descriptionLines = null;
         loadMode(2);
         //tutorialFinished 为真时再加载模式 5 的资源
         if (game.tutorialFinished) {
@@ -689,17 +689,17 @@ public class GameScene {
     }
 
     /**
-     * Every mode starts by dropping labels, altNames and uiImages and by resetting blinkOffset. A
-     * mode not listed here leaves uiImages null but still becomes the current mode. Array slots
-     * that a case does not load stay null.
+     * Every mode starts by dropping descriptionLines, hintLines and uiImages and by resetting
+     * blinkOffset. A mode not listed here leaves uiImages null but still becomes the current mode.
+     * Array slots that a case does not load stay null.
      */
     public void loadMode(int mode) 
     {
     GameCanvas.frameTick = 0;
     game.returnPending = false;
     game.clearKeys();
-    labels = null;
-    altNames = null;
+    descriptionLines = null;
+    hintLines = null;
     uiImages = null;
     blinkOffset = 0;
     switch(mode) 
@@ -736,7 +736,7 @@ public class GameScene {
             }
 
             //关卡背景资源进行回收
-            this.config.releaseImages();
+            this.map.releaseImages();
 
             //加载工具图（逐个加载59张）
             this.toolImages = new Image[59];
@@ -744,9 +744,9 @@ public class GameScene {
             for (int ti = 0; ti < this.toolImages.length; ti++) {
                 this.toolImages[ti] = GraphicsUtil.loadImage("Tool/wq" + ti);
             }
-            this.busy = false;
-            this.coinCount = 0;
-            this.delay = 0;
+            this.charmTabSelected = false;
+            this.bagFocus = 0;
+            this.selectedItem = 0;
             // uiImages[6] is left null in this mode.
             this.uiImages = new Image[7];
             this.uiImages[0] = GraphicsUtil.loadImage("UI/3");
@@ -757,7 +757,7 @@ public class GameScene {
             uiImages[5] = GraphicsUtil.loadImage("UI/9");
             break;
         case 5:
-            fadeOffset = 50;
+            fadeRadius = 50;
             uiImages = new Image[5];
             uiImages[0] = GraphicsUtil.loadImage("UI/16");
             uiImages[1] = GraphicsUtil.loadImage("UI/15");
@@ -765,7 +765,7 @@ public class GameScene {
         case 6:
             GameCanvas.frameTick = 0;
             cursorIndex = 0;
-            fadeOffset = game.screenHeight + 80;
+            fadeRadius = game.screenHeight + 80;
             uiImages = new Image[5];
             uiImages[0] = GraphicsUtil.loadImage("UI/3");
             uiImages[1] = GraphicsUtil.loadImage("UI/17");
@@ -775,7 +775,7 @@ public class GameScene {
             initPositions();
             break;
         case 7:
-            fadeOffset = game.screenHeight + 80;
+            fadeRadius = game.screenHeight + 80;
             this.uiImages = new Image[5];
             this.uiImages[0] = GraphicsUtil.loadImage("UI/14");
             break;
@@ -796,65 +796,65 @@ public class GameScene {
 
     public void render(Graphics graphics) 
     {
-        if(this.config != null) 
+        if(this.map != null) 
         {
-            this.config.drawScene(graphics, this.cameraX, this.cameraY, this.offsetY);
+            this.map.drawScene(graphics, this.cameraX, this.cameraY, this.offsetY);
         }
-        if(this.finished) {
-            // lines is indexed by goalMode, so goalMode must be 0, 1 or 2. The text reads as
-            // the goal followed by "(progress/goalCount)".
+        if(this.bountyActive) {
+            // lines is indexed by bountyType, so bountyType must be 0, 1 or 2. The text reads as
+            // the goal followed by "(bountyProgress/bountyTarget)".
             String[][] lines = {
                 {"-杀死", "个僵尸"},
                 {"-救出", "个受困的村民"},
                 {"-搜索", "个可以进入的场所"}
             };
             GraphicsUtil.drawColoredText(graphics,
-                    "" + lines[this.goalMode][0] + this.goalCount + lines[this.goalMode][1] + "(" + (this.
-                    progress)
-                    + "/" + this.goalCount + ")", 5, 70, 0, 0xffffff, 0);
+                    "" + lines[this.bountyType][0] + this.bountyTarget + lines[this.bountyType][1] + "(" + (this.
+                    bountyProgress)
+                    + "/" + this.bountyTarget + ")", 5, 70, 0, 0xffffff, 0);
         }     
         drawSprites(graphics);
         if(!game.tutorialFinished) 
         {
-            if(this.config != null) 
+            if(this.map != null) 
             {
                 // posX and posY are sprite centres. Subtracting half the size and adding the
                 // camera gives the top-left corner on screen. Example: posX 200, width 40, cameraX
                 // -50 gives 130.
                 int x = this.getPlayer().posX - (this.getPlayer().width >> 1) + this.cameraX;
                 int y = this.getPlayer().posY - (this.getPlayer().height >> 1) + this.cameraY;
-                if (this.pendingAction2 == 1) 
+                if (this.tutorialProgress == 1) 
                 {
-                    this.config.drawLabeledBadge(graphics, x - 25, y - 40, "4");
-                    this.config.drawLabeledBadge(graphics, x + 60, y - 40, "6");
+                    this.map.drawLabeledBadge(graphics, x - 25, y - 40, "4");
+                    this.map.drawLabeledBadge(graphics, x + 60, y - 40, "6");
                 }
-                if (this.pendingAction2 == 5) 
+                if (this.tutorialProgress == 5) 
                 {
-                    this.config.drawLabeledBadge(graphics, x + 18, y - 90, "5");
+                    this.map.drawLabeledBadge(graphics, x + 18, y - 90, "5");
                 }
-                if (this.pendingAction2 == 7) 
+                if (this.tutorialProgress == 7) 
                 {
                     if(!isAltMode()) 
                     {
-                        this.config.drawLabeledBadge(graphics, x + 18, y - 90, "0");
+                        this.map.drawLabeledBadge(graphics, x + 18, y - 90, "0");
                     }
                     else 
                     {
-                        this.config.drawLabeledBadge(graphics, x + 18, y - 90, "5");
+                        this.map.drawLabeledBadge(graphics, x + 18, y - 90, "5");
                     }
                 }
-                if (this.pendingAction2 == 17 && this.armed) 
+                if (this.tutorialProgress == 17 && this.atHouse) 
                 {
-                    this.config.drawLabeledBadge(graphics, x + 18, y - 90, "2");
+                    this.map.drawLabeledBadge(graphics, x + 18, y - 90, "2");
                 }
                 if (GameState.charmCharges[GameState.selectedCharm] == 100) 
                 {
-                    this.config.drawLabeledBadge(graphics, x + 18, y - 90, "1");
+                    this.map.drawLabeledBadge(graphics, x + 18, y - 90, "1");
                 }               
         	}
         }
         // The search icon bobs between offsets -10 and 10, moving one pixel per frame.
-        if (levelType == 3 && potionShown == false) 
+        if (levelType == 3 && keyFound == false) 
         {
             if (blinkUp) 
             {
@@ -872,10 +872,10 @@ public class GameScene {
                     blinkUp = true;
                 }
             }
-            graphics.drawImage(potionImage, delayTime + cameraX, 210 + cameraY + offsetY + blinkOffset, 0);
+            graphics.drawImage(keyImage, keyX + cameraX, 210 + cameraY + offsetY + blinkOffset, 0);
         }
-        // shake moves the player up, and the extra 20 lifts it above the ground line.
-        drawHealthBar(graphics, 5, 0 - shake - 20 + offsetY, getPlayer());
+        // healthBarLift moves the bar up, and the extra 20 lifts it above the ground line.
+        drawHealthBar(graphics, 5, 0 - healthBarLift - 20 + offsetY, getPlayer());
         graphics.setColor(255, 255, 255);
         int yy4 = 8;
         //道具效果计时，剩余不足3秒时图标闪烁
@@ -887,10 +887,10 @@ public class GameScene {
                 // hidden on every other pair of frames.
                 int a = (getPlayer().timers[i].remainingSeconds() < 3 && ((GameCanvas.frameTick / 2) % 2 != 0)) ? 0 : 1;
                 game.drawPanel(graphics, uiImages[0], game.screenWidth - 80, 43, 80, 16, 9135714, 0);
-                if(a == 1)graphics.drawRegion(frameImage, 0 + effectIndex * 27, 0, 27, 27, 0, game.screenWidth - 80 + 5, 32, 0);
-                // effectIndex must be 0..4 to pick an effect name. It also selects the
-                // 27-pixel-wide frame taken from frameImage.
-                GraphicsUtil.drawColoredText(graphics, new String[]{"无限弹药","移动加速","反弹伤害","免疫伤害","强化攻击"}[effectIndex], game.screenWidth - 80 + 5 + 25, 45, 0, 0xffffff, 0);
+                if(a == 1)graphics.drawRegion(effectIcons, 0 + activeEffect * 27, 0, 27, 27, 0, game.screenWidth - 80 + 5, 32, 0);
+                // activeEffect must be 0..4 to pick an effect name. It also selects the
+                // 27-pixel-wide frame taken from effectIcons.
+                GraphicsUtil.drawColoredText(graphics, new String[]{"无限弹药","移动加速","反弹伤害","免疫伤害","强化攻击"}[activeEffect], game.screenWidth - 80 + 5 + 25, 45, 0, 0xffffff, 0);
                 // While any timer is active, the panels below move down from 8 to 40.
                 yy4 = 40;
             }
@@ -902,25 +902,25 @@ public class GameScene {
             game.drawPanel(graphics, uiImages[0], game.screenWidth - 60, 43 + yy4, 60, 16, 9135714, 0);
             graphics.drawImage(sealImage, game.screenWidth - 60 + 5, 30 + yy4, 0);
             GraphicsUtil.drawColoredText(graphics, String.valueOf(this.remaining), game.screenWidth - 60 + 5 + 25 + 7, 45 + yy4, 0, 0xffffff, 0);
-        	if(canMove == true)
+        	if(advanceMarkerShown == true)
         	{
                 graphics.drawImage(markerImage, game.screenWidth - 45 + (((GameCanvas.frameTick / 2) % 2 == 0) ? 0 : 2), 108 + yy4, 0);
         	}
         } 
         else if(this.levelType == 3) 
         {
-        	if(potionShown == true)
+        	if(keyFound == true)
         	{
-        		graphics.drawImage(potionImage, game.screenWidth - 35, 44 + yy4, 0);
+        		graphics.drawImage(keyImage, game.screenWidth - 35, 44 + yy4, 0);
         	}
             game.drawPanel(graphics, uiImages[0], 2, 66, 70, 20, 9135714, 0);
-            GraphicsUtil.drawColoredText(graphics, "已搜索：" + this.pickups, 8, 70, 0, 0xffffff, 0);
+            GraphicsUtil.drawColoredText(graphics, "已搜索：" + this.housesSearched, 8, 70, 0, 0xffffff, 0);
         } 
         else if(this.levelType == 0) 
         {
             game.drawPanel(graphics, uiImages[0], game.screenWidth - 60, 43 + yy4, 60, 16, 9135714, 0);
             graphics.drawImage(sealImage, game.screenWidth - 60 + 5, 30 + yy4, 0);
-            GraphicsUtil.drawColoredText(graphics, String.valueOf(this.sealGoal), game.screenWidth - 60 + 5 + 25 + 7, 45 + yy4, 0, 0xffffff, 0);
+            GraphicsUtil.drawColoredText(graphics, String.valueOf(this.zombiesLeft), game.screenWidth - 60 + 5 + 25 + 7, 45 + yy4, 0, 0xffffff, 0);
         } 
         else if(this.levelType == 1) 
         {
@@ -952,11 +952,11 @@ public class GameScene {
             }
             GraphicsUtil.drawColoredText(graphics, String.valueOf(taskTable[taskIndex][3]), game.screenWidth - 60 + 5 + 25 + 7, 45 + yy4, 0, 0xffffff, 0);
         }
-        this.config.drawOverlay(graphics, this.cameraX, this.cameraY + this.offsetY);
+        this.map.drawOverlay(graphics, this.cameraX, this.cameraY + this.offsetY);
         // The cast binds before the division, so startMs becomes an int first. Example: 90000
         // gives 90.
-        this.config.drawHud(graphics, this.animator.remainingSeconds(), (int) this.animator.startMs / 1000, this.levelType);
-        this.config.drawBadge(graphics);
+        this.map.drawHud(graphics, this.levelTimer.remainingSeconds(), (int) this.levelTimer.startMs / 1000, this.levelType);
+        this.map.drawBadge(graphics);
         this.drawOverlays(graphics);
 
     }
@@ -987,7 +987,7 @@ public class GameScene {
 
     /**
      * Checks whether an object centred at (centerX, centerY) lies fully inside the area bounded by
-     * currentValue and levelSeed. Touching the far edge already counts as outside.
+     * scrollLimit and levelHeight. Touching the far edge already counts as outside.
      */
     private boolean isInBounds(int centerX, int centerY, int objW, int objH) 
     {
@@ -995,8 +995,8 @@ public class GameScene {
         int top = centerY - (objH >> 1);
         if ((left < 0) || (top < 0)
                 || 
-            ((left + objW) >= currentValue)
-                || ((top + objH) >= levelSeed)) 
+            ((left + objW) >= scrollLimit)
+                || ((top + objH) >= levelHeight)) 
         {
             return false;
         }
@@ -1016,7 +1016,7 @@ public class GameScene {
                 spawnUnit(17, Fighter.ACTION_6, x, this.groundRow * 16, (byte) 3, 1);
                 if(flag) 
                 {
-                    sealGoal--;
+                    zombiesLeft--;
                     enemyTier--;
                     remaining--;
                 }
@@ -1029,7 +1029,7 @@ public class GameScene {
                 spawnUnit(5, Fighter.ACTION_6, x, this.groundRow * 16, (byte) 3, 1);
                 if(flag) 
                 {
-                    sealGoal--;
+                    zombiesLeft--;
                     enemyTier--;
                     remaining--;
                 }
@@ -1042,7 +1042,7 @@ public class GameScene {
                 spawnUnit(4, Fighter.ACTION_6, x, this.groundRow * 16, (byte) 3, 1);
                 if(flag) 
                 {
-                    sealGoal--;
+                    zombiesLeft--;
                     enemyTier--;
                     remaining--;
                 }
@@ -1055,7 +1055,7 @@ public class GameScene {
                 spawnUnit(3, Fighter.ACTION_6, x, this.groundRow * 16, (byte) 3, 1);
                 if(flag) 
                 {
-                    sealGoal--;
+                    zombiesLeft--;
                     enemyTier--;
                     remaining--;
                 }
@@ -1068,7 +1068,7 @@ public class GameScene {
                 spawnUnit(5, Fighter.ACTION_6, x, this.groundRow * 16, (byte) 3, 1);
                 if(flag) 
                 {
-                    sealGoal--;
+                    zombiesLeft--;
                     enemyTier--;
                     remaining--;
                 }
@@ -1081,7 +1081,7 @@ public class GameScene {
                 spawnUnit(4, Fighter.ACTION_6, x, this.groundRow * 16, (byte) 3, 1);
                 if(flag) 
                 {
-                    sealGoal--;
+                    zombiesLeft--;
                     enemyTier--;
                     remaining--;
                 }
@@ -1094,7 +1094,7 @@ public class GameScene {
                 spawnUnit(3, Fighter.ACTION_6, x, this.groundRow * 16, (byte) 3, 1);
                 if(flag) 
                 {
-                    sealGoal--;
+                    zombiesLeft--;
                     enemyTier--;
                     remaining--;
                 }
@@ -1221,11 +1221,11 @@ public class GameScene {
 		{
 			if (active)
 			{
-				animator.tick();
+				levelTimer.tick();
 				if (levelType == 4)
 				{
-					if (collected == 0)
-						currentValue = config.specialActors[collected][0];
+					if (checkpointIndex == 0)
+						scrollLimit = map.specialActors[checkpointIndex][0];
 					spawnTimer.updateElapsed();
 					// This is true for every update while the elapsed count is a multiple of 5,
 					// from second 5 on, so spawning repeats until the count moves on.
@@ -1247,28 +1247,28 @@ public class GameScene {
 						}
 					}
 					// Mode 4 ends when remaining is used up, the door is open and no threats are left.
-					if (remaining == 0 && doorOpen)
+					if (remaining == 0 && signpostPassed)
 					{
 						if (noActiveThreats())
 						{
 							// The rating is 3 at full health, 2 at half or more, and 1 otherwise.
 							// The half is integer division, so with maxHealth 7 a health of 3
-							// already earns 2. gridSelection keeps this rating and caps how many
+							// already earns 2. rating keeps it and caps how many
 							// icons updateTransition lets fly in.
 							if (GameState.health == GameState.maxHealth)
 							{
 								game.unlockLevel(3);
-								gridSelection = 3;
+								rating = 3;
 							}
 							else if (GameState.health >= GameState.maxHealth / 2)
 							{
 								game.unlockLevel(2);
-								gridSelection = 2;
+								rating = 2;
 							}
 							else
 							{
 								game.unlockLevel(1);
-								gridSelection = 1;
+								rating = 1;
 							}
 							checkAchievements();
 							loadMode(6);
@@ -1277,9 +1277,9 @@ public class GameScene {
 				}
 				else if (levelType == 3)
 				{
-					// Mode 3 spawns only until alerted. After that, it ends as soon as the player
-					// is alive.
-					if (!alerted)
+					// Mode 3 spawns only until searchDone. After that, it ends as soon as the
+					// player is alive.
+					if (!searchDone)
 					{
 						spawnTimer.updateElapsed();
 						if (spawnTimer.elapsedSeconds() % 5 == 0)
@@ -1303,17 +1303,17 @@ public class GameScene {
 							if (GameState.health == GameState.maxHealth)
 							{
 								game.unlockLevel(3);
-								gridSelection = 3;
+								rating = 3;
 							}
 							else if (GameState.health >= GameState.maxHealth / 2)
 							{
 								game.unlockLevel(2);
-								gridSelection = 2;
+								rating = 2;
 							}
 							else
 							{
 								game.unlockLevel(1);
-								gridSelection = 1;
+								rating = 1;
 							}
 							checkAchievements();
 							loadMode(6);
@@ -1322,7 +1322,7 @@ public class GameScene {
 				}
 				else if (levelType == 2)
 				{
-					if (animator.remainingSeconds() % 5 == 0)
+					if (levelTimer.remainingSeconds() % 5 == 0)
 						spawnRandomUnit();
 					else
 					{
@@ -1335,23 +1335,23 @@ public class GameScene {
 								enemyTier = 1;
 						}
 					}
-					// Mode 2 ends when the animator countdown reaches 0.
-					if (animator.remainingSeconds() == 0)
+					// Mode 2 ends when the levelTimer countdown reaches 0.
+					if (levelTimer.remainingSeconds() == 0)
 					{
 						if (GameState.health == GameState.maxHealth)
 						{
 							game.unlockLevel(3);
-							gridSelection = 3;
+							rating = 3;
 						}
 						else if (GameState.health >= GameState.maxHealth / 2)
 						{
 							game.unlockLevel(2);
-							gridSelection = 2;
+							rating = 2;
 						}
 						else
 						{
 							game.unlockLevel(1);
-							gridSelection = 1;
+							rating = 1;
 						}
 						checkAchievements();
 						loadMode(6);
@@ -1384,17 +1384,17 @@ public class GameScene {
 						if (GameState.health == GameState.maxHealth)
 						{
 							game.unlockLevel(3);
-							gridSelection = 3;
+							rating = 3;
 						}
 						else if (GameState.health >= GameState.maxHealth / 2)
 						{
 							game.unlockLevel(2);
-							gridSelection = 2;
+							rating = 2;
 						}
 						else
 						{
 							game.unlockLevel(1);
-							gridSelection = 1;
+							rating = 1;
 						}
 						checkAchievements();
 						loadMode(6);
@@ -1402,11 +1402,11 @@ public class GameScene {
 				}
 				else if (levelType == 0)
 				{
-					if (sealGoal > 0)
+					if (zombiesLeft > 0)
 						spawnTimer.updateElapsed();
 					if (spawnTimer.elapsedSeconds() % 5 == 0)
 					{
-						if (sealGoal > 0)
+						if (zombiesLeft > 0)
 							spawnRandomUnit();
 					}
 					else
@@ -1420,22 +1420,22 @@ public class GameScene {
 								enemyTier = 1;
 						}
 					}
-					if (sealGoal == 0 && noActiveThreats())
+					if (zombiesLeft == 0 && noActiveThreats())
 					{
 						if (GameState.health == GameState.maxHealth)
 						{
 							game.unlockLevel(3);
-							gridSelection = 3;
+							rating = 3;
 						}
 						else if (GameState.health >= GameState.maxHealth / 2)
 						{
 							game.unlockLevel(2);
-							gridSelection = 2;
+							rating = 2;
 						}
 						else
 						{
 							game.unlockLevel(1);
-							gridSelection = 1;
+							rating = 1;
 						}
 						checkAchievements();
 						loadMode(6);
@@ -1448,26 +1448,26 @@ public class GameScene {
 		// This runs even when tutorialFinished is false and update took the fallback path.
 		if (levelType == 3 && !game.searchTutorialFinished)
 			checkPendingAction();
-		if (levelType == 4 && !chasing)
+		if (levelType == 4 && !awaitingCheckpoint)
 		{
-			// Once the wave is cleared with no remaining left, ammo2 jumps to quota so the next phase
-			// begins at once.
-			if (noActiveThreats() && remaining == 0 && ammo2 < quota)
-				ammo2 = quota;
-			// collected runs 0 to 3. Phase 3 uses finalValue instead of a spawn point. Setting
-			// chasing closes this block until it is cleared again.
-			if (ammo2 >= quota && collected != 3)
+			// Once the wave is cleared with no remaining left, waveKills jumps to quota so the next
+			// phase begins at once.
+			if (noActiveThreats() && remaining == 0 && waveKills < quota)
+				waveKills = quota;
+			// checkpointIndex runs 0 to 3. Phase 3 uses levelLength instead of a spawn point.
+			// Setting awaitingCheckpoint closes this block until it is cleared again.
+			if (waveKills >= quota && checkpointIndex != 3)
 			{
-				ammo2 = 0;
-				if (collected < 3)
-					++collected;
-				if (collected == 3)
-					currentValue = finalValue;
+				waveKills = 0;
+				if (checkpointIndex < 3)
+					++checkpointIndex;
+				if (checkpointIndex == 3)
+					scrollLimit = levelLength;
 				else
-					currentValue = config.specialActors[collected][0];
+					scrollLimit = map.specialActors[checkpointIndex][0];
 				game.frameTick = 0;
-				canMove = true;
-				chasing = true;
+				advanceMarkerShown = true;
+				awaitingCheckpoint = true;
 			}
 		}
 		updatePlayer();
@@ -1679,7 +1679,7 @@ public class GameScene {
 	
 	public void paint(Graphics outGraphics)
 	{
-		switch (currentIndex)
+		switch (scenePhase)
 		{
 			case 0:
 			{
@@ -1757,7 +1757,7 @@ public class GameScene {
 		if (mode == 4)
 			paintContents(outGraphics);
 		
-		if (dialogOpen)
+		if (hintOpen)
 			drawHint(outGraphics, uiImages[0]);        
 		
 		if (!game.tutorialFinished && mode != 5)
@@ -1769,24 +1769,24 @@ public class GameScene {
             // Each character bobs up and down on its own offset
             for (int ix = 0; ix < writeData.length(); ++ix)
             {
-                // waveTable[0] is each character's drop and waveTable[1] its direction. The drop
-                // bounces between 0 and 5. Both rows need at least as many entries as the string
-                // has characters.
-                if (waveTable[1][ix] == 0)
+                // skipHintBounce[0] is each character's drop and skipHintBounce[1] its direction.
+                // The drop bounces between 0 and 5. Both rows need at least as many entries as the
+                // string has characters.
+                if (skipHintBounce[1][ix] == 0)
                 {
-                    if (waveTable[0][ix] < 5)
-                        ++waveTable[0][ix];
+                    if (skipHintBounce[0][ix] < 5)
+                        ++skipHintBounce[0][ix];
                     else
-                        waveTable[1][ix] = 1;
+                        skipHintBounce[1][ix] = 1;
                 }
                 else
                 {
-                    if (waveTable[0][ix] > 0)
-                        --waveTable[0][ix];
+                    if (skipHintBounce[0][ix] > 0)
+                        --skipHintBounce[0][ix];
                     else
-                        waveTable[1][ix] = 0;
+                        skipHintBounce[1][ix] = 0;
                 }
-                Fonts.font.drawChar(outGraphics, writeData.charAt(ix), strX, strY + waveTable[0][ix]);
+                Fonts.font.drawChar(outGraphics, writeData.charAt(ix), strX, strY + skipHintBounce[0][ix]);
                 strX += Fonts.font.width;
             }
 		}
@@ -1867,7 +1867,7 @@ public class GameScene {
 	{
 		g.setColor(0, 0, 0);
 		int k = GameCanvas.screenWidth;
-		GraphicsUtil.fillRoundRect(g, 0, 0, k, GameCanvas.screenHeight, getPlayer().startX, getPlayer().startY - 15, fadeOffset);
+		GraphicsUtil.fillRoundRect(g, 0, 0, k, GameCanvas.screenHeight, getPlayer().startX, getPlayer().startY - 15, fadeRadius);
 		int metaX = (GameCanvas.screenWidth - uiImages[0].getWidth()) / 2;
 		int metaY = (GameCanvas.screenHeight - uiImages[0].getHeight()) / 2;
 		g.drawImage(uiImages[0], metaX, metaY, 0);
@@ -1877,8 +1877,8 @@ public class GameScene {
 	{
 		// Each call shrinks the offset by 20, for example 130, 110, ... 50. The state changes once
 		// it is 50 or less.
-		if (fadeOffset > 50)
-			fadeOffset -= 20;
+		if (fadeRadius > 50)
+			fadeRadius -= 20;
 		else
 			game.changeState(3);
 	}
@@ -1891,7 +1891,7 @@ public class GameScene {
 		{
 			gdc.setColor(0, 0, 0);
 			int k = GameCanvas.screenWidth;
-			GraphicsUtil.fillRoundRect(gdc, 0, 0, k, GameCanvas.screenHeight, getPlayer().startX, getPlayer().startY - 35, fadeOffset);
+			GraphicsUtil.fillRoundRect(gdc, 0, 0, k, GameCanvas.screenHeight, getPlayer().startX, getPlayer().startY - 35, fadeRadius);
 		}		
         int posY = 0;
 		int nY = 0;
@@ -1909,10 +1909,10 @@ public class GameScene {
 			int k = (GameCanvas.screenHeight - gapY) / 2;
 			Image z = uiImages[0];
 			game.drawFrame(gdc, z, 0, k, GameCanvas.screenWidth, gapY, 0x3C446B, 2);
-			String ramble = new StringBuffer().append("\u6740\u654c\uff1a").append(bonusCount).toString();
+			String ramble = new StringBuffer().append("\u6740\u654c\uff1a").append(killCount).toString();
 			GraphicsUtil.drawColoredText(gdc, ramble,
 					(GameCanvas.screenWidth - GraphicsUtil.getStringWidth(new StringBuffer().append(
-							"\u6740\u654c\uff1a").append(bonusCount).toString())) / 2, k + 25, 0, 0xFFFFFF, 0);  //"Enemies killed:"
+							"\u6740\u654c\uff1a").append(killCount).toString())) / 2, k + 25, 0, 0xFFFFFF, 0);  //"Enemies killed:"
 			if (GameState.achievementUnlocked)
 			{
 				GraphicsUtil.drawColoredText(gdc, "\u8fbe\u6210\u65b0\u6210\u5c31",  //"New achievement reached"
@@ -1925,17 +1925,17 @@ public class GameScene {
 			final int IDX_GOAL_X = 2;
 			final int IDX_GOAL_Y = 3;
 			final int IDX_STATE = 4;
-			// fadeDirection is how many rating icons are active. Each frameTable row is x, y, goal x, goal
-			// y and state. State 0 is moving, 1 is arrived, and 2 means the arrival effect was
-			// spawned.
-			for (int i = 0; i < fadeDirection; ++i)
+			// ratingIconsShown is how many rating icons are active. Each ratingIcons row is x, y,
+			// goal x, goal y and state. State 0 is moving, 1 is arrived, and 2 means the arrival
+			// effect was spawned.
+			for (int i = 0; i < ratingIconsShown; ++i)
 			{
-				if (frameTable[i][IDX_ROW] == frameTable[i][IDX_GOAL_X] && frameTable[i][IDX_COL] == frameTable[i][IDX_GOAL_Y] || frameTable[i][IDX_STATE] != 0)
+				if (ratingIcons[i][IDX_ROW] == ratingIcons[i][IDX_GOAL_X] && ratingIcons[i][IDX_COL] == ratingIcons[i][IDX_GOAL_Y] || ratingIcons[i][IDX_STATE] != 0)
 				{
-					if (frameTable[i][IDX_STATE] == 1)
+					if (ratingIcons[i][IDX_STATE] == 1)
 					{
-						addEffectToList(19, 0, frameTable[i][IDX_ROW] + 15, frameTable[i][IDX_COL] + 10, (byte)3, effects, 20);
-						frameTable[i][IDX_STATE] = 2;
+						addEffectToList(19, 0, ratingIcons[i][IDX_ROW] + 15, ratingIcons[i][IDX_COL] + 10, (byte)3, effects, 20);
+						ratingIcons[i][IDX_STATE] = 2;
 					}
 					for (int mIndex = 0; mIndex < effects.size(); ++mIndex)
 					{
@@ -1948,24 +1948,24 @@ public class GameScene {
 				{
 					// The step is the whole remaining distance, so an icon reaches its goal in one
 					// update and turns to state 1 on that update.
-					int dX = (frameTable[i][IDX_GOAL_X] - frameTable[i][IDX_ROW]) / 1;
-					int dY = (frameTable[i][IDX_GOAL_Y] - frameTable[i][IDX_COL]) / 1;
+					int dX = (ratingIcons[i][IDX_GOAL_X] - ratingIcons[i][IDX_ROW]) / 1;
+					int dY = (ratingIcons[i][IDX_GOAL_Y] - ratingIcons[i][IDX_COL]) / 1;
 					if (Math.abs(dX) < 1)
 					{
-						frameTable[i][IDX_ROW] = frameTable[i][IDX_GOAL_X];
+						ratingIcons[i][IDX_ROW] = ratingIcons[i][IDX_GOAL_X];
 						dX = 0;
 					}
 					if (Math.abs(dY) < 1)
 					{
-						frameTable[i][IDX_COL] = frameTable[i][IDX_GOAL_Y];
+						ratingIcons[i][IDX_COL] = ratingIcons[i][IDX_GOAL_Y];
 						dY = 0;
 					}
-					frameTable[i][IDX_ROW] += dX;
-					frameTable[i][IDX_COL] += dY;
-					if (frameTable[i][IDX_ROW] == frameTable[i][IDX_GOAL_X] && frameTable[i][IDX_COL] == frameTable[i][IDX_GOAL_Y])
-						frameTable[i][IDX_STATE] = 1;
+					ratingIcons[i][IDX_ROW] += dX;
+					ratingIcons[i][IDX_COL] += dY;
+					if (ratingIcons[i][IDX_ROW] == ratingIcons[i][IDX_GOAL_X] && ratingIcons[i][IDX_COL] == ratingIcons[i][IDX_GOAL_Y])
+						ratingIcons[i][IDX_STATE] = 1;
 				}
-				gdc.drawImage(uiImages[4], frameTable[i][IDX_ROW], frameTable[i][IDX_COL], 0);
+				gdc.drawImage(uiImages[4], ratingIcons[i][IDX_ROW], ratingIcons[i][IDX_COL], 0);
 			}
 		}
 	}
@@ -1977,7 +1977,7 @@ public class GameScene {
 		int gapY = 120;
         int gapX = (GameCanvas.screenWidth - 90) / 2;
         int h = (GameCanvas.screenHeight - gapY) / 2;
-		frameTable = new int[][] {
+		ratingIcons = new int[][] {
 				{ 0, -10, gapX + 0, h + gapY - 44, 0 },
 				{ 240, -10, gapX + 30, h + gapY - 44, 0 },
 				{ 240, 320, gapX + 60, h + gapY - 44, 0 } };
@@ -1993,14 +1993,14 @@ public class GameScene {
 				photo.update();
 				if (!photo.isBusy())
 				{
-					// Each finished effect lets one more icon start until fadeDirection equals
-					// gridSelection. The next finished effect then sets isDead, which allows the
+					// Each finished effect lets one more icon start until ratingIconsShown equals
+					// rating. The next finished effect then sets ratingIconsDone, which allows the
 					// move to cursorIndex 2.
-					if (fadeDirection < gridSelection)
-						++fadeDirection;
+					if (ratingIconsShown < rating)
+						++ratingIconsShown;
 					else
 					{
-						isDead = true;
+						ratingIconsDone = true;
 						game.frameTick = 0;
 					}
 					photo.isAlive = false;
@@ -2015,7 +2015,7 @@ public class GameScene {
 				game.frameTick = 0;
 			}
 		}
-		if (cursorIndex == 1 && isDead)
+		if (cursorIndex == 1 && ratingIconsDone)
 		{
 			if (game.frameTick > 20)
 			{
@@ -2025,8 +2025,8 @@ public class GameScene {
 		}
 		if (cursorIndex == 2)
 		{
-			if (fadeOffset > 50)
-				fadeOffset -= 20;
+			if (fadeRadius > 50)
+				fadeRadius -= 20;
 			else
 			{
 				// On fade end the two slot values are copied into GameState before saveGame, and
@@ -2054,7 +2054,7 @@ public class GameScene {
     public void stepPhase() {
         // Phase 0 shows the opening until soft is pressed and then opens mode 4. Phase 1 releases
         // resources.
-        switch (currentIndex) {
+        switch (scenePhase) {
             case 0:
                 update();
                 if (GameCanvas.keySoft) {
@@ -2085,7 +2085,7 @@ public class GameScene {
                         removeEffectAt(i);
                     }
                 }
-                pendingAction2 = 19;
+                tutorialProgress = 19;
                 loadMode(2);
                 // loadMode(5) runs only if loadMode(2) left tutorialFinished set.
                 if (game.tutorialFinished) {
@@ -2101,14 +2101,14 @@ public class GameScene {
             }
             return;
         }
-        if (canMove && GameCanvas.frameTick > 30) {
-            canMove = false;
+        if (advanceMarkerShown && GameCanvas.frameTick > 30) {
+            advanceMarkerShown = false;
         }
-        if (dialogOpen) {
-            if (altNames != null && altNames.length > 2) {
+        if (hintOpen) {
+            if (hintLines != null && hintLines.length > 2) {
                 // Scroll wraps after twice the height of all names at 2 px per frame. With 3 names
                 // and a line height of 14 that is 3 * 16 * 2 = 96 px.
-                if (hintScroll < altNames.length * (GraphicsUtil.getLineHeight() + 2) + altNames.length * (GraphicsUtil.getLineHeight() + 2)) {
+                if (hintScroll < hintLines.length * (GraphicsUtil.getLineHeight() + 2) + hintLines.length * (GraphicsUtil.getLineHeight() + 2)) {
                     hintScroll += 2;
                 }
                 else {
@@ -2116,15 +2116,15 @@ public class GameScene {
                 }
             }
             if (GameCanvas.frameTick > 20) {
-                dialogOpen = false;
-                altNames = null;
+                hintOpen = false;
+                hintLines = null;
                 checkTutorialStep(17);
             }
             return;
         }
-        if (needRefresh) {
+        if (rewardPending) {
             loadMode(8);
-            needRefresh = false;
+            rewardPending = false;
         }
         switch (mode) {
             case 2:
@@ -2137,37 +2137,37 @@ public class GameScene {
                 updateBorder();
                 return;
             case 4:
-                // coinCount 0 is the top menu, where left or right toggles busy and select or
-                // either fire key opens it. 1 is the opened menu, left with soft unless locked or
-                // rotating.
-                switch (coinCount) {
+                // bagFocus 0 is the top menu, where left or right toggles charmTabSelected and
+                // select or either fire key opens it. 1 is the opened menu, left with soft unless
+                // the wheel is turning.
+                switch (bagFocus) {
                     case 0:
                         if (GameCanvas.keyLeft || GameCanvas.keyLeftAlt || GameCanvas.keyRight || GameCanvas.keyRightAlt) {
                             GameCanvas.clearKeys();
-                            busy = !busy;
-                            labels = null;
+                            charmTabSelected = !charmTabSelected;
+                            descriptionLines = null;
                         }
                         if (GameCanvas.keySelect) {
                             GameCanvas.clearKeys();
-                            coinCount = 1;
+                            bagFocus = 1;
                         }
                         else if (GameCanvas.keyFireAlt) {
                             GameCanvas.clearKeys();
-                            coinCount = 1;
+                            bagFocus = 1;
                         }
                         else if (GameCanvas.keyFire) {
                             GameCanvas.clearKeys();
-                            coinCount = 1;
+                            bagFocus = 1;
                         }
                         if (GameCanvas.keySoft) {
                             GameCanvas.clearKeys();
-                            config.reloadImages();
+                            map.reloadImages();
                             toolImages = null;
                             loadMode(2);
                         }
                         return;
                     case 1:
-                        if (!busy) {
+                        if (!charmTabSelected) {
                             // handleInput is skipped when there are no items.
                             if (GameState.items.size() > 0) {
                                 handleInput();
@@ -2176,10 +2176,10 @@ public class GameScene {
                         else {
                             handleRotation();
                         }
-                        if (GameCanvas.keySoft && !locked && !rotatingForward) {
+                        if (GameCanvas.keySoft && !rotatingBackward && !rotatingForward) {
                             GameCanvas.clearKeys();
-                            labels = null;
-                            coinCount = 0;
+                            descriptionLines = null;
+                            bagFocus = 0;
                             if (inputHandled) {
                                 inputHandled = false;
                             }
@@ -2200,7 +2200,7 @@ public class GameScene {
                 giveReward();
                 return;
             case 9:
-                if (selecting) {
+                if (dialogOpening) {
                     if (borderWidth < GameCanvas.screenWidth) {
                         // Grows by an eighth of the screen per frame. At a width of 240 that is 30
                         // px, so the border fills after 8 frames.
@@ -2215,20 +2215,20 @@ public class GameScene {
                         loadMode(2);
                     }
                 if (borderWidth >= GameCanvas.screenWidth) {
-                    // Texts are shown two at a time. With 6 entries the cursor goes 0, 2, 4; at 4
-                    // the test 5 < 5 fails, so the next fire resets the cursor and starts closing.
-                    if (cursor + 1 < endingTexts.length - 1) {
+                    // Texts are shown two at a time. With 6 entries dialogLine goes 0, 2, 4; at 4
+                    // the test 5 < 5 fails, so the next fire resets dialogLine and starts closing.
+                    if (dialogLine + 1 < dialogLines.length - 1) {
                         if (GameCanvas.keyFire || GameCanvas.keyFireAlt) {
                             GameCanvas.clearKeys();
                             GameCanvas.frameTick = 0;
-                            cursor += 2;
+                            dialogLine += 2;
                         }
                     }
                     else if (GameCanvas.keyFire || GameCanvas.keyFireAlt) {
                         GameCanvas.clearKeys();
                         GameCanvas.frameTick = 0;
-                        cursor = 0;
-                        selecting = false;
+                        dialogLine = 0;
+                        dialogOpening = false;
                     }
                 }
         }
@@ -2468,22 +2468,22 @@ public class GameScene {
             if (GameCanvas.keyUp || GameCanvas.keyUpAlt) {
                 GameCanvas.clearKeys();
                 if (levelType == 3) {
-                    if (potionShown) {
+                    if (keyFound) {
                         // Interaction works only from an idle pose. With levelType 3 it also
-                        // needs potionShown, and otherwise only a message is shown.
+                        // needs keyFound, and otherwise only a message is shown.
                         if ((getPlayer().actionId == Fighter.MODE_STAND) || (getPlayer().actionId == Fighter.MODE_HIT)) {
-                            if (config.findHitObject(getPlayer(), cameraX, cameraY)) {
+                            if (map.findHitObject(getPlayer(), cameraX, cameraY)) {
                                 // isAlive doubles as an interaction toggle. While it is false, the
                                 // block further down runs the 3 second countdown that restores it.
                                 getPlayer().isAlive = !getPlayer().isAlive;
-                                config.toggleSelected(getPlayer().isAlive);
-                                alarmTimer = null;
+                                map.toggleSelected(getPlayer().isAlive);
+                                houseTimer = null;
                             }
                         }
                     }
                     else {
                         if ((getPlayer().actionId == Fighter.MODE_STAND) || (getPlayer().actionId == Fighter.MODE_HIT)) {
-                            if (config.findHitObject(getPlayer(), cameraX, cameraY)) {
+                            if (map.findHitObject(getPlayer(), cameraX, cameraY)) {
                                 setStatusText("\u9700\u8981\u94a5\u5319\u624d\u80fd\u8fdb\u5165");
                             }
                         }
@@ -2491,38 +2491,38 @@ public class GameScene {
                 }
                 else {
                     if ((getPlayer().actionId == Fighter.MODE_STAND) || (getPlayer().actionId == Fighter.MODE_HIT)) {
-                        if (config.findHitObject(getPlayer(), cameraX, cameraY)) {
+                        if (map.findHitObject(getPlayer(), cameraX, cameraY)) {
                             getPlayer().isAlive = !getPlayer().isAlive;
-                            config.toggleSelected(getPlayer().isAlive);
-                            alarmTimer = null;
+                            map.toggleSelected(getPlayer().isAlive);
+                            houseTimer = null;
                         }
                     }
                 }
             }
-            if (levelType == 3 && !game.searchTutorialFinished && pendingAction2 == 0) {
-                if (config.findHitObject(getPlayer(), cameraX, cameraY)) {
-                    pendingAction2 = 1;
+            if (levelType == 3 && !game.searchTutorialFinished && tutorialProgress == 0) {
+                if (map.findHitObject(getPlayer(), cameraX, cameraY)) {
+                    tutorialProgress = 1;
                 }
             }
             // Walking past the notice takes its bounty, once per level.
-            if (!succeeded && config.touchesSpecialObject(getPlayer(), cameraX, cameraY)) {
-                succeeded = true;
-                finished = true;
+            if (!bountyTaken && map.touchesSpecialObject(getPlayer(), cameraX, cameraY)) {
+                bountyTaken = true;
+                bountyActive = true;
             }
             if (!game.tutorialFinished) {
-                // armed follows whether the player currently overlaps a hit object, and is
-                // refreshed each frame while pendingAction2 is 16 or 17.
-                if (pendingAction2 == 16 || pendingAction2 == 17) {
-                    if (config.findHitObject(getPlayer(), cameraX, cameraY)) {
-                        armed = true;
+                // atHouse follows whether the player currently overlaps a hit object, and is
+                // refreshed each frame while tutorialProgress is 16 or 17.
+                if (tutorialProgress == 16 || tutorialProgress == 17) {
+                    if (map.findHitObject(getPlayer(), cameraX, cameraY)) {
+                        atHouse = true;
                     }
                     else {
-                        armed = false;
+                        atHouse = false;
                     }
                 }
-                if (pendingAction2 == 15) {
-                    if (config.findHitObject(getPlayer(), cameraX, cameraY)) {
-                        pendingAction2++;
+                if (tutorialProgress == 15) {
+                    if (map.findHitObject(getPlayer(), cameraX, cameraY)) {
+                        tutorialProgress++;
                     }
                 }
             }
@@ -2538,7 +2538,7 @@ public class GameScene {
                 // differ from timer numbers: slot 0 curse, 1 speed, 2 armor, 3 power, 4 shield,
                 // whereas timers[] goes 0 speed, 1 shield, 2 curse, 3 power, 4 armor.
                 if (GameState.charmCharges[GameState.selectedCharm] == 100) {
-                    effectIndex = GameState.selectedCharm;
+                    activeEffect = GameState.selectedCharm;
                     GameState.charmCharges[GameState.selectedCharm] = 0;
                     if (GameState.selectedCharm == 1 && !getPlayer().isStunned) {
                         getPlayer().isStunned = true;
@@ -2664,73 +2664,75 @@ public class GameScene {
             }
         }
         if (!getPlayer().isAlive) {
-            if (alarmTimer == null) {
+            if (houseTimer == null) {
                 // 3000 ms countdown. When it reaches 0 the player is set alive again and the
-                // config selection is updated to match.
-                alarmTimer = new CountdownTimer(3000L);
+                // map selection is updated to match.
+                houseTimer = new CountdownTimer(3000L);
             }
-            if (alarmTimer != null) {
-                alarmTimer.tick();
+            if (houseTimer != null) {
+                houseTimer.tick();
                 // Column 9 of the pending actor row marks it as collected, so its reward is
                 // applied once per actor even though this runs every frame. Column 10 selects the
                 // reward kind and column 11 holds its amount.
-                if (config.actors[config.pendingIndex][9] == 0) {
-                    if (config.spawnCount > 0) {
-                        config.spawnCount--;
+                if (map.actors[map.pendingIndex][9] == 0) {
+                    if (map.spawnCount > 0) {
+                        map.spawnCount--;
                     }
                     // The activation fires when the count reaches 0, and also on later pickups
                     // while it stays at 0.
-                    if (config.spawnCount == 0) {
+                    if (map.spawnCount == 0) {
                         GameState.activate(27);
                     }
-                    config.actors[config.pendingIndex][9] = 1;
+                    map.actors[map.pendingIndex][9] = 1;
                     tickCounter(2);
-                    if (config.actors[config.pendingIndex][10] == 0) {
-                        GameState.ammo += config.actors[config.pendingIndex][11];
-                        setStatusText("\u83b7\u5f97\u5b50\u5f39" + config.actors[config.pendingIndex][11]);
+                    if (map.actors[map.pendingIndex][10] == 0) {
+                        GameState.ammo += map.actors[map.pendingIndex][11];
+                        setStatusText("\u83b7\u5f97\u5b50\u5f39" + map.actors[map.pendingIndex][11]);
                         if (levelType == 3) {
-                            pickups++;
+                            housesSearched++;
                         }
                     }
                     else {
-                        if (config.actors[config.pendingIndex][10] == 1) {
-                            GameState.money += config.actors[config.pendingIndex][11];
-                            setStatusText("\u83b7\u5f97\u94f6\u4e24" + config.actors[config.pendingIndex][11]);
+                        if (map.actors[map.pendingIndex][10] == 1) {
+                            GameState.money += map.actors[map.pendingIndex][11];
+                            setStatusText("\u83b7\u5f97\u94f6\u4e24" + map.actors[map.pendingIndex][11]);
                             if (levelType == 3) {
-                                pickups++;
+                                housesSearched++;
                             }
                         }
                         else {
-                            if (config.actors[config.pendingIndex][10] == 2) {
+                            if (map.actors[map.pendingIndex][10] == 2) {
                                 tickCounter(1);
-                                setStatusText(config.actors[config.pendingIndex][11] + "\u4f4d\u6751\u6c11\u83b7\u6551");
+                                setStatusText(map.actors[map.pendingIndex][11] + "\u4f4d\u6751\u6c11\u83b7\u6551");
                             }
                         }
                     }
                 }
-                if (alarmTimer.remainingSeconds() == 0) {
-                    alarmTimer = null;
+                if (houseTimer.remainingSeconds() == 0) {
+                    houseTimer = null;
                     getPlayer().isAlive = true;
-                    config.toggleSelected(getPlayer().isAlive);
+                    map.toggleSelected(getPlayer().isAlive);
                 }
             }
         }
         updateTimers();
-        if (levelType == 3 && !alerted) {
-            // alerted is set once, only when pickups equals exactly 5 while the player is alive.
-            if (getPlayer().isAlive && pickups == 5) {
-                alerted = true;
+        if (levelType == 3 && !searchDone) {
+            // searchDone is set once, only when housesSearched equals exactly 5 while the player is
+            // alive.
+            if (getPlayer().isAlive && housesSearched == 5) {
+                searchDone = true;
             }
         }
     }
 
     public void tickCounter(int diff) {
-        // Only kills of the current goalMode count. Reaching goalCount stops counting and sets
-        // needRefresh, which makes the next updateMode call loadMode(8).
-        if (finished && diff == goalMode) {
-            if (progress < goalCount) {
-                progress++;
-                if (goalMode == 2) {
+        // Only events of the current bountyType count (0 kills, 1 rescues, 2 searched houses).
+        // Reaching bountyTarget stops counting and sets rewardPending, which makes the next
+        // updateMode call loadMode(8).
+        if (bountyActive && diff == bountyType) {
+            if (bountyProgress < bountyTarget) {
+                bountyProgress++;
+                if (bountyType == 2) {
                     GameState.bountyHousesSearched++;
                     // Fires only on the exact frame turn reaches 50.
                     if (GameState.bountyHousesSearched == 50) {
@@ -2738,9 +2740,9 @@ public class GameScene {
                     }
                 }
             }
-            if (progress == goalCount) {
-                finished = false;
-                needRefresh = true;
+            if (bountyProgress == bountyTarget) {
+                bountyActive = false;
+                rewardPending = true;
             }
         }
     }
@@ -2986,8 +2988,8 @@ public class GameScene {
                     // The panel position is in screen pixels. Subtracting the camera offset
                     // converts it to world pixels: panelX 100 with cameraX -50 gives targetX 100 +
                     // 15 + 50 = 165.
-                    int targetX = config.panelX + 15                - cameraX;
-                    int targetY = config.panelY + 15               + 10 - cameraY;
+                    int targetX = map.panelX + 15                - cameraX;
+                    int targetY = map.panelY + 15               + 10 - cameraY;
                     if (lf.getX() == targetX && lf.getY() == targetY)
                     {
                         bArrived = true;
@@ -3018,13 +3020,13 @@ public class GameScene {
                     if (bArrived)
                     {
                         removeEffectAt(index);
-                        // This branch runs only while pendingAction2 is 8 and tutorialFinished is false.
-                        // Incrementing pendingAction2 to 9 makes it fire at most once.
-                        if (!game.tutorialFinished && pendingAction2 == 8)
+                        // This branch runs only while tutorialProgress is 8 and tutorialFinished is
+                        // false. Incrementing tutorialProgress to 9 makes it fire at most once.
+                        if (!game.tutorialFinished && tutorialProgress == 8)
                         {
                             // GameState.selectedCharm selects the slot being charged.
                             GameState.charmCharges[GameState.selectedCharm] = 100;
-                            pendingAction2++;
+                            tutorialProgress++;
                         }
                         // Each collected type-15 unit adds 1 to the current slot's cooldown,
                         // capped at 100.
@@ -3505,14 +3507,15 @@ public class GameScene {
                         }
                         if (game.tutorialFinished)
                         {
-                            bonusCount++;
+                            killCount++;
                         }
 
-                        // ammo2 counts these deaths only in levelType 4 while chasing is off.
-                        if ((levelType == 4) && (!chasing))
+                        // waveKills counts these deaths only in levelType 4 while
+                        // awaitingCheckpoint is off.
+                        if ((levelType == 4) && (!awaitingCheckpoint))
                         {
 
-                            ammo2++;
+                            waveKills++;
                         }
 
 
@@ -3735,17 +3738,17 @@ public class GameScene {
     public void spawnSprite(int typeId, int iX, int iY, int mapX, int mapY)
     {
         // 设置人物特定参数
-        sprites2[typeId].facingRight = getPlayer().facingRight;
-        sprites2[typeId].width = mapX  ;
-        sprites2[typeId].height = mapY;
-        sprites2[typeId].attackPower = GameState.playerAttack;
-        sprites2[typeId].poisonDamage = getPlayer().poisonDamage;
-        sprites2[typeId].critChance = getPlayer().critChance;
-        sprites2[typeId].burnDamage = getPlayer().burnDamage;
-        sprites2[typeId].slowAmount = getPlayer().slowAmount;
-        sprites2[typeId].stunTime = getPlayer().stunTime;
-        sprites2[typeId].durationSeconds = getPlayer().durationSeconds;
-        sprites2[typeId].cursePower = getPlayer().cursePower;
+        attackTemplates[typeId].facingRight = getPlayer().facingRight;
+        attackTemplates[typeId].width = mapX  ;
+        attackTemplates[typeId].height = mapY;
+        attackTemplates[typeId].attackPower = GameState.playerAttack;
+        attackTemplates[typeId].poisonDamage = getPlayer().poisonDamage;
+        attackTemplates[typeId].critChance = getPlayer().critChance;
+        attackTemplates[typeId].burnDamage = getPlayer().burnDamage;
+        attackTemplates[typeId].slowAmount = getPlayer().slowAmount;
+        attackTemplates[typeId].stunTime = getPlayer().stunTime;
+        attackTemplates[typeId].durationSeconds = getPlayer().durationSeconds;
+        attackTemplates[typeId].cursePower = getPlayer().cursePower;
         addEffect(typeId, 0, iX, iY, (byte) 3, false, sprites);
         // After adding the sprite, every active sprite is marked as selected, not just the new
         // one.
@@ -3872,14 +3875,14 @@ public class GameScene {
             case 1:   // down
             {
 
-                // Subtracting spY on both sides leaves cameraY > screenHeight - levelSeed. So this
-                // scrolls down only while the camera is above its lowest limit.
-                if (cameraY - spY > game.screenHeight - levelSeed - spY)
+                // Subtracting spY on both sides leaves cameraY > screenHeight - levelHeight. So
+                // this scrolls down only while the camera is above its lowest limit.
+                if (cameraY - spY > game.screenHeight - levelHeight - spY)
                 {
                     cameraY -= spY;
-                    if (cameraY < game.screenHeight - levelSeed)
+                    if (cameraY < game.screenHeight - levelHeight)
                     {
-                        cameraY = game.screenHeight - levelSeed;
+                        cameraY = game.screenHeight - levelHeight;
                     }
                     return true;
                 }
@@ -3902,15 +3905,15 @@ public class GameScene {
 
             case 3:   // right
             {
-                // This scrolls right only while cameraX > screenWidth - currentValue. With
-                // currentValue 1000 and screenWidth 240, cameraX stays within [-760, 0]. At -750
+                // This scrolls right only while cameraX > screenWidth - scrollLimit. With
+                // scrollLimit 1000 and screenWidth 240, cameraX stays within [-760, 0]. At -750
                 // with spX 20 it is clamped from -770 to -760.
-                if (cameraX - spX > game.screenWidth - currentValue - spX)
+                if (cameraX - spX > game.screenWidth - scrollLimit - spX)
                 {
                     cameraX -= spX;
-                    if (cameraX < game.screenWidth - currentValue)
+                    if (cameraX < game.screenWidth - scrollLimit)
                     {
-                        cameraX = game.screenWidth - currentValue;
+                        cameraX = game.screenWidth - scrollLimit;
                     }
                     return true;
                 }
@@ -3928,9 +3931,9 @@ public class GameScene {
     {
         int tX = f.posX - (f.width >> 1);
         int tY = f.posY - (f.height >> 1);
-        // posX and posY are the sprite centre. The box must lie fully inside [0, currentValue) by
-        // [0, levelSeed): width 32 at posX 10 gives tX -6, which is out.
-        if ((tX < 0) || (tY < 0) || (tX + f.width >= currentValue) || (tY + f.height >= levelSeed))
+        // posX and posY are the sprite centre. The box must lie fully inside [0, scrollLimit) by
+        // [0, levelHeight): width 32 at posX 10 gives tX -6, which is out.
+        if ((tX < 0) || (tY < 0) || (tX + f.width >= scrollLimit) || (tY + f.height >= levelHeight))
         {
             return true;
         }
@@ -3956,7 +3959,7 @@ public class GameScene {
 
         // The predicted box must stay on the level. Otherwise the fighter may not step, and no
         // triggers run.
-        if ((predictedX < 0) || (predictedY < 0) || (predictedX + fighter.width >= currentValue) || (predictedY + fighter.height >= levelSeed))
+        if ((predictedX < 0) || (predictedY < 0) || (predictedX + fighter.width >= scrollLimit) || (predictedY + fighter.height >= levelHeight))
         {
             return false;
         }
@@ -3965,19 +3968,19 @@ public class GameScene {
         // bounds check.
         if (levelType == 3)
         {
-            if (!potionShown)
+            if (!keyFound)
             {
-                if (getPlayer().posX > delayTime - 20)
+                if (getPlayer().posX > keyX - 20)
                 {
-                    // potionShown makes this fire once. pendingAction2 advances from 2 to 3 only
+                    // keyFound makes this fire once. tutorialProgress advances from 2 to 3 only
                     // while searchTutorialFinished is false.
-                    potionShown = true;
+                    keyFound = true;
                     if (!game.searchTutorialFinished)
                     {
 
-                        if (pendingAction2 == 2)
+                        if (tutorialProgress == 2)
                         {
-                            pendingAction2 = 3;
+                            tutorialProgress = 3;
                         }
 
                     }
@@ -3991,22 +3994,22 @@ public class GameScene {
 
         if (levelType == 4)
         {
-            if (chasing)
+            if (awaitingCheckpoint)
             {
-                // collected 0 uses spawn point 0; otherwise the point before collected is used.
-                if (getPlayer().posX > config.specialActors[(collected == 0 ? 0 : collected - 1)][0])
+                // checkpointIndex 0 uses spawn point 0; otherwise the point before it is used.
+                if (getPlayer().posX > map.specialActors[(checkpointIndex == 0 ? 0 : checkpointIndex - 1)][0])
                 {
                     remaining = quota;
                     setStatusText("有僵尸正在靠近");
-                    chasing = false;
+                    awaitingCheckpoint = false;
                 }
             }
-            if (!doorOpen)
+            if (!signpostPassed)
             {
                 // The door opens once the player passes spawn point 3. It is never closed here.
-                if (getPlayer().posX > config.specialActors[3][0])
+                if (getPlayer().posX > map.specialActors[3][0])
                 {
-                    doorOpen = true;
+                    signpostPassed = true;
                 }
             }
         }
@@ -4030,7 +4033,7 @@ public class GameScene {
             case 3: iX += lf.speedX; break;
         }
 
-        if ((iX < 0) || (iY < 0) || (iX + lf.width >= currentValue) || (iY + lf.height >= levelSeed))
+        if ((iX < 0) || (iY < 0) || (iX + lf.width >= scrollLimit) || (iY + lf.height >= levelHeight))
         {
             return false;
         }
@@ -4153,8 +4156,8 @@ public class GameScene {
 			px += (fighter.speedX + direction);
 			break;
 		}
-		// The right and bottom edges must stay strictly inside currentValue and levelSeed.
-		if (px < 0 || py < 0 || (px + pw) >= currentValue || (py + ph) >= levelSeed)
+		// The right and bottom edges must stay strictly inside scrollLimit and levelHeight.
+		if (px < 0 || py < 0 || (px + pw) >= scrollLimit || (py + ph) >= levelHeight)
 			return false;
 		if (fighter.typeId == 1 && isOnScreen(fighter) == false) {
 			removeEffectAt(index);
@@ -4395,9 +4398,9 @@ public class GameScene {
 							// 2000 damage and moves to the next step. Step 2 gave the spawned
 							// type-3 unit 1000 energy, so this one hit always empties it.
 							if (!game.tutorialFinished
-									&& pendingAction2 == 7) {
+									&& tutorialProgress == 7) {
 								actor.rank = 2000;
-								pendingAction2++;
+								tutorialProgress++;
 							}
 							actor.maxEnergy -= actor.rank;
 							if (fighter.critChance > 0
@@ -4483,8 +4486,8 @@ public class GameScene {
 		int score = 0;
 		// The gain is added before the score thresholds below are tested. levelStars needs at
 		// least five rows.
-		game.score += bonusCount;
-		if (gridSelection == 3)
+		game.score += killCount;
+		if (rating == 3)
 			GameState.activate(0);
 		int i, j = 0, k = 0, n = 0, m = 0, o = 0;
 		for (i = 0; i < game.levelStars.length; ++i) {
@@ -4531,7 +4534,7 @@ public class GameScene {
 			GameState.activate(4);
 		if (o == 10)
 			GameState.activate(3);
-		if (bonusCount == 0)
+		if (killCount == 0)
 			GameState.activate(9);
 		if (game.score >= 10)
 			GameState.activate(10);
@@ -4554,7 +4557,7 @@ public class GameScene {
 
 	public void checkPendingAction() {
 		if (game.searchTutorialFinished == false)
-			switch (pendingAction2) {
+			switch (tutorialProgress) {
 			case 1:
 				showDialog(8, 0);
 				break;
@@ -4606,14 +4609,14 @@ public class GameScene {
 	private void showDialog(int i, int targetScene) {
 		gameState = targetScene;
 		if (mode != 3) {
-			endingTexts = null;
+			dialogLines = null;
 			String text = tutorialTexts[i];
-			endingTexts = GraphicsUtil.wrapText(text, GameCanvas.screenWidth - 40);
+			dialogLines = GraphicsUtil.wrapText(text, GameCanvas.screenWidth - 40);
 			GameCanvas.frameTick = 0;
 			drawBorder = true;
-			selecting = true;
+			dialogOpening = true;
 			borderWidth = 0;
-			cursor = 0;
+			dialogLine = 0;
 			getPlayer().facingRight = true;
 			getPlayer().setState((byte) 3);
 			if (isAltMode() == false)
@@ -4664,25 +4667,25 @@ public class GameScene {
 	 */
 	public void checkTutorialStep(int itemId) {
 		if (game.tutorialFinished == false) {
-			if (pendingAction2 == 1 && itemId == 1 && getPlayer().posX > 10 * 7) {
+			if (tutorialProgress == 1 && itemId == 1 && getPlayer().posX > 10 * 7) {
 				GameCanvas.clearKeys();
-				pendingAction2++;
+				tutorialProgress++;
 			}
-			if (pendingAction2 == 3 && itemId == 3) {
+			if (tutorialProgress == 3 && itemId == 3) {
 				GameCanvas.clearKeys();
-				pendingAction2++;
+				tutorialProgress++;
 			}
-			if (pendingAction2 == 5 && itemId == 5) {
+			if (tutorialProgress == 5 && itemId == 5) {
 				GameCanvas.clearKeys();
-				pendingAction2++;
+				tutorialProgress++;
 			}
-			if (pendingAction2 == 12 && itemId == 12) {
+			if (tutorialProgress == 12 && itemId == 12) {
 				GameCanvas.clearKeys();
-				pendingAction2++;
+				tutorialProgress++;
 			}
-			if (pendingAction2 == 17 && itemId == 17) {
+			if (tutorialProgress == 17 && itemId == 17) {
 				GameCanvas.clearKeys();
-				pendingAction2++;
+				tutorialProgress++;
 			}
 
 		}
@@ -4690,11 +4693,11 @@ public class GameScene {
 	}
 
 	/**
-	 * Most even steps open a dialog, and the dialog's close advances pendingAction2. Step 10 waits
-	 * for key1, step 11 skips to 15, and step 19 ends the tutorial.
+	 * Most even steps open a dialog, and the dialog's close advances tutorialProgress. Step 10
+	 * waits for key1, step 11 skips to 15, and step 19 ends the tutorial.
 	 */
 	public void advanceStep() {
-		switch (pendingAction2) {
+		switch (tutorialProgress) {
 		case 0:
 			showDialog(0, 0);
 			break;
@@ -4706,7 +4709,7 @@ public class GameScene {
 				if (sp.typeId == 3)
 					sp.maxEnergy = 1000;
 			}
-			pendingAction2++;
+			tutorialProgress++;
 			break;
 
 		case 4:
@@ -4723,13 +4726,13 @@ public class GameScene {
 
 		case 10:
 			if (GameCanvas.key1 == true)
-				pendingAction2++;
+				tutorialProgress++;
 			else
 				GameCanvas.clearKeys();
 			break;
 
 		case 11:
-			pendingAction2 = 15;
+			tutorialProgress = 15;
 			break;
 		case 13:
 			showDialog(5, 0);
@@ -4759,7 +4762,7 @@ public class GameScene {
 	 * 0 switches to mode 2.
 	 */
 	public void updateBorder() {
-		if (selecting) {
+		if (dialogOpening) {
 			if (borderWidth < GameCanvas.screenWidth)
 				borderWidth += GameCanvas.screenWidth / 8;
 		} else if (borderWidth > 0) {
@@ -4772,7 +4775,7 @@ public class GameScene {
 
 	}
 	private void drawDialog(Graphics g, int x, int y, boolean show_text) {
-		if (endingTexts == null) {
+		if (dialogLines == null) {
 			return;
 		}
 		if (show_text) {
@@ -4785,8 +4788,8 @@ public class GameScene {
 		if (show_text == false) {
 			if (levelType == 1) {
 				// The centring leaves room for the 26-pixel item icon drawn after the text.
-				startX = (GameCanvas.screenWidth - (GraphicsUtil.getStringWidth(endingTexts[cursor]) + (10 + 16))) / 2;
-				int nX = startX + GraphicsUtil.getStringWidth(endingTexts[cursor]);
+				startX = (GameCanvas.screenWidth - (GraphicsUtil.getStringWidth(dialogLines[dialogLine]) + (10 + 16))) / 2;
+				int nX = startX + GraphicsUtil.getStringWidth(dialogLines[dialogLine]);
 				int nY = y + startY - 7;
 				game.drawPanel(g, uiImages[0],
 						nX - 2, nY - 2 , 30, 30, 5355213, 0);
@@ -4811,36 +4814,36 @@ public class GameScene {
 									.getImage(), 85, 36, 26, 26,
 							0, nX, nY, 0);
 			} else
-				startX = (GameCanvas.screenWidth - GraphicsUtil.getStringWidth(endingTexts[cursor])) / 2;
+				startX = (GameCanvas.screenWidth - GraphicsUtil.getStringWidth(dialogLines[dialogLine])) / 2;
 		}
-		if (cursor < endingTexts.length - 1) {
-			drawKeyText(g, endingTexts[cursor], x + startX, y + startY,
+		if (dialogLine < dialogLines.length - 1) {
+			drawKeyText(g, dialogLines[dialogLine], x + startX, y + startY,
 					show_text);
-			drawKeyText(g, endingTexts[cursor + 1], x + startX,
+			drawKeyText(g, dialogLines[dialogLine + 1], x + startX,
 					y + startY + 2 + GraphicsUtil.getLineHeight(),
 					show_text);
 		} else
-			drawKeyText(g, endingTexts[cursor], x + startX, y + startY,
+			drawKeyText(g, dialogLines[dialogLine], x + startX, y + startY,
 					show_text);
-		config.drawLabeledBadge(g, x + (GameCanvas.screenWidth - 26) / 2, y + 80
+		map.drawLabeledBadge(g, x + (GameCanvas.screenWidth - 26) / 2, y + 80
 				- (10 + 10), "5");
 
 	}
 
 	private void advanceText(int p) {
-		int delay = p;
+		int selectedItem = p;
 		// The dialog shows two lines per page. On the last page OK or 5 closes it and advances the
 		// tutorial step. Otherwise it moves forward two lines.
-		if (cursor + 1 >= endingTexts.length - 1) {
+		if (dialogLine + 1 >= dialogLines.length - 1) {
 			if (!GameCanvas.keyOk
 					&& !GameCanvas.key5)
 				;
 			else {
 				GameCanvas.clearKeys();
 				GameCanvas.frameTick = 0;
-				cursor = 0;
-				pendingAction2++;
-				selecting = false;
+				dialogLine = 0;
+				tutorialProgress++;
+				dialogOpening = false;
 			}
 		} else if (!GameCanvas.keyOk
 				&& !GameCanvas.key5)
@@ -4848,7 +4851,7 @@ public class GameScene {
 		else {
 			GameCanvas.clearKeys();
 			GameCanvas.frameTick = 0;
-			cursor += 2;
+			dialogLine += 2;
 		}
 	}
 	public void onKeyAction(int keyCode, int actionCode) {
@@ -4883,8 +4886,8 @@ public class GameScene {
 		}
 		long ts = System.currentTimeMillis();
 		if (ts - lastKeyTime > 500)
-			pendingItems.removeAllElements();
-		pendingItems.addElement(new Integer(i));
+			keyBuffer.removeAllElements();
+		keyBuffer.addElement(new Integer(i));
 		lastKeyTime = ts;
 	}
 
@@ -4894,21 +4897,21 @@ public class GameScene {
 	 */
 	private boolean matchSequence(int sequenceIndex) {
 		int[] sequence = keyCombos[sequenceIndex];
-		if (pendingItems.size() > sequence.length) {
-			pendingItems.removeAllElements();
+		if (keyBuffer.size() > sequence.length) {
+			keyBuffer.removeAllElements();
 			return false;
 		}
 
-		if (pendingItems.size() == sequence.length) {
+		if (keyBuffer.size() == sequence.length) {
 
 			Object o = null;
 			for (int i = 0; i < sequence.length; ++i) {
-				int itemKey = ((Integer) pendingItems.elementAt(i)).intValue();
+				int itemKey = ((Integer) keyBuffer.elementAt(i)).intValue();
 				if (itemKey != sequence[i]) {
 					return false;
 				}
 			}
-			pendingItems.removeAllElements();
+			keyBuffer.removeAllElements();
 			return true;
 		}
 
@@ -4918,14 +4921,14 @@ public class GameScene {
 	private void showTextDialog(String text, int targetScene) {
 		gameState = targetScene;
 		if (mode != 9) {
-			endingTexts = null;
-			this.endingTexts = GraphicsUtil.wrapText(text, GameCanvas.screenWidth - 40);
+			dialogLines = null;
+			this.dialogLines = GraphicsUtil.wrapText(text, GameCanvas.screenWidth - 40);
 
 			this.drawBorder = true;
-			this.selecting = true;
+			this.dialogOpening = true;
 			this.borderWidth = 0;
 			GameCanvas.frameTick = 0;
-			this.cursor = 0;
+			this.dialogLine = 0;
 			loadMode(9);
 		}
 	}
@@ -4936,7 +4939,7 @@ public class GameScene {
     public void paintBackground(Graphics g) {
         g.setColor(0, 0, 0);
         GraphicsUtil.fillRoundRect(g, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight,
-                                   getPlayer().startX, getPlayer().startY - 35, fadeOffset);
+                                   getPlayer().startX, getPlayer().startY - 35, fadeRadius);
         // Centers two images side by side with a 10-pixel gap.
         int i = (GameCanvas.screenWidth - (uiImages[0].getWidth() + uiImages[1].getWidth() + 10)) / 2;
         int j = (GameCanvas.screenHeight - uiImages[1].getHeight()) / 2;
@@ -4950,10 +4953,10 @@ public class GameScene {
     public void showStatus() {
         // The overlay grows 20 pixels per call until it passes screenHeight + 80, and only then is
         // the task shown. With screenHeight 320 this takes 20 calls.
-        if (fadeOffset < GameCanvas.screenHeight + 80)
-            fadeOffset += 20;
+        if (fadeRadius < GameCanvas.screenHeight + 80)
+            fadeRadius += 20;
         else if (levelType == 0)
-            showTextDialog("杀死" + sealGoal + "个僵尸", 0);
+            showTextDialog("杀死" + zombiesLeft + "个僵尸", 0);
         else if (levelType == 1)
             showTextDialog("杀死" + taskTable[taskIndex][2] + "个", taskTable[taskIndex][1]);
         else if (levelType == 2)
@@ -4968,7 +4971,7 @@ public class GameScene {
      * 内层结构
      */
     public void paintContents(Graphics g) {
-        if (!busy) {
+        if (!charmTabSelected) {
             // 内框
             game.drawFrame(g, uiImages[0], 0, 0, GameCanvas.screenWidth, 160, 3949675, 1);
 
@@ -5017,7 +5020,7 @@ public class GameScene {
                              GameCanvas.screenWidth - 30, outerTop + 100, 0);
 
                 // 绘拖动块
-                int tempDy = delay / gridRows * 86 / (GameState.items.size() / gridRows);
+                int tempDy = selectedItem / gridRows * 86 / (GameState.items.size() / gridRows);
                 g.drawRegion(uiImages[0],
                              37, 0, 9, 10, 0,
                              GameCanvas.screenWidth - 30 + 5, outerTop + 7 + tempDy, 0);
@@ -5036,7 +5039,7 @@ public class GameScene {
             }
 
             // 背包剪裁
-            int scrollOffset = gridCols * 30 * (delay / (gridCols * gridRows));
+            int scrollOffset = gridCols * 30 * (selectedItem / (gridCols * gridRows));
             GameState2 item = null;
             int itemIcolumn = 0;
             int itemIrow = 0;
@@ -5065,22 +5068,22 @@ public class GameScene {
                          toolImages[item.iconIndex].getHeight()) / 2 +
                         itemIcolumn;
 
-                if (delay == i) {
-                    // Wraps the text once per selection. phase is the index of the longest line,
-                    // which sets the popup width.
-                    if (labels == null) {
-                        clearCount = 0;
+                if (selectedItem == i) {
+                    // Wraps the text once per selection. longestDescriptionLine is the index of the
+                    // longest line, which sets the popup width.
+                    if (descriptionLines == null) {
+                        descriptionScroll = 0;
                         String s = item.label + "\n" +
                                           "数量：" + item.quantity +
                                           "\n" + item.caption;
-                        labels = GraphicsUtil.wrapText(s, GameCanvas.screenWidth - 80);
-                        phase = longestIndex(labels);
+                        descriptionLines = GraphicsUtil.wrapText(s, GameCanvas.screenWidth - 80);
+                        longestDescriptionLine = longestIndex(descriptionLines);
                     }
                     // Places the popup four text lines plus 5 pixels above the selected cell.
                     popupY = outerTop + itemIcolumn - GraphicsUtil.getLineHeight() * 4 - 5;
-                    popupFrame = delay % 4;
+                    popupFrame = selectedItem % 4;
                     popupX = outerLeft + itemIrow;
-                    if (coinCount == 1) {
+                    if (bagFocus == 1) {
                         game.drawPanel(g, uiImages[0],
                                          outerLeft + itemIrow,
                                          outerTop + itemIcolumn, 28, 28,
@@ -5094,10 +5097,10 @@ public class GameScene {
 
             g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 
-            // The popup shows only while coinCount is 1, the same state that highlights the cell.
-            if (coinCount == 1 && labels != null) {
+            // The popup shows only while bagFocus is 1, the same state that highlights the cell.
+            if (bagFocus == 1 && descriptionLines != null) {
                 drawPopup(g, uiImages[4], popupX, popupY,
-                          GraphicsUtil.getStringWidth(labels[phase]) + 14,
+                          GraphicsUtil.getStringWidth(descriptionLines[longestDescriptionLine]) + 14,
                           GraphicsUtil.getLineHeight() * 4, popupFrame * 14);
             }
         } else {
@@ -5126,14 +5129,14 @@ public class GameScene {
                     {105, 0, 35, 34, 0, 0},
                     {140, 0, 35, 34, 0, 0}};
 
-            if (labels == null) {
+            if (descriptionLines == null) {
                 // GameState.selectedCharm must be in 0..4 to index infoList.
                 String s = infoList[0][GameState.selectedCharm] + "\n" +
                                   infoList[1][GameState.selectedCharm];
-                labels = GraphicsUtil.wrapText(s, GameCanvas.screenWidth - 60);
+                descriptionLines = GraphicsUtil.wrapText(s, GameCanvas.screenWidth - 60);
             }
-            if (labels != null) {
-                GraphicsUtil.drawTextLines(g, labels, 40, 220, 0, 10, 10);
+            if (descriptionLines != null) {
+                GraphicsUtil.drawTextLines(g, descriptionLines, 40, 220, 0, 10, 10);
                 // The symbol name begins the wrapped text, so drawing it again at the same origin
                 // recolours it.
                 GraphicsUtil.drawColoredText(g,
@@ -5191,9 +5194,9 @@ public class GameScene {
         int btnTxtY = btnLeftY + (btnLeftHeight - GraphicsUtil.getLineHeight()) / 2;
         int textColorWhite = 16777215;
 
-        // The tab for the current view blinks and uses the highlight colour: the bag when busy is
-        // false, the symbols when it is true.
-        if (!busy) {
+        // The tab for the current view blinks and uses the highlight colour: the bag when
+        // charmTabSelected is false, the symbols when it is true.
+        if (!charmTabSelected) {
             int txtBagWidth = GraphicsUtil.getStringWidth("背包");
             int bagTxtX = btnRightX + (btnRightWidth - txtBagWidth) / 2 + blinkOffset;
 
@@ -5233,7 +5236,7 @@ public class GameScene {
         }
 
         // 左下角按钮
-        switch (coinCount) {
+        switch (bagFocus) {
             case 0: // '\0'
                 game.drawButton(g, uiImages[1], 0,
                                   GameCanvas.screenHeight - uiImages[1].getHeight(),
@@ -5253,9 +5256,9 @@ public class GameScene {
      * 按钮文字闪动
      */
     public void updateBlink() {
-        // While coinCount is 1 the blink rests at 0. Otherwise the offset swings between -4 and 4
+        // While bagFocus is 1 the blink rests at 0. Otherwise the offset swings between -4 and 4
         // by one per call, a cycle of 16 calls.
-        if (coinCount == 1) {
+        if (bagFocus == 1) {
             blinkOffset = 0;
             blinkUp = true;
         } else if (blinkUp) {
@@ -5309,7 +5312,7 @@ public class GameScene {
      */
     public void setStatusText(String s) {
         GameCanvas.frameTick = 0;
-        dialogOpen = true;
+        hintOpen = true;
         statusText = s;
     }
 
@@ -5317,14 +5320,14 @@ public class GameScene {
      * 提示框
      */
     public void drawHint(Graphics g, Image image) {
-        // The hint is wrapped only while altNames is null, so altNames must be reset for a new
+        // The hint is wrapped only while hintLines is null, so hintLines must be reset for a new
         // statusText to appear.
-        if (altNames == null) {
+        if (hintLines == null) {
             hintScroll = 0;
 
             String s = statusText;
-            altNames = GraphicsUtil.wrapText(s, GameCanvas.screenWidth - 100);
-            healthPoints = longestIndex(altNames);
+            hintLines = GraphicsUtil.wrapText(s, GameCanvas.screenWidth - 100);
+            longestHintLine = longestIndex(hintLines);
         }
         // This works out to 40, which centers a box screenWidth - 80 wide. The text is wrapped 20
         // pixels narrower than the box.
@@ -5333,20 +5336,20 @@ public class GameScene {
         int width = GameCanvas.screenWidth - 80;
         int height = 48;
         game.drawPanel(g, image, left, top, width, height, 6710886, 0);
-        if (altNames != null) {
+        if (hintLines != null) {
             int k;
             // Beyond two lines, the text starts at the bottom of the box and hintScroll moves it
             // up. Otherwise it is centered vertically.
-            if (altNames.length > 2) {
+            if (hintLines.length > 2) {
                 k = top + height;
             } else {
-                k = top + (height - GraphicsUtil.getCharsWidth(altNames.length)) / 2;
+                k = top + (height - GraphicsUtil.getCharsWidth(hintLines.length)) / 2;
             }
             g.setClip(left + 2, top + 2, width - 4, height - 4);
-            GraphicsUtil.drawTextLines(g, altNames,
+            GraphicsUtil.drawTextLines(g, hintLines,
                                        left +
                                        (width -
-                                        GraphicsUtil.getStringWidth(altNames[healthPoints])) / 2,
+                                        GraphicsUtil.getStringWidth(hintLines[longestHintLine])) / 2,
                                        k - hintScroll, 0, 10, 2);
             g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
         }
@@ -5368,15 +5371,15 @@ public class GameScene {
         }
         g.setColor(12952441);
         g.fillRect(left + 5, top + 5, width - 10, height - 10);
-        if (labels != null) {
+        if (descriptionLines != null) {
             int textY;
-            if (labels.length > 2) {
+            if (descriptionLines.length > 2) {
                 textY = top + 15;
             } else {
                 textY = top + 10;
             }
             g.setClip(left + 5, top + 5, width - 10, height - 10);
-            GraphicsUtil.drawTextLines(g, labels, left + 8, textY - clearCount, 0, 10, 2);
+            GraphicsUtil.drawTextLines(g, descriptionLines, left + 8, textY - descriptionScroll, 0, 10, 2);
             g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
         }
         // 上下边
@@ -5403,15 +5406,15 @@ public class GameScene {
 
     public void handleInput() {
         // 描述文字滚动
-        if (labels != null && labels.length > 2) {
+        if (descriptionLines != null && descriptionLines.length > 2) {
             // Text longer than two lines scrolls 2 pixels per call. At the limit it restarts one
             // line below its origin, so it re-enters from the bottom. With 3 lines of 12 pixels
             // the limit is 52.
-            if (clearCount < labels.length * GraphicsUtil.getLineHeight()
-                    + labels.length * GraphicsUtil.getLineHeight() - 20) {
-                clearCount += 2;
+            if (descriptionScroll < descriptionLines.length * GraphicsUtil.getLineHeight()
+                    + descriptionLines.length * GraphicsUtil.getLineHeight() - 20) {
+                descriptionScroll += 2;
             } else {
-                clearCount = -GraphicsUtil.getLineHeight();
+                descriptionScroll = -GraphicsUtil.getLineHeight();
             }
         }
         boolean pressed = GameCanvas.key4 || GameCanvas.keyLeft;
@@ -5419,45 +5422,46 @@ public class GameScene {
             GameCanvas.clearKeys();
             // Left and right step through the list in order, crossing row ends, and stop at the
             // first and last item.
-            if((GameState.items.size() > 0) && (delay > 0)) {
-                delay--;
-                // Clearing labels makes paintContents rebuild the popup text for the new selection
-                // and restart its scroll at 0.
-                labels = null;
+            if((GameState.items.size() > 0) && (selectedItem > 0)) {
+                selectedItem--;
+                // Clearing descriptionLines makes paintContents rebuild the popup text for the new
+                // selection and restart its scroll at 0.
+                descriptionLines = null;
             }
         }
         pressed = GameCanvas.key6 || GameCanvas.keyRight;
         if (pressed) {
             GameCanvas.clearKeys();
-            if (delay < GameState.items.size() - 1) {
-                delay++;
-                labels = null;
+            if (selectedItem < GameState.items.size() - 1) {
+                selectedItem++;
+                descriptionLines = null;
             }
         }
         pressed = GameCanvas.key2 || GameCanvas.keyUp;
         if (pressed) {
             GameCanvas.clearKeys();
-            int i = (delay / gridCols);
-            int k_i = delay % gridCols;
-            // Equals delay - gridCols. With gridCols 4, item 6 moves to item 2, while items 0..3
-            // stay put.
+            int i = (selectedItem / gridCols);
+            int k_i = selectedItem % gridCols;
+            // Equals selectedItem - gridCols. With gridCols 4, item 6 moves to item 2, while items
+            // 0..3 stay put.
             int target = k_i - gridCols + i * gridCols;
-            if((GameState.items.size() > 0) && (target >= 0) && (delay > 0)) {
-                delay = target;
-                labels = null;
+            if((GameState.items.size() > 0) && (target >= 0) && (selectedItem > 0)) {
+                selectedItem = target;
+                descriptionLines = null;
             }
         }
         pressed = GameCanvas.key8 || GameCanvas.keyDown;
         if (pressed) {
             GameCanvas.clearKeys();
-            int i = (delay / gridCols);
-            int k_i = delay % gridCols;
+            int i = (selectedItem / gridCols);
+            int k_i = selectedItem % gridCols;
 
-            // Equals delay + gridCols. The move is refused when no item exists that far down.
+            // Equals selectedItem + gridCols. The move is refused when no item exists that far
+            // down.
             int target = k_i + gridCols + i * gridCols;
             if (target < GameState.items.size()) {
-                delay = target;
-                labels = null;
+                selectedItem = target;
+                descriptionLines = null;
             }
         }
 
@@ -5466,7 +5470,7 @@ public class GameScene {
             GameCanvas.clearKeys();
             // Equips first, then resets the player's action and reloads its sprite.
             inputHandled = true;
-            equipItem(delay);
+            equipItem(selectedItem);
             if (!isAltMode())
                 getPlayer().setAction(Fighter.MODE_STAND, -1);
             else
@@ -5484,7 +5488,7 @@ public class GameScene {
             GameState2 item = (GameState2) GameState.items.elementAt(i);
             if (item.experience == 0) {
                 setStatusText("已装备");
-                labels = null;
+                descriptionLines = null;
                 switch (item.newCount) {
                     case 0: // '\0'
                         GameState.clubSelected = true;
@@ -5518,7 +5522,7 @@ public class GameScene {
                     // After removal the old index lies past the end only when the last item was
                     // removed. Any other index now selects the item that moved up.
                     if (i == GameState.items.size()) {
-                        delay = 0;
+                        selectedItem = 0;
                     }
                 }
             } else {
@@ -5562,7 +5566,7 @@ public class GameScene {
             GameCanvas.clearKeys();
             // A new turn is accepted only while neither animation runs. The key is still cleared,
             // so a press during an animation is dropped rather than queued.
-            if (!locked && !rotatingForward) {
+            if (!rotatingBackward && !rotatingForward) {
                 GameState.selectedCharm--;
 
                 // selectedCharm cycles through 0..4, matching the five entries of infoList and
@@ -5570,7 +5574,7 @@ public class GameScene {
                 if (GameState.selectedCharm < 0) {
                     GameState.selectedCharm = 4;
                 }
-                labels = null;
+                descriptionLines = null;
                 resetOrbit();
                 rotatingForward = true;
                 clearCounts();
@@ -5579,15 +5583,15 @@ public class GameScene {
 
         if (GameCanvas.keyRight || GameCanvas.key6) {
             GameCanvas.clearKeys();
-            if (!locked && !rotatingForward) {
+            if (!rotatingBackward && !rotatingForward) {
                 GameState.selectedCharm++;
 
                 if (GameState.selectedCharm > 4) {
                     GameState.selectedCharm = 0;
                 }
-                labels = null;
+                descriptionLines = null;
                 resetOrbit();
-                locked = true;
+                rotatingBackward = true;
                 clearCounts();
             }
         }
@@ -5595,7 +5599,7 @@ public class GameScene {
         // Both animations take five steps for every slot: each slot moves 60 or 90 degrees in
         // steps of 12 or 18, and the end test fires on the sixth call.
         int i;
-        if (locked) {
+        if (rotatingBackward) {
             for (i = 0; i < orbitTable.length; i++) {
                 // Chasing moves every slot back to the previous home angle. The slot resting at 30
                 // goes 30, 12, -6, -24, -42, -60 and then jumps to 300.
@@ -5625,7 +5629,7 @@ public class GameScene {
                     if (orbitTable[i][1] > 240) {
                         orbitTable[i][1] -= 12;
                     } else {
-                        locked = false;
+                        rotatingBackward = false;
                     }
                 }
             }

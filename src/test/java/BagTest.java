@@ -21,21 +21,21 @@ public class BagTest {
             GameState.applyPickup(0, 50, 1);
         }
         final GameScene scene = openBag();
-        assertFalse("the items tab", scene.busy);
+        assertFalse("the items tab", scene.charmTabSelected);
         Game.tap(Game.FIRE);
-        Game.until("the grid is open", () -> scene.coinCount == 1);
+        Game.until("the grid is open", () -> scene.bagFocus == 1);
         Game.tap(Game.FIRE);
-        Game.until("the weapon is equipped", () -> scene.dialogOpen);
+        Game.until("the weapon is equipped", () -> scene.hintOpen);
         assertEquals("已装备", scene.statusText);
         assertEquals(2, GameState.slots[0].damage);
         assertEquals(2, GameState.items.size());
         assertEquals(50, ((GameState2) GameState.items.elementAt(0)).damage);
         assertEquals("the club is back in the bag", 0, ((GameState2) GameState.items.elementAt(1)).damage);
-        Game.until("the message closes", () -> !scene.dialogOpen);
+        Game.until("the message closes", () -> !scene.hintOpen);
         Game.tap(Game.FIRE);
-        Game.until("the gem is refused", () -> scene.dialogOpen);
+        Game.until("the gem is refused", () -> scene.hintOpen);
         assertEquals("无法装备", scene.statusText);
-        Game.until("the message closes", () -> !scene.dialogOpen);
+        Game.until("the message closes", () -> !scene.hintOpen);
         Game.tap(Game.SOFT_RIGHT);
         Game.tap(Game.SOFT_RIGHT);
         Game.until("back in the level", () -> scene.mode == 2);
@@ -46,9 +46,9 @@ public class BagTest {
         GameState.selectedCharm = 0;
         final GameScene scene = openBag();
         Game.tap(Game.RIGHT);
-        assertTrue("the talisman tab", scene.busy);
+        assertTrue("the talisman tab", scene.charmTabSelected);
         Game.tap(Game.SOFT_LEFT);
-        Game.until("the wheel is open", () -> scene.coinCount == 1);
+        Game.until("the wheel is open", () -> scene.bagFocus == 1);
         GameState.charmCharges[0] = 50;
         Game.tap(Game.RIGHT);
         assertEquals(1, GameState.selectedCharm);
@@ -60,7 +60,7 @@ public class BagTest {
         Game.until("the wheel stops", () -> restingAngles());
         assertEquals(4, GameState.selectedCharm);
         Game.tap(Game.SOFT_RIGHT);
-        Game.until("the top row", () -> scene.coinCount == 0);
+        Game.until("the top row", () -> scene.bagFocus == 0);
     }
 
     static boolean restingAngles() {
@@ -86,7 +86,7 @@ public class BagTest {
         Game.tap('1');
         Game.until("the buff runs", () -> player.isStunned);
         assertEquals(0, GameState.charmCharges[1]);
-        assertEquals(1, scene.effectIndex);
+        assertEquals(1, scene.activeEffect);
         assertEquals(speed + 5, player.speedX);
         synchronized (Game.canvas) {
             player.timers[0].remainingMs = 0;

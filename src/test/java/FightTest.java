@@ -36,7 +36,7 @@ public class FightTest {
         synchronized (Game.canvas) {
             clear(scene);
             GameState.ammo = 100;
-            scene.sealGoal = 5;
+            scene.zombiesLeft = 5;
             scene.getPlayer().facingRight = true;
             zombie[0] = spawn(scene, 3, Fighter.ACTION_0, 60);
         }
@@ -115,7 +115,7 @@ public class FightTest {
         Game.until("the shot flies", () -> count(scene, 1) == 1 && GameState.ammo == 0);
         Game.until("the player stands", () -> !scene.getPlayer().isHolding);
         Game.tap(Game.FIRE);
-        Game.until("the refusal shows", () -> scene.dialogOpen);
+        Game.until("the refusal shows", () -> scene.hintOpen);
         assertEquals("弹药不足", scene.statusText);
         assertEquals(0, GameState.ammo);
     }

@@ -21,7 +21,7 @@ public class HouseTest {
 
     static void leave(final GameScene scene) {
         synchronized (Game.canvas) {
-            scene.alarmTimer.remainingMs = 0;
+            scene.houseTimer.remainingMs = 0;
         }
         Game.until("the player comes out", () -> scene.getPlayer().isAlive);
     }
@@ -32,7 +32,7 @@ public class HouseTest {
         walkTo(scene, 320);
         int money = GameState.money, ammo = GameState.ammo;
         enter(scene);
-        int[] house = scene.config.actors[scene.config.pendingIndex];
+        int[] house = scene.map.actors[scene.map.pendingIndex];
         assertEquals(1, house[9]);
         assertEquals(money + (house[10] == 1 ? house[11] : 0), GameState.money);
         assertEquals(ammo + (house[10] == 0 ? house[11] : 0), GameState.ammo);
@@ -47,28 +47,28 @@ public class HouseTest {
     public void theNoticeGivesABountyThatIsRewardedWhenDone() {
         final GameScene scene = Game.play(1);
         walkTo(scene, 470);
-        assertTrue("the bounty runs", scene.finished);
-        assertTrue("taken once", scene.succeeded);
-        assertEquals(0, scene.progress);
+        assertTrue("the bounty runs", scene.bountyActive);
+        assertTrue("taken once", scene.bountyTaken);
+        assertEquals(0, scene.bountyProgress);
         synchronized (Game.canvas) {
-            scene.progress = scene.goalCount - 1;
+            scene.bountyProgress = scene.bountyTarget - 1;
             GameState.items.removeAllElements();
         }
         int money = GameState.money;
         walkTo(scene, 320);
         enter(scene);
         Game.until("the reward menu", () -> scene.mode == 8);
-        assertFalse(scene.finished);
+        assertFalse(scene.bountyActive);
         Game.tap(Game.RIGHT);
         assertEquals(2, scene.cursorIndex);
         Game.tap(Game.FIRE);
-        Game.until("the reward", () -> scene.mode == 2 && scene.dialogOpen);
+        Game.until("the reward", () -> scene.mode == 2 && scene.hintOpen);
         assertTrue(GameState.money - money >= 40);
         int gem = ((GameState2) GameState.items.elementAt(0)).damage;
         assertTrue(gem >= 49 && gem <= 53);
         assertTrue(scene.statusText.startsWith("获得"));
         walkTo(scene, 470);
-        assertFalse("the notice is taken once", scene.finished);
+        assertFalse("the notice is taken once", scene.bountyActive);
     }
 
     @Test
@@ -80,14 +80,14 @@ public class HouseTest {
         Game.until("the level plays", () -> scene.mode == 2);
         walkTo(scene, 320);
         Game.tap(Game.UP);
-        Game.until("the refusal", () -> scene.dialogOpen);
+        Game.until("the refusal", () -> scene.hintOpen);
         assertEquals("需要钥匙才能进入", scene.statusText);
         assertTrue(scene.getPlayer().isAlive);
-        walkTo(scene, scene.delayTime);
-        assertTrue(scene.potionShown);
+        walkTo(scene, scene.keyX);
+        assertTrue(scene.keyFound);
         assertEquals("获得钥匙", scene.statusText);
         walkTo(scene, 720);
         enter(scene);
-        assertEquals(1, scene.pickups);
+        assertEquals(1, scene.housesSearched);
     }
 }

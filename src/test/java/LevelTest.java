@@ -22,12 +22,12 @@ public class LevelTest {
             GameState.items.removeAllElements();
             Game.canvas.levelStars[0][0] = 0;
         }
-        clearedBy(scene, () -> scene.sealGoal = 0);
-        assertEquals(3, scene.gridSelection);
+        clearedBy(scene, () -> scene.zombiesLeft = 0);
+        assertEquals(3, scene.rating);
         assertEquals(3, Game.canvas.levelStars[0][0]);
         assertTrue("达成新成就", GameState.achievementUnlocked);
         assertEquals("the achievement's weapon", 2, ((GameState2) GameState.items.elementAt(0)).damage);
-        Game.until("the stars have flown in", () -> scene.fadeDirection == 3);
+        Game.until("the stars have flown in", () -> scene.ratingIconsShown == 3);
         Game.until("the next level loads", () -> Game.canvas.scene != scene);
         assertEquals(2, GameState.level);
         RecordStore store = RecordStore.openRecordStore("MIDgame", false);
@@ -40,16 +40,16 @@ public class LevelTest {
     public void theRatingFollowsTheHealthLeft() {
         final GameScene scene = Game.play(1);
         clearedBy(scene, () -> {
-            scene.sealGoal = 0;
+            scene.zombiesLeft = 0;
             GameState.health = GameState.maxHealth / 2;
         });
-        assertEquals(2, scene.gridSelection);
+        assertEquals(2, scene.rating);
         final GameScene again = Game.play(1);
         clearedBy(again, () -> {
-            again.sealGoal = 0;
+            again.zombiesLeft = 0;
             GameState.health = GameState.maxHealth / 2 - 1;
         });
-        assertEquals(1, again.gridSelection);
+        assertEquals(1, again.rating);
     }
 
     @Test
@@ -57,7 +57,7 @@ public class LevelTest {
         final GameScene scene = Game.play(1);
         synchronized (Game.canvas) {
             FightTest.clear(scene);
-            scene.sealGoal = 0;
+            scene.zombiesLeft = 0;
             FightTest.spawn(scene, 3, Fighter.ACTION_0, 200);
         }
         Game.pause(300);
@@ -86,9 +86,9 @@ public class LevelTest {
     public void timedLevelEndsWhenTheTimerRunsOut() {
         final GameScene scene = Game.play(2);
         assertEquals(2, scene.levelType);
-        assertTrue("the clock starts full", scene.animator.remainingMs > scene.animator.startMs - 500);
-        assertTrue(scene.animator.remainingSeconds() > 20);
-        clearedBy(scene, () -> scene.animator.remainingMs = 0);
+        assertTrue("the clock starts full", scene.levelTimer.remainingMs > scene.levelTimer.startMs - 500);
+        assertTrue(scene.levelTimer.remainingSeconds() > 20);
+        clearedBy(scene, () -> scene.levelTimer.remainingMs = 0);
     }
 
     @Test
@@ -96,30 +96,30 @@ public class LevelTest {
         final GameScene scene = Game.play(3);
         assertEquals(3, scene.levelType);
         synchronized (Game.canvas) {
-            scene.pickups = 4;
+            scene.housesSearched = 4;
         }
         Game.pause(200);
         assertEquals(2, scene.mode);
-        clearedBy(scene, () -> scene.pickups = 5);
+        clearedBy(scene, () -> scene.housesSearched = 5);
     }
 
     @Test
     public void checkpointLevelEndsPastTheLastCheckpointWithTheWavesCleared() {
         final GameScene scene = Game.play(4);
         assertEquals(4, scene.levelType);
-        assertEquals(4, scene.config.specialActors.length);
+        assertEquals(4, scene.map.specialActors.length);
         synchronized (Game.canvas) {
             FightTest.clear(scene);
-            scene.collected = 2;
+            scene.checkpointIndex = 2;
             scene.remaining = 0;
-            scene.ammo2 = scene.quota;
+            scene.waveKills = scene.quota;
         }
-        Game.until("the last stretch opens", () -> scene.collected == 3 && scene.chasing);
+        Game.until("the last stretch opens", () -> scene.checkpointIndex == 3 && scene.awaitingCheckpoint);
         synchronized (Game.canvas) {
-            scene.getPlayer().posX = scene.config.specialActors[3][0] - 2;
+            scene.getPlayer().posX = scene.map.specialActors[3][0] - 2;
         }
         Game.press(Game.RIGHT);
-        Game.until("the door opens", () -> scene.doorOpen);
+        Game.until("the door opens", () -> scene.signpostPassed);
         Game.release(Game.RIGHT);
         assertEquals(2, scene.mode);
         synchronized (Game.canvas) {

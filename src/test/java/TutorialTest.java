@@ -10,7 +10,7 @@ public class TutorialTest {
     static boolean pageDialog(GameScene scene) {
         boolean open;
         synchronized (Game.canvas) {
-            open = scene.mode == 3 && scene.borderWidth >= GameCanvas.screenWidth && scene.selecting;
+            open = scene.mode == 3 && scene.borderWidth >= GameCanvas.screenWidth && scene.dialogOpening;
         }
         if (open) {
             Game.tap(Game.FIRE);
@@ -24,8 +24,8 @@ public class TutorialTest {
         Vector steps = new Vector();
         long end = System.currentTimeMillis() + 60000;
         while (!Game.canvas.tutorialFinished) {
-            assertTrue("the tutorial ends in time, at step " + scene.pendingAction2, System.currentTimeMillis() < end);
-            int step = scene.pendingAction2;
+            assertTrue("the tutorial ends in time, at step " + scene.tutorialProgress, System.currentTimeMillis() < end);
+            int step = scene.tutorialProgress;
             if (!steps.contains(new Integer(step))) {
                 steps.addElement(new Integer(step));
             }
@@ -39,7 +39,7 @@ public class TutorialTest {
                     Game.tap(GameState.clubSelected ? '5' : '0');
                 } else if (step == 10) {
                     Game.tap('1');
-                } else if (step == 17 && scene.armed && scene.getPlayer().isAlive) {
+                } else if (step == 17 && scene.atHouse && scene.getPlayer().isAlive) {
                     Game.tap(Game.UP);
                 }
             }
@@ -60,7 +60,7 @@ public class TutorialTest {
     @Test
     public void theRightSoftKeySkipsTheTutorialForGood() {
         final GameScene scene = Game.load(1, false);
-        assertEquals(0, scene.pendingAction2);
+        assertEquals(0, scene.tutorialProgress);
         Game.until("the first dialog", () -> scene.mode == 3);
         Game.tap(Game.SOFT_RIGHT);
         Game.until("the level's task", () -> scene.mode == 5 || scene.mode == 9);
@@ -81,18 +81,18 @@ public class TutorialTest {
         Game.tap(Game.FIRE);
         Game.until("the level plays", () -> first.mode == 2);
         Game.press(Game.RIGHT);
-        Game.until("the door is found locked", () -> first.pendingAction2 == 1);
+        Game.until("the door is found locked", () -> first.tutorialProgress == 1);
         Game.release(Game.RIGHT);
         Game.until("the hint about the door", () -> first.mode == 3);
-        assertEquals(scene.tutorialTexts[8], join(scene.endingTexts));
-        while (first.pendingAction2 < 2) {
+        assertEquals(scene.tutorialTexts[8], join(scene.dialogLines));
+        while (first.tutorialProgress < 2) {
             pageDialog(first);
         }
         Game.press(Game.RIGHT);
-        Game.until("the key is found", () -> first.pendingAction2 == 3);
+        Game.until("the key is found", () -> first.tutorialProgress == 3);
         Game.release(Game.RIGHT);
         Game.until("the hint about the key", () -> first.mode == 3);
-        assertEquals(scene.tutorialTexts[9], join(scene.endingTexts));
+        assertEquals(scene.tutorialTexts[9], join(scene.dialogLines));
         while (!Game.canvas.searchTutorialFinished) {
             pageDialog(first);
         }
@@ -100,7 +100,7 @@ public class TutorialTest {
         Game.press(Game.RIGHT);
         Game.until("the player passes the door", () -> again.getPlayer().posX > 400);
         Game.release(Game.RIGHT);
-        assertEquals(0, again.pendingAction2);
+        assertEquals(0, again.tutorialProgress);
         assertEquals(2, again.mode);
     }
 
