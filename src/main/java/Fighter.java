@@ -42,9 +42,9 @@ public class Fighter {
 	public boolean isReady;
 	public int frameTick; 
 	public boolean isPaused = false;
-	public byte state; 
-	int combo = 0;
-	public boolean isGrounded = false;
+	public byte heading; 
+	int timesHit = 0;
+	public boolean deathStarted = false;
 	static final byte DIR_UP = 0;
 	static final byte DIR_DOWN = 1;
 	static final byte DIR_LEFT = 2;
@@ -75,10 +75,10 @@ public class Fighter {
 	public static int STAGE_3 = 3;
 
 	public int damage = 0;
-	public Sprite controller;
+	public Sprite sprite;
 	public boolean isAlive = false;
-	public Painter renderer;
-	public int prevX; 
+	public Painter painter;
+	public int movePhase; 
 	public int startX;
 	public int startY;
 	public int posX;
@@ -95,38 +95,38 @@ public class Fighter {
 	public boolean justHit;
 	public boolean isHopping;
 	public int actionTimer;
-	public int chaseRange= 80;
+	public int frameDelay= 80;
 	public boolean isBlocking = false;
 	public boolean isHolding = false;
 	public boolean isPlayer;
-	public boolean isSelected = false;
-	public boolean isDisabled = false;
-	public int cursePower;
-	public int maxEnergy;
+	public boolean isHittable = false;
+	public boolean isCollected = false;
+	public int knockbackPower;
+	public int health;
 	public int energy;
 	public int attackPower;
 	public int attackRange;
 	public int jumpPower;
-	public int moveSpeed;
-	public int jumpSpeed;
-	public int attackDelay;
-	public int recoverTime;
+	public int walkSpeedX;
+	public int walkSpeedY;
+	public int hopSpeedY;
+	public int hopSpeedX;
 	public boolean isJumping = false;
-	public int hitKind;
+	public int silverDrops;
 	public int hitDamage;
 	public int hitStun;
 	public int hitKnockback; 
-	public int hitBoxes[] = new int[2];
-	public int hitRange;
-	public int hitHeight;
-	public int spawnCounter;
-	public int deathDelay;
+	public int gemDrops[] = new int[2];
+	public int scrollRoll;
+	public int scrollOffset;
+	public int targetX;
+	public int targetY;
 	public int lifeSpan; 
 	public boolean isMarked;
-	public int rank = 0;
-	public int extraOffset = 0;
-	public Image iconImage;
-	public Image nameImage;
+	public int lastDamage = 0;
+	public int knockbackDistance = 0;
+	public Image bulletImage;
+	public Image digitsImage;
 	public boolean isStunned; 
 	public int stunBonus;
 	public boolean isBurning; 
@@ -142,7 +142,7 @@ public class Fighter {
 	public int durationSeconds; 
 
 	public CountdownTimer[] timers = new CountdownTimer[5];
-	public CountdownTimer idleTimer = new CountdownTimer(5000);
+	public CountdownTimer expiryTimer = new CountdownTimer(5000);
 	public Vector popups = new Vector();
 	public int sideIndex;
 	public boolean isIdle = false;
@@ -183,7 +183,7 @@ public class Fighter {
 			isLocked = false;
 			// At level 2, energy is 21.
 			energy = GameState.level * 3 + 15;
-			maxEnergy = energy;
+			health = energy;
 			attackPower = 2;
 			bonus = 0;
 			width = 58;
@@ -191,20 +191,20 @@ public class Fighter {
 			attackRange = 40;
 			jumpPower = 120;
 			speedX = 2;
-			moveSpeed = 2;
+			walkSpeedX = 2;
 			baseSpeedX = 2;
 			speedY = 2;
-			jumpSpeed = 2;
-			recoverTime = 2;
-			attackDelay = 8;
-			state = DIR_DOWN;
+			walkSpeedY = 2;
+			hopSpeedX = 2;
+			hopSpeedY = 8;
+			heading = DIR_DOWN;
 			break;
 		case TYPE_18:
 			isAlive = true;
 			isPlayer = true;
 			isLocked = false;
 			energy = GameState.level * 3 + 15;
-			maxEnergy = energy;
+			health = energy;
 			attackPower = 2;
 			bonus = 0;
 			width = 10;
@@ -212,13 +212,13 @@ public class Fighter {
 			attackRange = 40;
 			jumpPower = 120;
 			speedX = 2;
-			moveSpeed = 2;
+			walkSpeedX = 2;
 			baseSpeedX = 2;
 			speedY = 10;
-			jumpSpeed = 10;
-			recoverTime = 2;
-			attackDelay = 8;
-			state = DIR_DOWN;
+			walkSpeedY = 10;
+			hopSpeedX = 2;
+			hopSpeedY = 8;
+			heading = DIR_DOWN;
 			break;
 		case TYPE_16:
 			isAlive = true;
@@ -226,26 +226,26 @@ public class Fighter {
 
 			width = 32;
 			height = 32;
-			state = DIR_DOWN;
+			heading = DIR_DOWN;
 			break;
 
 		case TYPE_15:
 			isAlive = true;
 			energy = 10;
-			maxEnergy = 10;
+			health = 10;
 			width = 70;
 			height = 113;
 			speedX = 5;
-			moveSpeed = 5;
+			walkSpeedX = 5;
 			baseSpeedX = 5;
 			speedY = 2;
-			jumpSpeed = 2;
-			attackDelay = 8;
-			recoverTime = 5;
+			walkSpeedY = 2;
+			hopSpeedY = 8;
+			hopSpeedX = 5;
 			// The later assignments win, so the final size is 10 by 17.
 			width = 10;
 			height = 17;
-			state = DIR_DOWN;
+			heading = DIR_DOWN;
 			break;
 		case TYPE_14:
 		case TYPE_13:
@@ -256,53 +256,53 @@ public class Fighter {
 		case TYPE_9:
 			isAlive = true;
 			energy = 10;
-			maxEnergy = 10;
+			health = 10;
 			width = 70;
 			height = 113;
 			speedX = 5;
-			moveSpeed = 5;
+			walkSpeedX = 5;
 			baseSpeedX = 5;
 			speedY = 2;
-			jumpSpeed = 2;
-			attackDelay = 8;
-			recoverTime = 5;
+			walkSpeedY = 2;
+			hopSpeedY = 8;
+			hopSpeedX = 5;
 			width = 10;
 			height = 17;
-			state = DIR_DOWN;
+			heading = DIR_DOWN;
 			break;
 		case TYPE_7:
 			isAlive = true;
 			energy = 4;
-			maxEnergy = 4;
+			health = 4;
 			width = 70;
 			height = 113;
 			// baseSpeedX is left as it was, and loadStats builds speedX from it.
 			speedX = 5;
-			moveSpeed = 5;
+			walkSpeedX = 5;
 			speedY = 2;
-			jumpSpeed = 2;
-			attackDelay = 8;
-			recoverTime = 5;
+			walkSpeedY = 2;
+			hopSpeedY = 8;
+			hopSpeedX = 5;
 			width = 80;
 			height = 66;
-			state = DIR_DOWN;
+			heading = DIR_DOWN;
 			break;
 		case TYPE_6:
 			isAlive = true;
 			energy = 10;
-			maxEnergy = 10;
+			health = 10;
 			width = 70;
 			height = 113;
 			speedX = 5;
-			moveSpeed = 5;
+			walkSpeedX = 5;
 			baseSpeedX = 5;
 			speedY = 2;
-			jumpSpeed = 2;
-			attackDelay = 8;
-			recoverTime = 5;
+			walkSpeedY = 2;
+			hopSpeedY = 8;
+			hopSpeedX = 5;
 			width = 10;
 			height = 17;
-			state = DIR_DOWN;
+			heading = DIR_DOWN;
 			break;
 		case TYPE_3:
 			isAlive = true;
@@ -310,7 +310,7 @@ public class Fighter {
 			isLocked = false;
 			// At level 2, energy is 7.
 			energy = GameState.level * 3 + 1;
-			maxEnergy = energy;
+			health = energy;
 			attackPower = 2;
 			bonus = 0;
 			width = 58;
@@ -318,20 +318,20 @@ public class Fighter {
 			attackRange = 40;
 			jumpPower = 120;
 			speedX = 3;
-			moveSpeed = 3;
+			walkSpeedX = 3;
 			baseSpeedX = 3;
 			speedY = 2;
-			jumpSpeed = 2;
-			attackDelay = 10;
-			recoverTime = 10;
-			state = DIR_DOWN;
+			walkSpeedY = 2;
+			hopSpeedY = 10;
+			hopSpeedX = 10;
+			heading = DIR_DOWN;
 			break;
 		case TYPE_4:
 			isAlive = true;
 			isPlayer = true;
 			isLocked = false;
 			energy = GameState.level * 3 + 1;
-			maxEnergy = energy;
+			health = energy;
 			attackPower = 2;
 			bonus = 0;
 			width = 58;
@@ -339,24 +339,24 @@ public class Fighter {
 			attackRange = 40;
 			jumpPower = 120;
 			speedX = 4;
-			moveSpeed = 4;
+			walkSpeedX = 4;
 			baseSpeedX = 4;
 			speedY = 2;
-			jumpSpeed = 2;
-			attackDelay = 8;
-			recoverTime = 5;
-			state = DIR_DOWN;
+			walkSpeedY = 2;
+			hopSpeedY = 8;
+			hopSpeedX = 5;
+			heading = DIR_DOWN;
 			break;
 		case TYPE_0:
 			isAlive = true;
-			rank = 0;
+			lastDamage = 0;
 			isAlive = true;
 			width = 59;
 			height = 20;
 			speedX = 4;
 			baseSpeedX = 4;
 			speedY = 10;
-			state = DIR_DOWN;
+			heading = DIR_DOWN;
 			break;
 		case TYPE_1:
 			isAlive = true;
@@ -366,14 +366,14 @@ public class Fighter {
 			speedX = 8;
 			baseSpeedX = 8;
 			speedY = 2;
-			state = DIR_DOWN;
+			heading = DIR_DOWN;
 			break;
 		case TYPE_5:
 			isAlive = true;
 			isPlayer = true;
 			isLocked = false;
 			energy = GameState.level * 3 + 1;
-			maxEnergy = energy;
+			health = energy;
 			attackPower = 2;
 			bonus = 0;
 			width = 58;
@@ -381,13 +381,13 @@ public class Fighter {
 			attackRange = 40;
 			jumpPower = 120;
 			speedX = 5;
-			moveSpeed = 5;
+			walkSpeedX = 5;
 			baseSpeedX = 5;
 			speedY = 2;
-			jumpSpeed = 2;
-			attackDelay = 8;
-			recoverTime = 5;
-			state = DIR_DOWN;
+			walkSpeedY = 2;
+			hopSpeedY = 8;
+			hopSpeedX = 5;
+			heading = DIR_DOWN;
 			break;
 		default:
 			break;
@@ -396,26 +396,26 @@ public class Fighter {
 
 	public void setDefaultStats() {
 		speedX = 6;
-		moveSpeed = 6;
+		walkSpeedX = 6;
 		baseSpeedX = 6;
 		speedY = 6;
-		jumpSpeed = 6;
-		recoverTime = 6;
+		walkSpeedY = 6;
+		hopSpeedX = 6;
 		attackPower = 8;
 	}
 
-	public void setState(byte stateCode) {
-		state = stateCode;
+	public void setHeading(byte stateCode) {
+		heading = stateCode;
 	}
 
 	
 	public void update() {
 		if (isAlive) {
 			// TYPE_16 and TYPE_1 skip the sprite and effect timers. A Fighter built without
-			// SpriteData has no controller and may only be updated as one of these types.
+			// SpriteData has no sprite and may only be updated as one of these types.
 			if (typeId != TYPE_16)
 				if (typeId != TYPE_1) {
-					controller.update();
+					sprite.update();
 					updateTimers();
 				}
 			frameTick++;
@@ -428,25 +428,25 @@ public class Fighter {
 
 	public void walkForward() {
 		if (!facingRight) {
-			state = DIR_RIGHT;
+			heading = DIR_RIGHT;
 			posX -= speedX;
 		} else {
-			state = DIR_LEFT;
+			heading = DIR_LEFT;
 			posX += speedX;
 		}
 	}
 	public void walkBack() {
 		if (!facingRight) {
-			state = DIR_LEFT;
-			posX = posX + speedX + extraOffset;
+			heading = DIR_LEFT;
+			posX = posX + speedX + knockbackDistance;
 		} else {
-			state = DIR_RIGHT;
-			posX = posX - speedX - extraOffset;
+			heading = DIR_RIGHT;
+			posX = posX - speedX - knockbackDistance;
 		}
 	}
 
 	public void render(Graphics g, int x, int y) {
-		controller.drawAt(renderer, x, y);
+		sprite.drawAt(painter, x, y);
 		
 	}
 
@@ -455,8 +455,8 @@ public class Fighter {
 			x += posX;
 			y += posY;
 			// The Painter is made from the first Graphics seen and reused afterwards.
-			if (renderer == null)
-				renderer = new Painter(g, GameCanvas.screenWidth,
+			if (painter == null)
+				painter = new Painter(g, GameCanvas.screenWidth,
 						GameCanvas.screenHeight);
 			switch (typeId) {
 				case TYPE_1:
@@ -470,13 +470,13 @@ public class Fighter {
 						// Transform 2 mirrors the icon when not facing right. The offset is 5 or
 						// 15 depending on slot 1's damage value.
 						if (facingRight)
-							g.drawRegion(iconImage, 0, 0,
-								iconImage.getWidth(), iconImage.getHeight(),
+							g.drawRegion(bulletImage, 0, 0,
+								bulletImage.getWidth(), bulletImage.getHeight(),
 								0, x + offsetX, y - 35, 0);
 						else
-							g.drawRegion(iconImage, 0, 0,
-									iconImage.getWidth(),
-									iconImage.getHeight(), 2, x - offsetX, y - 35, 0);
+							g.drawRegion(bulletImage, 0, 0,
+									bulletImage.getWidth(),
+									bulletImage.getHeight(), 2, x - offsetX, y - 35, 0);
 					}
 					break;
 				default:
@@ -489,18 +489,18 @@ public class Fighter {
 						// GameState.selectedCharm must be 0 to 4 to index this table.
 						GraphicsUtil.fillGradientRect(g, x + 2 - 8, y + 7 - 20, 10, 10, gradient[GameState.selectedCharm][0], gradient[GameState.selectedCharm][1]);
 					}
-					controller.drawAt(renderer, x, y);
-					drawDamagePopups(g, x, y - height - 40, nameImage);
+					sprite.drawAt(painter, x, y);
+					drawDamagePopups(g, x, y - height - 40, digitsImage);
 					break;
 			}
 		}
 	}
 
 	public boolean isHitBy(Fighter other) {
-		// Only a target state of DIR_LEFT or DIR_RIGHT can register a hit; any other state returns
-		// false. The horizontal window is shifted by fixed offsets, while the vertical test is a
-		// plain overlap of centred boxes.
-		if (other.state == DIR_LEFT) {
+		// Only a target heading of DIR_LEFT or DIR_RIGHT can register a hit; any other heading
+		// returns false. The horizontal window is shifted by fixed offsets, while the vertical test
+		// is a plain overlap of centred boxes.
+		if (other.heading == DIR_LEFT) {
 			if ((posX - width / 2 < other.posX
 					- other.width / 2 + other.width - 140)
 					&& (posX - width / 2 + width > other.posX
@@ -510,7 +510,7 @@ public class Fighter {
 					&& (posY - height / 2 + height > other.posY
 							- other.height / 2))
 				return true;
-		} else if (other.state == DIR_RIGHT)
+		} else if (other.heading == DIR_RIGHT)
 			if (posX - width / 2 < other.posX - other.width / 2 + other.width
 					+ 85
 					&& posX - width / 2 + width > other.posX
@@ -523,11 +523,11 @@ public class Fighter {
 		return false;
 	}
 
-	public void drawDamagePopups(Graphics g, int x, int y, Image nameImage) {
+	public void drawDamagePopups(Graphics g, int x, int y, Image digitsImage) {
 		if (popups.size() > 0)
 			for (int i = 0; i < popups.size(); i++) {
 				GameState2 data = (GameState2) popups.elementAt(i);
-				GraphicsUtil.drawDigits(g, nameImage, "-" + data.damage, x, y
+				GraphicsUtil.drawDigits(g, digitsImage, "-" + data.damage, x, y
 						- data.rise);
 			}
 	}
@@ -635,7 +635,7 @@ public class Fighter {
 				burnDamage = GameState.slots[0].elseValue;
 				durationSeconds = GameState.slots[0].durationSeconds;
 				slowAmount = GameState.slots[0].slowAmount;
-				cursePower = GameState.slots[0].cursePower;
+				knockbackPower = GameState.slots[0].knockbackPower;
 			} else {
 				stunTime = GameState.slots[1].speed / 10;
 				attackPower += GameState.slots[1].attackPower;
@@ -644,7 +644,7 @@ public class Fighter {
 				burnDamage = GameState.slots[1].elseValue;
 				durationSeconds = GameState.slots[1].durationSeconds;
 				slowAmount = GameState.slots[1].slowAmount;
-				cursePower = GameState.slots[1].cursePower;
+				knockbackPower = GameState.slots[1].knockbackPower;
 			}
 			if (isStunned) {
 				if (timers[0] == null)
@@ -671,7 +671,7 @@ public class Fighter {
 				}
 		}
 		// This runs for every type. For types other than TYPE_0, it uses whatever stunTime and
-		// stunBonus were left. With baseSpeedX 4, health 30 (stunTime 3) and a stun active (bonus
+		// stunBonus were left. With baseSpeedX 4, speed 30 (stunTime 3) and a stun active (bonus
 		// 5), speedX is 12.
 		speedX = baseSpeedX + stunTime + stunBonus;
 		GameState.playerAttack = GameState.attackBonus
@@ -702,8 +702,8 @@ public class Fighter {
 		GameState2 data = new GameState2();
 		data.copyFrom(data);
 		data.count = value;
-		// With rank 2, the shown value is 20 plus the random part.
-		data.damage = rank * 10 + GraphicsUtil.randomInt(0, 10);
+		// With lastDamage 2, the shown value is 20 plus the random part.
+		data.damage = lastDamage * 10 + GraphicsUtil.randomInt(0, 10);
 		// Type 17 popups rise from 60 to 90; all others rise from 20 to 50.
 		if (data.count == TYPE_17) {
 			data.elseValue = 90;
@@ -715,12 +715,12 @@ public class Fighter {
 		popups.addElement(data);
 	}
 
-	public int getMeter() {
-		return controller.getFrameIndex();
+	public int getFrameIndex() {
+		return sprite.getFrameIndex();
 	}
 
-	public int getPhase() {
-		return controller.getFrameCount();
+	public int getFrameCount() {
+		return sprite.getFrameCount();
 	}
 
 	/**
@@ -824,21 +824,21 @@ public class Fighter {
 
 	public void setSideIndex(int value) {
 		sideIndex = value;
-		controller.setDirection(value);
+		sprite.setDirection(value);
 	}
 
 	public void setAction(int action, int restart) {
-		if (!isBusy() && !controller.playing) {
+		if (!isBusy() && !sprite.playing) {
 			// Sequence 3 is left and the hold is dropped only when the sprite is idle.
 			if (typeId == Fighter.TYPE_0
-					&& controller.sequenceIndex == 3) {
-				controller.sequenceIndex = 0;
+					&& sprite.sequenceIndex == 3) {
+				sprite.sequenceIndex = 0;
 				if (isHolding) {
 					isHolding = false;
 				}
 			}
-			controller.playing = true;
-			controller.repeatCount = -1;
+			sprite.playing = true;
+			sprite.repeatCount = -1;
 		}
 		// Repeating the current action restarts nothing. Only a change of action resets the
 		// sequence, direction and frameTick.
@@ -846,41 +846,41 @@ public class Fighter {
 			actionId = action;
 				// Set the requested action as the current actionId.
 			if (typeId == TYPE_0) {
-				// The sprite offset follows chaseRange: 60 while running, 80 otherwise.
+				// The sprite offset follows frameDelay: 60 while running, 80 otherwise.
 				if (action == Fighter.MODE_RUN)
-					chaseRange = 60;
+					frameDelay = 60;
 				else
-					chaseRange = 80;
+					frameDelay = 80;
 			}
 			if (facingRight)
 				setSideIndex(0);
 			else
 				setSideIndex(2);
 
-			controller.setSequence(action);
-			controller.setOffset(chaseRange);
+			sprite.setSequence(action);
+			sprite.setOffset(frameDelay);
 			// A restart of 1 stops the sprite before starting it again. Any other value plays it
 			// with unlimited repeats.
 			if (restart == 1) {
-				controller.stop();
+				sprite.stop();
 			} else
-				controller.setRepeatCount(-1);
-			controller.start();
+				sprite.setRepeatCount(-1);
+			sprite.start();
 			frameTick = 0;
 		}
 	}
 
 	public boolean isBusy() {
-		return controller.isPlaying();
+		return sprite.isPlaying();
 	}
 
 	public void hopUp() {
 		if (facingRight) {
-			state = DIR_RIGHT;
+			heading = DIR_RIGHT;
 			posX -= speedX;
 			posY -= speedY;
 		} else {
-			state = DIR_LEFT;
+			heading = DIR_LEFT;
 			posX += speedX;
 			posY -= speedY;
 		}
@@ -888,21 +888,21 @@ public class Fighter {
 
 	public void updateDirection() {
 		if (facingRight) {
-			state = DIR_LEFT;
+			heading = DIR_LEFT;
 			return;
 		}
 		if (!facingRight) {
-			state = DIR_RIGHT;
+			heading = DIR_RIGHT;
 			return;
 		}
 	}
 	public void hopDown() {
 		if (facingRight) {
-			state = DIR_RIGHT;
+			heading = DIR_RIGHT;
 			posX -= speedX;
 			posY += speedY;
 		} else {
-			state = DIR_LEFT;
+			heading = DIR_LEFT;
 			posX += speedX;
 			posY += speedY;
 		}
@@ -980,13 +980,13 @@ public class Fighter {
 	}
 
 	public Fighter(int type, SpriteData data) {
-		controller = null;
-		controller = new Sprite(data);
-		controller.setPosition(0, 0);
-		controller.setSequence(0);
-		controller.setOffset(chaseRange);
-		controller.setRepeatCount(-1);
-		controller.start();
+		sprite = null;
+		sprite = new Sprite(data);
+		sprite.setPosition(0, 0);
+		sprite.setSequence(0);
+		sprite.setOffset(frameDelay);
+		sprite.setRepeatCount(-1);
+		sprite.start();
 		setType(type);
 		setPosition(0, 0);
 	}
@@ -1011,8 +1011,8 @@ public class Fighter {
 		slowAmount = source.slowAmount;
 		stunTime = source.stunTime;
 		durationSeconds = source.durationSeconds;
-		cursePower = source.cursePower;
-		iconImage = image;
+		knockbackPower = source.knockbackPower;
+		bulletImage = image;
 
 	}
 
@@ -1020,27 +1020,27 @@ public class Fighter {
 		// The slingshot branch loads slot 1 into image index 1 and drops index 2; the club
 		// branch does the reverse. loadStats must follow so stats come from the same slot.
 		if (!GameState.clubSelected == true) {
-			controller.data
+			sprite.data
 					.setImageFromPath(
 							"/spx/"
 									+ GameState.slots[1].imageName
 									+ ".png",
 							1);
-			controller.data.images[2] = null;
+			sprite.data.images[2] = null;
 		} else {
-			controller.data
+			sprite.data
 					.setImageFromPath(
 							"/spx/"
 									+ GameState.slots[0].imageName
 									+ ".png",
 									2);
-			controller.data.images[1] = null;
+			sprite.data.images[1] = null;
 		}
 		loadStats();
 	}
 
 	public void moveByDirection() {
-		switch (state) {
+		switch (heading) {
 			case DIR_UP:
 				posY -= speedY;
 				break;
@@ -1058,61 +1058,61 @@ public class Fighter {
 
 	public void init(int type, SpriteData data, int action,
 			int x, int y, byte direction) {
-		controller = new Sprite(data);
-		controller.setPosition(0, 0);
-		controller.setSequence(action);
-		controller.setOffset(chaseRange);
-		controller.setRepeatCount(-1);
-		controller.start();
+		sprite = new Sprite(data);
+		sprite.setPosition(0, 0);
+		sprite.setSequence(action);
+		sprite.setOffset(frameDelay);
+		sprite.setRepeatCount(-1);
+		sprite.start();
 		isAlive = true;
 		setType(type);
 		setPosition(x, y);
 		actionId = action;
-		// The direction must be set after setType, because most types reset state to DIR_DOWN
+		// The direction must be set after setType, because most types reset heading to DIR_DOWN
 		// there.
-		state = direction;
+		heading = direction;
 	}
 
 	public void initTimed(int type, SpriteData data, int action,
 			int x, int y, byte direction, int repeatCount, int duration) {
-		controller = new Sprite(data);
-		controller.setPosition(0, 0);
-		controller.setSequence(action);
-		// Unlike init, the sprite offset here comes from duration rather than chaseRange.
-		controller.setOffset(duration);
-		controller.setRepeatCount(repeatCount);
-		controller.start();
+		sprite = new Sprite(data);
+		sprite.setPosition(0, 0);
+		sprite.setSequence(action);
+		// Unlike init, the sprite offset here comes from duration rather than frameDelay.
+		sprite.setOffset(duration);
+		sprite.setRepeatCount(repeatCount);
+		sprite.start();
 		isAlive = true;
 		setType(type);
 		setPosition(x, y);
 		actionId = action;
-		state = direction;
+		heading = direction;
 	}
 
 	public void initFull(int type, SpriteData data, int action,
-			int x, int y, byte direction, int repeatCount, int duration,
-			int timer, int damage, int power, int startX2, int startY2, int power2,
-			int width2, Image nameImage) {
-		controller = new Sprite(data);
-		controller.setPosition(0, 0);
-		controller.setSequence(action);
-		controller.setOffset(chaseRange);
-		controller.setRepeatCount(repeatCount);
-		controller.start();
+			int x, int y, byte direction, int repeatCount, int silverDrops,
+			int gemRoll, int gemTypeA, int gemTypeB, int gemDropsA, int gemDropsB, int scrollRoll,
+			int scrollOffset, Image digitsImage) {
+		sprite = new Sprite(data);
+		sprite.setPosition(0, 0);
+		sprite.setSequence(action);
+		sprite.setOffset(frameDelay);
+		sprite.setRepeatCount(repeatCount);
+		sprite.start();
 		// These hit fields are set before setType, which does not touch them.
-		hitKind = duration;
-		hitDamage = timer;
-		hitStun = damage;
-		hitKnockback = power;
-		hitBoxes[0] = startX2;
-		hitBoxes[1] = startY2;
-		hitRange = power2;
-		hitHeight = width2;
+		this.silverDrops = silverDrops;
+		hitDamage = gemRoll;
+		hitStun = gemTypeA;
+		hitKnockback = gemTypeB;
+		gemDrops[0] = gemDropsA;
+		gemDrops[1] = gemDropsB;
+		this.scrollRoll = scrollRoll;
+		this.scrollOffset = scrollOffset;
 		isAlive = true;
 		setType(type);
 		setPosition(x, y);
 		actionId = action;
-		state = direction;
-		this.nameImage = nameImage;
+		heading = direction;
+		this.digitsImage = digitsImage;
 	}
 }

@@ -105,7 +105,7 @@ public class GameScene {
     int zombiesLeft;
     public MapRenderer map;
     /**
-     * The pool is indexed by typeId in spawnSprite.
+     * The pool is indexed by typeId in spawnPlayerAttack.
      */
     public Fighter[] attackTemplates;
     public SpriteData[] spriteSets;  //精灵数据数组
@@ -421,7 +421,7 @@ public class GameScene {
      * The body image comes from newId, so ("rt", "rt2") reads "/spx/rt21000.png". Ids 1001 to 1003
      * share the three tyFrames bitmaps.
      */
-    public SpriteData loadTripleSprite(String oldPath, String newId) {
+    public SpriteData loadEnemySprite(String oldPath, String newId) {
         SpriteData sprite = SpriteData.load("/spx/" + oldPath + ".sprite");
         sprite.loadImageFromPath("/spx/" + newId + "1000.png", 1000);
 
@@ -493,27 +493,27 @@ public class GameScene {
                 }
             } else if (enemyTypeId == 1) {
                 if (spriteSets[5] == null) {
-                    spriteSets[5] = loadTripleSprite("rt", "rt");
+                    spriteSets[5] = loadEnemySprite("rt", "rt");
                 }
             } else if (enemyTypeId == 2) {
                 if (spriteSets[4] == null) {
-                    spriteSets[4] = loadTripleSprite("tt", "tt2");
+                    spriteSets[4] = loadEnemySprite("tt", "tt2");
                 }
             } else if (enemyTypeId == 3) {
                 if (spriteSets[3] == null) {
-                    spriteSets[3] = loadTripleSprite("zt0", "zt0");
+                    spriteSets[3] = loadEnemySprite("zt0", "zt0");
                 }
             } else if (enemyTypeId == 4) {
                 if (spriteSets[5] == null) {
-                    spriteSets[5] = loadTripleSprite("rt", "rt2");
+                    spriteSets[5] = loadEnemySprite("rt", "rt2");
                 }
             } else if (enemyTypeId == 5) {
                 if (spriteSets[4] == null) {
-                    spriteSets[4] = loadTripleSprite("tt", "tt");
+                    spriteSets[4] = loadEnemySprite("tt", "tt");
                 }
             } else if (enemyTypeId == 6) {
                 if (spriteSets[3] == null) {
-                    spriteSets[3] = loadTripleSprite("zt0", "zt2");
+                    spriteSets[3] = loadEnemySprite("zt0", "zt2");
                 }
             }
         }
@@ -556,7 +556,7 @@ public class GameScene {
      * An empty list is left alone. On a non-empty list an index out of range still makes Vector
      * throw.
      */
-    private void removeEffectAt(int index) {
+    private void removeSpriteAt(int index) {
         if (sprites.size() > 0) {
             sprites.removeElementAt(index);
         }
@@ -598,68 +598,65 @@ public class GameScene {
     public void spawnUnit(int typeId, int action, int x, int y, byte direction, int repeatCount) 
     {
     	// Stats stay 0 when GameState.level is outside 1..50, because no range branch matches.
-    	int sta = 0,fore = 0,ski = 0;
+    	int silverDrops = 0,gemDropsA = 0,gemDropsB = 0;
         if(GameState.level >= 1 && GameState.level <= 10)
         {
-    		sta = GraphicsUtil.randomInt(1, 2);
-    		fore = GraphicsUtil.randomInt(1, 2);
-    		ski = GraphicsUtil.randomInt(1, 2);
+    		silverDrops = GraphicsUtil.randomInt(1, 2);
+    		gemDropsA = GraphicsUtil.randomInt(1, 2);
+    		gemDropsB = GraphicsUtil.randomInt(1, 2);
         }
         else if (GameState.level >= 11 && GameState.level <= 20) 
         {
-        	sta = GraphicsUtil.randomInt(2, 4);
-        	fore = GraphicsUtil.randomInt(2, 4);
-        	ski = GraphicsUtil.randomInt(2, 4);
+        	silverDrops = GraphicsUtil.randomInt(2, 4);
+        	gemDropsA = GraphicsUtil.randomInt(2, 4);
+        	gemDropsB = GraphicsUtil.randomInt(2, 4);
         }
 		else if (GameState.level >= 21 && GameState.level <= 30) 
         {
-			sta = GraphicsUtil.randomInt(3, 6);
-        	fore = GraphicsUtil.randomInt(3, 6);
-        	ski = GraphicsUtil.randomInt(3, 6);
+			silverDrops = GraphicsUtil.randomInt(3, 6);
+        	gemDropsA = GraphicsUtil.randomInt(3, 6);
+        	gemDropsB = GraphicsUtil.randomInt(3, 6);
 		}
 		else if (GameState.level >= 31 && GameState.level <= 40) 
         {
-			sta = GraphicsUtil.randomInt(4, 8);
-        	fore = GraphicsUtil.randomInt(4, 8);
-        	ski = GraphicsUtil.randomInt(4, 8);
+			silverDrops = GraphicsUtil.randomInt(4, 8);
+        	gemDropsA = GraphicsUtil.randomInt(4, 8);
+        	gemDropsB = GraphicsUtil.randomInt(4, 8);
 		}
 		else if (GameState.level >= 41 && GameState.level <= 50) 
         {
-			sta = GraphicsUtil.randomInt(5, 10);
-        	fore = GraphicsUtil.randomInt(5, 10);
-        	ski = GraphicsUtil.randomInt(5, 10);
+			silverDrops = GraphicsUtil.randomInt(5, 10);
+        	gemDropsA = GraphicsUtil.randomInt(5, 10);
+        	gemDropsB = GraphicsUtil.randomInt(5, 10);
 		}
-		// gui, per and jia are never used here, so they stay 0.
-		int gui = 0,per = 0,jia = 0;
-		int na = GraphicsUtil.randomInt(0, 9);
-		int na1 = GraphicsUtil.randomInt(0, 5);
-		int na2 = GraphicsUtil.randomInt(0, 5);
-		int data = 0,data1 = 0;
-		// na2 is rerolled only once, so it can still equal na1.
-		if(na1 == na2)
+		int gemRoll = GraphicsUtil.randomInt(0, 9);
+		int gemTypeA = GraphicsUtil.randomInt(0, 5);
+		int gemTypeB = GraphicsUtil.randomInt(0, 5);
+		// gemTypeB is rerolled only once, so it can still equal gemTypeA.
+		if(gemTypeA == gemTypeB)
 		{
-			na2 = GraphicsUtil.randomInt(0, 5);
+			gemTypeB = GraphicsUtil.randomInt(0, 5);
 		}
-		int sad = GraphicsUtil.randomInt(0, 99);
-		int die = GraphicsUtil.randomInt(0, 24);
+		int scrollRoll = GraphicsUtil.randomInt(0, 99);
+		int scrollOffset = GraphicsUtil.randomInt(0, 24);
         // 创建新的 Fighter 对象
-        Fighter s = new Fighter();
+        Fighter unit = new Fighter();
         // Type 17 is placed 5 px below the requested y. Every other type keeps y as given.
         if(typeId == 17)
         {
-            s.initFull(typeId,spriteSets[typeId], action, x, y + 5, direction,
-                       repeatCount,sta,na,na1,na2,fore,ski,sad,die,this.digitsImage);
+            unit.initFull(typeId,spriteSets[typeId], action, x, y + 5, direction,
+                       repeatCount,silverDrops,gemRoll,gemTypeA,gemTypeB,gemDropsA,gemDropsB,scrollRoll,scrollOffset,this.digitsImage);
         }
         else 
         {
-        	s.initFull(typeId,spriteSets[typeId], action, x,
+        	unit.initFull(typeId,spriteSets[typeId], action, x,
                     y, direction,
                     repeatCount,
-                    sta,na,na1,na2,fore,ski,sad,die,this.digitsImage);
+                    silverDrops,gemRoll,gemTypeA,gemTypeB,gemDropsA,gemDropsB,scrollRoll,scrollOffset,this.digitsImage);
         	
 		}
         //添加到精灵列表
-        sprites.addElement(s);
+        sprites.addElement(unit);
     }
 
     /**
@@ -772,7 +769,7 @@ public class GameScene {
             uiImages[2] = GraphicsUtil.loadImage("UI/15");
             uiImages[3] = GraphicsUtil.loadImage("UI/10");
             uiImages[4] = GraphicsUtil.loadImage("UI/11");
-            initPositions();
+            initRatingIcons();
             break;
         case 7:
             fadeRadius = game.screenHeight + 80;
@@ -962,7 +959,7 @@ public class GameScene {
     }
     
     /**
-     * Draws the hit box and maxEnergy of every live sprite, using the same centre-to-corner
+     * Draws the hit box and health of every live sprite, using the same centre-to-corner
      * conversion as render.
      */
     public void drawUnitBoxes(Graphics g) 
@@ -980,7 +977,7 @@ public class GameScene {
                 g.setColor(0xffffff);
                 g.drawRect(boxX, boxY, unit.width, unit.height);
                 g.setColor(0xff0000);
-                g.drawString(unit.maxEnergy + "", boxX, boxY, 0);
+                g.drawString(unit.health + "", boxX, boxY, 0);
             }
         }
     }
@@ -1007,7 +1004,7 @@ public class GameScene {
      * spawns unless that type's SpriteData is loaded. The counters drop only when flag is set and
      * a unit was spawned.
      */
-    public void useItem(int index, int x, boolean flag) 
+    public void spawnEnemy(int index, int x, boolean flag) 
     {
         if (index == 0) 
         {
@@ -1111,7 +1108,7 @@ public class GameScene {
         if(this.spawnCount == 0) 
         {
             int s1 = GraphicsUtil.randomInt(0, 1);
-            // s2 picks one of the useItem indices.
+            // s2 picks one of the spawnEnemy indices.
             int s2 = GraphicsUtil.randomInt(0, 6);
             int t = 0;
             int x;
@@ -1129,7 +1126,7 @@ public class GameScene {
             // than 3 targets are alive.
             if (this.isInBounds(x, 15 * tileHeight, 100, 113) && this.hasEnoughTargets() == false) 
             {
-                useItem(s2, x, true);
+                spawnEnemy(s2, x, true);
             }
             // This runs even when nothing spawned this call. Once enemyTier reaches 0, spawning
             // stops and enemyTier is refilled to 2 from level 5 on, or to 1 below level 5.
@@ -1254,7 +1251,7 @@ public class GameScene {
 							// The rating is 3 at full health, 2 at half or more, and 1 otherwise.
 							// The half is integer division, so with maxHealth 7 a health of 3
 							// already earns 2. rating keeps it and caps how many
-							// icons updateTransition lets fly in.
+							// icons updateStageClear lets fly in.
 							if (GameState.health == GameState.maxHealth)
 							{
 								game.unlockLevel(3);
@@ -1444,10 +1441,10 @@ public class GameScene {
 			}
 		}
 		else
-			advanceStep();
+			advanceTutorial();
 		// This runs even when tutorialFinished is false and update took the fallback path.
 		if (levelType == 3 && !game.searchTutorialFinished)
-			checkPendingAction();
+			advanceSearchTutorial();
 		if (levelType == 4 && !awaitingCheckpoint)
 		{
 			// Once the wave is cleared with no remaining left, waveKills jumps to quota so the next
@@ -1499,29 +1496,29 @@ public class GameScene {
 		{
 			Fighter GS = (Fighter)sprites.elementAt(mIndex);
 
-			// Types 6 and 8 to 14 expire on idleTimer. In the last 2 seconds they blink every 2
+			// Types 6 and 8 to 14 expire on expiryTimer. In the last 2 seconds they blink every 2
 			// frame ticks and are removed at 0. Disabled ones are always kept visible.
 			if (GS.typeId == 6 || GS.typeId == 8 ||
 				GS.typeId == 9 || GS.typeId == 10 ||
 				GS.typeId == 11 || GS.typeId == 12 ||
 				GS.typeId == 13 || GS.typeId == 14)
 			{
-				if (GS.isDisabled)
+				if (GS.isCollected)
 				{
 					if (!GS.isAlive)
 						GS.isAlive = true;
 				}
 				else
 				{
-					GS.idleTimer.tick();
-					if (GS.idleTimer.remainingSeconds() < 2)
+					GS.expiryTimer.tick();
+					if (GS.expiryTimer.remainingSeconds() < 2)
 					{
 						if (game.frameTick / 2 % 2 == 0)
 							GS.isAlive = false;
 						else
 							GS.isAlive = true;
-						if (GS.idleTimer.remainingSeconds() == 0)
-							removeEffectAt(mIndex);
+						if (GS.expiryTimer.remainingSeconds() == 0)
+							removeSpriteAt(mIndex);
 					}
 				}
 			}
@@ -1548,32 +1545,32 @@ public class GameScene {
 						if (canMoveTo(GS, mIndex, 0))
 							GS.walkForward();
 						else
-							removeEffectAt(mIndex);
+							removeSpriteAt(mIndex);
 					}
 					if (GS.typeId == 16)
 					{
 						GS.speedX = getPlayer().speedX;
-						removeEffectAt(mIndex);
+						removeSpriteAt(mIndex);
 					}
 					if (GS.typeId == 6 || GS.typeId == 8 ||
 						GS.typeId == 9 || GS.typeId == 10 ||
 						GS.typeId == 11 || GS.typeId == 12 ||
 						GS.typeId == 13 || GS.typeId == 14)
 					{
-						if (!GS.isDisabled && getPlayer().overlaps(GS))
+						if (!GS.isCollected && getPlayer().overlaps(GS))
 						{
 							// After the player touches one, it is disabled so it is not picked
 							// twice and its timer stops running.
 							GS.damage = -1;
-							GS.isDisabled = true;
+							GS.isCollected = true;
 						}
 					}
 				}
-				// isGrounded guards this so the death action is set only once after health reaches
-				// 0.
-				if (GameState.health <= 0 && !getPlayer().isGrounded)
+				// deathStarted guards this so the death action is set only once after health
+				// reaches 0.
+				if (GameState.health <= 0 && !getPlayer().deathStarted)
 				{
-					getPlayer().isGrounded = true;
+					getPlayer().deathStarted = true;
 					if (!isAltMode())
 						getPlayer().setAction(Fighter.MODE_JUMP, 1);
 					else
@@ -1593,11 +1590,11 @@ public class GameScene {
 		int nextY = 0;
 		int nextX = 0;
 		
-		// The hero's box is moved one step ahead along its state: 0 by -speedY, 1 by +speedY, 2 by
-		// -speedX, 3 by +speedX. This tests where it is about to be, not where it is.
+		// The hero's box is moved one step ahead along its heading: 0 by -speedY, 1 by +speedY, 2
+		// by -speedX, 3 by +speedX. This tests where it is about to be, not where it is.
 		int xPos = GS.posX - (GS.width >> 1) + 9;
 		int yPos = GS.posY - (GS.height >> 1);
-		switch (GS.state)
+		switch (GS.heading)
 		{
 			case 0:
 			{
@@ -1666,9 +1663,9 @@ public class GameScene {
 						getPlayer().isLocked = true;
 						
 						// The damage comes from the touching character's attackPower. It passes
-						// through rank before it is taken off the shared health.
-						getPlayer().rank = FR.attackPower;
-						GameState.health -= getPlayer().rank;
+						// through lastDamage before it is taken off the shared health.
+						getPlayer().lastDamage = FR.attackPower;
+						GameState.health -= getPlayer().lastDamage;
 						getPlayer().isLocked = false;
 						getPlayer().justHit = true;
 					}
@@ -1749,13 +1746,13 @@ public class GameScene {
 		if (mode == 8)
 			drawRewardMenu(outGraphics);
 		if (mode == 7)
-			drawSplash(outGraphics);
+			drawGameOver(outGraphics);
 		if (mode == 6)
 			drawStageClear(outGraphics);
 		if (mode == 5)
-			paintBackground(outGraphics);
+			paintIntro(outGraphics);
 		if (mode == 4)
-			paintContents(outGraphics);
+			paintBag(outGraphics);
 		
 		if (hintOpen)
 			drawHint(outGraphics, uiImages[0]);        
@@ -1863,7 +1860,7 @@ public class GameScene {
 				y + 80 + 4 * GraphicsUtil.getLineHeight(), 0, 0xFFFFFF, 0);
 	}
 	
-	public void drawSplash(Graphics g)
+	public void drawGameOver(Graphics g)
 	{
 		g.setColor(0, 0, 0);
 		int k = GameCanvas.screenWidth;
@@ -1886,7 +1883,7 @@ public class GameScene {
 	public void drawStageClear(Graphics gdc)
 	{
 		// cursorIndex here is the stage clear step: 0 is the intro, 1 shows the results, 2 fades
-		// out. updateTransition advances it after 20 ticks each.
+		// out. updateStageClear advances it after 20 ticks each.
 		if (cursorIndex == 2)
 		{
 			gdc.setColor(0, 0, 0);
@@ -1970,7 +1967,7 @@ public class GameScene {
 		}
 	}
 	//Start and target positions of the three rating icons
-	public void initPositions()
+	public void initRatingIcons()
 	{        
 		// These numbers must match drawStageClear: three 30 px slots (90 wide), a 120 px box, and
 		// icons 44 px above its bottom. The start points are off screen corners.
@@ -1983,7 +1980,7 @@ public class GameScene {
 				{ 240, 320, gapX + 60, h + gapY - 44, 0 } };
 	}
 	
-	public void updateTransition()
+	public void updateStageClear()
 	{
 		for (int mIndex = 0; mIndex < effects.size(); ++mIndex)
 		{
@@ -2082,7 +2079,7 @@ public class GameScene {
                 for (int i = 0; i < sprites.size(); i++) {
                     Fighter fighter = (Fighter) sprites.elementAt(i);
                     if (fighter.typeId == 3 && fighter.isAlive) {
-                        removeEffectAt(i);
+                        removeSpriteAt(i);
                     }
                 }
                 tutorialProgress = 19;
@@ -2168,9 +2165,9 @@ public class GameScene {
                         return;
                     case 1:
                         if (!charmTabSelected) {
-                            // handleInput is skipped when there are no items.
+                            // handleBagInput is skipped when there are no items.
                             if (GameState.items.size() > 0) {
-                                handleInput();
+                                handleBagInput();
                             }
                         }
                         else {
@@ -2188,10 +2185,10 @@ public class GameScene {
                 }
                 return;
             case 5:
-                showStatus();
+                updateIntro();
                 return;
             case 6:
-                updateTransition();
+                updateStageClear();
                 return;
             case 7:
                 fadeOut();
@@ -2347,10 +2344,10 @@ public class GameScene {
         // positive or these loops never end. With cx = 2, tileWidth 16 and speedX 5 this makes 7
         // calls.
         for (int i = 0; i < cx * tileWidth; i += getPlayer().speedX) {
-            moveTowardPlayer(3);
+            movePlayer(3);
         }
         for (int i = 0; i < cy * tileHeight; i += getPlayer().speedY) {
-            moveTowardPlayer(1);
+            movePlayer(1);
         }
     }
 
@@ -2363,7 +2360,7 @@ public class GameScene {
                 if ((GameCanvas.keyLeftAlt || GameCanvas.keyLeft) && !GameCanvas.keyRightAlt && !GameCanvas.keyRight
                         && getPlayer().isAlive && getPlayer().actionId != Fighter.MODE_RUN && getPlayer().actionId != Fighter.MODE_SPECIAL) {
                     getPlayer().facingRight = false;
-                    getPlayer().setState((byte) 2);
+                    getPlayer().setHeading((byte) 2);
                     checkTutorialStep(1);
                     if (getPlayer().isHolding) {
                         getPlayer().isHolding = false;
@@ -2377,7 +2374,7 @@ public class GameScene {
                     // Moving left is always gated by checkHazards. Moving right uses canMove
                     // unless tutorialFinished is set.
                     if (checkHazards(getPlayer(), 0)) {
-                        moveTowardPlayer(2);
+                        movePlayer(2);
                     }
                     // sideIndex flips between 0 and 2 to follow the facing direction.
                     if (getPlayer().sideIndex == 0) {
@@ -2388,7 +2385,7 @@ public class GameScene {
                 if ((GameCanvas.keyRightAlt || GameCanvas.keyRight) && !GameCanvas.keyLeftAlt && !GameCanvas.keyLeft
                         && getPlayer().isAlive && getPlayer().actionId != Fighter.MODE_RUN && getPlayer().actionId != Fighter.MODE_SPECIAL) {
                     getPlayer().facingRight = true;
-                    getPlayer().setState((byte) 3);
+                    getPlayer().setHeading((byte) 3);
                     checkTutorialStep(1);
                     if (getPlayer().isHolding) {
                         getPlayer().isHolding = false;
@@ -2401,12 +2398,12 @@ public class GameScene {
                     }
                     if (!game.tutorialFinished) {
                         if (canMove(getPlayer(), 0)) {
-                            moveTowardPlayer(3);
+                            movePlayer(3);
                         }
                     }
                     else {
                         if (checkHazards(getPlayer(), 0)) {
-                            moveTowardPlayer(3);
+                            movePlayer(3);
                         }
                     }
                     if (getPlayer().sideIndex == 2) {
@@ -2575,15 +2572,15 @@ public class GameScene {
         // for one frame.
         if ((getPlayer().actionId == Fighter.MODE_DEAD || getPlayer().actionId == Fighter.MODE_ATTACK) && getPlayer().isLocked) {
             if (getPlayer().facingRight) {
-                getPlayer().state = 2;
+                getPlayer().heading = 2;
                 if (checkHazards(getPlayer(), 0)) {
-                    moveTowardPlayer(2);
+                    movePlayer(2);
                 }
             }
             else {
-                getPlayer().state = 3;
+                getPlayer().heading = 3;
                 if (checkHazards(getPlayer(), 0)) {
-                    moveTowardPlayer(3);
+                    movePlayer(3);
                 }
             }
             getPlayer().isBlocking = false;
@@ -2629,7 +2626,7 @@ public class GameScene {
                     // Index 0 when facing right, 1 when facing left, which picks the positive or
                     // negative spawn offset.
                     int xrev = getPlayer().facingRight ? 0 : 1;
-                    spawnSprite(1, getPlayer().posX + xOffsets[xrev], getPlayer().posY, sw, sh);
+                    spawnPlayerAttack(1, getPlayer().posX + xOffsets[xrev], getPlayer().posY, sw, sh);
                 }
                 getPlayer().isHolding = false;
                 if (!isAltMode()) {
@@ -2643,23 +2640,23 @@ public class GameScene {
         else {
             // The projectile spawns on a specific meter frame: 3 for special, 2 for run. Clearing
             // isHolding limits each swing to one spawn.
-            if (getPlayer().actionId == Fighter.MODE_SPECIAL && getPlayer().getMeter() == 3 && getPlayer().isHolding) {
+            if (getPlayer().actionId == Fighter.MODE_SPECIAL && getPlayer().getFrameIndex() == 3 && getPlayer().isHolding) {
                 int sw = 30;
                 int sh = 16;
                 int[] xOffsets = {40, -40};
                 int xrev = getPlayer().facingRight ? 0 : 1;
-                spawnSprite(16, getPlayer().posX + xOffsets[xrev], getPlayer().posY, sw, sh);
+                spawnPlayerAttack(16, getPlayer().posX + xOffsets[xrev], getPlayer().posY, sw, sh);
                 getPlayer().isHolding = false;
                 if (!blinking) {
                     blinking = true;
                 }
             }
-            if (getPlayer().actionId == Fighter.MODE_RUN && getPlayer().getMeter() == 2 && getPlayer().isHolding) {
+            if (getPlayer().actionId == Fighter.MODE_RUN && getPlayer().getFrameIndex() == 2 && getPlayer().isHolding) {
                 int sw = 50;
                 int sh = 16;
                 int[] xOffsets = {20, -25};
                 int xrev = getPlayer().facingRight ? 0 : 1;
-                spawnSprite(16, getPlayer().posX + xOffsets[xrev], getPlayer().posY, sw, sh);
+                spawnPlayerAttack(16, getPlayer().posX + xOffsets[xrev], getPlayer().posY, sw, sh);
                 getPlayer().isHolding = false;
             }
         }
@@ -2684,7 +2681,7 @@ public class GameScene {
                         GameState.activate(27);
                     }
                     map.actors[map.pendingIndex][9] = 1;
-                    tickCounter(2);
+                    countBountyEvent(2);
                     if (map.actors[map.pendingIndex][10] == 0) {
                         GameState.ammo += map.actors[map.pendingIndex][11];
                         setStatusText("\u83b7\u5f97\u5b50\u5f39" + map.actors[map.pendingIndex][11]);
@@ -2702,7 +2699,7 @@ public class GameScene {
                         }
                         else {
                             if (map.actors[map.pendingIndex][10] == 2) {
-                                tickCounter(1);
+                                countBountyEvent(1);
                                 setStatusText(map.actors[map.pendingIndex][11] + "\u4f4d\u6751\u6c11\u83b7\u6551");
                             }
                         }
@@ -2725,7 +2722,7 @@ public class GameScene {
         }
     }
 
-    public void tickCounter(int diff) {
+    public void countBountyEvent(int diff) {
         // Only events of the current bountyType count (0 kills, 1 rescues, 2 searched houses).
         // Reaching bountyTarget stops counting and sets rewardPending, which makes the next
         // updateMode call loadMode(8).
@@ -2854,7 +2851,7 @@ public class GameScene {
     /**
      * Uses only the vertical offset, squared.
      */
-    public int horizontalDistSquared(Fighter fa) {
+    public int verticalDistSquared(Fighter fa) {
         return (fa.posY - getPlayer().posY) * (fa.posY - getPlayer().posY);
     }
 
@@ -2902,7 +2899,7 @@ public class GameScene {
                 int et = GraphicsUtil.randomInt(0, 4);
                 spawnUnit(effectTypes[et], lf.STAGE_0, lf.posX + (lf.width >> 1) - lf.width / 2, lf.posY, (byte) 3, -1);
             }
-            removeEffectAt(index);
+            removeSpriteAt(index);
         }
         // Type 18: falls until it reaches the ground row, plays action 2, then is removed.
         if (lf.typeId == 18 && lf.isAlive)
@@ -2912,7 +2909,7 @@ public class GameScene {
                 // Rows are 16 px tall: groundRow 12 puts the ground at y 192.
                 if (lf.posY < groundRow * 16)     // above the ground
                 {
-                    lf.setState ((byte) 1);
+                    lf.setHeading ((byte) 1);
                     // While falling, the unit also drifts 6 px left each frame.
                     lf.posX -= 6;
                     lf.posY += lf.speedY;
@@ -2931,7 +2928,7 @@ public class GameScene {
             }
             if (!lf.isBusy() && lf.actionId == 2)    // action 2 finished
             {
-                removeEffectAt(index);
+                removeSpriteAt(index);
             }
 
         }
@@ -2941,40 +2938,40 @@ public class GameScene {
         // Phase 2: fly to the panel position; on arrival it is removed and charges the current slot.
         if (lf.typeId == 15)
         {
-            // prevX holds the flight phase here (0, 1, 2). Any other value leaves the unit
+            // movePhase holds the flight phase here (0, 1, 2). Any other value leaves the unit
             // untouched.
-            switch (lf.prevX)
+            switch (lf.movePhase)
             {
                 case 0:
                     // The target lies up to 80 px from the current position on each axis.
-                    lf.spawnCounter = lf.getX() + GraphicsUtil.randomInt(-80, 80);
-                    lf.deathDelay = lf.getY() + GraphicsUtil.randomInt(-80, 80);
-                    lf.prevX = 1;
+                    lf.targetX = lf.getX() + GraphicsUtil.randomInt(-80, 80);
+                    lf.targetY = lf.getY() + GraphicsUtil.randomInt(-80, 80);
+                    lf.movePhase = 1;
                     break;
 
                 case 1:
                 {
-                    if (lf.getX() == lf.spawnCounter && lf.getY() == lf.deathDelay)
+                    if (lf.getX() == lf.targetX && lf.getY() == lf.targetY)
                     {
-                        lf.prevX = 2;
+                        lf.movePhase = 2;
                         // The break leaves the switch, so phase 2 starts on the next frame.
                         break;
                     }
                     // Integer division truncates toward zero, so each step halves the remaining
                     // gap. A gap of 7 gives steps of 3, 2 and 1, leaving a gap of 1 where dx
                     // becomes 0 and the snap below finishes the move.
-                    int dx = (lf.spawnCounter - lf.getX()) / 2;
-                    int dy = (lf.deathDelay - lf.getY()) / 2;
+                    int dx = (lf.targetX - lf.getX()) / 2;
+                    int dy = (lf.targetY - lf.getY()) / 2;
                     // Without this snap, truncation would stop one pixel short forever and phase 2
                     // would never start.
                     if (Math.abs(dx) < 1)
                     {
-                        lf.setX(lf.spawnCounter);
+                        lf.setX(lf.targetX);
                         dx = 0;
                     }
                     if (Math.abs(dy) < 1)
                     {
-                        lf.setY(lf.deathDelay);
+                        lf.setY(lf.targetY);
                         dy = 0;
                     }
                     lf.translate(dx, dy);
@@ -3019,7 +3016,7 @@ public class GameScene {
                     }
                     if (bArrived)
                     {
-                        removeEffectAt(index);
+                        removeSpriteAt(index);
                         // This branch runs only while tutorialProgress is 8 and tutorialFinished is
                         // false. Incrementing tutorialProgress to 9 makes it fire at most once.
                         if (!game.tutorialFinished && tutorialProgress == 8)
@@ -3045,7 +3042,7 @@ public class GameScene {
         // the pickup is applied and removed; it is also removed when off the level.
         if ((lf.typeId == 6 || lf.typeId == 8 || lf.typeId == 9 || lf.typeId == 10 || lf.typeId == 11 || lf.typeId == 12 || lf.typeId == 13 || lf.typeId == 14) && lf.isAlive)
         {
-            if (!lf.isDisabled)
+            if (!lf.isCollected)
             {
                 if (!lf.isJumping)
                 {
@@ -3084,7 +3081,7 @@ public class GameScene {
                     case -1:
                     {
                         lf.speedY = 10;
-                        lf.state = 0;
+                        lf.heading = 0;
                         lf.moveByDirection();
                         // The pickup rises at speedY 10 until it is more than 4 rows (64 px) above
                         // the ground row, then plays STAGE_1.
@@ -3098,17 +3095,17 @@ public class GameScene {
                 }
             }
             // The effect is applied before the sprite leaves the list, while its typeId and
-            // hitHeight are still read.
+            // scrollOffset are still read.
             if (!lf.isBusy())
             {
-                applyTileEffect(lf);
+                applyPickupEffect(lf);
                 // Once its animation ends, the pickup is removed whether or not it is still in the
                 // level.
-                removeEffectAt(index);
+                removeSpriteAt(index);
             }
             if (isOutOfBounds(lf))
             {
-                removeEffectAt(index);
+                removeSpriteAt(index);
             }
         }
         // Types 3/4/5/17: enemy AI. Dying enemies switch to ACTION_7; living ones
@@ -3125,9 +3122,9 @@ public class GameScene {
             {
                 if (lf.typeId == 17)
                 {
-                    // Type 17 enters ACTION_10 once its energy falls to half or below (maxEnergy
+                    // Type 17 enters ACTION_10 once its energy falls to half or below (health
                     // 200 gives 100; 101 gives 50). isReady keeps this from repeating.
-                    if (((!lf.isReady) && (lf.energy <= (lf.maxEnergy
+                    if (((!lf.isReady) && (lf.energy <= (lf.health
                             / 2))) && (lf.actionId != lf.ACTION_10))
                     {
                         lf.setAction(lf.ACTION_10, 1);
@@ -3187,7 +3184,7 @@ public class GameScene {
                     {
                         if (lf.actionId == lf.ACTION_3)
                         {
-                            lf.prevX = 2;
+                            lf.movePhase = 2;
                             // damage counts steps here. At most one step is taken before isJumping
                             // is cleared.
                             if (lf.isJumping)
@@ -3195,9 +3192,9 @@ public class GameScene {
                                 if (lf.damage < 1)
                                 {
                                     lf.damage++;
-                                    if (canMoveTo(lf, index, lf.extraOffset))
+                                    if (canMoveTo(lf, index, lf.knockbackDistance))
                                     {
-                                        if (lf.extraOffset == 0)
+                                        if (lf.knockbackDistance == 0)
                                         {
                                             lf.walkForward();
                                         }
@@ -3214,7 +3211,7 @@ public class GameScene {
                             }
                             else
                             {
-                                lf.extraOffset = 0;
+                                lf.knockbackDistance = 0;
                                 lf.damage = 0;
                                 lf.setAction(lf.ACTION_0, -1);
                                 lf.isLocked = false;
@@ -3226,14 +3223,14 @@ public class GameScene {
                             {
                                 if (lf.isHopping)
                                 {
-                                    // The climb takes up to six steps at speedY attackDelay. The
+                                    // The climb takes up to six steps at speedY hopSpeedY. The
                                     // descent below subtracts 2 per frame (6, 4, 2, 0), taking
                                     // three frames at twice that speedY.
                                     if (lf.damage < 6)
                                     {
                                         lf.damage++;
-                                        lf.speedX = lf.recoverTime;
-                                        lf.speedY = lf.attackDelay;
+                                        lf.speedX = lf.hopSpeedX;
+                                        lf.speedY = lf.hopSpeedY;
                                         if (canMoveTo(lf, index, 0))
                                         {
                                             lf.hopUp();
@@ -3249,9 +3246,9 @@ public class GameScene {
                                     if (lf.damage < 2)
                                     {
                                         lf.damage++;
-                                        if (canMoveTo(lf, index, lf.extraOffset))
+                                        if (canMoveTo(lf, index, lf.knockbackDistance))
                                         {
-                                            if (lf.extraOffset == 0)
+                                            if (lf.knockbackDistance == 0)
                                             {
                                                 lf.walkForward();
                                             }
@@ -3274,8 +3271,8 @@ public class GameScene {
                                     if (lf.damage > 0)
                                     {
                                         lf.damage -= 2;
-                                        lf.speedX = lf.recoverTime;
-                                        lf.speedY = lf.attackDelay * 2;
+                                        lf.speedX = lf.hopSpeedX;
+                                        lf.speedY = lf.hopSpeedY * 2;
                                         if (canMoveTo(lf, index, 0))
                                         {
                                             lf.hopDown();
@@ -3288,10 +3285,10 @@ public class GameScene {
                                             lf.isHopping = false;
 
                                         }
-                                        // The hop overwrote speedX and speedY with recoverTime and
-                                        // attackDelay. They are restored before walking resumes.
-                                        lf.speedX = lf.moveSpeed;
-                                        lf.speedY = lf.jumpSpeed;
+                                        // The hop overwrote speedX and speedY with hopSpeedX and
+                                        // hopSpeedY. They are restored before walking resumes.
+                                        lf.speedX = lf.walkSpeedX;
+                                        lf.speedY = lf.walkSpeedY;
                                         if (lf.typeId == 17)
                                         {
                                             // Type 17 rests 5 px below the ground line; other
@@ -3362,19 +3359,19 @@ public class GameScene {
                                     {
                                         if (lf.actionId == lf.ACTION_0)
                                         {
-                                            // prevX acts as a movement mode. The switch below
+                                            // movePhase acts as a movement mode. The switch below
                                             // walks the enemy only while it is 1; 2 keeps it
                                             // standing.
-                                            lf.prevX = 2;
+                                            lf.movePhase = 2;
                                             if (lf.posX <= getPlayer().posX)
                                             {
                                                 lf.facingRight = true;
-                                                lf.state = 2;
+                                                lf.heading = 2;
                                             }
                                             else
                                             {
                                                 lf.facingRight = false;
-                                                lf.state = 3;
+                                                lf.heading = 3;
                                             }
                                             lf.setAction(lf.ACTION_1, 1);
                                             checkTutorialStep(5);
@@ -3390,7 +3387,7 @@ public class GameScene {
                                                 if (lf.posX < getPlayer().posX)
                                                 {
                                                     lf.facingRight = false;
-                                                    lf.state = 3;
+                                                    lf.heading = 3;
                                                     if (lf.sideIndex == 2)
                                                     {
                                                         lf.setSideIndex(0);
@@ -3399,13 +3396,13 @@ public class GameScene {
                                                 else
                                                 {
                                                     lf.facingRight = true;
-                                                    lf.state = 2;
+                                                    lf.heading = 2;
                                                     if (lf.sideIndex == 0)
                                                     {
                                                         lf.setSideIndex(2);
                                                     }
                                                 }
-                                                lf.prevX = 1;
+                                                lf.movePhase = 1;
                                             }
                                         }
                                     }
@@ -3417,19 +3414,19 @@ public class GameScene {
                             if (lf.actionId == lf.ACTION_1)
                             {
                                 lf.setAction(lf.ACTION_0, -1);
-                                lf.prevX = 1;
+                                lf.movePhase = 1;
                             }
                             if (lf.actionId == lf.ACTION_0)
                             {
                                 lf.setAction(lf.ACTION_0, -1);
-                                lf.prevX = 1;
+                                lf.movePhase = 1;
                             }
                         }
                         if (!lf.isLocked)
                         {
-                            // The state set above picks the step direction in checkHazards: 2
+                            // The heading set above picks the step direction in checkHazards: 2
                             // moves toward smaller X, 3 toward larger X.
-                            switch (lf.prevX)
+                            switch (lf.movePhase)
                             {
                                 case 1:
 
@@ -3437,7 +3434,7 @@ public class GameScene {
                                     lf.setAction(lf.ACTION_0, -1);
                                     if (checkHazards( lf,  index))
                                     {
-                                        if (lf.state == 2)
+                                        if (lf.heading == 2)
                                         {
                                             lf.setSideIndex(2);
                                         }
@@ -3519,8 +3516,8 @@ public class GameScene {
                         }
 
 
-                        tickCounter(0);
-                        for (int i = 0; i < lf.hitKind; i++)
+                        countBountyEvent(0);
+                        for (int i = 0; i < lf.silverDrops; i++)
                             spawnUnit(6,lf.STAGE_0, lf.posX + (lf.width >> 1) - lf.width / 2, lf.posY, (byte) 3, -1);
                         // Spawn one to five type-15 units
                         {
@@ -3532,18 +3529,18 @@ public class GameScene {
                         }
                         // hitDamage 5 enables these extra drops. A hitStun or hitKnockback of 5
                         // means none; otherwise the value is an index 0..4 into the table.
-                        // hitBoxes[0] and hitBoxes[1] give the counts.
+                        // gemDrops[0] and gemDrops[1] give the counts.
                         if (lf.hitDamage == 5)
                         {
                             int effectTypes[] = {8, 9, 10, 11, 12};
                             if (lf.hitStun != 5)
                             {
-                                for (int i = 0; i < lf.hitBoxes[0]; i++)
+                                for (int i = 0; i < lf.gemDrops[0]; i++)
                                     spawnUnit(effectTypes[lf.hitStun],lf.STAGE_0, lf.posX + (lf.width >> 1) - lf.width / 2, lf.posY, (byte) 3, -1);
                             }
                             if (lf.hitKnockback != 5)
                             {
-                                for (int i = 0; i < lf.hitBoxes[1]; i++)
+                                for (int i = 0; i < lf.gemDrops[1]; i++)
                                     spawnUnit(effectTypes[lf.hitKnockback],lf.STAGE_0, lf.posX + (lf.width >> 1) - lf.width / 2, lf.posY, (byte) 3, -1);
                             }
                         }
@@ -3552,53 +3549,53 @@ public class GameScene {
                         // hitRanges. Levels outside 1..50 never drop.
                         if (GameState.level >= 1 && GameState.level <= 10)
                         {
-                            if (lf.hitRange == 49)
+                            if (lf.scrollRoll == 49)
                             {
                                 canDropItem = true;
                             }
                         }
                         else if (GameState.level >= 11 && GameState.level <= 20)
                         {
-                            if ((lf.hitRange == 21) || (lf.hitRange == 77))
+                            if ((lf.scrollRoll == 21) || (lf.scrollRoll == 77))
                             {
                                 canDropItem = true;
                             }
                         }
                         else if (GameState.level >= 21 && GameState.level <= 30)
                         {
-                            if (((lf.hitRange == 21) || (lf.hitRange == 77)) || (lf.hitRange == 49))
+                            if (((lf.scrollRoll == 21) || (lf.scrollRoll == 77)) || (lf.scrollRoll == 49))
                             {
                                 canDropItem = true;
                             }
                         }
                         else if (GameState.level >= 31 && GameState.level <= 40)
                         {
-                            if ((((lf.hitRange == 21) || (lf.hitRange == 77)) || (lf.hitRange == 48)) || (lf.hitRange == 61))
+                            if ((((lf.scrollRoll == 21) || (lf.scrollRoll == 77)) || (lf.scrollRoll == 48)) || (lf.scrollRoll == 61))
                             {
                                 canDropItem = true;
                             }
                         }
                         else if (GameState.level >= 41 && GameState.level <= 50)
                         {
-                            if (((((lf.hitRange == 21) || (lf.hitRange == 48)) || (lf.hitRange == 61)) || (lf.hitRange == 77)) || (lf.hitRange == 93))
+                            if (((((lf.scrollRoll == 21) || (lf.scrollRoll == 48)) || (lf.scrollRoll == 61)) || (lf.scrollRoll == 77)) || (lf.scrollRoll == 93))
                             {
                                 canDropItem = true;
                             }
                         }
                         if (canDropItem)
                         {
-                            // hitHeight also picks the item in applyTileEffect (54 + hitHeight),
-                            // so hitHeight 3 yields item 57.
-                            if (lf.hitHeight > 8)
+                            // scrollOffset also picks the item in applyPickupEffect (54 +
+                            // scrollOffset), so scrollOffset 3 yields item 57.
+                            if (lf.scrollOffset > 8)
                             {
-                                addEffectToField(14,lf.STAGE_0, lf.posX + (lf.width >> 1) - lf.width / 2, lf.posY, (byte) 3, -1, lf.hitHeight);
+                                addEffectToField(14,lf.STAGE_0, lf.posX + (lf.width >> 1) - lf.width / 2, lf.posY, (byte) 3, -1, lf.scrollOffset);
                             }
                             else
                             {
-                                addEffectToField(13,lf.STAGE_0, lf.posX + (lf.width >> 1) - lf.width / 2, lf.posY, (byte) 3, -1, lf.hitHeight);
+                                addEffectToField(13,lf.STAGE_0, lf.posX + (lf.width >> 1) - lf.width / 2, lf.posY, (byte) 3, -1, lf.scrollOffset);
                             }
                         }
-                        removeEffectAt(index);
+                        removeSpriteAt(index);
 
                     }
 
@@ -3610,7 +3607,7 @@ public class GameScene {
                         }
 
                         // The item is placed 40 px ahead of the enemy in the direction it faces.
-                        useItem(enemyTable[GameState.level][1], lf.facingRight ? lf.posX + 40 : lf.posX - 40, false);
+                        spawnEnemy(enemyTable[GameState.level][1], lf.facingRight ? lf.posX + 40 : lf.posX - 40, false);
                         lf.setAction(lf.ACTION_0, -1);
                     }
 
@@ -3664,8 +3661,8 @@ public class GameScene {
                             {
                                 getPlayer().facingRight = true;
                             }
-                            // The hit locks the player. rank takes the enemy's attack power and is
-                            // subtracted from GameState.health.
+                            // The hit locks the player. lastDamage takes the enemy's attack power
+                            // and is subtracted from GameState.health.
                             getPlayer().isLocked = true;
                             if ((getPlayer().actionId != Fighter.MODE_RUN) && (getPlayer().actionId != Fighter.MODE_SPECIAL))
                             {
@@ -3681,18 +3678,18 @@ public class GameScene {
                                     }
                                 }
                             }
-                            getPlayer().rank = lf.attackPower;
-                            GameState.health -= getPlayer().rank;
+                            getPlayer().lastDamage = lf.attackPower;
+                            GameState.health -= getPlayer().lastDamage;
                         }
                         // While the player is slowed, the enemy takes a fixed 5 energy.
                         if (getPlayer().isSlowed)
                         {
-                            lf.rank = 5;
+                            lf.lastDamage = 5;
                             lf.addPopup(lf.typeId);
-                            lf.energy -= lf.rank;
+                            lf.energy -= lf.lastDamage;
                         }
-                        // Setting prevX to 1 makes the enemy resume walking on the next frame.
-                        lf.prevX = 1;
+                        // Setting movePhase to 1 makes the enemy resume walking on the next frame.
+                        lf.movePhase = 1;
                     }
                 }
             }
@@ -3701,7 +3698,7 @@ public class GameScene {
 
     // Apply a pickup's effect
 
-    public void applyTileEffect(Fighter lf)
+    public void applyPickupEffect(Fighter lf)
     {
         if (lf.typeId == 6)
         {
@@ -3730,12 +3727,12 @@ public class GameScene {
         }
         if ((lf.typeId == 13) || (lf.typeId == 14))
         {
-            // Types 13 and 14 share item ids from 54 upward, offset by hitHeight.
-            GameState.applyPickup(1, 54 + lf.hitHeight, 1);
+            // Types 13 and 14 share item ids from 54 upward, offset by scrollOffset.
+            GameState.applyPickup(1, 54 + lf.scrollOffset, 1);
         }
     }
 
-    public void spawnSprite(int typeId, int iX, int iY, int mapX, int mapY)
+    public void spawnPlayerAttack(int typeId, int iX, int iY, int mapX, int mapY)
     {
         // 设置人物特定参数
         attackTemplates[typeId].facingRight = getPlayer().facingRight;
@@ -3748,12 +3745,12 @@ public class GameScene {
         attackTemplates[typeId].slowAmount = getPlayer().slowAmount;
         attackTemplates[typeId].stunTime = getPlayer().stunTime;
         attackTemplates[typeId].durationSeconds = getPlayer().durationSeconds;
-        attackTemplates[typeId].cursePower = getPlayer().cursePower;
+        attackTemplates[typeId].knockbackPower = getPlayer().knockbackPower;
         addEffect(typeId, 0, iX, iY, (byte) 3, false, sprites);
         // After adding the sprite, every active sprite is marked as selected, not just the new
         // one.
         for (int i = 0; i < sprites.size(); i++)
-            ((Fighter)sprites.elementAt(i)).isSelected = true;
+            ((Fighter)sprites.elementAt(i)).isHittable = true;
 
     }
 
@@ -3767,12 +3764,12 @@ public class GameScene {
 
     // Scroll the camera in a direction when possible; otherwise the player handles the move itself
 
-    public void moveTowardPlayer(int iDir)
+    public void movePlayer(int iDir)
     {
         // The camera scrolls only when the player's start point is past the screen centre in that
         // direction. When scrollView reports the level edge, the player moves within the screen
         // bounds instead.
-        if (isInView(iDir))
+        if (isPastScreenCenter(iDir))
         {
             if (scrollView(iDir, getPlayer().speedX, getPlayer().speedY))
             {
@@ -3793,7 +3790,7 @@ public class GameScene {
 
     // Check if player is in view range for edge scrolling
 
-    private boolean isInView(int iDir)
+    private boolean isPastScreenCenter(int iDir)
     {
         int spawnX = getPlayer().startX;
         // The vertical check uses a point 30 px above startY.
@@ -3949,7 +3946,7 @@ public class GameScene {
         int predictedX = fighter.posX - (fighter.width >> 1);
         int predictedY = fighter.posY - (fighter.height >> 1);
 
-        switch (fighter.state)
+        switch (fighter.heading)
         {
             case 0: predictedY -= fighter.speedY; break;
             case 1: predictedY += fighter.speedY; break;
@@ -4025,7 +4022,7 @@ public class GameScene {
         int iX = lf.posX - (lf.width >> 1);
         int iY = lf.posY - (lf.height >> 1);
 
-        switch (lf.state)
+        switch (lf.heading)
         {
             case 0: iY -= lf.speedY; break;
             case 1: iY += lf.speedY; break;
@@ -4118,7 +4115,7 @@ public class GameScene {
     }
 
 	/**
-	 * Tests one step along state (0 up, 1 down, 2 left, 3 right). isLocked reverses the step, and
+	 * Tests one step along heading (0 up, 1 down, 2 left, 3 right). isLocked reverses the step, and
 	 * direction adds only to horizontal steps. posX and posY are centres, so a width of 24 gives
 	 * px = posX - 12.
 	 */
@@ -4126,7 +4123,7 @@ public class GameScene {
 		int px = fighter.posX - (fighter.width >> 1);
 		int py = fighter.posY - (fighter.height >> 1);
 		int pw = fighter.width, ph = fighter.height;
-		switch (fighter.state) {
+		switch (fighter.heading) {
 		case 0:
 			if (fighter.isLocked) {
 				py += fighter.speedY;
@@ -4160,7 +4157,7 @@ public class GameScene {
 		if (px < 0 || py < 0 || (px + pw) >= scrollLimit || (py + ph) >= levelHeight)
 			return false;
 		if (fighter.typeId == 1 && isOnScreen(fighter) == false) {
-			removeEffectAt(index);
+			removeSpriteAt(index);
 		}
 		boolean b = true;
 		for (int i = 0; i < sprites.size(); ++i) {
@@ -4195,7 +4192,7 @@ public class GameScene {
 
 						if (actor.actionId != Fighter.MODE_DIE_BURST
 								|| actor.actionId != Fighter.MODE_DIE) {
-							removeEffectAt(i);
+							removeSpriteAt(i);
 							return false;
 						}
 					}
@@ -4213,7 +4210,7 @@ public class GameScene {
 	public void applyAttacks(Fighter fighter, int index) {
 		int p1X = fighter.posX - (fighter.width >> 1);
 		int p1Y = fighter.posY - (fighter.height >> 1);
-		switch (fighter.state) {
+		switch (fighter.heading) {
 		case 0:
 			p1Y -= fighter.speedY;
 			break;
@@ -4250,14 +4247,14 @@ public class GameScene {
 					// zero, the only loss here is the slow effect's drain. At zero or below they
 					// get a death action and the method returns, so at most one death is started
 					// per call.
-					if (actor.maxEnergy > 0) {
+					if (actor.health > 0) {
 						// slow effect keeps draining while its timer runs
 						if (actor.isSlowed
 								&& actor.timers[2] != null
 								&& actor.timers[2].remainingSeconds() != actor.timers[2].lastRemainingSeconds()) {
-							actor.rank = actor.slowAmount;
+							actor.lastDamage = actor.slowAmount;
 							actor.addPopup(actor.typeId);
-							actor.maxEnergy -= actor.rank;
+							actor.health -= actor.lastDamage;
 						}
 					} else if (actor.actionId != Fighter.MODE_DIE_BURST
 							&& actor.actionId != Fighter.MODE_DIE) {
@@ -4295,43 +4292,43 @@ public class GameScene {
 					// zero energy it is broken with random damage and stun instead.
 					if ((fighter.typeId == 16 || fighter.typeId == 1)
 							&& actor.typeId == 7) {
-						if (actor.maxEnergy > 0) {
+						if (actor.health > 0) {
 							if (GraphicsUtil.randomInt(0, 5) == 4)
-								actor.rank = 2 * fighter.attackPower;
+								actor.lastDamage = 2 * fighter.attackPower;
 							else
-								actor.rank = fighter.attackPower;
+								actor.lastDamage = fighter.attackPower;
 
-							actor.maxEnergy -= actor.rank;
+							actor.health -= actor.lastDamage;
 						} else {
 							actor.hitDamage = GraphicsUtil.randomInt(1, 10);
 							actor.hitStun = GraphicsUtil.randomInt(3, 5);
 							actor.setAction(Fighter.MODE_BREAK, 1);
 						}
 						if (fighter.typeId == 1) {
-							removeEffectAt(index);
+							removeSpriteAt(index);
 							return;
 						}
 					}
 					if ((actor.typeId == 3 || actor.typeId == 4
 							|| actor.typeId == 5 || actor.typeId == 17)
-							&& actor.isSelected && !actor.isDisabled
+							&& actor.isHittable && !actor.isCollected
 							&& (actor.actionId != Fighter.MODE_DIE_BURST
 									&& actor.actionId != Fighter.MODE_DIE)
 							&& actor.actionId != Fighter.MODE_DYING
 							&& actor.actionId != Fighter.MODE_DEAD) {
-						if (fighter.typeId == 1 && actor.isSelected
+						if (fighter.typeId == 1 && actor.isHittable
 								&& actor.actionId != Fighter.MODE_SHOT_HIT
-								&& actor.maxEnergy > 0) {
-							// Clearing isSelected stops the same actor from being hit again until
+								&& actor.health > 0) {
+							// Clearing isHittable stops the same actor from being hit again until
 							// it is selected again.
-							actor.isSelected = false;
+							actor.isHittable = false;
 							actor.isJumping = true;
 							actor.frameTick = 0;
-							actor.extraOffset = fighter.cursePower;
+							actor.knockbackDistance = fighter.knockbackPower;
 
-							actor.rank = fighter.attackPower;
+							actor.lastDamage = fighter.attackPower;
 
-							actor.maxEnergy -= actor.rank;
+							actor.health -= actor.lastDamage;
 							actor.stopBurning();
 
 							if (fighter.critChance > 0
@@ -4341,7 +4338,7 @@ public class GameScene {
 							}
 							// Status effects, knockback and poison apply only if the main hit left
 							// energy above zero. The effect is removed in either case.
-							if (actor.maxEnergy > 0) {
+							if (actor.health > 0) {
 								if (fighter.slowAmount > 0
 										&& actor.isSlowed == false) {
 									actor.isSlowed = true;
@@ -4362,47 +4359,47 @@ public class GameScene {
 									}
 								}
 								actor.isLocked = true;
-								flipFacing(actor);
+								faceAwayFromPlayer(actor);
 
 								actor.addPopup(actor.typeId);
 								if (fighter.poisonDamage > 0) {
 
-									actor.rank = fighter.poisonDamage;
-									actor.maxEnergy -= actor.rank;
+									actor.lastDamage = fighter.poisonDamage;
+									actor.health -= actor.lastDamage;
 
 									actor.addPopup(actor.typeId);
 								}
 								actor.setAction(Fighter.MODE_SHOT_HIT, 1);
-								++actor.combo;
+								++actor.timesHit;
 							}
 
-							removeEffectAt(index);
+							removeSpriteAt(index);
 							return;
 						}
 
-						if (fighter.typeId == 16 && actor.isSelected) {
-							actor.isSelected = false;
+						if (fighter.typeId == 16 && actor.isHittable) {
+							actor.isHittable = false;
 							actor.isJumping = true;
-							actor.extraOffset = fighter.cursePower;
+							actor.knockbackDistance = fighter.knockbackPower;
 							actor.frameTick = 0;
 							if (GraphicsUtil.randomInt(0, 5) == 4)
-								actor.rank = 2 * fighter.attackPower;
+								actor.lastDamage = 2 * fighter.attackPower;
 							else
-								actor.rank = fighter.attackPower;
+								actor.lastDamage = fighter.attackPower;
 
 							// The special always doubles the damage, overriding the one-in-six
 							// roll.
 							if (getPlayer().actionId == Fighter.MODE_SPECIAL)
-								actor.rank = 2 * fighter.attackPower;
+								actor.lastDamage = 2 * fighter.attackPower;
 							// Before the tutorial is saved, tutorial step 7 turns this hit into
 							// 2000 damage and moves to the next step. Step 2 gave the spawned
 							// type-3 unit 1000 energy, so this one hit always empties it.
 							if (!game.tutorialFinished
 									&& tutorialProgress == 7) {
-								actor.rank = 2000;
+								actor.lastDamage = 2000;
 								tutorialProgress++;
 							}
-							actor.maxEnergy -= actor.rank;
+							actor.health -= actor.lastDamage;
 							if (fighter.critChance > 0
 									&& actor.isStunned == false) {
 								actor.isStunned = true;
@@ -4413,7 +4410,7 @@ public class GameScene {
 							// while the player is running or using the special.
 							if ((getPlayer().actionId == Fighter.MODE_RUN
 									|| getPlayer().actionId == Fighter.MODE_SPECIAL)
-									&& actor.maxEnergy > 0) {
+									&& actor.health > 0) {
 								if (fighter.slowAmount > 0
 										&& actor.isSlowed == false) {
 									actor.isSlowed = true;
@@ -4432,13 +4429,13 @@ public class GameScene {
 								if (getPlayer().actionId == Fighter.MODE_SPECIAL)
 									actor.isHopping = true;
 								actor.isLocked = true;
-								flipFacing(actor);
+								faceAwayFromPlayer(actor);
 								actor.addPopup(actor.typeId);
 								actor.setAction(Fighter.MODE_HIT_BACK, 1);
-								++actor.combo;
+								++actor.timesHit;
 								if (fighter.poisonDamage > 0) {
-									actor.rank = fighter.poisonDamage;
-									actor.maxEnergy -= actor.rank;
+									actor.lastDamage = fighter.poisonDamage;
+									actor.health -= actor.lastDamage;
 
 									actor.addPopup(actor.typeId);
 								}
@@ -4455,13 +4452,13 @@ public class GameScene {
 	 * The player's facing is not changed here, so exactly one of the two branches runs. The actor
 	 * ends facing the other way from the player.
 	 */
-	public void flipFacing(Fighter fighter) {
+	public void faceAwayFromPlayer(Fighter fighter) {
 		if (!getPlayer().facingRight) {
-			fighter.state = 3;
+			fighter.heading = 3;
 			fighter.facingRight = true;
 		}
 		if (getPlayer().facingRight) {
-			fighter.state = 2;
+			fighter.heading = 2;
 			fighter.facingRight = false;
 		}
 
@@ -4555,14 +4552,14 @@ public class GameScene {
 			GameState.activate(26);
 	}
 
-	public void checkPendingAction() {
+	public void advanceSearchTutorial() {
 		if (game.searchTutorialFinished == false)
 			switch (tutorialProgress) {
 			case 1:
-				showDialog(8, 0);
+				showTutorialDialog(8, 0);
 				break;
 			case 3:
-				showDialog(9, 0);
+				showTutorialDialog(9, 0);
 				break;
 
 			case 4:
@@ -4606,7 +4603,7 @@ public class GameScene {
 	 * gameState is set even when dialog mode 3 is already active. That check stops a running
 	 * dialog from being restarted.
 	 */
-	private void showDialog(int i, int targetScene) {
+	private void showTutorialDialog(int i, int targetScene) {
 		gameState = targetScene;
 		if (mode != 3) {
 			dialogLines = null;
@@ -4618,7 +4615,7 @@ public class GameScene {
 			borderWidth = 0;
 			dialogLine = 0;
 			getPlayer().facingRight = true;
-			getPlayer().setState((byte) 3);
+			getPlayer().setHeading((byte) 3);
 			if (isAltMode() == false)
 				getPlayer().setAction(Fighter.MODE_STAND, -1);
 			else
@@ -4696,10 +4693,10 @@ public class GameScene {
 	 * Most even steps open a dialog, and the dialog's close advances tutorialProgress. Step 10
 	 * waits for key1, step 11 skips to 15, and step 19 ends the tutorial.
 	 */
-	public void advanceStep() {
+	public void advanceTutorial() {
 		switch (tutorialProgress) {
 		case 0:
-			showDialog(0, 0);
+			showTutorialDialog(0, 0);
 			break;
 
 		case 2:
@@ -4707,21 +4704,21 @@ public class GameScene {
 			for (int i = 0; i < sprites.size(); ++i) {
 				Fighter sp = (Fighter) sprites.elementAt(i);
 				if (sp.typeId == 3)
-					sp.maxEnergy = 1000;
+					sp.health = 1000;
 			}
 			tutorialProgress++;
 			break;
 
 		case 4:
-			showDialog(1, 0);
+			showTutorialDialog(1, 0);
 			break;
 
 		case 6:
-			showDialog(2, 0);
+			showTutorialDialog(2, 0);
 			break;
 
 		case 9:
-			showDialog(3, 0);
+			showTutorialDialog(3, 0);
 			break;
 
 		case 10:
@@ -4735,15 +4732,15 @@ public class GameScene {
 			tutorialProgress = 15;
 			break;
 		case 13:
-			showDialog(5, 0);
+			showTutorialDialog(5, 0);
 			break;
 
 		case 16:
-			showDialog(6, 0);
+			showTutorialDialog(6, 0);
 			break;
 
 		case 18:
-			showDialog(7, 0);
+			showTutorialDialog(7, 0);
 			break;
 		case 19:
 			game.tutorialFinished = true;
@@ -4918,7 +4915,7 @@ public class GameScene {
 		return false;
 	}
 
-	private void showTextDialog(String text, int targetScene) {
+	private void showTaskDialog(String text, int targetScene) {
 		gameState = targetScene;
 		if (mode != 9) {
 			dialogLines = null;
@@ -4936,7 +4933,7 @@ public class GameScene {
     /**
      * 背景框
      */
-    public void paintBackground(Graphics g) {
+    public void paintIntro(Graphics g) {
         g.setColor(0, 0, 0);
         GraphicsUtil.fillRoundRect(g, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight,
                                    getPlayer().startX, getPlayer().startY - 35, fadeRadius);
@@ -4950,27 +4947,27 @@ public class GameScene {
     /**
      * 任务提示
      */
-    public void showStatus() {
+    public void updateIntro() {
         // The overlay grows 20 pixels per call until it passes screenHeight + 80, and only then is
         // the task shown. With screenHeight 320 this takes 20 calls.
         if (fadeRadius < GameCanvas.screenHeight + 80)
             fadeRadius += 20;
         else if (levelType == 0)
-            showTextDialog("杀死" + zombiesLeft + "个僵尸", 0);
+            showTaskDialog("杀死" + zombiesLeft + "个僵尸", 0);
         else if (levelType == 1)
-            showTextDialog("杀死" + taskTable[taskIndex][2] + "个", taskTable[taskIndex][1]);
+            showTaskDialog("杀死" + taskTable[taskIndex][2] + "个", taskTable[taskIndex][1]);
         else if (levelType == 2)
-            showTextDialog("抵御僵尸的进攻，坚持" + timeLimits[timeLimitIndex][1] + "秒", 0);
+            showTaskDialog("抵御僵尸的进攻，坚持" + timeLimits[timeLimitIndex][1] + "秒", 0);
         else if (levelType == 3)
-            showTextDialog("搜索地图上所有的房间", 0);
+            showTaskDialog("搜索地图上所有的房间", 0);
         else if (levelType == 4)
-            showTextDialog("闯过200米的路标", 0);
+            showTaskDialog("闯过200米的路标", 0);
     }
 
     /**
      * 内层结构
      */
-    public void paintContents(Graphics g) {
+    public void paintBag(Graphics g) {
         if (!charmTabSelected) {
             // 内框
             game.drawFrame(g, uiImages[0], 0, 0, GameCanvas.screenWidth, 160, 3949675, 1);
@@ -5077,7 +5074,7 @@ public class GameScene {
                                           "数量：" + item.quantity +
                                           "\n" + item.caption;
                         descriptionLines = GraphicsUtil.wrapText(s, GameCanvas.screenWidth - 80);
-                        longestDescriptionLine = longestIndex(descriptionLines);
+                        longestDescriptionLine = longestLineIndex(descriptionLines);
                     }
                     // Places the popup four text lines plus 5 pixels above the selected cell.
                     popupY = outerTop + itemIcolumn - GraphicsUtil.getLineHeight() * 4 - 5;
@@ -5273,7 +5270,7 @@ public class GameScene {
     /**
      * 找最长行
      */
-    public int longestIndex(String[] s) {
+    public int longestLineIndex(String[] s) {
         // s must hold at least one line. Returns the last line with the most characters, counted
         // in chars rather than pixels.
         int[] i = new int[s.length];
@@ -5327,7 +5324,7 @@ public class GameScene {
 
             String s = statusText;
             hintLines = GraphicsUtil.wrapText(s, GameCanvas.screenWidth - 100);
-            longestHintLine = longestIndex(hintLines);
+            longestHintLine = longestLineIndex(hintLines);
         }
         // This works out to 40, which centers a box screenWidth - 80 wide. The text is wrapped 20
         // pixels narrower than the box.
@@ -5404,7 +5401,7 @@ public class GameScene {
         g.drawRegion(image, 23, 0, 21, 15, 0, arrowX, top + height - 5, 0);
     }
 
-    public void handleInput() {
+    public void handleBagInput() {
         // 描述文字滚动
         if (descriptionLines != null && descriptionLines.length > 2) {
             // Text longer than two lines scrolls 2 pixels per call. At the limit it restarts one
@@ -5424,7 +5421,7 @@ public class GameScene {
             // first and last item.
             if((GameState.items.size() > 0) && (selectedItem > 0)) {
                 selectedItem--;
-                // Clearing descriptionLines makes paintContents rebuild the popup text for the new
+                // Clearing descriptionLines makes paintBag rebuild the popup text for the new
                 // selection and restart its scroll at 0.
                 descriptionLines = null;
             }
@@ -5555,7 +5552,7 @@ public class GameScene {
     /**
      * Every rotation start zeroes all slot cooldowns.
      */
-    public void clearCounts() {
+    public void clearCharmCharges() {
         for (int i = 0; i < GameState.charmCharges.length; i++)
             GameState.charmCharges[i] = 0;
 
@@ -5577,7 +5574,7 @@ public class GameScene {
                 descriptionLines = null;
                 resetOrbit();
                 rotatingForward = true;
-                clearCounts();
+                clearCharmCharges();
             }
         }
 
@@ -5592,7 +5589,7 @@ public class GameScene {
                 descriptionLines = null;
                 resetOrbit();
                 rotatingBackward = true;
-                clearCounts();
+                clearCharmCharges();
             }
         }
 

@@ -28,7 +28,7 @@ public class GameState2
 	public int caseIndex;
 	public String[] names;
 	public int ifCount=0;
-	public int cursePower=0;
+	public int knockbackPower=0;
 	
 	/**
 	 * Copies every field by plain assignment, so a new field must be added here too or copies keep
@@ -66,6 +66,6 @@ public class GameState2
         // shows in both.
         names = that.names;
         ifCount = that.ifCount;
-        cursePower = that.cursePower;
+        knockbackPower = that.knockbackPower;
     }
 }

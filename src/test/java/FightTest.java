@@ -40,10 +40,10 @@ public class FightTest {
             scene.getPlayer().facingRight = true;
             zombie[0] = spawn(scene, 3, Fighter.ACTION_0, 60);
         }
-        int energy = zombie[0].maxEnergy;
+        int energy = zombie[0].health;
         int ammo = GameState.ammo;
         Game.press(Game.FIRE);
-        Game.until("a shot hits", () -> zombie[0].maxEnergy < energy);
+        Game.until("a shot hits", () -> zombie[0].health < energy);
         Game.until("the zombie dies", () -> !scene.sprites.contains(zombie[0]));
         Game.release(Game.FIRE);
         assertTrue(GameState.ammo < ammo);
@@ -76,16 +76,16 @@ public class FightTest {
             clear(scene);
             Fighter a = spawn(scene, 3, Fighter.ACTION_0, 60);
             Fighter b = spawn(scene, 3, Fighter.ACTION_0, 60);
-            scene.spawnSprite(1, a.posX, a.posY, 20, 20);
+            scene.spawnPlayerAttack(1, a.posX, a.posY, 20, 20);
             Fighter shot = (Fighter) scene.sprites.lastElement();
             spawn(scene, 3, Fighter.ACTION_0, 100);
             Vector others = (Vector) scene.sprites.clone();
             others.removeElement(shot);
-            int energyA = a.maxEnergy;
-            int energyB = b.maxEnergy;
+            int energyA = a.health;
+            int energyB = b.health;
             scene.applyAttacks(shot, scene.sprites.indexOf(shot));
             assertEquals(others, scene.sprites);
-            assertTrue("one zombie is hit", a.maxEnergy < energyA ^ b.maxEnergy < energyB);
+            assertTrue("one zombie is hit", a.health < energyA ^ b.health < energyB);
         }
     }
 
@@ -97,9 +97,9 @@ public class FightTest {
             clear(scene);
             zombie[0] = spawn(scene, 3, Fighter.ACTION_0, 200);
         }
-        Game.until("it walks", () -> zombie[0].prevX == 1);
+        Game.until("it walks", () -> zombie[0].movePhase == 1);
         synchronized (Game.canvas) {
-            zombie[0].maxEnergy = 0;
+            zombie[0].health = 0;
         }
         Game.until("the zombie falls", () -> !scene.sprites.contains(zombie[0]));
     }
@@ -150,7 +150,7 @@ public class FightTest {
             clear(scene);
             scene.getPlayer().facingRight = true;
             zombie[0] = spawn(scene, 3, Fighter.ACTION_0, 40);
-            zombie[0].maxEnergy = 50;
+            zombie[0].health = 50;
         }
         Game.tap('0');
         Game.pause(700);
@@ -160,7 +160,7 @@ public class FightTest {
         Game.until("the zombie flies", () -> zombie[0].posY < scene.groundRow * 16);
         Game.until("it lands", () -> !zombie[0].isLocked && zombie[0].posY == scene.groundRow * 16);
         synchronized (Game.canvas) {
-            zombie[0].maxEnergy = 0;
+            zombie[0].health = 0;
         }
         Game.until("it can still die", () -> !scene.sprites.contains(zombie[0]));
     }

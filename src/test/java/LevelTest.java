@@ -63,7 +63,7 @@ public class LevelTest {
         Game.pause(300);
         assertEquals(2, scene.mode);
         synchronized (Game.canvas) {
-            ((Fighter) scene.sprites.elementAt(1)).maxEnergy = 0;
+            ((Fighter) scene.sprites.elementAt(1)).health = 0;
         }
         Game.until("the stage clear", () -> scene.mode == 6);
     }
@@ -76,7 +76,7 @@ public class LevelTest {
         synchronized (Game.canvas) {
             FightTest.clear(scene);
             scene.taskTable[scene.taskIndex][2] = 1;
-            FightTest.spawn(scene, type, Fighter.ACTION_0, 100).maxEnergy = 0;
+            FightTest.spawn(scene, type, Fighter.ACTION_0, 100).health = 0;
         }
         Game.until("the stage clear", () -> scene.mode == 6);
         assertEquals(1, scene.taskTable[scene.taskIndex][3]);
