@@ -858,7 +858,7 @@ public class Fighter {
 				setSideIndex(2);
 
 			sprite.setSequence(action);
-			sprite.setOffset(frameDelay);
+			sprite.setBaseDelay(frameDelay);
 			// A restart of 1 stops the sprite before starting it again. Any other value plays it
 			// with unlimited repeats.
 			if (restart == 1) {
@@ -984,7 +984,7 @@ public class Fighter {
 		sprite = new Sprite(data);
 		sprite.setPosition(0, 0);
 		sprite.setSequence(0);
-		sprite.setOffset(frameDelay);
+		sprite.setBaseDelay(frameDelay);
 		sprite.setRepeatCount(-1);
 		sprite.start();
 		setType(type);
@@ -1061,7 +1061,7 @@ public class Fighter {
 		sprite = new Sprite(data);
 		sprite.setPosition(0, 0);
 		sprite.setSequence(action);
-		sprite.setOffset(frameDelay);
+		sprite.setBaseDelay(frameDelay);
 		sprite.setRepeatCount(-1);
 		sprite.start();
 		isAlive = true;
@@ -1079,7 +1079,7 @@ public class Fighter {
 		sprite.setPosition(0, 0);
 		sprite.setSequence(action);
 		// Unlike init, the sprite offset here comes from duration rather than frameDelay.
-		sprite.setOffset(duration);
+		sprite.setBaseDelay(duration);
 		sprite.setRepeatCount(repeatCount);
 		sprite.start();
 		isAlive = true;
@@ -1096,7 +1096,7 @@ public class Fighter {
 		sprite = new Sprite(data);
 		sprite.setPosition(0, 0);
 		sprite.setSequence(action);
-		sprite.setOffset(frameDelay);
+		sprite.setBaseDelay(frameDelay);
 		sprite.setRepeatCount(repeatCount);
 		sprite.start();
 		// These hit fields are set before setType, which does not touch them.

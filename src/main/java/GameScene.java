@@ -1222,7 +1222,7 @@ public class GameScene {
 				if (levelType == 4)
 				{
 					if (checkpointIndex == 0)
-						scrollLimit = map.specialActors[checkpointIndex][0];
+						scrollLimit = map.checkpoints[checkpointIndex][0];
 					spawnTimer.updateElapsed();
 					// This is true for every update while the elapsed count is a multiple of 5,
 					// from second 5 on, so spawning repeats until the count moves on.
@@ -1461,7 +1461,7 @@ public class GameScene {
 				if (checkpointIndex == 3)
 					scrollLimit = levelLength;
 				else
-					scrollLimit = map.specialActors[checkpointIndex][0];
+					scrollLimit = map.checkpoints[checkpointIndex][0];
 				game.frameTick = 0;
 				advanceMarkerShown = true;
 				awaitingCheckpoint = true;
@@ -1864,7 +1864,7 @@ public class GameScene {
 	{
 		g.setColor(0, 0, 0);
 		int k = GameCanvas.screenWidth;
-		GraphicsUtil.fillRoundRect(g, 0, 0, k, GameCanvas.screenHeight, getPlayer().startX, getPlayer().startY - 15, fadeRadius);
+		GraphicsUtil.fillOutsideCircle(g, 0, 0, k, GameCanvas.screenHeight, getPlayer().startX, getPlayer().startY - 15, fadeRadius);
 		int metaX = (GameCanvas.screenWidth - uiImages[0].getWidth()) / 2;
 		int metaY = (GameCanvas.screenHeight - uiImages[0].getHeight()) / 2;
 		g.drawImage(uiImages[0], metaX, metaY, 0);
@@ -1888,7 +1888,7 @@ public class GameScene {
 		{
 			gdc.setColor(0, 0, 0);
 			int k = GameCanvas.screenWidth;
-			GraphicsUtil.fillRoundRect(gdc, 0, 0, k, GameCanvas.screenHeight, getPlayer().startX, getPlayer().startY - 35, fadeRadius);
+			GraphicsUtil.fillOutsideCircle(gdc, 0, 0, k, GameCanvas.screenHeight, getPlayer().startX, getPlayer().startY - 35, fadeRadius);
 		}		
         int posY = 0;
 		int nY = 0;
@@ -2671,36 +2671,36 @@ public class GameScene {
                 // Column 9 of the pending actor row marks it as collected, so its reward is
                 // applied once per actor even though this runs every frame. Column 10 selects the
                 // reward kind and column 11 holds its amount.
-                if (map.actors[map.pendingIndex][9] == 0) {
-                    if (map.spawnCount > 0) {
-                        map.spawnCount--;
+                if (map.actors[map.houseIndex][9] == 0) {
+                    if (map.housesLeft > 0) {
+                        map.housesLeft--;
                     }
                     // The activation fires when the count reaches 0, and also on later pickups
                     // while it stays at 0.
-                    if (map.spawnCount == 0) {
+                    if (map.housesLeft == 0) {
                         GameState.activate(27);
                     }
-                    map.actors[map.pendingIndex][9] = 1;
+                    map.actors[map.houseIndex][9] = 1;
                     countBountyEvent(2);
-                    if (map.actors[map.pendingIndex][10] == 0) {
-                        GameState.ammo += map.actors[map.pendingIndex][11];
-                        setStatusText("\u83b7\u5f97\u5b50\u5f39" + map.actors[map.pendingIndex][11]);
+                    if (map.actors[map.houseIndex][10] == 0) {
+                        GameState.ammo += map.actors[map.houseIndex][11];
+                        setStatusText("\u83b7\u5f97\u5b50\u5f39" + map.actors[map.houseIndex][11]);
                         if (levelType == 3) {
                             housesSearched++;
                         }
                     }
                     else {
-                        if (map.actors[map.pendingIndex][10] == 1) {
-                            GameState.money += map.actors[map.pendingIndex][11];
-                            setStatusText("\u83b7\u5f97\u94f6\u4e24" + map.actors[map.pendingIndex][11]);
+                        if (map.actors[map.houseIndex][10] == 1) {
+                            GameState.money += map.actors[map.houseIndex][11];
+                            setStatusText("\u83b7\u5f97\u94f6\u4e24" + map.actors[map.houseIndex][11]);
                             if (levelType == 3) {
                                 housesSearched++;
                             }
                         }
                         else {
-                            if (map.actors[map.pendingIndex][10] == 2) {
+                            if (map.actors[map.houseIndex][10] == 2) {
                                 countBountyEvent(1);
-                                setStatusText(map.actors[map.pendingIndex][11] + "\u4f4d\u6751\u6c11\u83b7\u6551");
+                                setStatusText(map.actors[map.houseIndex][11] + "\u4f4d\u6751\u6c11\u83b7\u6551");
                             }
                         }
                     }
@@ -3994,7 +3994,7 @@ public class GameScene {
             if (awaitingCheckpoint)
             {
                 // checkpointIndex 0 uses spawn point 0; otherwise the point before it is used.
-                if (getPlayer().posX > map.specialActors[(checkpointIndex == 0 ? 0 : checkpointIndex - 1)][0])
+                if (getPlayer().posX > map.checkpoints[(checkpointIndex == 0 ? 0 : checkpointIndex - 1)][0])
                 {
                     remaining = quota;
                     setStatusText("有僵尸正在靠近");
@@ -4004,7 +4004,7 @@ public class GameScene {
             if (!signpostPassed)
             {
                 // The door opens once the player passes spawn point 3. It is never closed here.
-                if (getPlayer().posX > map.specialActors[3][0])
+                if (getPlayer().posX > map.checkpoints[3][0])
                 {
                     signpostPassed = true;
                 }
@@ -4935,7 +4935,7 @@ public class GameScene {
      */
     public void paintIntro(Graphics g) {
         g.setColor(0, 0, 0);
-        GraphicsUtil.fillRoundRect(g, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight,
+        GraphicsUtil.fillOutsideCircle(g, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight,
                                    getPlayer().startX, getPlayer().startY - 35, fadeRadius);
         // Centers two images side by side with a 10-pixel gap.
         int i = (GameCanvas.screenWidth - (uiImages[0].getWidth() + uiImages[1].getWidth() + 10)) / 2;

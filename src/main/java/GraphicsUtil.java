@@ -62,21 +62,21 @@ public class GraphicsUtil {
   public static void drawDigits(Graphics g, Image digits, String number, int x, int y) {
     int i = 0;
     int height = digits.getHeight();
-    int width = digits.getWidth() / 11;
+    int cellWidth = digits.getWidth() / 11;
     for (i = 0; i < number.length(); i++) {
-      int num = 0;
+      int cellIndex = 0;
 
       if (number.charAt(i) == '-') {
-        num = 10;
+        cellIndex = 10;
       } else {
-        num = number.charAt(i) - '0';
+        cellIndex = number.charAt(i) - '0';
       }
 
-      // Clip to one character cell and shift the strip left by num cells so only the wanted glyph
-      // shows. With cell width 8, i = 2 and num = 5, the clip starts at x+16 and the strip at
-      // x-24, which puts cell 5 at x+16.
-      g.setClip(x + i * width, y, width, height);
-      g.drawImage(digits, x + (i - num) * width, y, 0);
+      // Clip to one character cell and shift the strip left by cellIndex cells so only the wanted
+      // glyph shows. With cell width 8, i = 2 and cellIndex = 5, the clip starts at x+16 and the
+      // strip at x-24, which puts cell 5 at x+16.
+      g.setClip(x + i * cellWidth, y, cellWidth, height);
+      g.drawImage(digits, x + (i - cellIndex) * cellWidth, y, 0);
       // The full-screen clip is restored after every character, so later drawing is never left
       // clipped.
       g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
@@ -88,7 +88,7 @@ public class GraphicsUtil {
    * clamped start so the caller can keep it as the scroll position; lastIndex records the last
    * valid start.
    */
-  public static int drawTextLines(Graphics g, String[] lines, int x, int y, int startFromLine, int numLines, int space) {
+  public static int drawTextLines(Graphics g, String[] lines, int x, int y, int startFromLine, int numLines, int lineGap) {
     int i = 0;
 
     int newStartFromLine = startFromLine;
@@ -106,13 +106,13 @@ public class GraphicsUtil {
     }
 
     while (i < numLines && i + newStartFromLine < lines.length) {
-      drawColoredText(g, lines[i + newStartFromLine], x, y + i * (getLineHeight() + space), 0, 0x00ffffff, 0);
+      drawColoredText(g, lines[i + newStartFromLine], x, y + i * (getLineHeight() + lineGap), 0, 0x00ffffff, 0);
       i++;
     }
     return newStartFromLine;
   }
 
-  public static int drawTextLinesColored(Graphics g, String[] lines, int x, int y, int startFromLine, int numLines, int space, int align, int color) {
+  public static int drawTextLinesColored(Graphics g, String[] lines, int x, int y, int startFromLine, int numLines, int lineGap, int align, int color) {
     int newStartFromLine = startFromLine;
     int i = 0;
 
@@ -129,7 +129,7 @@ public class GraphicsUtil {
     }
 
     while (i < numLines && i + newStartFromLine < lines.length) {
-      drawColoredText(g, lines[i + newStartFromLine], x, y + i * (getLineHeight() + space), align, color, 0);
+      drawColoredText(g, lines[i + newStartFromLine], x, y + i * (getLineHeight() + lineGap), align, color, 0);
       i++;
     }
     return newStartFromLine;
@@ -141,12 +141,10 @@ public class GraphicsUtil {
    * '\n' is dropped.
    */
   public static String[] wrapText(String s, int maxWidth) {
-    int offset = 0;
+    int lineStart = 0;
     // The first line starts one cell in. With cellSize 8 and maxWidth 40, the first line holds 3
     // characters and later lines hold 5.
-    int startpos = getLineHeight();
-    int lines = 1;
-    int count = 0;
+    int lineWidth = getLineHeight();
     int pos = 0;
 
     Vector v = new Vector();
@@ -155,28 +153,27 @@ public class GraphicsUtil {
 
     while (pos < s.length()) {
 
-      startpos += getLineHeight();
-      if (startpos >= maxWidth || s.charAt(pos) == '\n') {
-        v.addElement(new String(s.substring(offset, pos)));
-        offset = pos;
+      lineWidth += getLineHeight();
+      if (lineWidth >= maxWidth || s.charAt(pos) == '\n') {
+        v.addElement(new String(s.substring(lineStart, pos)));
+        lineStart = pos;
 
         if (s.charAt(pos) == '\n') {
-          offset++;
+          lineStart++;
         }
 
-        lines++;
-        startpos = 0;
+        lineWidth = 0;
       }
       pos++;
     }
 
-    String[] ret = new String[v.size()];
+    String[] result = new String[v.size()];
 
     for (int i = 0; i < v.size(); i++) {
-      ret[i] = (String) v.elementAt(i);
+      result[i] = (String) v.elementAt(i);
     }
 
-    return (ret);
+    return result;
   }
 
   /**
@@ -187,7 +184,7 @@ public class GraphicsUtil {
 
     int newStartFromLine = startFromLine;
 
-    int LINE_SPACING = 2;
+    int lineSpacing = 2;
 
     g.setFont(textFont);
 
@@ -203,7 +200,7 @@ public class GraphicsUtil {
       newStartFromLine = lines.length - 1;
     }
     while (i < numLines && i + newStartFromLine < lines.length) {
-      g.drawString(lines[i + newStartFromLine], x, y + i * (textFont.getHeight() + LINE_SPACING), 0);
+      g.drawString(lines[i + newStartFromLine], x, y + i * (textFont.getHeight() + lineSpacing), 0);
       i++;
     }
     return newStartFromLine;
@@ -213,10 +210,8 @@ public class GraphicsUtil {
    * Wraps by the measured width of each character in the small font.
    */
   public static String[] wrapTextByWidth(String s, int maxWidth) {
-    int offset = 0;
-    int startpos = 0;
-    int lines = 1;
-    int count = 0;
+    int lineStart = 0;
+    int lineWidth = 0;
     int pos = 0;
     Vector v;
 
@@ -228,34 +223,33 @@ public class GraphicsUtil {
       if (s.charAt(pos) == '*' || s.charAt(pos) == '#') {
         // '*' and '#' are measured with the width of a fixed substitute character rather than
         // their own.
-        startpos += GameCanvas.smallFont.charWidth('\u9676');
+        lineWidth += GameCanvas.smallFont.charWidth('\u9676');
       } else {
-        startpos += GameCanvas.smallFont.charWidth(s.charAt(pos));
+        lineWidth += GameCanvas.smallFont.charWidth(s.charAt(pos));
       }
 
-      if (startpos >= maxWidth || s.charAt(pos) == '\n') {
-        v.addElement(new String(s.substring(offset, pos)));
-        offset = pos;
+      if (lineWidth >= maxWidth || s.charAt(pos) == '\n') {
+        v.addElement(new String(s.substring(lineStart, pos)));
+        lineStart = pos;
 
         if (s.charAt(pos) == '\n') {
-          offset++;
+          lineStart++;
         }
 
-        lines++;
         // The character that overflowed starts the next line and takes its room there.
-        startpos = s.charAt(pos) == '\n' ? 0 : GameCanvas.smallFont.charWidth(s.charAt(pos));
+        lineWidth = s.charAt(pos) == '\n' ? 0 : GameCanvas.smallFont.charWidth(s.charAt(pos));
       }
       pos++;
     }
 
-    String[] ret = new String[v.size()];
+    String[] result = new String[v.size()];
 
     for (int i = 0; i < v.size(); i++) {
-      ret[i] = (String) v.elementAt(i);
+      result[i] = (String) v.elementAt(i);
 
     }
 
-    return (ret);
+    return result;
   }
 
   /**
@@ -287,8 +281,8 @@ public class GraphicsUtil {
     return Fonts.font.cellSize * s.length();
   }
 
-  public static int getCharsWidth(int w) {
-    return Fonts.font.cellSize * w;
+  public static int getCharsWidth(int charCount) {
+    return Fonts.font.cellSize * charCount;
   }
 
   public static void drawText(Graphics g, String s, int x, int y, int alignment) {
@@ -382,7 +376,7 @@ public class GraphicsUtil {
    * Solid bands cover the parts above and below the circle; a midpoint-circle walk fills each row
    * from the edge to the circle.
    */
-  public static void fillRoundRect(Graphics g, int x1, int y1, int x2, int y2, int xCenter, int yCenter, int radius) {
+  public static void fillOutsideCircle(Graphics g, int x1, int y1, int x2, int y2, int xCenter, int yCenter, int radius) {
     int f = 1 - radius;
     int ddF_x = 3;
     int ddF_y = -(radius << 1) + 5;
@@ -393,31 +387,31 @@ public class GraphicsUtil {
     int lastX = -1;
     int lastY = -1;
 
-    int laX, alY, laY, alX, biH, topH;
+    int rightX, wideLeftX, wideRightX, leftX, lowerY, upperY;
 
     g.fillRect(x1, y1, x2 - x1, yCenter - radius - y1);
     g.fillRect(x1, yCenter + radius, x2 - x1, y2 - (yCenter + radius));
 
     do {
-      laX = xCenter + x;
-      alX = xCenter - x;
+      rightX = xCenter + x;
+      leftX = xCenter - x;
       // These are x coordinates (xCenter ± y) for the rows at yCenter ± x in the other octant.
-      laY = xCenter + y;
-      alY = xCenter - y;
+      wideRightX = xCenter + y;
+      wideLeftX = xCenter - y;
 
       // lastY and lastX keep a row from being drawn twice when the walk stays on it.
       if (lastY != y) {
         if (y > 0) {
-          biH = yCenter + y;
-          topH = yCenter - y;
-          g.drawLine(x1, topH, alX, topH);
-          g.drawLine(laX, topH, x2, topH);
+          lowerY = yCenter + y;
+          upperY = yCenter - y;
+          g.drawLine(x1, upperY, leftX, upperY);
+          g.drawLine(rightX, upperY, x2, upperY);
 
-          g.drawLine(x1, biH, alX, biH);
-          g.drawLine(laX, biH, x2, biH);
+          g.drawLine(x1, lowerY, leftX, lowerY);
+          g.drawLine(rightX, lowerY, x2, lowerY);
         } else {
-          g.drawLine(x1, yCenter, alX, yCenter);
-          g.drawLine(laX, yCenter, x2, yCenter);
+          g.drawLine(x1, yCenter, leftX, yCenter);
+          g.drawLine(rightX, yCenter, x2, yCenter);
         }
         lastY = y;
       }
@@ -425,16 +419,16 @@ public class GraphicsUtil {
         // When x equals y both octants share the row, already drawn above.
         if (x != y) {
           if (x > 0) {
-            biH = yCenter + x;
-            topH = yCenter - x;
-            g.drawLine(x1, topH, alY, topH);
-            g.drawLine(laY, topH, x2, topH);
+            lowerY = yCenter + x;
+            upperY = yCenter - x;
+            g.drawLine(x1, upperY, wideLeftX, upperY);
+            g.drawLine(wideRightX, upperY, x2, upperY);
 
-            g.drawLine(x1, biH, alY, biH);
-            g.drawLine(laY, biH, x2, biH);
+            g.drawLine(x1, lowerY, wideLeftX, lowerY);
+            g.drawLine(wideRightX, lowerY, x2, lowerY);
           } else {
-            g.drawLine(x1, yCenter, alY, yCenter);
-            g.drawLine(laY, yCenter, x2, yCenter);
+            g.drawLine(x1, yCenter, wideLeftX, yCenter);
+            g.drawLine(wideRightX, yCenter, x2, yCenter);
           }
         }
         lastX = x;
@@ -477,19 +471,19 @@ public class GraphicsUtil {
       b1 = (col1 & 0xff);
       b2 = (col2 & 0xff);
 
-      int rr1;
-      int gg1;
-      int bb1;
-      int fromColor;
+      int rowRed;
+      int rowGreen;
+      int rowBlue;
+      int rowFraction;
 
       for (int i = 0; i < h; i++) {
         // Row position as a 16.16 fraction. With h 4 and i 2 it is 32768, so a red channel going
         // from 0 to 200 gives 100. The last row stops short of col2.
-        fromColor = (((i << 16) / h));
-        rr1 = ((((fromColor) * (r2 - r1)) >> 16) + r1);
-        gg1 = ((((fromColor) * (g2 - g1)) >> 16) + g1);
-        bb1 = ((((fromColor) * (b2 - b1)) >> 16) + b1);
-        g.setColor(rr1 << 16 | gg1 << 8 | bb1);
+        rowFraction = (((i << 16) / h));
+        rowRed = ((((rowFraction) * (r2 - r1)) >> 16) + r1);
+        rowGreen = ((((rowFraction) * (g2 - g1)) >> 16) + g1);
+        rowBlue = ((((rowFraction) * (b2 - b1)) >> 16) + b1);
+        g.setColor(rowRed << 16 | rowGreen << 8 | rowBlue);
         g.fillRect(x, y + i, w, 1);
       }
     }

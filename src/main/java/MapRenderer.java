@@ -7,16 +7,16 @@ import javax.microedition.lcdui.Image;
 public class MapRenderer {
     public int[][] backgroundTiles;
     public int[][] actors;
-    public int[][] specialActors;
+    public int[][] checkpoints;
     public int[][] overlayTiles;
     public int scrollLength;
-    public int pendingIndex;
+    public int houseIndex;
     public int selectedIndex;
     public int specialCount = 0;
     public Image[] tileImages;
-    public Image animImage;
+    public Image flickerImage;
     public int flickerFrame;
-    public int spawnCount;
+    public int housesLeft;
     public Image[] uiImages;
     public int panelX;
     public int panelY;
@@ -40,7 +40,7 @@ public class MapRenderer {
         this.uiImages[7] = GraphicsUtil.loadImage("map/yu");
         this.uiImages[8] = GraphicsUtil.loadImage("UI/25");
         this.clockImage = GraphicsUtil.loadImage("UI/clock");
-        this.animImage = GraphicsUtil.loadImage("map/yj");
+        this.flickerImage = GraphicsUtil.loadImage("map/yj");
     }
 
     public void drawBadge(Graphics g) {
@@ -70,7 +70,7 @@ public class MapRenderer {
         }
     }
 
-    public void drawHud(Graphics g, int cur, int total, int ramp) {
+    public void drawHud(Graphics g, int remainingSeconds, int totalSeconds, int levelType) {
         // Returns if any of slots 0..7 is missing, for example after releaseImages. Slot 8 is
         // checked where it is used.
         if (this.uiImages[0] == null || this.uiImages[1] == null || this.uiImages[2] == null || this.uiImages[3] == null || this.uiImages[4] == null || this.uiImages[5] == null || this.uiImages[6] == null || this.uiImages[7] == null) {
@@ -81,42 +81,42 @@ public class MapRenderer {
         // Transform 2 mirrors the strip horizontally. The mirrored copy is placed right after the
         // first, so the strip covers twice the image width.
         g.drawRegion(this.uiImages[0], 0, 0, this.uiImages[0].getWidth(), this.uiImages[0].getHeight(), 2, 0 + this.uiImages[0].getWidth(), topY, 0);
-        int y0 = topY - this.uiImages[6].getHeight() - 4;
-        if (ramp == 2) {
+        int timeBarY = topY - this.uiImages[6].getHeight() - 4;
+        if (levelType == 2) {
             g.setColor(0x13262A);
-            g.fillRect(0, y0 + 5, GameCanvas.screenWidth, 1);
+            g.fillRect(0, timeBarY + 5, GameCanvas.screenWidth, 1);
             g.setColor(0x225B52);
-            g.fillRect(0, y0 + 6, GameCanvas.screenWidth, 1);
+            g.fillRect(0, timeBarY + 6, GameCanvas.screenWidth, 1);
             g.setColor(0x0A1416);
-            g.fillRect(0, y0 + 7, GameCanvas.screenWidth, 1);
+            g.fillRect(0, timeBarY + 7, GameCanvas.screenWidth, 1);
         }
         g.setColor(0x13262A);
-        g.fillRect(0, y0 + 6 + 5, GameCanvas.screenWidth, 1);
+        g.fillRect(0, timeBarY + 6 + 5, GameCanvas.screenWidth, 1);
         g.setColor(0x225B52);
-        g.fillRect(0, y0 + 6 + 6, GameCanvas.screenWidth, 1);
+        g.fillRect(0, timeBarY + 6 + 6, GameCanvas.screenWidth, 1);
         g.setColor(0x0A1416);
-        g.fillRect(0, y0 + 6 + 7, GameCanvas.screenWidth, 1);
-        if (ramp == 2) {
+        g.fillRect(0, timeBarY + 6 + 7, GameCanvas.screenWidth, 1);
+        if (levelType == 2) {
             g.setColor(0xA027AF);
-            g.fillRect(0, y0 + 8, GameCanvas.screenWidth, 3);
+            g.fillRect(0, timeBarY + 8, GameCanvas.screenWidth, 3);
         }
-        // total must be nonzero or this throws ArithmeticException. The result is kept in barWidth
-        // for drawMinimap.
-        int barFill = GameCanvas.screenWidth * cur / total;
+        // totalSeconds must be nonzero or this throws ArithmeticException. The result is kept in
+        // barWidth for drawMinimap.
+        int barFill = GameCanvas.screenWidth * remainingSeconds / totalSeconds;
         barWidth = barFill;
-        if (ramp == 2) {
+        if (levelType == 2) {
             // The clip limits the bright fill to barFill pixels. The full-screen clip is restored
             // right after, before the end caps and clock are drawn.
-            g.setClip(0, y0 + 8, barFill, 3);
+            g.setClip(0, timeBarY + 8, barFill, 3);
             g.setColor(0x67DCF6);
-            g.fillRect(0, y0 + 8, GameCanvas.screenWidth, 3);
+            g.fillRect(0, timeBarY + 8, GameCanvas.screenWidth, 3);
             g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-            g.drawImage(this.uiImages[6], 0, y0, 0);
-            g.drawRegion(this.uiImages[6], 0, 0, this.uiImages[6].getWidth(), this.uiImages[6].getHeight(), 2, GameCanvas.screenWidth - this.uiImages[6].getWidth(), y0, 0);
-            g.drawImage(this.clockImage, barFill - 5, y0 + 2, 0);
+            g.drawImage(this.uiImages[6], 0, timeBarY, 0);
+            g.drawRegion(this.uiImages[6], 0, 0, this.uiImages[6].getWidth(), this.uiImages[6].getHeight(), 2, GameCanvas.screenWidth - this.uiImages[6].getWidth(), timeBarY, 0);
+            g.drawImage(this.clockImage, barFill - 5, timeBarY + 2, 0);
         } else {
-            g.drawImage(this.uiImages[6], 0, y0 + 6, 0);
-            g.drawRegion(this.uiImages[6], 0, 0, this.uiImages[6].getWidth(), this.uiImages[6].getHeight(), 2, GameCanvas.screenWidth - this.uiImages[6].getWidth(), y0 + 6, 0);
+            g.drawImage(this.uiImages[6], 0, timeBarY + 6, 0);
+            g.drawRegion(this.uiImages[6], 0, 0, this.uiImages[6].getWidth(), this.uiImages[6].getHeight(), 2, GameCanvas.screenWidth - this.uiImages[6].getWidth(), timeBarY + 6, 0);
         }
         // panelX and panelY are set only here, so drawBadge uses the values from the latest
         // drawHud call.
@@ -217,7 +217,7 @@ public class MapRenderer {
 
     /**
      * Only background tile images that are missing are reloaded, and all UI slots are reloaded.
-     * clockImage and animImage are never released, so they are not reloaded here.
+     * clockImage and flickerImage are never released, so they are not reloaded here.
      */
     public void reloadImages() {
         for (int i = 0; i < this.backgroundTiles.length; ++i) {
@@ -285,13 +285,13 @@ public class MapRenderer {
     /**
      * For ids 11 and 13, column 10 is set to mode 2 while specialCount is positive, and each
      * mode-2 actor uses up one count. Once the count reaches 0 in the loop, later actors get a
-     * random mode 0 or 1. spawnCount keeps growing on every call.
+     * random mode 0 or 1. housesLeft keeps growing on every call.
      */
     public void updateActors() {
         for (int i = 0; i < this.actors.length; ++i) {
             if (this.actors[i][0] != 11 && this.actors[i][0] != 13) continue;
             this.actors[i][9] = 0;
-            ++this.spawnCount;
+            ++this.housesLeft;
             this.actors[i][9] = 0;
             if (this.specialCount > 0) {
                 this.actors[i][10] = 2;
@@ -301,8 +301,8 @@ public class MapRenderer {
             }
             if (this.actors[i][10] == 0) {
                 // Column 11 is one of 10, 15, 20 for mode 0, 10..30 for mode 1, and 1 for mode 2.
-                int[] shiftSequence = new int[]{10, 15, 20};
-                this.actors[i][11] = shiftSequence[GraphicsUtil.randomInt(0, 2)];
+                int[] bulletAmounts = new int[]{10, 15, 20};
+                this.actors[i][11] = bulletAmounts[GraphicsUtil.randomInt(0, 2)];
                 continue;
             }
             if (this.actors[i][10] == 1) {
@@ -331,7 +331,7 @@ public class MapRenderer {
 
     /**
      * Returns on the first actor in array order whose box overlaps. Id 11 and id 13 use different
-     * 5x80 boxes. selectedIndex is always set on a hit, but pendingIndex only when column 9 is 0.
+     * 5x80 boxes. selectedIndex is always set on a hit, but houseIndex only when column 9 is 0.
      */
     public boolean findHitObject(Fighter fighter, int camX, int camY) {
         int ox = 0;
@@ -356,7 +356,7 @@ public class MapRenderer {
             if (!this.rectsOverlap(px, py, fighter.width, fighter.height, ox, oy, ow, oh)) continue;
             this.selectedIndex = i;
             if (this.actors[i][9] == 0) {
-                this.pendingIndex = i;
+                this.houseIndex = i;
             }
             return true;
         }
@@ -400,7 +400,7 @@ public class MapRenderer {
             this.backgroundTiles = new int[cntBg][13];
             this.actors = new int[cntActor][13];
             this.overlayTiles = new int[cntOverlay][13];
-            this.specialActors = new int[cntSpecial][4];
+            this.checkpoints = new int[cntSpecial][4];
             dis.close();
             dis = null;
             in = null;
@@ -456,8 +456,8 @@ public class MapRenderer {
                     ++idxBg;
                 }
                 if (tileId != 28) continue;
-                this.specialActors[idxSpecial][0] = x + 58;
-                this.specialActors[idxSpecial][1] = y;
+                this.checkpoints[idxSpecial][0] = x + 58;
+                this.checkpoints[idxSpecial][1] = y;
                 ++idxSpecial;
             }
             dis.close();
@@ -465,10 +465,10 @@ public class MapRenderer {
             in = null;
             tmpIndex = 0;
             count = 0;
-            int[] iKeys = new int[this.specialActors.length];
-            int[] iIndices = new int[this.specialActors.length];
+            int[] iKeys = new int[this.checkpoints.length];
+            int[] iIndices = new int[this.checkpoints.length];
             for (int j = 0; j < iKeys.length; ++j) {
-                iKeys[count] = this.specialActors[j][0];
+                iKeys[count] = this.checkpoints[j][0];
                 iIndices[count] = j;
                 ++count;
             }
@@ -487,7 +487,7 @@ public class MapRenderer {
             }
             // Only the x column is written back in sorted order; column 1 is left as loaded.
             for (int j = 0; j < count; ++j) {
-                this.specialActors[j][0] = iKeys[j];
+                this.checkpoints[j][0] = iKeys[j];
             }
         }
         catch (Exception e) {
@@ -510,12 +510,12 @@ public class MapRenderer {
         dest[i][7] = hideLeft;
         dest[i][8] = rot;
         if (dest[i][0] == 11 || dest[i][0] == 13) {
-            ++this.spawnCount;
+            ++this.housesLeft;
             dest[i][9] = 0;
             dest[i][10] = GraphicsUtil.randomInt(0, 1);
             if (dest[i][10] == 0) {
-                int[] blinkPattern = new int[]{10, 15, 20};
-                dest[i][11] = blinkPattern[GraphicsUtil.randomInt(0, 2)];
+                int[] bulletAmounts = new int[]{10, 15, 20};
+                dest[i][11] = bulletAmounts[GraphicsUtil.randomInt(0, 2)];
             } else {
                 dest[i][11] = GraphicsUtil.randomInt(10, 30);
             }
@@ -535,11 +535,11 @@ public class MapRenderer {
             }
         }
         if (this.flickerFrame == 0) {
-            g.drawRegion(this.animImage, 0, 0, 8, 8, 0, x, y, 0);
-            g.drawRegion(this.animImage, 0, 0, 8, 8, 0, x + 16, y, 0);
+            g.drawRegion(this.flickerImage, 0, 0, 8, 8, 0, x, y, 0);
+            g.drawRegion(this.flickerImage, 0, 0, 8, 8, 0, x + 16, y, 0);
         } else if (this.flickerFrame == 1) {
-            g.drawRegion(this.animImage, 8, 0, 8, 8, 0, x, y, 0);
-            g.drawRegion(this.animImage, 8, 0, 8, 8, 0, x + 16, y, 0);
+            g.drawRegion(this.flickerImage, 8, 0, 8, 8, 0, x, y, 0);
+            g.drawRegion(this.flickerImage, 8, 0, 8, 8, 0, x + 16, y, 0);
         } else if (this.flickerFrame == 2) {
         }
     }

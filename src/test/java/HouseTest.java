@@ -32,7 +32,7 @@ public class HouseTest {
         walkTo(scene, 320);
         int money = GameState.money, ammo = GameState.ammo;
         enter(scene);
-        int[] house = scene.map.actors[scene.map.pendingIndex];
+        int[] house = scene.map.actors[scene.map.houseIndex];
         assertEquals(1, house[9]);
         assertEquals(money + (house[10] == 1 ? house[11] : 0), GameState.money);
         assertEquals(ammo + (house[10] == 0 ? house[11] : 0), GameState.ammo);

@@ -107,7 +107,7 @@ public class LevelTest {
     public void checkpointLevelEndsPastTheLastCheckpointWithTheWavesCleared() {
         final GameScene scene = Game.play(4);
         assertEquals(4, scene.levelType);
-        assertEquals(4, scene.map.specialActors.length);
+        assertEquals(4, scene.map.checkpoints.length);
         synchronized (Game.canvas) {
             FightTest.clear(scene);
             scene.checkpointIndex = 2;
@@ -116,7 +116,7 @@ public class LevelTest {
         }
         Game.until("the last stretch opens", () -> scene.checkpointIndex == 3 && scene.awaitingCheckpoint);
         synchronized (Game.canvas) {
-            scene.getPlayer().posX = scene.map.specialActors[3][0] - 2;
+            scene.getPlayer().posX = scene.map.checkpoints[3][0] - 2;
         }
         Game.press(Game.RIGHT);
         Game.until("the door opens", () -> scene.signpostPassed);

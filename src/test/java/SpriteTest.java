@@ -73,7 +73,7 @@ public class SpriteTest {
     @Test
     public void aPausedSpriteKeepsTheRestOfItsFrameDelay() throws IOException {
         Sprite sprite = new Sprite(singleTileSprite());
-        sprite.setOffset(200);
+        sprite.setBaseDelay(200);
         sprite.setRepeatCount(-1);
         sprite.start();
         Game.pause(100);

@@ -24,11 +24,11 @@ public class ByteReader {
 	public ByteReader(String path) throws IOException {
 		// The path becomes a stream, and the stream is drained into an array. If no resource is
 		// found, bytes stays null and later reads fail.
-		bytes = openResource(openResource(path));
+		bytes = readAll(openResource(path));
 	}
 
 	public ByteReader(InputStream is) throws IOException {
-		bytes = openResource(is);
+		bytes = readAll(is);
 	}
 
 	private static final InputStream openResource(String p) throws IOException {
@@ -40,15 +40,15 @@ public class ByteReader {
 	 * Reads to end of stream and always closes it. A read failure returns null rather than the
 	 * bytes read so far.
 	 */
-	private static final byte[] openResource(InputStream is) throws IOException {
+	private static final byte[] readAll(InputStream is) throws IOException {
 		if (is == null) return null;
 		byte[] result = null;
 		ByteArrayOutputStream os = new ByteArrayOutputStream();
-		byte[] bs = new byte[8192];
+		byte[] buffer = new byte[8192];
 		try {
 			int len;
-			while ((len = is.read(bs)) >= 0) {
-				os.write(bs, 0, len);
+			while ((len = is.read(buffer)) >= 0) {
+				os.write(buffer, 0, len);
 			}
 			result = os.toByteArray();
 		} catch (IOException e) {
@@ -91,16 +91,16 @@ public class ByteReader {
 		return ((bytes[pos++] & 0xFF) << 8) | (bytes[pos++] & 0xFF);
 	}
 
-	public final int readBytes(byte[] bytes) throws IOException {
-		return readBytesRange(bytes, 0, bytes.length);
+	public final int readBytes(byte[] dest) throws IOException {
+		return readBytesRange(dest, 0, dest.length);
 	}
 
-	public final int readBytesRange(byte[] bytes, int pos, int len) throws IOException {
+	public final int readBytesRange(byte[] dest, int destPos, int len) throws IOException {
 		if (len == 0) {
 			return 0;
 		}
 		require(len);
-		System.arraycopy(this.bytes, this.pos, bytes, pos, len);
+		System.arraycopy(this.bytes, this.pos, dest, destPos, len);
 		this.pos += len;
 		return len;
 	}
@@ -177,15 +177,15 @@ public class ByteReader {
 		return sb.toString();
 	}
 
-	public void readShorts(short[] target, int pos, int len) throws IOException {
+	public void readShorts(short[] target, int offset, int len) throws IOException {
 		for (int i = 0; i < len; i++) {
-			target[pos + i] = readShort();
+			target[offset + i] = readShort();
 		}
 	}
 
-	public void readInts(int[] target, int pos, int len) throws IOException {
+	public void readInts(int[] target, int offset, int len) throws IOException {
 		for (int i = 0; i < len; i++) {
-			target[pos + i] = readInt();
+			target[offset + i] = readInt();
 		}
 	}
 

@@ -13,14 +13,14 @@ public class Sprite extends Placeable implements Directions {
     private int frameIndex;
 
     private int frameStartTime;
-    private int offset;
+    private int baseDelay;
 
     public int repeatCount = 1;
 
     public boolean playing;
     private boolean paused;
     private int playFlags;
-    private int endFrame;
+    private int startFrame;
 
     public static final int MAX_TICKS = 10000;
     private int pausedElapsed;
@@ -29,7 +29,7 @@ public class Sprite extends Placeable implements Directions {
     public static final int FLAG_LOOP = 2;
     public static final int FLAG_END = 4;
     public static final int FLAG_START = 8;
-    public static final int FLAG_PING_PONG = 16;
+    public static final int FLAG_HIDE = 16;
 
     /**
      * Creates a sprite from the sprite data.
@@ -51,7 +51,7 @@ public class Sprite extends Placeable implements Directions {
     /**
      * 获取当前帧的flags值
      */
-    public final int getTileIndex() {
+    public final int getFrameFlags() {
         return data.getFrame(getCurrentFrameId()).flags;
     }
 
@@ -94,24 +94,24 @@ public class Sprite extends Placeable implements Directions {
         frameIndex = (frameIndex + 1) % getFrameCount();
     }
 
-    public final void setOffset(int offset) {
-        this.offset = offset;
+    public final void setBaseDelay(int baseDelay) {
+        this.baseDelay = baseDelay;
     }
 
-    public final int getOffset() {
-        return offset;
+    public final int getBaseDelay() {
+        return baseDelay;
     }
 
     /**
-     * offset is added to every delay. For fixed-delay sequences it is the whole delay, so offset 0
+     * baseDelay is added to every delay. For fixed-delay sequences it is the whole delay, so 0
      * advances on every update.
      */
     public final int getCurrentDelay() {
         SpriteData.FrameSequence action = data.sequences[sequenceIndex];
         if (action.mode == SpriteData.FrameSequence.MODE_PER_FRAME_DELAY) {
-            return offset + action.delays[frameIndex];
+            return baseDelay + action.delays[frameIndex];
         }
-        return offset;
+        return baseDelay;
     }
 
     public void draw(Painter g) {
@@ -124,10 +124,10 @@ public class Sprite extends Placeable implements Directions {
         data.drawPatches(this, g, x, y, sequenceIndex, frameIndex);
     }
 
-    public void drawWithOffset(Painter g, int offsetX, int offsetY,
-                               int seqIdx, int frIdx) {
+    public void drawFrameAt(Painter g, int x, int y,
+                            int seqIdx, int frIdx) {
         if (!enabled) return;
-        data.drawPatches(this, g, offsetX, offsetY, seqIdx, frIdx);
+        data.drawPatches(this, g, x, y, seqIdx, frIdx);
     }
 
     protected void drawRegion(Painter g, Bitmap image, int xSrc, int ySrc,
@@ -204,8 +204,8 @@ public class Sprite extends Placeable implements Directions {
         if (fromFrame < 0 || fromFrame >= this.getFrameCount()) { return false; }
         if(this.playing) return false;
         this.setFrameIndex(fromFrame);
-        // endFrame is the start frame, so one repeat ends when the index wraps back to it.
-        this.endFrame = fromFrame;
+        // One repeat ends when the index wraps back to startFrame.
+        this.startFrame = fromFrame;
         this.playFlags = playFlags;
         this.frameStartTime = currentTime();
         this.playing = true;
@@ -246,23 +246,22 @@ public class Sprite extends Placeable implements Directions {
     }
 
     public void update() {
-        int curTime = currentTime();
-        advanceTime(curTime);
+        advanceTime(currentTime());
     }
 
-    private final void advanceTime(int currentTime) {
+    private final void advanceTime(int now) {
         if (!animating) return;
         if (!playing || paused) return;
         // Check and update frame index
-        if (currentTime - frameStartTime >= getCurrentDelay()) {
-            // Without FLAG_STEP the index never moves, so it equals endFrame after every delay and
-            // each delay uses up one repeat.
+        if (now - frameStartTime >= getCurrentDelay()) {
+            // Without FLAG_STEP the index never moves, so it equals startFrame after every delay
+            // and each delay uses up one repeat.
             if ((playFlags & FLAG_STEP) != 0) {
                 advanceFrame();
             }
             // Counting happens after stepping. From frame 0 of 4 with delay 100 and repeatCount 1,
             // frames 1, 2, 3 show and the wrap to 0 at about 400 ms stops playback.
-            if (getFrameIndex() == endFrame) {
+            if (getFrameIndex() == startFrame) {
                 if (repeatCount > 0)
                     --repeatCount;
 
@@ -272,20 +271,20 @@ public class Sprite extends Placeable implements Directions {
 
             // The next delay is timed from this update, not from when the previous one expired, so
             // lateness adds up.
-            frameStartTime = currentTime;
+            frameStartTime = now;
         }
-        // Pause policy
+        // End-of-playback policy
         if (!isPlaying()) {
-            // Runs once playback has stopped. FLAG_START wins over FLAG_END, and FLAG_PING_PONG
+            // Runs once playback has stopped. FLAG_START wins over FLAG_END, and FLAG_HIDE
             // disables the sprite, which also stops draw.
             if ((playFlags & FLAG_START) != 0) {
-                setFrameIndex(endFrame);
+                setFrameIndex(startFrame);
             } else {
                 if ((playFlags & FLAG_END) != 0) {
                     setFrameIndex(getFrameCount() - 1);
                 }
             }
-            if ((playFlags & FLAG_PING_PONG) != 0)
+            if ((playFlags & FLAG_HIDE) != 0)
                 setEnabled(false);
         }
     }

@@ -3,7 +3,7 @@ package app.sprite;
 import java.io.IOException;
 
 /**
- * Parsed sprite file. ids names images by position, tiles cut regions from those images, frames
+ * Parsed sprite file. imageIds names images by position, tiles cut regions from those images, frames
  * place tiles through patches, and sequences list frame indices. images holds one slot per id,
  * filled later by the setters.
  */
@@ -13,7 +13,7 @@ public final class SpriteData {
 	private static final int VERSION_BASIC = 11;
 	private static final int VERSION_WITH_SIZES = 12;
 
-	private short[] ids;
+	private short[] imageIds;
 	private short[] groupIds;
 	private short[] sizes;
 
@@ -27,7 +27,7 @@ public final class SpriteData {
 	}
 
 	/**
-	 * Read order: magic int, version byte, ids, width/height pairs (version 12 only), group ids,
+	 * Read order: magic int, version byte, imageIds, width/height pairs (version 12 only), group imageIds,
 	 * tiles, frames, sequences. Any read error, bad header, unknown mode or unmatched tile id
 	 * yields null. Header errors are thrown as NullPointerException and caught below.
 	 */
@@ -46,16 +46,16 @@ public final class SpriteData {
 				throw new NullPointerException("版本不正确!");
 			}
 			// 读取控件句柄
-			int spriteCount = r.readUnsignedShort();
-			short[] ids = new short[spriteCount];
-			r.readShorts(ids, 0, spriteCount);
+			int imageCount = r.readUnsignedShort();
+			short[] imageIds = new short[imageCount];
+			r.readShorts(imageIds, 0, imageCount);
 			// 有宽高的话读取宽高数组
 			short[] sizeArray = null;
 			if (version == VERSION_WITH_SIZES) {
 				// Two shorts per id, width then height, read back by replaceImageAt as sizes[2i]
 				// and sizes[2i+1].
-				sizeArray = new short[spriteCount * 2];
-				r.readShorts(sizeArray, 0, spriteCount * 2);
+				sizeArray = new short[imageCount * 2];
+				r.readShorts(sizeArray, 0, imageCount * 2);
 			}
 			// 读取动作组句柄
 			int groupCount = r.readUnsignedShort();
@@ -70,14 +70,14 @@ public final class SpriteData {
 			// 查找控件的实例key索引
 			for (int i = 0; i < tileCount; i++) {
 				Tile tile = tiles[i];
-				tile.index = -1;
-				for (int j = 0; j < spriteCount; j++) {
-					if (tile.id == ids[j]) {
-						tile.index = j;
+				tile.imageIndex = -1;
+				for (int j = 0; j < imageCount; j++) {
+					if (tile.imageId == imageIds[j]) {
+						tile.imageIndex = j;
 						break;
 					}
 				}
-				if (tile.index == -1) {
+				if (tile.imageIndex == -1) {
 					return null;
 				}
 			}
@@ -92,16 +92,16 @@ public final class SpriteData {
 				return null;
 			}
 			// 生成控件数据体
-			SpriteData spritex = new SpriteData();
-			spritex.ids = ids;
-			spritex.sizes = sizeArray;
-			spritex.groupIds = groupIds;
-			spritex.tiles = tiles;
-			spritex.frames = frames;
-			spritex.sequences = sequences;
+			SpriteData spriteData = new SpriteData();
+			spriteData.imageIds = imageIds;
+			spriteData.sizes = sizeArray;
+			spriteData.groupIds = groupIds;
+			spriteData.tiles = tiles;
+			spriteData.frames = frames;
+			spriteData.sequences = sequences;
 			// Every slot starts null and holds nothing until an image is assigned.
-			spritex.images = new Bitmap[spriteCount];
-			return spritex;
+			spriteData.images = new Bitmap[imageCount];
+			return spriteData;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -126,13 +126,13 @@ public final class SpriteData {
 		return result;
 	}
 
-	public final int getSpriteCount() {
-		return ids.length;
+	public final int getImageCount() {
+		return imageIds.length;
 	}
 
 	public final int indexOf(int id) {
-		for (int i = 0; i < ids.length; i++) {
-			if (ids[i] == id)
+		for (int i = 0; i < imageIds.length; i++) {
+			if (imageIds[i] == id)
 				return i;
 		}
 		return -1;
@@ -147,7 +147,7 @@ public final class SpriteData {
 	}
 
 	public final Bitmap replaceImageAt(int index, Bitmap image) {
-		if (index >= 0 && index < ids.length) {
+		if (index >= 0 && index < imageIds.length) {
 			// The size check only applies when the file carried sizes (version 12); a mismatch
 			// throws instead of replacing.
 			if (sizes != null && image != null) {
@@ -241,7 +241,7 @@ public final class SpriteData {
 		for (int i = 0; i < tiles.length; i++) {
 			Tile tile = new Tile();
 			int mode = r.readUnsignedByte();
-			tile.id = r.readUnsignedShort();
+			tile.imageId = r.readUnsignedShort();
 			// A single-mode tile holds one region.
 			if (mode == Tile.MODE_SINGLE) {
 				tile.rects = new Rect[] { readRect(r) };
@@ -352,8 +352,8 @@ public final class SpriteData {
 		static final int MODE_SINGLE = 1;
 		static final int MODE_MULTI = 2;
 
-		int id;
-		int index;
+		int imageId;
+		int imageIndex;
 
 		Rect[] rects;
 	}
@@ -380,24 +380,24 @@ public final class SpriteData {
 								 Bitmap[] images, int x, int y) {
 			// 切片数据
 			Tile tile = data.tiles[tileIndex];
-			Rect sRect = tile.rects[rectIndex];
-			Bitmap image = images[tile.index];
+			Rect srcRect = tile.rects[rectIndex];
+			Bitmap image = images[tile.imageIndex];
 			// 经过变换的坐标
 			int trans = Directions.transforms[sprite.direction][transform];
 			// The source region is placed at the patch offset, mirrored or axis-swapped by the
 			// sprite direction, moved to (x, y), then normalized to a top-left corner. Offset (4,
 			// 0) with a 10x6 region and direction 2 at x = 0 gives (4, 0, 14, 6), then (-4, 0,
 			// -14, 6), then (-14, 0, -4, 6).
-			Rect dRect = new Rect();
-			dRect.set(offsetX, offsetY, offsetX + sRect.width(), offsetY + sRect.height());
+			Rect destRect = new Rect();
+			destRect.set(offsetX, offsetY, offsetX + srcRect.width(), offsetY + srcRect.height());
 			// Drawing patches.
-			dRect.transform(sprite.direction);
-			dRect.offset(x, y);
-			dRect.normalize();
+			destRect.transform(sprite.direction);
+			destRect.offset(x, y);
+			destRect.normalize();
 			sprite.drawRegion(
 					painter, image,
-					sRect.left, sRect.top, sRect.width(), sRect.height(),
-					trans, dRect.left, dRect.top
+					srcRect.left, srcRect.top, srcRect.width(), srcRect.height(),
+					trans, destRect.left, destRect.top
 			);
 		}
 	}
