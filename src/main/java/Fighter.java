@@ -1019,7 +1019,7 @@ public class Fighter {
 	public void loadSprite() {
 		// The slingshot branch loads slot 1 into image index 1 and drops index 2; the club
 		// branch does the reverse. loadStats must follow so stats come from the same slot.
-		if (!GameState.clubSelected == true) {
+		if (!GameState.clubSelected) {
 			sprite.data
 					.setImageFromPath(
 							"/spx/"

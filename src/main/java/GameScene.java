@@ -115,7 +115,7 @@ public class GameScene {
     public Vector sprites; //精灵列表（Fighter 对象） 当前活动的角色
     public Vector effects;
     /**
-     * Ground row in tiles. Bonus units spawn at groundRow * 16, which is 256 pixels for 16.
+     * Ground row in tiles. Bonus units spawn at groundRow * tileHeight, which is 256 pixels for 16.
      */
     public int groundRow = 16;
     /**
@@ -204,10 +204,9 @@ public class GameScene {
     private final int comboSecond = 1;
     private final int comboThird = 2;
     /**
-     * Key codes from the table above: 53 is key 5, 54 is key 6 and 56 is key 8. The combos are
-     * 5-5-5, 6-6 and 8-8.
+     * The combos are 5-5-5, 6-6 and 8-8.
      */
-    private int[][] keyCombos = new int[][]{{53, 53, 53}, {54, 54}, {56, 56}};
+    private int[][] keyCombos = new int[][]{{keyNum5, keyNum5, keyNum5}, {keyNum6, keyNum6}, {keyNum8, keyNum8}};
     private long lastKeyTime = 0L;
     public int offsetY;
     public int housesSearched;
@@ -542,8 +541,8 @@ public class GameScene {
                 int randomOffset = GraphicsUtil.randomInt(1, 2);
                 // Tiles to pixels at 16 per tile. For i = 1 with offset 2: (60 + 10 * 2) * 16 =
                 // 1280.
-                int x = (startX + xRange * randomOffset) * 16;
-                spawnUnit(7, Fighter.STAGE_0, x, groundRow * 16, DEFAULT_DIRECTION, -1);
+                int x = (startX + xRange * randomOffset) * tileWidth;
+                spawnUnit(7, Fighter.STAGE_0, x, groundRow * tileHeight, DEFAULT_DIRECTION, -1);
             }
         }
         // Tool images are released once every sprite that wraps them is built. The tool loaders
@@ -565,10 +564,10 @@ public class GameScene {
      * With useAnimation the effect is built from spriteSets[typeId]. Otherwise it copies
      * attackTemplates[typeId], which must be set; loadResources sets only 1 and 16.
      */
-    public void addEffect(int typeId, int stage, int x, int y, byte level, boolean useAnimation, Vector targetList) {
+    public void addEffect(int typeId, int action, int x, int y, byte direction, boolean useAnimation, Vector targetList) {
         Fighter effect = new Fighter();
         if (useAnimation) {
-            effect.init(typeId, spriteSets[typeId], stage, x, y, level);
+            effect.init(typeId, spriteSets[typeId], action, x, y, direction);
         } else {
             effect.copyFrom(attackTemplates[typeId], x, y, bulletImage);
         }
@@ -576,20 +575,20 @@ public class GameScene {
     }
     /**
      * Same as the animated path, but the effect is built through the timed initializer with the
-     * given life.
+     * given frameDelay.
      */
-    public void addEffectToList(int typeId, int stage, int x, int y, byte level, Vector targetList, int life) {
+    public void addEffectToList(int typeId, int action, int x, int y, byte direction, Vector targetList, int frameDelay) {
         Fighter effect = new Fighter();
-        effect.initTimed(typeId, spriteSets[typeId], stage, x, y, level, 1, life);
+        effect.initTimed(typeId, spriteSets[typeId], action, x, y, direction, 1, frameDelay);
         targetList.addElement(effect);
     }
     /**
      * Always appends to sprites, whatever list other callers use, and passes digitsImage to
      * the effect.
      */
-    public void addEffectToField(int typeId, int stage, int x, int y, byte level, int life, int extra) {
+    public void addEffectToField(int typeId, int action, int x, int y, byte direction, int repeatCount, int scrollOffset) {
         Fighter effect = new Fighter();
-        effect.initFull(typeId, spriteSets[typeId], stage, x, y, level, life, 0, 0, 0, 0, 0, 0, 0, extra, digitsImage);
+        effect.initFull(typeId, spriteSets[typeId], action, x, y, direction, repeatCount, 0, 0, 0, 0, 0, 0, 0, scrollOffset, digitsImage);
         sprites.addElement(effect);
     }
 
@@ -664,8 +663,8 @@ public class GameScene {
      * loaded after it when tutorialFinished is set, and its uiImages replace those of mode 2. Game
      * resources come last, and only for state 0.
      */
-    private void enterState(int arg) {
-        scenePhase = arg;
+    private void enterState(int phase) {
+        scenePhase = phase;
         GameCanvas.frameTick = 0;
         game.clearKeys();   //清空键盘输入
         //释放图片和文字资源
@@ -676,7 +675,7 @@ public class GameScene {
         if (game.tutorialFinished) {
             loadMode(5);
         }
-        switch (arg) {
+        switch (phase) {
             case 0:
                 loadResources();    //先加载游戏资源
                 break;
@@ -1001,17 +1000,17 @@ public class GameScene {
     }
     /**
      * Index maps to unit type: 0 to 17, 1 and 4 to 5, 2 and 5 to 4, and 3 and 6 to 3. Nothing
-     * spawns unless that type's SpriteData is loaded. The counters drop only when flag is set and
-     * a unit was spawned.
+     * spawns unless that type's SpriteData is loaded. The counters drop only when counted is set
+     * and a unit was spawned.
      */
-    public void spawnEnemy(int index, int x, boolean flag) 
+    public void spawnEnemy(int enemyIndex, int x, boolean counted) 
     {
-        if (index == 0) 
+        if (enemyIndex == 0) 
         {
             if(spriteSets[17] != null) 
             {
-                spawnUnit(17, Fighter.ACTION_6, x, this.groundRow * 16, (byte) 3, 1);
-                if(flag) 
+                spawnUnit(17, Fighter.ACTION_6, x, this.groundRow * tileHeight, DEFAULT_DIRECTION, 1);
+                if(counted) 
                 {
                     zombiesLeft--;
                     enemyTier--;
@@ -1019,12 +1018,12 @@ public class GameScene {
                 }
             }
         }
-        else if (index == 1) 
+        else if (enemyIndex == 1) 
         {
             if(spriteSets[5] != null) 
             {
-                spawnUnit(5, Fighter.ACTION_6, x, this.groundRow * 16, (byte) 3, 1);
-                if(flag) 
+                spawnUnit(5, Fighter.ACTION_6, x, this.groundRow * tileHeight, DEFAULT_DIRECTION, 1);
+                if(counted) 
                 {
                     zombiesLeft--;
                     enemyTier--;
@@ -1032,12 +1031,12 @@ public class GameScene {
                 }
             }
         }
-        else if (index == 2) 
+        else if (enemyIndex == 2) 
         {
             if(spriteSets[4] != null) 
             {
-                spawnUnit(4, Fighter.ACTION_6, x, this.groundRow * 16, (byte) 3, 1);
-                if(flag) 
+                spawnUnit(4, Fighter.ACTION_6, x, this.groundRow * tileHeight, DEFAULT_DIRECTION, 1);
+                if(counted) 
                 {
                     zombiesLeft--;
                     enemyTier--;
@@ -1045,12 +1044,12 @@ public class GameScene {
                 }
             }
         }
-        else if (index == 3) 
+        else if (enemyIndex == 3) 
         {
             if(spriteSets[3] != null) 
             {
-                spawnUnit(3, Fighter.ACTION_6, x, this.groundRow * 16, (byte) 3, 1);
-                if(flag) 
+                spawnUnit(3, Fighter.ACTION_6, x, this.groundRow * tileHeight, DEFAULT_DIRECTION, 1);
+                if(counted) 
                 {
                     zombiesLeft--;
                     enemyTier--;
@@ -1058,12 +1057,12 @@ public class GameScene {
                 }
             }
         }
-        else if(index == 4) 
+        else if(enemyIndex == 4) 
         {
             if(spriteSets[5] != null) 
             {
-                spawnUnit(5, Fighter.ACTION_6, x, this.groundRow * 16, (byte) 3, 1);
-                if(flag) 
+                spawnUnit(5, Fighter.ACTION_6, x, this.groundRow * tileHeight, DEFAULT_DIRECTION, 1);
+                if(counted) 
                 {
                     zombiesLeft--;
                     enemyTier--;
@@ -1071,12 +1070,12 @@ public class GameScene {
                 }
             }
         } 
-        else if(index == 5) 
+        else if(enemyIndex == 5) 
         {
             if(spriteSets[4] != null) 
             {
-                spawnUnit(4, Fighter.ACTION_6, x, this.groundRow * 16, (byte) 3, 1);
-                if(flag) 
+                spawnUnit(4, Fighter.ACTION_6, x, this.groundRow * tileHeight, DEFAULT_DIRECTION, 1);
+                if(counted) 
                 {
                     zombiesLeft--;
                     enemyTier--;
@@ -1084,12 +1083,12 @@ public class GameScene {
                 }
             }
         } 
-        else if(index == 6) 
+        else if(enemyIndex == 6) 
         {
             if(spriteSets[3] != null) 
             {
-                spawnUnit(3, Fighter.ACTION_6, x, this.groundRow * 16, (byte) 3, 1);
-                if(flag) 
+                spawnUnit(3, Fighter.ACTION_6, x, this.groundRow * tileHeight, DEFAULT_DIRECTION, 1);
+                if(counted) 
                 {
                     zombiesLeft--;
                     enemyTier--;
@@ -1107,12 +1106,11 @@ public class GameScene {
     {
         if(this.spawnCount == 0) 
         {
-            int s1 = GraphicsUtil.randomInt(0, 1);
-            // s2 picks one of the spawnEnemy indices.
-            int s2 = GraphicsUtil.randomInt(0, 6);
-            int t = 0;
+            int side = GraphicsUtil.randomInt(0, 1);
+            // enemyIndex picks one of the spawnEnemy indices.
+            int enemyIndex = GraphicsUtil.randomInt(0, 6);
             int x;
-            if (s1 == 0) 
+            if (side == 0) 
             {
                 x = (getPlayer()).posX
                         - GraphicsUtil.randomInt(2, 20) * tileWidth;
@@ -1126,7 +1124,7 @@ public class GameScene {
             // than 3 targets are alive.
             if (this.isInBounds(x, 15 * tileHeight, 100, 113) && this.hasEnoughTargets() == false) 
             {
-                spawnEnemy(s2, x, true);
+                spawnEnemy(enemyIndex, x, true);
             }
             // This runs even when nothing spawned this call. Once enemyTier reaches 0, spawning
             // stops and enemyTier is refilled to 2 from level 5 on, or to 1 below level 5.
@@ -1583,37 +1581,35 @@ public class GameScene {
 	/**
 	 * Checks the hero against the other characters on screen and applies
 	 * the hit of an enemy that touches it.
-	 * @param GS The character to evaluate.
+	 * @param player The character to evaluate.
 	 */
-	public void resolveCollision(Fighter GS)
+	public void resolveCollision(Fighter player)
 	{
-		int nextY = 0;
-		int nextX = 0;
 		
 		// The hero's box is moved one step ahead along its heading: 0 by -speedY, 1 by +speedY, 2
 		// by -speedX, 3 by +speedX. This tests where it is about to be, not where it is.
-		int xPos = GS.posX - (GS.width >> 1) + 9;
-		int yPos = GS.posY - (GS.height >> 1);
-		switch (GS.heading)
+		int xPos = player.posX - (player.width >> 1) + 9;
+		int yPos = player.posY - (player.height >> 1);
+		switch (player.heading)
 		{
-			case 0:
+			case Fighter.DIR_UP:
 			{
-				yPos -= GS.speedY;
+				yPos -= player.speedY;
 				break;
 			}
-			case 1:
+			case Fighter.DIR_DOWN:
 			{
-				yPos += GS.speedY;
+				yPos += player.speedY;
 				break;
 			}
-			case 2:
+			case Fighter.DIR_LEFT:
 			{
-				xPos -= GS.speedX;
+				xPos -= player.speedX;
 				break;
 			}
-			case 3:
+			case Fighter.DIR_RIGHT:
 			{
-				xPos += GS.speedX;
+				xPos += player.speedX;
 				break;
 			}
 			default:
@@ -1623,19 +1619,19 @@ public class GameScene {
 
 		for (int mIndex = 0; mIndex < sprites.size(); ++mIndex)
 		{
-			Fighter FR = (Fighter)sprites.elementAt(mIndex);
+			Fighter other = (Fighter)sprites.elementAt(mIndex);
 
-			if (FR.isAlive && isOnScreen(FR))
+			if (other.isAlive && isOnScreen(other))
 			{
 				// The distance is in tiles, so only characters within 200 tiles on both axes are
 				// tested.
-				int colX = Math.abs(FR.posX - GS.posX) / tileWidth;
-				int colY = Math.abs(FR.posY - GS.posY) / tileHeight;
-				if (FR != GS && colX < 200 && colY < 200)
+				int tilesApartX = Math.abs(other.posX - player.posX) / tileWidth;
+				int tilesApartY = Math.abs(other.posY - player.posY) / tileHeight;
+				if (other != player && tilesApartX < 200 && tilesApartY < 200)
 				{
-					if (FR.overlapsRect(xPos, yPos, GS.width, GS.height))
+					if (other.overlapsRect(xPos, yPos, player.width, player.height))
 						isPassable = false;
-					else if (GS.overlapsRect(FR.posX - FR.width / 2, FR.posY - FR.height / 2, FR.width, FR.height))
+					else if (player.overlapsRect(other.posX - other.width / 2, other.posY - other.height / 2, other.width, other.height))
 						isPassable = false;
 					else
 						isPassable = true;
@@ -1643,15 +1639,15 @@ public class GameScene {
 					// Only the hero (type 0) touching a type 18 whose action is 0 or 1 takes a
 					// hit. justHit must be false, and it is set at the end, so one contact cannot
 					// hit again while it stays set.
-					if (!isPassable && GS.typeId == 0 && FR.typeId == 18 && !getPlayer().isLocked
+					if (!isPassable && player.typeId == 0 && other.typeId == 18 && !getPlayer().isLocked
 						&& (getPlayer().actionId != Fighter.MODE_ATTACK && getPlayer().actionId != Fighter.MODE_DEAD)
-						&& (FR.actionId == 0 || FR.actionId == 1)
+						&& (other.actionId == 0 || other.actionId == 1)
 						&& !getPlayer().isWeakened && !getPlayer().justHit)
 					{
 						//Hero hit
-						if (FR.posX < getPlayer().posX)
+						if (other.posX < getPlayer().posX)
 							getPlayer().facingRight = false;
-						if (FR.posX >= getPlayer().posX)
+						if (other.posX >= getPlayer().posX)
 							getPlayer().facingRight = true;
 						
 						if (!isAltMode())
@@ -1664,7 +1660,7 @@ public class GameScene {
 						
 						// The damage comes from the touching character's attackPower. It passes
 						// through lastDamage before it is taken off the shared health.
-						getPlayer().lastDamage = FR.attackPower;
+						getPlayer().lastDamage = other.attackPower;
 						GameState.health -= getPlayer().lastDamage;
 						getPlayer().isLocked = false;
 						getPlayer().justHit = true;
@@ -1890,24 +1886,24 @@ public class GameScene {
 			int k = GameCanvas.screenWidth;
 			GraphicsUtil.fillOutsideCircle(gdc, 0, 0, k, GameCanvas.screenHeight, getPlayer().startX, getPlayer().startY - 35, fadeRadius);
 		}		
-        int posY = 0;
-		int nY = 0;
-        posY += (GameCanvas.screenWidth - (uiImages[1].getWidth() + uiImages[2].getWidth() + 5)) / 2;
-        nY += (GameCanvas.screenHeight - uiImages[2].getHeight()) / 2;
-		gdc.drawImage(uiImages[1], posY, nY + 2, 0);
-		gdc.drawImage(uiImages[2], posY + uiImages[1].getWidth() + 5, nY, 0);
+        int titleX = 0;
+		int titleY = 0;
+        titleX += (GameCanvas.screenWidth - (uiImages[1].getWidth() + uiImages[2].getWidth() + 5)) / 2;
+        titleY += (GameCanvas.screenHeight - uiImages[2].getHeight()) / 2;
+		gdc.drawImage(uiImages[1], titleX, titleY + 2, 0);
+		gdc.drawImage(uiImages[2], titleX + uiImages[1].getWidth() + 5, titleY, 0);
 		
 		if (cursorIndex == 1)
 		{
 			int numPanels = 3;
 			int w = 30 * numPanels;
-			int gapY = 120;
-			int gapX = (GameCanvas.screenWidth - w) / 2;
-			int k = (GameCanvas.screenHeight - gapY) / 2;
+			int boxHeight = 120;
+			int iconsLeft = (GameCanvas.screenWidth - w) / 2;
+			int k = (GameCanvas.screenHeight - boxHeight) / 2;
 			Image z = uiImages[0];
-			game.drawFrame(gdc, z, 0, k, GameCanvas.screenWidth, gapY, 0x3C446B, 2);
-			String ramble = new StringBuffer().append("\u6740\u654c\uff1a").append(killCount).toString();
-			GraphicsUtil.drawColoredText(gdc, ramble,
+			game.drawFrame(gdc, z, 0, k, GameCanvas.screenWidth, boxHeight, 0x3C446B, 2);
+			String killText = new StringBuffer().append("\u6740\u654c\uff1a").append(killCount).toString();
+			GraphicsUtil.drawColoredText(gdc, killText,
 					(GameCanvas.screenWidth - GraphicsUtil.getStringWidth(new StringBuffer().append(
 							"\u6740\u654c\uff1a").append(killCount).toString())) / 2, k + 25, 0, 0xFFFFFF, 0);  //"Enemies killed:"
 			if (GameState.achievementUnlocked)
@@ -1916,9 +1912,9 @@ public class GameScene {
 						(GameCanvas.screenWidth - GraphicsUtil.getStringWidth("\u8fbe\u6210\u65b0\u6210\u5c31")) / 2, k + 25 + 25, 0, 0xFFFFFF, 0);
 			}
 			for (int i = 0; i < numPanels; ++i)
-				gdc.drawImage(uiImages[3], gapX + i * 30, k + gapY - 44, 0);
-			final int IDX_ROW = 0;
-			final int IDX_COL = 1;
+				gdc.drawImage(uiImages[3], iconsLeft + i * 30, k + boxHeight - 44, 0);
+			final int IDX_X = 0;
+			final int IDX_Y = 1;
 			final int IDX_GOAL_X = 2;
 			final int IDX_GOAL_Y = 3;
 			final int IDX_STATE = 4;
@@ -1927,11 +1923,11 @@ public class GameScene {
 			// effect was spawned.
 			for (int i = 0; i < ratingIconsShown; ++i)
 			{
-				if (ratingIcons[i][IDX_ROW] == ratingIcons[i][IDX_GOAL_X] && ratingIcons[i][IDX_COL] == ratingIcons[i][IDX_GOAL_Y] || ratingIcons[i][IDX_STATE] != 0)
+				if (ratingIcons[i][IDX_X] == ratingIcons[i][IDX_GOAL_X] && ratingIcons[i][IDX_Y] == ratingIcons[i][IDX_GOAL_Y] || ratingIcons[i][IDX_STATE] != 0)
 				{
 					if (ratingIcons[i][IDX_STATE] == 1)
 					{
-						addEffectToList(19, 0, ratingIcons[i][IDX_ROW] + 15, ratingIcons[i][IDX_COL] + 10, (byte)3, effects, 20);
+						addEffectToList(19, 0, ratingIcons[i][IDX_X] + 15, ratingIcons[i][IDX_Y] + 10, DEFAULT_DIRECTION, effects, 20);
 						ratingIcons[i][IDX_STATE] = 2;
 					}
 					for (int mIndex = 0; mIndex < effects.size(); ++mIndex)
@@ -1945,24 +1941,24 @@ public class GameScene {
 				{
 					// The step is the whole remaining distance, so an icon reaches its goal in one
 					// update and turns to state 1 on that update.
-					int dX = (ratingIcons[i][IDX_GOAL_X] - ratingIcons[i][IDX_ROW]) / 1;
-					int dY = (ratingIcons[i][IDX_GOAL_Y] - ratingIcons[i][IDX_COL]) / 1;
+					int dX = (ratingIcons[i][IDX_GOAL_X] - ratingIcons[i][IDX_X]) / 1;
+					int dY = (ratingIcons[i][IDX_GOAL_Y] - ratingIcons[i][IDX_Y]) / 1;
 					if (Math.abs(dX) < 1)
 					{
-						ratingIcons[i][IDX_ROW] = ratingIcons[i][IDX_GOAL_X];
+						ratingIcons[i][IDX_X] = ratingIcons[i][IDX_GOAL_X];
 						dX = 0;
 					}
 					if (Math.abs(dY) < 1)
 					{
-						ratingIcons[i][IDX_COL] = ratingIcons[i][IDX_GOAL_Y];
+						ratingIcons[i][IDX_Y] = ratingIcons[i][IDX_GOAL_Y];
 						dY = 0;
 					}
-					ratingIcons[i][IDX_ROW] += dX;
-					ratingIcons[i][IDX_COL] += dY;
-					if (ratingIcons[i][IDX_ROW] == ratingIcons[i][IDX_GOAL_X] && ratingIcons[i][IDX_COL] == ratingIcons[i][IDX_GOAL_Y])
+					ratingIcons[i][IDX_X] += dX;
+					ratingIcons[i][IDX_Y] += dY;
+					if (ratingIcons[i][IDX_X] == ratingIcons[i][IDX_GOAL_X] && ratingIcons[i][IDX_Y] == ratingIcons[i][IDX_GOAL_Y])
 						ratingIcons[i][IDX_STATE] = 1;
 				}
-				gdc.drawImage(uiImages[4], ratingIcons[i][IDX_ROW], ratingIcons[i][IDX_COL], 0);
+				gdc.drawImage(uiImages[4], ratingIcons[i][IDX_X], ratingIcons[i][IDX_Y], 0);
 			}
 		}
 	}
@@ -2231,16 +2227,16 @@ public class GameScene {
         }
     }
 
-    public boolean isOnScreen(Fighter fa) {
-        int deltaX1 = fa.posX + fa.width / 2;
-        int deltaY1 = fa.posY + fa.height / 2;
-        int deltaX2 = fa.posX - fa.width / 2;
-        int deltaY2 = fa.posY - fa.height / 2;
+    public boolean isOnScreen(Fighter fighter) {
+        int right = fighter.posX + fighter.width / 2;
+        int bottom = fighter.posY + fighter.height / 2;
+        int left = fighter.posX - fighter.width / 2;
+        int top = fighter.posY - fighter.height / 2;
         // Camera offsets are negative world positions, so the view spans -cameraX to -cameraX +
         // screenWidth. There is a 50 px margin left and right but none vertically. With cameraX =
         // -100 and screenWidth 240, the sprite's right edge must be past 50 and its left edge
         // before 390.
-        if (deltaX1 > -cameraX - 50 && deltaY1 > -cameraY && deltaX2 < (-cameraX + GameCanvas.screenWidth) + 50 && deltaY2 < -cameraY + GameCanvas.screenHeight) {
+        if (right > -cameraX - 50 && bottom > -cameraY && left < (-cameraX + GameCanvas.screenWidth) + 50 && top < -cameraY + GameCanvas.screenHeight) {
             return true;
         }
         return false;
@@ -2339,15 +2335,15 @@ public class GameScene {
         return GameState.clubSelected;
     }
 
-    public void scrollBy(int cx, int cy) {
-        // Steps by the player's speed until cx whole tiles are covered. speedX and speedY must be
-        // positive or these loops never end. With cx = 2, tileWidth 16 and speedX 5 this makes 7
-        // calls.
-        for (int i = 0; i < cx * tileWidth; i += getPlayer().speedX) {
-            movePlayer(3);
+    public void scrollBy(int tilesX, int tilesY) {
+        // Steps by the player's speed until tilesX whole tiles are covered. speedX and speedY must
+        // be positive or these loops never end. With tilesX = 2, tileWidth 16 and speedX 5 this
+        // makes 7 calls.
+        for (int i = 0; i < tilesX * tileWidth; i += getPlayer().speedX) {
+            movePlayer(Fighter.DIR_RIGHT);
         }
-        for (int i = 0; i < cy * tileHeight; i += getPlayer().speedY) {
-            movePlayer(1);
+        for (int i = 0; i < tilesY * tileHeight; i += getPlayer().speedY) {
+            movePlayer(Fighter.DIR_DOWN);
         }
     }
 
@@ -2360,7 +2356,7 @@ public class GameScene {
                 if ((GameCanvas.keyLeftAlt || GameCanvas.keyLeft) && !GameCanvas.keyRightAlt && !GameCanvas.keyRight
                         && getPlayer().isAlive && getPlayer().actionId != Fighter.MODE_RUN && getPlayer().actionId != Fighter.MODE_SPECIAL) {
                     getPlayer().facingRight = false;
-                    getPlayer().setHeading((byte) 2);
+                    getPlayer().setHeading(Fighter.DIR_LEFT);
                     checkTutorialStep(1);
                     if (getPlayer().isHolding) {
                         getPlayer().isHolding = false;
@@ -2374,7 +2370,7 @@ public class GameScene {
                     // Moving left is always gated by checkHazards. Moving right uses canMove
                     // unless tutorialFinished is set.
                     if (checkHazards(getPlayer(), 0)) {
-                        movePlayer(2);
+                        movePlayer(Fighter.DIR_LEFT);
                     }
                     // sideIndex flips between 0 and 2 to follow the facing direction.
                     if (getPlayer().sideIndex == 0) {
@@ -2385,7 +2381,7 @@ public class GameScene {
                 if ((GameCanvas.keyRightAlt || GameCanvas.keyRight) && !GameCanvas.keyLeftAlt && !GameCanvas.keyLeft
                         && getPlayer().isAlive && getPlayer().actionId != Fighter.MODE_RUN && getPlayer().actionId != Fighter.MODE_SPECIAL) {
                     getPlayer().facingRight = true;
-                    getPlayer().setHeading((byte) 3);
+                    getPlayer().setHeading(Fighter.DIR_RIGHT);
                     checkTutorialStep(1);
                     if (getPlayer().isHolding) {
                         getPlayer().isHolding = false;
@@ -2398,12 +2394,12 @@ public class GameScene {
                     }
                     if (!game.tutorialFinished) {
                         if (canMove(getPlayer(), 0)) {
-                            movePlayer(3);
+                            movePlayer(Fighter.DIR_RIGHT);
                         }
                     }
                     else {
                         if (checkHazards(getPlayer(), 0)) {
-                            movePlayer(3);
+                            movePlayer(Fighter.DIR_RIGHT);
                         }
                     }
                     if (getPlayer().sideIndex == 2) {
@@ -2440,7 +2436,7 @@ public class GameScene {
                     GameCanvas.clearKeys();
                     // Order matters: once MODE_SPECIAL is set, the check below sees it and skips
                     // the run attack, so a single press starts at most one of the two.
-                    if (matchSequence(0) && getPlayer().actionId != Fighter.MODE_SPECIAL) {
+                    if (matchSequence(comboFirst) && getPlayer().actionId != Fighter.MODE_SPECIAL) {
                         getPlayer().isHolding = true;
                         getPlayer().setAction(Fighter.MODE_SPECIAL, 1);
                     }
@@ -2563,7 +2559,7 @@ public class GameScene {
         // Spawning is handled even when the input gate above is closed.
         if (GameCanvas.keySpawn) {
             GameCanvas.clearKeys();
-            spawnUnit(17, Fighter.ACTION_6, getPlayer().posX + 20 * tileWidth, groundRow * 16, (byte) 3, 1);
+            spawnUnit(17, Fighter.ACTION_6, getPlayer().posX + 20 * tileWidth, groundRow * tileHeight, DEFAULT_DIRECTION, 1);
         }
         if (getPlayer().justHit) {
             getPlayer().justHit = false;
@@ -2572,15 +2568,15 @@ public class GameScene {
         // for one frame.
         if ((getPlayer().actionId == Fighter.MODE_DEAD || getPlayer().actionId == Fighter.MODE_ATTACK) && getPlayer().isLocked) {
             if (getPlayer().facingRight) {
-                getPlayer().heading = 2;
+                getPlayer().heading = Fighter.DIR_LEFT;
                 if (checkHazards(getPlayer(), 0)) {
-                    movePlayer(2);
+                    movePlayer(Fighter.DIR_LEFT);
                 }
             }
             else {
-                getPlayer().heading = 3;
+                getPlayer().heading = Fighter.DIR_RIGHT;
                 if (checkHazards(getPlayer(), 0)) {
-                    movePlayer(3);
+                    movePlayer(Fighter.DIR_RIGHT);
                 }
             }
             getPlayer().isBlocking = false;
@@ -2722,11 +2718,11 @@ public class GameScene {
         }
     }
 
-    public void countBountyEvent(int diff) {
+    public void countBountyEvent(int kind) {
         // Only events of the current bountyType count (0 kills, 1 rescues, 2 searched houses).
         // Reaching bountyTarget stops counting and sets rewardPending, which makes the next
         // updateMode call loadMode(8).
-        if (bountyActive && diff == bountyType) {
+        if (bountyActive && kind == bountyType) {
             if (bountyProgress < bountyTarget) {
                 bountyProgress++;
                 if (bountyType == 2) {
@@ -2891,13 +2887,13 @@ public class GameScene {
             // hitDamage is the number of type-6 units spawned and hitStun the number of random
             // pickups.
             for (int i = 0; i < lf.hitDamage; i++)
-                spawnUnit(6,lf.STAGE_0, lf.posX + (lf.width >> 1) - lf.width / 2, lf.posY, (byte) 3, -1);
+                spawnUnit(6,lf.STAGE_0, lf.posX + (lf.width >> 1) - lf.width / 2, lf.posY, DEFAULT_DIRECTION, -1);
             int effectTypes[] = {8, 9, 10, 11, 12};
             for (int i = 0; i < lf.hitStun; i++)
             {
                 // The index must stay within 0..4 to fit the five-entry table.
                 int et = GraphicsUtil.randomInt(0, 4);
-                spawnUnit(effectTypes[et], lf.STAGE_0, lf.posX + (lf.width >> 1) - lf.width / 2, lf.posY, (byte) 3, -1);
+                spawnUnit(effectTypes[et], lf.STAGE_0, lf.posX + (lf.width >> 1) - lf.width / 2, lf.posY, DEFAULT_DIRECTION, -1);
             }
             removeSpriteAt(index);
         }
@@ -2907,9 +2903,9 @@ public class GameScene {
             if (lf.actionId == 0 || lf.actionId == 1)
             {
                 // Rows are 16 px tall: groundRow 12 puts the ground at y 192.
-                if (lf.posY < groundRow * 16)     // above the ground
+                if (lf.posY < groundRow * tileHeight)     // above the ground
                 {
-                    lf.setHeading ((byte) 1);
+                    lf.setHeading(Fighter.DIR_DOWN);
                     // While falling, the unit also drifts 6 px left each frame.
                     lf.posX -= 6;
                     lf.posY += lf.speedY;
@@ -3081,11 +3077,11 @@ public class GameScene {
                     case -1:
                     {
                         lf.speedY = 10;
-                        lf.heading = 0;
+                        lf.heading = Fighter.DIR_UP;
                         lf.moveByDirection();
                         // The pickup rises at speedY 10 until it is more than 4 rows (64 px) above
                         // the ground row, then plays STAGE_1.
-                        if (lf.posY < (groundRow - 4) * 16)
+                        if (lf.posY < (groundRow - 4) * tileHeight)
                         {
                             lf.setAction(lf.STAGE_1, 1);
                         }
@@ -3293,11 +3289,11 @@ public class GameScene {
                                         {
                                             // Type 17 rests 5 px below the ground line; other
                                             // types rest on it.
-                                            lf.posY = groundRow * 16 + 5;
+                                            lf.posY = groundRow * tileHeight + 5;
                                         }
                                         else
                                         {
-                                            lf.posY = groundRow * 16;
+                                            lf.posY = groundRow * tileHeight;
                                         }
                                         lf.damage = 0;
                                         lf.setAction(lf.ACTION_0, -1);
@@ -3311,11 +3307,11 @@ public class GameScene {
                                     lf.isHopping = false;
                                     if (lf.typeId == 17)
                                     {
-                                        lf.posY = groundRow * 16 + 5;
+                                        lf.posY = groundRow * tileHeight + 5;
                                     }
                                     else
                                     {
-                                        lf.posY = groundRow * 16;
+                                        lf.posY = groundRow * tileHeight;
                                     }
                                     lf.damage = 0;
                                     lf.setAction(lf.ACTION_0, -1);
@@ -3335,11 +3331,11 @@ public class GameScene {
 
                             if (lf.typeId == 17)
                             {
-                                lf.posY = groundRow * 16 + 5;
+                                lf.posY = groundRow * tileHeight + 5;
                             }
                             else
                             {
-                                lf.posY = groundRow * 16;
+                                lf.posY = groundRow * tileHeight;
                             }
                             lf.damage = 0;
                             lf.setAction(lf.ACTION_0, -1);
@@ -3366,12 +3362,12 @@ public class GameScene {
                                             if (lf.posX <= getPlayer().posX)
                                             {
                                                 lf.facingRight = true;
-                                                lf.heading = 2;
+                                                lf.heading = Fighter.DIR_LEFT;
                                             }
                                             else
                                             {
                                                 lf.facingRight = false;
-                                                lf.heading = 3;
+                                                lf.heading = Fighter.DIR_RIGHT;
                                             }
                                             lf.setAction(lf.ACTION_1, 1);
                                             checkTutorialStep(5);
@@ -3387,7 +3383,7 @@ public class GameScene {
                                                 if (lf.posX < getPlayer().posX)
                                                 {
                                                     lf.facingRight = false;
-                                                    lf.heading = 3;
+                                                    lf.heading = Fighter.DIR_RIGHT;
                                                     if (lf.sideIndex == 2)
                                                     {
                                                         lf.setSideIndex(0);
@@ -3396,7 +3392,7 @@ public class GameScene {
                                                 else
                                                 {
                                                     lf.facingRight = true;
-                                                    lf.heading = 2;
+                                                    lf.heading = Fighter.DIR_LEFT;
                                                     if (lf.sideIndex == 0)
                                                     {
                                                         lf.setSideIndex(2);
@@ -3434,7 +3430,7 @@ public class GameScene {
                                     lf.setAction(lf.ACTION_0, -1);
                                     if (checkHazards( lf,  index))
                                     {
-                                        if (lf.heading == 2)
+                                        if (lf.heading == Fighter.DIR_LEFT)
                                         {
                                             lf.setSideIndex(2);
                                         }
@@ -3518,14 +3514,14 @@ public class GameScene {
 
                         countBountyEvent(0);
                         for (int i = 0; i < lf.silverDrops; i++)
-                            spawnUnit(6,lf.STAGE_0, lf.posX + (lf.width >> 1) - lf.width / 2, lf.posY, (byte) 3, -1);
+                            spawnUnit(6,lf.STAGE_0, lf.posX + (lf.width >> 1) - lf.width / 2, lf.posY, DEFAULT_DIRECTION, -1);
                         // Spawn one to five type-15 units
                         {
                             // This spawns one to five type-15 units, which later fly to the panel
                             // and charge the slot.
                             int effectCount = GraphicsUtil.randomInt(1, 5);
                             for (int i = 0; i < effectCount; i++)
-                                spawnUnit(15,lf.STAGE_0, lf.posX + (lf.width >> 1) - lf.width / 2, lf.posY, (byte) 3, -1);
+                                spawnUnit(15,lf.STAGE_0, lf.posX + (lf.width >> 1) - lf.width / 2, lf.posY, DEFAULT_DIRECTION, -1);
                         }
                         // hitDamage 5 enables these extra drops. A hitStun or hitKnockback of 5
                         // means none; otherwise the value is an index 0..4 into the table.
@@ -3536,12 +3532,12 @@ public class GameScene {
                             if (lf.hitStun != 5)
                             {
                                 for (int i = 0; i < lf.gemDrops[0]; i++)
-                                    spawnUnit(effectTypes[lf.hitStun],lf.STAGE_0, lf.posX + (lf.width >> 1) - lf.width / 2, lf.posY, (byte) 3, -1);
+                                    spawnUnit(effectTypes[lf.hitStun],lf.STAGE_0, lf.posX + (lf.width >> 1) - lf.width / 2, lf.posY, DEFAULT_DIRECTION, -1);
                             }
                             if (lf.hitKnockback != 5)
                             {
                                 for (int i = 0; i < lf.gemDrops[1]; i++)
-                                    spawnUnit(effectTypes[lf.hitKnockback],lf.STAGE_0, lf.posX + (lf.width >> 1) - lf.width / 2, lf.posY, (byte) 3, -1);
+                                    spawnUnit(effectTypes[lf.hitKnockback],lf.STAGE_0, lf.posX + (lf.width >> 1) - lf.width / 2, lf.posY, DEFAULT_DIRECTION, -1);
                             }
                         }
                         boolean canDropItem = false;
@@ -3588,11 +3584,11 @@ public class GameScene {
                             // scrollOffset), so scrollOffset 3 yields item 57.
                             if (lf.scrollOffset > 8)
                             {
-                                addEffectToField(14,lf.STAGE_0, lf.posX + (lf.width >> 1) - lf.width / 2, lf.posY, (byte) 3, -1, lf.scrollOffset);
+                                addEffectToField(14,lf.STAGE_0, lf.posX + (lf.width >> 1) - lf.width / 2, lf.posY, DEFAULT_DIRECTION, -1, lf.scrollOffset);
                             }
                             else
                             {
-                                addEffectToField(13,lf.STAGE_0, lf.posX + (lf.width >> 1) - lf.width / 2, lf.posY, (byte) 3, -1, lf.scrollOffset);
+                                addEffectToField(13,lf.STAGE_0, lf.posX + (lf.width >> 1) - lf.width / 2, lf.posY, DEFAULT_DIRECTION, -1, lf.scrollOffset);
                             }
                         }
                         removeSpriteAt(index);
@@ -3624,7 +3620,7 @@ public class GameScene {
                         {
                             // Each unit starts 40 to 240 px above the top and up to 240 px to
                             // either side of the player. The type-18 branch then makes it fall.
-                            spawnUnit(18,GraphicsUtil.randomInt(0, 1), getPlayer().posX + GraphicsUtil.randomInt(-240, 240), -GraphicsUtil.randomInt(40, 240), (byte) 3, -1);
+                            spawnUnit(18,GraphicsUtil.randomInt(0, 1), getPlayer().posX + GraphicsUtil.randomInt(-240, 240), -GraphicsUtil.randomInt(40, 240), DEFAULT_DIRECTION, -1);
 
                         }
 
@@ -3732,12 +3728,12 @@ public class GameScene {
         }
     }
 
-    public void spawnPlayerAttack(int typeId, int iX, int iY, int mapX, int mapY)
+    public void spawnPlayerAttack(int typeId, int x, int y, int width, int height)
     {
         // 设置人物特定参数
         attackTemplates[typeId].facingRight = getPlayer().facingRight;
-        attackTemplates[typeId].width = mapX  ;
-        attackTemplates[typeId].height = mapY;
+        attackTemplates[typeId].width = width  ;
+        attackTemplates[typeId].height = height;
         attackTemplates[typeId].attackPower = GameState.playerAttack;
         attackTemplates[typeId].poisonDamage = getPlayer().poisonDamage;
         attackTemplates[typeId].critChance = getPlayer().critChance;
@@ -3746,8 +3742,8 @@ public class GameScene {
         attackTemplates[typeId].stunTime = getPlayer().stunTime;
         attackTemplates[typeId].durationSeconds = getPlayer().durationSeconds;
         attackTemplates[typeId].knockbackPower = getPlayer().knockbackPower;
-        addEffect(typeId, 0, iX, iY, (byte) 3, false, sprites);
-        // After adding the sprite, every active sprite is marked as selected, not just the new
+        addEffect(typeId, 0, x, y, DEFAULT_DIRECTION, false, sprites);
+        // After adding the sprite, every active sprite is marked as hittable, not just the new
         // one.
         for (int i = 0; i < sprites.size(); i++)
             ((Fighter)sprites.elementAt(i)).isHittable = true;
@@ -3764,43 +3760,43 @@ public class GameScene {
 
     // Scroll the camera in a direction when possible; otherwise the player handles the move itself
 
-    public void movePlayer(int iDir)
+    public void movePlayer(int dir)
     {
         // The camera scrolls only when the player's start point is past the screen centre in that
         // direction. When scrollView reports the level edge, the player moves within the screen
         // bounds instead.
-        if (isPastScreenCenter(iDir))
+        if (isPastScreenCenter(dir))
         {
-            if (scrollView(iDir, getPlayer().speedX, getPlayer().speedY))
+            if (scrollView(dir, getPlayer().speedX, getPlayer().speedY))
             {
-                getPlayer().moveStep(iDir);
+                getPlayer().moveStep(dir);
             }
             else
             {
-                getPlayer().stepTowards(iDir,0,0,game.screenWidth, game.screenHeight);
+                getPlayer().stepTowards(dir,0,0,game.screenWidth, game.screenHeight);
             }
 
         }
         else
         {
-            getPlayer().stepTowards(iDir,0,0,game.screenWidth, game.screenHeight);
+            getPlayer().stepTowards(dir,0,0,game.screenWidth, game.screenHeight);
 
         }
     }
 
     // Check if player is in view range for edge scrolling
 
-    private boolean isPastScreenCenter(int iDir)
+    private boolean isPastScreenCenter(int dir)
     {
-        int spawnX = getPlayer().startX;
+        int screenX = getPlayer().startX;
         // The vertical check uses a point 30 px above startY.
-        int spawnY = getPlayer().startY - 30;
+        int screenY = getPlayer().startY - 30;
         int centerX = game.screenWidth / 2;
         int centerY = game.screenHeight / 2;
 
-        if (iDir == 3)        // right
+        if (dir == Fighter.DIR_RIGHT)
         {
-            if (spawnX < centerX)
+            if (screenX < centerX)
             {
                 return false;
             }
@@ -3809,9 +3805,9 @@ public class GameScene {
                 return true;
             }
         }
-        else if (iDir == 2)   // left
+        else if (dir == Fighter.DIR_LEFT)
         {
-            if (spawnX > centerX)
+            if (screenX > centerX)
             {
                 return false;
             }
@@ -3820,9 +3816,9 @@ public class GameScene {
                 return true;
             }
         }
-        else if (iDir == 1)   // down
+        else if (dir == Fighter.DIR_DOWN)
         {
-            if (spawnY < centerY)
+            if (screenY < centerY)
             {
                 return false;
             }
@@ -3831,9 +3827,9 @@ public class GameScene {
                 return true;
             }
         }
-        else if (iDir == 0)   // up
+        else if (dir == Fighter.DIR_UP)
         {
-            if (spawnY > centerY)
+            if (screenY > centerY)
             {
                 return false;
             }
@@ -3849,17 +3845,17 @@ public class GameScene {
 
     // Scroll camera by the player's speed in the given direction
 
-    public boolean scrollView(int iDir, int spX, int spY)
+    public boolean scrollView(int dir, int stepX, int stepY)
     {
-        switch(iDir)
+        switch(dir)
         {
-            case 0:   // up
+            case Fighter.DIR_UP:
             {
                 // The camera offsets are zero or negative. Scrolling up or left moves them back
                 // toward 0 and clamps them there.
                 if (cameraY < 0)
                 {
-                    cameraY += spY;
+                    cameraY += stepY;
                     if (cameraY > 0)
                     {
                         cameraY = 0;
@@ -3869,14 +3865,14 @@ public class GameScene {
             }
                 return false;
 
-            case 1:   // down
+            case Fighter.DIR_DOWN:
             {
 
-                // Subtracting spY on both sides leaves cameraY > screenHeight - levelHeight. So
+                // Subtracting stepY on both sides leaves cameraY > screenHeight - levelHeight. So
                 // this scrolls down only while the camera is above its lowest limit.
-                if (cameraY - spY > game.screenHeight - levelHeight - spY)
+                if (cameraY - stepY > game.screenHeight - levelHeight - stepY)
                 {
-                    cameraY -= spY;
+                    cameraY -= stepY;
                     if (cameraY < game.screenHeight - levelHeight)
                     {
                         cameraY = game.screenHeight - levelHeight;
@@ -3886,11 +3882,11 @@ public class GameScene {
             }
                 return false;
 
-            case 2:   // left
+            case Fighter.DIR_LEFT:
             {
                 if (cameraX < 0)
                 {
-                    cameraX += spX;
+                    cameraX += stepX;
                     if (cameraX > 0)
                     {
                         cameraX = 0;
@@ -3900,14 +3896,14 @@ public class GameScene {
             }
                 return false;
 
-            case 3:   // right
+            case Fighter.DIR_RIGHT:
             {
                 // This scrolls right only while cameraX > screenWidth - scrollLimit. With
                 // scrollLimit 1000 and screenWidth 240, cameraX stays within [-760, 0]. At -750
-                // with spX 20 it is clamped from -770 to -760.
-                if (cameraX - spX > game.screenWidth - scrollLimit - spX)
+                // with stepX 20 it is clamped from -770 to -760.
+                if (cameraX - stepX > game.screenWidth - scrollLimit - stepX)
                 {
-                    cameraX -= spX;
+                    cameraX -= stepX;
                     if (cameraX < game.screenWidth - scrollLimit)
                     {
                         cameraX = game.screenWidth - scrollLimit;
@@ -3948,10 +3944,10 @@ public class GameScene {
 
         switch (fighter.heading)
         {
-            case 0: predictedY -= fighter.speedY; break;
-            case 1: predictedY += fighter.speedY; break;
-            case 2: predictedX -= fighter.speedX; break;
-            case 3: predictedX += fighter.speedX; break;
+            case Fighter.DIR_UP: predictedY -= fighter.speedY; break;
+            case Fighter.DIR_DOWN: predictedY += fighter.speedY; break;
+            case Fighter.DIR_LEFT: predictedX -= fighter.speedX; break;
+            case Fighter.DIR_RIGHT: predictedX += fighter.speedX; break;
         }
 
         // The predicted box must stay on the level. Otherwise the fighter may not step, and no
@@ -4016,93 +4012,93 @@ public class GameScene {
 
     // Predict the fighter's position after a move and check if it collides with any sprites
 
-    public boolean canMove(Fighter lf, int index)
+    public boolean canMove(Fighter fighter, int index)
     {
         // The same step prediction as checkHazards, followed by a sprite overlap test.
-        int iX = lf.posX - (lf.width >> 1);
-        int iY = lf.posY - (lf.height >> 1);
+        int nextX = fighter.posX - (fighter.width >> 1);
+        int nextY = fighter.posY - (fighter.height >> 1);
 
-        switch (lf.heading)
+        switch (fighter.heading)
         {
-            case 0: iY -= lf.speedY; break;
-            case 1: iY += lf.speedY; break;
-            case 2: iX -= lf.speedX; break;
-            case 3: iX += lf.speedX; break;
+            case Fighter.DIR_UP: nextY -= fighter.speedY; break;
+            case Fighter.DIR_DOWN: nextY += fighter.speedY; break;
+            case Fighter.DIR_LEFT: nextX -= fighter.speedX; break;
+            case Fighter.DIR_RIGHT: nextX += fighter.speedX; break;
         }
 
-        if ((iX < 0) || (iY < 0) || (iX + lf.width >= scrollLimit) || (iY + lf.height >= levelHeight))
+        if ((nextX < 0) || (nextY < 0) || (nextX + fighter.width >= scrollLimit) || (nextY + fighter.height >= levelHeight))
         {
             return false;
         }
         else
         {
-            boolean bMove = true;
+            boolean canStep = true;
             for (int i = 0; i < sprites.size(); i++)
             {
-                Fighter lf2 = (Fighter) sprites.elementAt(i);
+                Fighter other = (Fighter) sprites.elementAt(i);
 
                 // Dead and off-screen sprites never block.
-                if (lf2.isAlive && isOnScreen(lf2))
+                if (other.isAlive && isOnScreen(other))
                 {
                     // tileWidth and tileHeight must be nonzero. Only sprites within 20 tiles on
                     // both axes are tested; with 16-px tiles that is 320 px.
-                    int iMX = Math.abs(lf2.posX - lf.posX) / tileWidth,
-                            iMY = Math.abs(lf2.posY - lf.posY) / tileHeight;
+                    int tilesApartX = Math.abs(other.posX - fighter.posX) / tileWidth,
+                            tilesApartY = Math.abs(other.posY - fighter.posY) / tileHeight;
 
-                    if ((i != index) && (iMX < 20) && (iMY < 20))
+                    if ((i != index) && (tilesApartX < 20) && (tilesApartY < 20))
                     {
 
                         // Nine points of the moved box are tested: the four corners, the centre
                         // and the four edge midpoints.
-                        if (lf2.containsPoint( iX,  iY))
+                        if (other.containsPoint( nextX,  nextY))
                         {
-                            bMove = false;
+                            canStep = false;
                         }
-                        else if (lf2.containsPoint(iX + lf.width, iY))
+                        else if (other.containsPoint(nextX + fighter.width, nextY))
                         {
-                            bMove = false;
+                            canStep = false;
                         }
-                        else if (lf2.containsPoint(iX, iY + lf.height))
+                        else if (other.containsPoint(nextX, nextY + fighter.height))
                         {
-                            bMove = false;
+                            canStep = false;
                         }
-                        else if (lf2.containsPoint(iX + lf.width, iY + lf.height))
+                        else if (other.containsPoint(nextX + fighter.width, nextY + fighter.height))
                         {
-                            bMove = false;
+                            canStep = false;
                         }
-                        else if (lf2.containsPoint(iX + (lf.width >> 1), iY + (lf.height >> 1)))
+                        else if (other.containsPoint(nextX + (fighter.width >> 1), nextY + (fighter.height >> 1)))
                         {
-                            bMove = false;
+                            canStep = false;
                         }
-                        else if (lf2.containsPoint(iX + (lf.width >> 1), iY))
+                        else if (other.containsPoint(nextX + (fighter.width >> 1), nextY))
                         {
-                            bMove = false;
+                            canStep = false;
                         }
-                        else if (lf2.containsPoint(iX + (lf.width >> 1), iY + lf.height))
+                        else if (other.containsPoint(nextX + (fighter.width >> 1), nextY + fighter.height))
                         {
-                            bMove = false;
+                            canStep = false;
                         }
-                        else if (lf2.containsPoint(iX, iY + (lf.height >> 1)))
+                        else if (other.containsPoint(nextX, nextY + (fighter.height >> 1)))
                         {
-                            bMove = false;
+                            canStep = false;
                         }
-                        else if (lf2.containsPoint(iX + lf.width, iY + (lf.height >> 1)))
+                        else if (other.containsPoint(nextX + fighter.width, nextY + (fighter.height >> 1)))
                         {
-                            bMove = false;
+                            canStep = false;
                         }
 
                         // The first overlapping sprite ends the scan. The move is refused only
                         // when a type-0 fighter meets a type-3 sprite; any other overlap still
                         // allows it.
-                        if (!bMove)
+                        if (!canStep)
                         {
-                            if ((lf.typeId == 0) && (lf2.typeId == 3))
+                            if ((fighter.typeId == 0) && (other.typeId == 3))
                             {
-                                bMove = false;
+                                canStep = false;
                             }
                             else
                             {
-                                bMove = true;
+                                canStep = true;
                             }
                             break;
                         }
@@ -4110,47 +4106,47 @@ public class GameScene {
                 }
             }
 
-            return bMove;
+            return canStep;
         }
     }
 
 	/**
 	 * Tests one step along heading (0 up, 1 down, 2 left, 3 right). isLocked reverses the step, and
-	 * direction adds only to horizontal steps. posX and posY are centres, so a width of 24 gives
+	 * extraSpeedX adds only to horizontal steps. posX and posY are centres, so a width of 24 gives
 	 * px = posX - 12.
 	 */
-	public boolean canMoveTo(Fighter fighter, int index, int direction) {
+	public boolean canMoveTo(Fighter fighter, int index, int extraSpeedX) {
 		int px = fighter.posX - (fighter.width >> 1);
 		int py = fighter.posY - (fighter.height >> 1);
 		int pw = fighter.width, ph = fighter.height;
 		switch (fighter.heading) {
-		case 0:
+		case Fighter.DIR_UP:
 			if (fighter.isLocked) {
 				py += fighter.speedY;
 				break;
 			}
 			py -= fighter.speedY;
 			break;
-		case 1:
+		case Fighter.DIR_DOWN:
 			if (fighter.isLocked) {
 				py -= fighter.speedY;
 				break;
 			}
 			py += fighter.speedY;
 			break;
-		case 2:
+		case Fighter.DIR_LEFT:
 			if (fighter.isLocked) {
-				px += (fighter.speedX + direction);
+				px += (fighter.speedX + extraSpeedX);
 				break;
 			}
-			px -= fighter.speedX + direction;
+			px -= fighter.speedX + extraSpeedX;
 			break;
-		case 3:
+		case Fighter.DIR_RIGHT:
 			if (fighter.isLocked) {
-				px -= (fighter.speedX + direction);
+				px -= (fighter.speedX + extraSpeedX);
 				break;
 			}
-			px += (fighter.speedX + direction);
+			px += (fighter.speedX + extraSpeedX);
 			break;
 		}
 		// The right and bottom edges must stay strictly inside scrollLimit and levelHeight.
@@ -4208,20 +4204,20 @@ public class GameScene {
 	 * extra direction.
 	 */
 	public void applyAttacks(Fighter fighter, int index) {
-		int p1X = fighter.posX - (fighter.width >> 1);
-		int p1Y = fighter.posY - (fighter.height >> 1);
+		int nextX = fighter.posX - (fighter.width >> 1);
+		int nextY = fighter.posY - (fighter.height >> 1);
 		switch (fighter.heading) {
-		case 0:
-			p1Y -= fighter.speedY;
+		case Fighter.DIR_UP:
+			nextY -= fighter.speedY;
 			break;
-		case 1:
-			p1Y += fighter.speedY;
+		case Fighter.DIR_DOWN:
+			nextY += fighter.speedY;
 			break;
-		case 2:
-			p1X -= fighter.speedX;
+		case Fighter.DIR_LEFT:
+			nextX -= fighter.speedX;
 			break;
-		case 3:
-			p1X += fighter.speedX;
+		case Fighter.DIR_RIGHT:
+			nextX += fighter.speedX;
 			break;
 		}
 		boolean b = true;
@@ -4279,7 +4275,7 @@ public class GameScene {
 				if (i == index || dx >= 20 || dy >= 20) {
 					continue;
 				}
-				if (actor.overlapsRect(p1X, p1Y, fighter.width, fighter.height)) {
+				if (actor.overlapsRect(nextX, nextY, fighter.width, fighter.height)) {
 					b = false;
 				} else if (fighter.overlapsRect(actor.posX, actor.posY,
 						actor.width, actor.height)) {
@@ -4346,7 +4342,6 @@ public class GameScene {
 								}
 								if (fighter.burnDamage > 0
 										&& actor.isBurning == false) {
-									int i2 = 0;
 									// Burn sticks only when burnDamage / 10 equals the roll. For
 									// example, burnDamage 30 applies burn only when randomInt(0,
 									// 5) returns 3.
@@ -4418,7 +4413,6 @@ public class GameScene {
 								}
 								if (fighter.burnDamage > 0
 										&& actor.isBurning == false) {
-									int i2 = 0;
 									if (fighter.burnDamage / 10 == GraphicsUtil
 											.randomInt(0, 5)) {
 										actor.isBurning = true;
@@ -4454,21 +4448,21 @@ public class GameScene {
 	 */
 	public void faceAwayFromPlayer(Fighter fighter) {
 		if (!getPlayer().facingRight) {
-			fighter.heading = 3;
+			fighter.heading = Fighter.DIR_RIGHT;
 			fighter.facingRight = true;
 		}
 		if (getPlayer().facingRight) {
-			fighter.heading = 2;
+			fighter.heading = Fighter.DIR_LEFT;
 			fighter.facingRight = false;
 		}
 
 	}
 
-	public void drawHealthBar(Graphics g, int ownerX, int ownerY,
+	public void drawHealthBar(Graphics g, int offsetX, int offsetY,
 			Fighter fighter) {
 		if (fighter.isAlive) {
-			int x = ownerX + fighter.posX - (fighter.width >> 1) + cameraX;
-			int y = ownerY + fighter.posY - fighter.height + cameraY;
+			int x = offsetX + fighter.posX - (fighter.width >> 1) + cameraX;
+			int y = offsetY + fighter.posY - fighter.height + cameraY;
 			int width = 50, height = 5;
 			g.setColor(200, 200, 200);
 			g.fillRect(x, y, width, height);
@@ -4480,9 +4474,9 @@ public class GameScene {
 
 	}
 	public void checkAchievements() {
-		int score = 0;
-		// The gain is added before the score thresholds below are tested. levelStars needs at
-		// least five rows.
+		int threeStarLevels = 0;
+		// The gain is added before the threeStarLevels thresholds below are tested. levelStars
+		// needs at least five rows.
 		game.score += killCount;
 		if (rating == 3)
 			GameState.activate(0);
@@ -4490,7 +4484,7 @@ public class GameScene {
 		for (i = 0; i < game.levelStars.length; ++i) {
 			for (int col = 0; col < game.levelStars[i].length; col++) {
 				if (game.levelStars[i][col] == 3)
-					++score;
+					++threeStarLevels;
 			}
 		}
 		for (i = 0; i < game.levelStars[0].length; i++) {
@@ -4513,11 +4507,11 @@ public class GameScene {
 			if (game.levelStars[4][i] > 0)
 				++o;
 		}
-		if (score >= 10)
+		if (threeStarLevels >= 10)
 			GameState.activate(1);
-		if (score >= 30)
+		if (threeStarLevels >= 30)
 			GameState.activate(2);
-		if (score >= 50)
+		if (threeStarLevels >= 50)
 			GameState.activate(8);
 		// A full row of ten starred levels unlocks one achievement. Row 0 unlocks 7 and row 4
 		// unlocks 3.
@@ -4603,11 +4597,11 @@ public class GameScene {
 	 * gameState is set even when dialog mode 3 is already active. That check stops a running
 	 * dialog from being restarted.
 	 */
-	private void showTutorialDialog(int i, int targetScene) {
+	private void showTutorialDialog(int textIndex, int targetScene) {
 		gameState = targetScene;
 		if (mode != 3) {
 			dialogLines = null;
-			String text = tutorialTexts[i];
+			String text = tutorialTexts[textIndex];
 			dialogLines = GraphicsUtil.wrapText(text, GameCanvas.screenWidth - 40);
 			GameCanvas.frameTick = 0;
 			drawBorder = true;
@@ -4615,7 +4609,7 @@ public class GameScene {
 			borderWidth = 0;
 			dialogLine = 0;
 			getPlayer().facingRight = true;
-			getPlayer().setHeading((byte) 3);
+			getPlayer().setHeading(Fighter.DIR_RIGHT);
 			if (isAltMode() == false)
 				getPlayer().setAction(Fighter.MODE_STAND, -1);
 			else
@@ -4625,33 +4619,33 @@ public class GameScene {
 		}
 	}
 
-	public void drawKeyText(Graphics g, String string, int pixel_x, int y,
-			boolean isColor) {
-		int x = pixel_x;
-		for (int i = 0; i < string.length(); i++) {
-			if (isColor) {
+	public void drawKeyText(Graphics g, String text, int startX, int y,
+			boolean highlightKeys) {
+		int x = startX;
+		for (int i = 0; i < text.length(); i++) {
+			if (highlightKeys) {
 				// Digits and the two listed characters are drawn red as key names.
-				if (string.charAt(i) == '1' || string.charAt(i) == '2'
-						|| string.charAt(i) == '4' || string.charAt(i) == '5'
-						|| string.charAt(i) == '6' || string.charAt(i) == '0'
-						|| string.charAt(i) == '\u5de6'
-						|| string.charAt(i) == '\u53f3') {
+				if (text.charAt(i) == '1' || text.charAt(i) == '2'
+						|| text.charAt(i) == '4' || text.charAt(i) == '5'
+						|| text.charAt(i) == '6' || text.charAt(i) == '0'
+						|| text.charAt(i) == '\u5de6'
+						|| text.charAt(i) == '\u53f3') {
 					g.setColor(16711680);
 					GraphicsUtil.drawColoredText(g, String
-							.valueOf(string.charAt(i)), x, y, 0,
+							.valueOf(text.charAt(i)), x, y, 0,
 							16711680, 0);
 				} else {
 					g.setColor(16777215);
-					Fonts.defaultFont.drawChar(g, string.charAt(i), x, y);
+					Fonts.defaultFont.drawChar(g, text.charAt(i), x, y);
 
 				}
 
 			} else {
 				g.setColor(16777215);
-				Fonts.defaultFont.drawChar(g, string.charAt(i), x, y);
+				Fonts.defaultFont.drawChar(g, text.charAt(i), x, y);
 			}
 			// Characters above 127 advance a full cell, ASCII characters half a cell.
-			if (string.charAt(i) > 127) {
+			if (text.charAt(i) > 127) {
 				x += Fonts.defaultFont.charWidth;
 
 			} else
@@ -4662,25 +4656,25 @@ public class GameScene {
 	 * Odd tutorial steps advance only when the matching item id is reported. Step 1 also needs the
 	 * player past x = 70.
 	 */
-	public void checkTutorialStep(int itemId) {
+	public void checkTutorialStep(int step) {
 		if (game.tutorialFinished == false) {
-			if (tutorialProgress == 1 && itemId == 1 && getPlayer().posX > 10 * 7) {
+			if (tutorialProgress == 1 && step == 1 && getPlayer().posX > 10 * 7) {
 				GameCanvas.clearKeys();
 				tutorialProgress++;
 			}
-			if (tutorialProgress == 3 && itemId == 3) {
+			if (tutorialProgress == 3 && step == 3) {
 				GameCanvas.clearKeys();
 				tutorialProgress++;
 			}
-			if (tutorialProgress == 5 && itemId == 5) {
+			if (tutorialProgress == 5 && step == 5) {
 				GameCanvas.clearKeys();
 				tutorialProgress++;
 			}
-			if (tutorialProgress == 12 && itemId == 12) {
+			if (tutorialProgress == 12 && step == 12) {
 				GameCanvas.clearKeys();
 				tutorialProgress++;
 			}
-			if (tutorialProgress == 17 && itemId == 17) {
+			if (tutorialProgress == 17 && step == 17) {
 				GameCanvas.clearKeys();
 				tutorialProgress++;
 			}
@@ -4700,7 +4694,7 @@ public class GameScene {
 			break;
 
 		case 2:
-			spawnUnit(3, Fighter.MODE_ENTER, 9 * tileWidth, groundRow * 16, (byte) 3, 1);
+			spawnUnit(3, Fighter.MODE_ENTER, 9 * tileWidth, groundRow * tileHeight, DEFAULT_DIRECTION, 1);
 			for (int i = 0; i < sprites.size(); ++i) {
 				Fighter sp = (Fighter) sprites.elementAt(i);
 				if (sp.typeId == 3)
@@ -4771,18 +4765,18 @@ public class GameScene {
 			advanceText(60);
 
 	}
-	private void drawDialog(Graphics g, int x, int y, boolean show_text) {
+	private void drawDialog(Graphics g, int x, int y, boolean isTutorial) {
 		if (dialogLines == null) {
 			return;
 		}
-		if (show_text) {
+		if (isTutorial) {
 			getPlayer().render(g, x + 20, y + 20);
 		}
 		game.drawFrame(g, uiImages[0], x, y, GameCanvas.screenWidth,
 				80, 3949675, 3);
 		int startX = 10, startY = 20;
 		g.setColor(16773829);
-		if (show_text == false) {
+		if (isTutorial == false) {
 			if (levelType == 1) {
 				// The centring leaves room for the 26-pixel item icon drawn after the text.
 				startX = (GameCanvas.screenWidth - (GraphicsUtil.getStringWidth(dialogLines[dialogLine]) + (10 + 16))) / 2;
@@ -4815,20 +4809,19 @@ public class GameScene {
 		}
 		if (dialogLine < dialogLines.length - 1) {
 			drawKeyText(g, dialogLines[dialogLine], x + startX, y + startY,
-					show_text);
+					isTutorial);
 			drawKeyText(g, dialogLines[dialogLine + 1], x + startX,
 					y + startY + 2 + GraphicsUtil.getLineHeight(),
-					show_text);
+					isTutorial);
 		} else
 			drawKeyText(g, dialogLines[dialogLine], x + startX, y + startY,
-					show_text);
+					isTutorial);
 		map.drawLabeledBadge(g, x + (GameCanvas.screenWidth - 26) / 2, y + 80
 				- (10 + 10), "5");
 
 	}
 
 	private void advanceText(int p) {
-		int selectedItem = p;
 		// The dialog shows two lines per page. On the last page OK or 5 closes it and advances the
 		// tutorial step. Otherwise it moves forward two lines.
 		if (dialogLine + 1 >= dialogLines.length - 1) {
@@ -4858,34 +4851,34 @@ public class GameScene {
 	 * Game-action codes -1 to -5 become the keypad codes 50, 56, 52, 54 and 53, so either input
 	 * matches the same sequence. A gap of more than 500 ms since the last key starts a new buffer.
 	 */
-	public void recordKey(int i) {
-		switch (i) {
-		case -1:
-		case 50:
-			i = 50;
+	public void recordKey(int keyCode) {
+		switch (keyCode) {
+		case GraphicsUtil.KEY_UP:
+		case keyNum2:
+			keyCode = keyNum2;
 			break;
-		case -2:
-		case 56:
-			i = 56;
+		case GraphicsUtil.KEY_DOWN:
+		case keyNum8:
+			keyCode = keyNum8;
 			break;
-		case -3:
-		case 52:
-			i = 52;
+		case GraphicsUtil.KEY_LEFT:
+		case keyNum4:
+			keyCode = keyNum4;
 			break;
-		case -4:
-		case 54:
-			i = 54;
+		case GraphicsUtil.KEY_RIGHT:
+		case keyNum6:
+			keyCode = keyNum6;
 			break;
-		case -5:
-		case 53:
-			i = 53;
+		case GraphicsUtil.KEY_FIRE:
+		case keyNum5:
+			keyCode = keyNum5;
 			break;
 		}
-		long ts = System.currentTimeMillis();
-		if (ts - lastKeyTime > 500)
+		long now = System.currentTimeMillis();
+		if (now - lastKeyTime > keyDelay)
 			keyBuffer.removeAllElements();
-		keyBuffer.addElement(new Integer(i));
-		lastKeyTime = ts;
+		keyBuffer.addElement(new Integer(keyCode));
+		lastKeyTime = now;
 	}
 
 	/**
@@ -4901,7 +4894,6 @@ public class GameScene {
 
 		if (keyBuffer.size() == sequence.length) {
 
-			Object o = null;
 			for (int i = 0; i < sequence.length; ++i) {
 				int itemKey = ((Integer) keyBuffer.elementAt(i)).intValue();
 				if (itemKey != sequence[i]) {
@@ -5477,12 +5469,12 @@ public class GameScene {
     }
 
     /**
-     * i must be a valid index into GameState.items, and both GameState.slots entries must be set,
-     * because the outgoing item's damage is read.
+     * itemIndex must be a valid index into GameState.items, and both GameState.slots entries must
+     * be set, because the outgoing item's damage is read.
      */
-    public void equipItem(int i) {
+    public void equipItem(int itemIndex) {
         if (GameState.items.size() > 0) {
-            GameState2 item = (GameState2) GameState.items.elementAt(i);
+            GameState2 item = (GameState2) GameState.items.elementAt(itemIndex);
             if (item.experience == 0) {
                 setStatusText("已装备");
                 descriptionLines = null;
@@ -5514,11 +5506,11 @@ public class GameScene {
                         break;
                 }
                 if (item.quantity <= 0) {
-                    GameState.items.removeElementAt(i);
+                    GameState.items.removeElementAt(itemIndex);
 
                     // After removal the old index lies past the end only when the last item was
                     // removed. Any other index now selects the item that moved up.
-                    if (i == GameState.items.size()) {
+                    if (itemIndex == GameState.items.size()) {
                         selectedItem = 0;
                     }
                 }
@@ -5541,12 +5533,12 @@ public class GameScene {
      * Multiplication binds before the shift, so this is (20 * cos) >> 10. Together with orbitY's
      * factor of 7, the orbit is an ellipse about 20:7, wider than tall.
      */
-    private int orbitX(int i) {
-        return 20 * MathUtil.cos(i) >> 10;
+    private int orbitX(int angle) {
+        return 20 * MathUtil.cos(angle) >> 10;
     }
 
-    private int orbitY(int i) {
-        return 7 * MathUtil.sin(i) >> 10;
+    private int orbitY(int angle) {
+        return 7 * MathUtil.sin(angle) >> 10;
     }
 
     /**
