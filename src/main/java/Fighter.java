@@ -9,14 +9,14 @@ import javax.microedition.lcdui.Image;
 public class Fighter {
 	public static int MODE_STAND = 0;
 	public static int MODE_WALK = 1;
-	public static int MODE_JUMP = 2;
-	public static int MODE_CROUCH = 3;
-	public static int MODE_ATTACK = 4;
-	public static int MODE_RUN = 5;
-	public static int MODE_HIT = 6;
-	public static int MODE_FALL = 7;
-	public static int MODE_BLOCK = 8;
-	public static int MODE_DEAD = 9;
+	public static int MODE_DEATH = 2;
+	public static int MODE_SHOOT = 3;
+	public static int MODE_HURT = 4;
+	public static int MODE_SWING = 5;
+	public static int MODE_CLUB_STAND = 6;
+	public static int MODE_CLUB_WALK = 7;
+	public static int MODE_CLUB_DEATH = 8;
+	public static int MODE_CLUB_HURT = 9;
 	public static int MODE_SPECIAL = 11;
 	public static int MODE_BREAK = 1;
 	public static int MODE_HIT_BACK = 2;
@@ -846,8 +846,8 @@ public class Fighter {
 			actionId = action;
 				// Set the requested action as the current actionId.
 			if (typeId == TYPE_0) {
-				// The sprite offset follows frameDelay: 60 while running, 80 otherwise.
-				if (action == Fighter.MODE_RUN)
+				// The sprite offset follows frameDelay: 60 while swinging, 80 otherwise.
+				if (action == Fighter.MODE_SWING)
 					frameDelay = 60;
 				else
 					frameDelay = 80;

@@ -524,7 +524,7 @@ public class GameScene {
         if (!isAltMode()) {
             addEffect(0, Fighter.MODE_STAND, 0, 0, DEFAULT_DIRECTION, true, sprites);
         } else {
-            addEffect(0, Fighter.MODE_HIT, 0, 0, DEFAULT_DIRECTION, true, sprites);
+            addEffect(0, Fighter.MODE_CLUB_STAND, 0, 0, DEFAULT_DIRECTION, true, sprites);
         }
 
         scrollBy(3, groundRow);
@@ -719,7 +719,7 @@ public class GameScene {
             //设置玩家面向右侧
             getPlayer().facingRight = true;
             getPlayer().setSideIndex(0);
-            if(getPlayer().actionId != Fighter.MODE_STAND && getPlayer().actionId != Fighter.MODE_HIT)
+            if(getPlayer().actionId != Fighter.MODE_STAND && getPlayer().actionId != Fighter.MODE_CLUB_STAND)
             {
                 if(!isAltMode()) 
                 {
@@ -727,7 +727,7 @@ public class GameScene {
                 }
                 else 
                 {
-                    getPlayer().setAction(Fighter.MODE_HIT, -1);
+                    getPlayer().setAction(Fighter.MODE_CLUB_STAND, -1);
                 }
             }
 
@@ -1570,9 +1570,9 @@ public class GameScene {
 				{
 					getPlayer().deathStarted = true;
 					if (!isAltMode())
-						getPlayer().setAction(Fighter.MODE_JUMP, 1);
+						getPlayer().setAction(Fighter.MODE_DEATH, 1);
 					else
-						getPlayer().setAction(Fighter.MODE_BLOCK, 1);
+						getPlayer().setAction(Fighter.MODE_CLUB_DEATH, 1);
 				}
 			}
 		}
@@ -1640,7 +1640,7 @@ public class GameScene {
 					// hit. justHit must be false, and it is set at the end, so one contact cannot
 					// hit again while it stays set.
 					if (!isPassable && player.typeId == 0 && other.typeId == 18 && !getPlayer().isLocked
-						&& (getPlayer().actionId != Fighter.MODE_ATTACK && getPlayer().actionId != Fighter.MODE_DEAD)
+						&& (getPlayer().actionId != Fighter.MODE_HURT && getPlayer().actionId != Fighter.MODE_CLUB_HURT)
 						&& (other.actionId == 0 || other.actionId == 1)
 						&& !getPlayer().isWeakened && !getPlayer().justHit)
 					{
@@ -1651,9 +1651,9 @@ public class GameScene {
 							getPlayer().facingRight = true;
 						
 						if (!isAltMode())
-							getPlayer().setAction(Fighter.MODE_ATTACK, 1);
+							getPlayer().setAction(Fighter.MODE_HURT, 1);
 						else
-							getPlayer().setAction(Fighter.MODE_DEAD, 1);
+							getPlayer().setAction(Fighter.MODE_CLUB_HURT, 1);
 						if (getPlayer().isHolding)
 							getPlayer().isHolding = false;
 						getPlayer().isLocked = true;
@@ -2328,8 +2328,8 @@ public class GameScene {
     }
 
     /**
-     * Alt mode mirrors GameState.clubSelected. It is toggled with the switch key and picks the fall
-     * and hit poses instead of walk and stand.
+     * Alt mode mirrors GameState.clubSelected. It is toggled with the switch key and picks the
+     * club's walk and stand poses instead of the slingshot's.
      */
     public boolean isAltMode() {
         return GameState.clubSelected;
@@ -2354,7 +2354,7 @@ public class GameScene {
             // attacks cannot be interrupted by walking.
             handleKeys: {
                 if ((GameCanvas.keyLeftAlt || GameCanvas.keyLeft) && !GameCanvas.keyRightAlt && !GameCanvas.keyRight
-                        && getPlayer().isAlive && getPlayer().actionId != Fighter.MODE_RUN && getPlayer().actionId != Fighter.MODE_SPECIAL) {
+                        && getPlayer().isAlive && getPlayer().actionId != Fighter.MODE_SWING && getPlayer().actionId != Fighter.MODE_SPECIAL) {
                     getPlayer().facingRight = false;
                     getPlayer().setHeading(Fighter.DIR_LEFT);
                     checkTutorialStep(1);
@@ -2365,7 +2365,7 @@ public class GameScene {
                         getPlayer().setAction(Fighter.MODE_WALK, -1);
                     }
                     else {
-                        getPlayer().setAction(Fighter.MODE_FALL, -1);
+                        getPlayer().setAction(Fighter.MODE_CLUB_WALK, -1);
                     }
                     // Moving left is always gated by checkHazards. Moving right uses canMove
                     // unless tutorialFinished is set.
@@ -2379,7 +2379,7 @@ public class GameScene {
                     break handleKeys;
                 }
                 if ((GameCanvas.keyRightAlt || GameCanvas.keyRight) && !GameCanvas.keyLeftAlt && !GameCanvas.keyLeft
-                        && getPlayer().isAlive && getPlayer().actionId != Fighter.MODE_RUN && getPlayer().actionId != Fighter.MODE_SPECIAL) {
+                        && getPlayer().isAlive && getPlayer().actionId != Fighter.MODE_SWING && getPlayer().actionId != Fighter.MODE_SPECIAL) {
                     getPlayer().facingRight = true;
                     getPlayer().setHeading(Fighter.DIR_RIGHT);
                     checkTutorialStep(1);
@@ -2390,7 +2390,7 @@ public class GameScene {
                         getPlayer().setAction(Fighter.MODE_WALK, -1);
                     }
                     else {
-                        getPlayer().setAction(Fighter.MODE_FALL, -1);
+                        getPlayer().setAction(Fighter.MODE_CLUB_WALK, -1);
                     }
                     if (!game.tutorialFinished) {
                         if (canMove(getPlayer(), 0)) {
@@ -2409,15 +2409,15 @@ public class GameScene {
                 }
                 if ((GameCanvas.keyFire || GameCanvas.keyFireAlt) && getPlayer().isAlive) {
                     if (!isAltMode()) {
-                        if (getPlayer().actionId != Fighter.MODE_RUN && getPlayer().actionId != Fighter.MODE_SPECIAL) {
-                            // Outside alt mode, the crouch attack costs ammo held in
+                        if (getPlayer().actionId != Fighter.MODE_SWING && getPlayer().actionId != Fighter.MODE_SPECIAL) {
+                            // Outside alt mode, the shot costs ammo held in
                             // GameState.ammo, except while cursed. At 0, only a status message
                             // is shown.
                             if (!getPlayer().isCursed) {
                                 if (GameState.ammo > 0) {
                                     if (!getPlayer().isHolding) {
                                         getPlayer().isHolding = true;
-                                        getPlayer().setAction(Fighter.MODE_CROUCH, 1);
+                                        getPlayer().setAction(Fighter.MODE_SHOOT, 1);
                                     }
                                 }
                                 else {
@@ -2427,7 +2427,7 @@ public class GameScene {
                             else {
                                 if (!getPlayer().isHolding) {
                                     getPlayer().isHolding = true;
-                                    getPlayer().setAction(Fighter.MODE_CROUCH, 1);
+                                    getPlayer().setAction(Fighter.MODE_SHOOT, 1);
                                 }
                             }
                         }
@@ -2435,26 +2435,26 @@ public class GameScene {
                     }
                     GameCanvas.clearKeys();
                     // Order matters: once MODE_SPECIAL is set, the check below sees it and skips
-                    // the run attack, so a single press starts at most one of the two.
+                    // the swing, so a single press starts at most one of the two.
                     if (matchSequence(comboFirst) && getPlayer().actionId != Fighter.MODE_SPECIAL) {
                         getPlayer().isHolding = true;
                         getPlayer().setAction(Fighter.MODE_SPECIAL, 1);
                     }
-                    if (getPlayer().actionId != Fighter.MODE_RUN && getPlayer().actionId != Fighter.MODE_SPECIAL) {
+                    if (getPlayer().actionId != Fighter.MODE_SWING && getPlayer().actionId != Fighter.MODE_SPECIAL) {
                         getPlayer().isHolding = true;
-                        getPlayer().setAction(Fighter.MODE_RUN, 1);
+                        getPlayer().setAction(Fighter.MODE_SWING, 1);
                     }
                     break handleKeys;
                 }
                 // no movement or attack key handled: fall back to the idle pose
-                if (!getPlayer().isBlocking && getPlayer().actionId != Fighter.MODE_RUN && getPlayer().actionId != Fighter.MODE_SPECIAL
-                        && getPlayer().actionId != Fighter.MODE_DEAD && getPlayer().actionId != Fighter.MODE_ATTACK
-                        && getPlayer().actionId != Fighter.MODE_CROUCH) {
+                if (!getPlayer().isBlocking && getPlayer().actionId != Fighter.MODE_SWING && getPlayer().actionId != Fighter.MODE_SPECIAL
+                        && getPlayer().actionId != Fighter.MODE_CLUB_HURT && getPlayer().actionId != Fighter.MODE_HURT
+                        && getPlayer().actionId != Fighter.MODE_SHOOT) {
                     if (!isAltMode()) {
                         getPlayer().setAction(Fighter.MODE_STAND, -1);
                     }
                     else {
-                        getPlayer().setAction(Fighter.MODE_HIT, -1);
+                        getPlayer().setAction(Fighter.MODE_CLUB_STAND, -1);
                     }
                 }
             }
@@ -2464,7 +2464,7 @@ public class GameScene {
                     if (keyFound) {
                         // Interaction works only from an idle pose. With levelType 3 it also
                         // needs keyFound, and otherwise only a message is shown.
-                        if ((getPlayer().actionId == Fighter.MODE_STAND) || (getPlayer().actionId == Fighter.MODE_HIT)) {
+                        if ((getPlayer().actionId == Fighter.MODE_STAND) || (getPlayer().actionId == Fighter.MODE_CLUB_STAND)) {
                             if (map.findHitObject(getPlayer(), cameraX, cameraY)) {
                                 // isAlive doubles as an interaction toggle. While it is false, the
                                 // block further down runs the 3 second countdown that restores it.
@@ -2475,7 +2475,7 @@ public class GameScene {
                         }
                     }
                     else {
-                        if ((getPlayer().actionId == Fighter.MODE_STAND) || (getPlayer().actionId == Fighter.MODE_HIT)) {
+                        if ((getPlayer().actionId == Fighter.MODE_STAND) || (getPlayer().actionId == Fighter.MODE_CLUB_STAND)) {
                             if (map.findHitObject(getPlayer(), cameraX, cameraY)) {
                                 setStatusText("\u9700\u8981\u94a5\u5319\u624d\u80fd\u8fdb\u5165");
                             }
@@ -2483,7 +2483,7 @@ public class GameScene {
                     }
                 }
                 else {
-                    if ((getPlayer().actionId == Fighter.MODE_STAND) || (getPlayer().actionId == Fighter.MODE_HIT)) {
+                    if ((getPlayer().actionId == Fighter.MODE_STAND) || (getPlayer().actionId == Fighter.MODE_CLUB_STAND)) {
                         if (map.findHitObject(getPlayer(), cameraX, cameraY)) {
                             getPlayer().isAlive = !getPlayer().isAlive;
                             map.toggleSelected(getPlayer().isAlive);
@@ -2566,7 +2566,7 @@ public class GameScene {
         }
         // Knockback pushes against the facing direction. The flag is consumed below, so it applies
         // for one frame.
-        if ((getPlayer().actionId == Fighter.MODE_DEAD || getPlayer().actionId == Fighter.MODE_ATTACK) && getPlayer().isLocked) {
+        if ((getPlayer().actionId == Fighter.MODE_CLUB_HURT || getPlayer().actionId == Fighter.MODE_HURT) && getPlayer().isLocked) {
             if (getPlayer().facingRight) {
                 getPlayer().heading = Fighter.DIR_LEFT;
                 if (checkHazards(getPlayer(), 0)) {
@@ -2585,28 +2585,28 @@ public class GameScene {
             getPlayer().isLocked = false;
         }
         // The branch runs when the current animation has finished. Finished attack poses fall back
-        // to stand, or to hit in alt mode.
+        // to the slingshot's or, in alt mode, the club's stand.
         if (!getPlayer().isBusy()) {
-            if (getPlayer().actionId == Fighter.MODE_JUMP || getPlayer().actionId == Fighter.MODE_BLOCK) {
+            if (getPlayer().actionId == Fighter.MODE_DEATH || getPlayer().actionId == Fighter.MODE_CLUB_DEATH) {
                 loadMode(7);
             }
-            if (getPlayer().actionId == Fighter.MODE_DEAD || getPlayer().actionId == Fighter.MODE_ATTACK) {
+            if (getPlayer().actionId == Fighter.MODE_CLUB_HURT || getPlayer().actionId == Fighter.MODE_HURT) {
                 if (!isAltMode()) {
                     getPlayer().setAction(Fighter.MODE_STAND, -1);
                 }
                 else {
-                    getPlayer().setAction(Fighter.MODE_HIT, -1);
+                    getPlayer().setAction(Fighter.MODE_CLUB_STAND, -1);
                 }
             }
-            if (getPlayer().actionId == Fighter.MODE_RUN || getPlayer().actionId == Fighter.MODE_SPECIAL) {
+            if (getPlayer().actionId == Fighter.MODE_SWING || getPlayer().actionId == Fighter.MODE_SPECIAL) {
                 if (!isAltMode()) {
                     getPlayer().setAction(Fighter.MODE_STAND, -1);
                 }
                 else {
-                    getPlayer().setAction(Fighter.MODE_HIT, -1);
+                    getPlayer().setAction(Fighter.MODE_CLUB_STAND, -1);
                 }
             }
-            if (getPlayer().actionId == Fighter.MODE_CROUCH) {
+            if (getPlayer().actionId == Fighter.MODE_SHOOT) {
                 if (getPlayer().isHolding) {
                     if (!getPlayer().isCursed) {
                         // Health is clamped at 0 because this decrement is not preceded by a
@@ -2629,7 +2629,7 @@ public class GameScene {
                     getPlayer().setAction(Fighter.MODE_STAND, -1);
                 }
                 else {
-                    getPlayer().setAction(Fighter.MODE_HIT, -1);
+                    getPlayer().setAction(Fighter.MODE_CLUB_STAND, -1);
                 }
             }
         }
@@ -2647,7 +2647,7 @@ public class GameScene {
                     blinking = true;
                 }
             }
-            if (getPlayer().actionId == Fighter.MODE_RUN && getPlayer().getFrameIndex() == 2 && getPlayer().isHolding) {
+            if (getPlayer().actionId == Fighter.MODE_SWING && getPlayer().getFrameIndex() == 2 && getPlayer().isHolding) {
                 int sw = 50;
                 int sh = 16;
                 int[] xOffsets = {20, -25};
@@ -3660,17 +3660,17 @@ public class GameScene {
                             // The hit locks the player. lastDamage takes the enemy's attack power
                             // and is subtracted from GameState.health.
                             getPlayer().isLocked = true;
-                            if ((getPlayer().actionId != Fighter.MODE_RUN) && (getPlayer().actionId != Fighter.MODE_SPECIAL))
+                            if ((getPlayer().actionId != Fighter.MODE_SWING) && (getPlayer().actionId != Fighter.MODE_SPECIAL))
                             {
                                 if (!getPlayer().isHolding)
                                 {
                                     if (!isAltMode())
                                     {
-                                        getPlayer().setAction(Fighter.MODE_ATTACK, 1);
+                                        getPlayer().setAction(Fighter.MODE_HURT, 1);
                                     }
                                     else
                                     {
-                                        getPlayer().setAction(Fighter.MODE_DEAD, 1);
+                                        getPlayer().setAction(Fighter.MODE_CLUB_HURT, 1);
                                     }
                                 }
                             }
@@ -4238,7 +4238,7 @@ public class GameScene {
 						&& (actor.actionId != Fighter.MODE_DIE_BURST
 								&& actor.actionId != Fighter.MODE_DIE)
 						&& actor.actionId != Fighter.MODE_DYING
-						&& actor.actionId != Fighter.MODE_DEAD) {
+						&& actor.actionId != Fighter.ACTION_9) {
 					// Only types 3, 4, 5 and 17 reach this check. While their energy is above
 					// zero, the only loss here is the slow effect's drain. At zero or below they
 					// get a death action and the method returns, so at most one death is started
@@ -4311,7 +4311,7 @@ public class GameScene {
 							&& (actor.actionId != Fighter.MODE_DIE_BURST
 									&& actor.actionId != Fighter.MODE_DIE)
 							&& actor.actionId != Fighter.MODE_DYING
-							&& actor.actionId != Fighter.MODE_DEAD) {
+							&& actor.actionId != Fighter.ACTION_9) {
 						if (fighter.typeId == 1 && actor.isHittable
 								&& actor.actionId != Fighter.MODE_SHOT_HIT
 								&& actor.health > 0) {
@@ -4402,8 +4402,8 @@ public class GameScene {
 							}
 							actor.stopBurning();
 							// Slow, burn, knockback and poison from this kind of hit apply only
-							// while the player is running or using the special.
-							if ((getPlayer().actionId == Fighter.MODE_RUN
+							// while the player is swinging or using the special.
+							if ((getPlayer().actionId == Fighter.MODE_SWING
 									|| getPlayer().actionId == Fighter.MODE_SPECIAL)
 									&& actor.health > 0) {
 								if (fighter.slowAmount > 0
@@ -4613,7 +4613,7 @@ public class GameScene {
 			if (isAltMode() == false)
 				getPlayer().setAction(Fighter.MODE_STAND, -1);
 			else
-				getPlayer().setAction(Fighter.MODE_HIT, -1);
+				getPlayer().setAction(Fighter.MODE_CLUB_STAND, -1);
 
 			loadMode(3);
 		}
@@ -5463,7 +5463,7 @@ public class GameScene {
             if (!isAltMode())
                 getPlayer().setAction(Fighter.MODE_STAND, -1);
             else
-                getPlayer().setAction(Fighter.MODE_HIT, -1);
+                getPlayer().setAction(Fighter.MODE_CLUB_STAND, -1);
             getPlayer().loadSprite();
         }
     }

@@ -135,7 +135,7 @@ public class FightTest {
         Game.tap('5');
         Game.pause(100);
         assertNotEquals(Fighter.MODE_SPECIAL, scene.getPlayer().actionId);
-        Game.until("the swing ends", () -> !scene.getPlayer().isBusy() || scene.getPlayer().actionId == Fighter.MODE_HIT);
+        Game.until("the swing ends", () -> !scene.getPlayer().isBusy() || scene.getPlayer().actionId == Fighter.MODE_CLUB_STAND);
         Game.tap('5');
         Game.tap('5');
         Game.tap('5');
