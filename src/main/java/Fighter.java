@@ -41,7 +41,7 @@ public class Fighter {
 	public int bonus;
 	public boolean isReady;
 	public int frameTick; 
-	public boolean isPaused = false;
+	public boolean isSummoning = false;
 	public byte heading; 
 	int timesHit = 0;
 	public boolean deathStarted = false;
@@ -482,12 +482,12 @@ public class Fighter {
 				default:
 					// Type 15 gets a coloured marker drawn before its sprite
 					if (typeId == TYPE_15) {
-						int gradient[][] = { { 32768, 65280 },
+						int markerColors[][] = { { 32768, 65280 },
 								{ 255, 65535 }, { 16711705, 16741363 },
 								{ 8404992, 12170496 },
 								{ 16777185, 16777011 } };
 						// GameState.selectedCharm must be 0 to 4 to index this table.
-						GraphicsUtil.fillGradientRect(g, x + 2 - 8, y + 7 - 20, 10, 10, gradient[GameState.selectedCharm][0], gradient[GameState.selectedCharm][1]);
+						GraphicsUtil.fillGradientRect(g, x + 2 - 8, y + 7 - 20, 10, 10, markerColors[GameState.selectedCharm][0], markerColors[GameState.selectedCharm][1]);
 					}
 					sprite.drawAt(painter, x, y);
 					drawDamagePopups(g, x, y - height - 40, digitsImage);
@@ -980,7 +980,6 @@ public class Fighter {
 	}
 
 	public Fighter(int type, SpriteData data) {
-		sprite = null;
 		sprite = new Sprite(data);
 		sprite.setPosition(0, 0);
 		sprite.setSequence(0);

@@ -2884,16 +2884,16 @@ public class GameScene {
             {
                 GameState.activate(29);
             }
-            // hitDamage is the number of type-6 units spawned and hitStun the number of random
+            // hitDamage is the roll of type-6 units spawned and hitStun the roll of random
             // pickups.
             for (int i = 0; i < lf.hitDamage; i++)
                 spawnUnit(6,lf.STAGE_0, lf.posX + (lf.width >> 1) - lf.width / 2, lf.posY, DEFAULT_DIRECTION, -1);
-            int effectTypes[] = {8, 9, 10, 11, 12};
+            int pickupTypes[] = {8, 9, 10, 11, 12};
             for (int i = 0; i < lf.hitStun; i++)
             {
                 // The index must stay within 0..4 to fit the five-entry table.
-                int et = GraphicsUtil.randomInt(0, 4);
-                spawnUnit(effectTypes[et], lf.STAGE_0, lf.posX + (lf.width >> 1) - lf.width / 2, lf.posY, DEFAULT_DIRECTION, -1);
+                int pickupIndex = GraphicsUtil.randomInt(0, 4);
+                spawnUnit(pickupTypes[pickupIndex], lf.STAGE_0, lf.posX + (lf.width >> 1) - lf.width / 2, lf.posY, DEFAULT_DIRECTION, -1);
             }
             removeSpriteAt(index);
         }
@@ -2977,7 +2977,7 @@ public class GameScene {
 
                 case 2:
                 {
-                    boolean bArrived = false;
+                    boolean arrived = false;
                     // The panel position is in screen pixels. Subtracting the camera offset
                     // converts it to world pixels: panelX 100 with cameraX -50 gives targetX 100 +
                     // 15 + 50 = 165.
@@ -2985,7 +2985,7 @@ public class GameScene {
                     int targetY = map.panelY + 15               + 10 - cameraY;
                     if (lf.getX() == targetX && lf.getY() == targetY)
                     {
-                        bArrived = true;
+                        arrived = true;
                     }
                     else
                     {
@@ -3007,10 +3007,10 @@ public class GameScene {
                         // Close enough: same Y and within 40 px on X
                         if (lf.getY() == targetY && lf.getX() > targetX - 40 && lf.getX() < targetX + 40)
                         {
-                            bArrived = true;
+                            arrived = true;
                         }
                     }
-                    if (bArrived)
+                    if (arrived)
                     {
                         removeSpriteAt(index);
                         // This branch runs only while tutorialProgress is 8 and tutorialFinished is
@@ -3132,15 +3132,15 @@ public class GameScene {
                         {
                             if (getPlayer().isHitBy( lf))
                             {
-                                if (!lf.isPaused)
+                                if (!lf.isSummoning)
                                 {
                                     // only on alternating pairs of frames
                                     if ((GameCanvas.frameTick / 2) % 2 == 0)
                                     {
                                         // Only 5 and 10 act: 5 starts ACTION_8 and 10 starts
                                         // ACTION_9. Other values do nothing this frame.
-                                        int number = GraphicsUtil.randomInt(0, 10);
-                                        if ((number == 5) || (number == 10))
+                                        int roll = GraphicsUtil.randomInt(0, 10);
+                                        if ((roll == 5) || (roll == 10))
                                         {
                                             if (lf.sideIndex == 2)
                                             {
@@ -3150,15 +3150,15 @@ public class GameScene {
                                             {
                                                 lf.facingRight = true;
                                             }
-                                            // isPaused blocks further rolls until ACTION_8 or
+                                            // isSummoning blocks further rolls until ACTION_8 or
                                             // ACTION_9 finishes and clears it.
-                                            lf.isPaused = true;
+                                            lf.isSummoning = true;
 
-                                            if (number == 5)
+                                            if (roll == 5)
                                             {
                                                 lf.setAction(lf.ACTION_8, 1);
                                             }
-                                            if (number == 10)
+                                            if (roll == 10)
                                             {
                                                 lf.setAction(lf.ACTION_9, 1);
                                             }
@@ -3528,16 +3528,16 @@ public class GameScene {
                         // gemDrops[0] and gemDrops[1] give the counts.
                         if (lf.hitDamage == 5)
                         {
-                            int effectTypes[] = {8, 9, 10, 11, 12};
+                            int pickupTypes[] = {8, 9, 10, 11, 12};
                             if (lf.hitStun != 5)
                             {
                                 for (int i = 0; i < lf.gemDrops[0]; i++)
-                                    spawnUnit(effectTypes[lf.hitStun],lf.STAGE_0, lf.posX + (lf.width >> 1) - lf.width / 2, lf.posY, DEFAULT_DIRECTION, -1);
+                                    spawnUnit(pickupTypes[lf.hitStun],lf.STAGE_0, lf.posX + (lf.width >> 1) - lf.width / 2, lf.posY, DEFAULT_DIRECTION, -1);
                             }
                             if (lf.hitKnockback != 5)
                             {
                                 for (int i = 0; i < lf.gemDrops[1]; i++)
-                                    spawnUnit(effectTypes[lf.hitKnockback],lf.STAGE_0, lf.posX + (lf.width >> 1) - lf.width / 2, lf.posY, DEFAULT_DIRECTION, -1);
+                                    spawnUnit(pickupTypes[lf.hitKnockback],lf.STAGE_0, lf.posX + (lf.width >> 1) - lf.width / 2, lf.posY, DEFAULT_DIRECTION, -1);
                             }
                         }
                         boolean canDropItem = false;
@@ -3597,9 +3597,9 @@ public class GameScene {
 
                     if (lf.actionId == lf.ACTION_9)
                     {
-                        if (lf.isPaused)
+                        if (lf.isSummoning)
                         {
-                            lf.isPaused = false;
+                            lf.isSummoning = false;
                         }
 
                         // The item is placed 40 px ahead of the enemy in the direction it faces.
@@ -3610,9 +3610,9 @@ public class GameScene {
                     if (lf.actionId == lf.ACTION_8)
                     {
 
-                        if (lf.isPaused)
+                        if (lf.isSummoning)
                         {
-                            lf.isPaused = false;
+                            lf.isSummoning = false;
                         }
 
                         int count = GraphicsUtil.randomInt(5, 10);
