@@ -516,7 +516,7 @@ public class GameScene {
                 }
             }
         }
-        // Built after the enemy loop. Its array slot index is the typeId passed to addEffect.
+        // Built after the enemy loop. Its array slot index is the typeId passed to addEffectToList.
         spriteSets[19] = loadBurstSprite("baopo");
         attackTemplates[1] = new Fighter(1);
         attackTemplates[16] = new Fighter(16);
@@ -849,7 +849,7 @@ public class GameScene {
                 }               
         	}
         }
-        // The search icon bobs between offsets -10 and 10, moving one pixel per frame.
+        // The key icon bobs between offsets -10 and 10, moving one pixel per frame.
         if (levelType == 3 && keyFound == false) 
         {
             if (blinkUp) 
@@ -1241,7 +1241,8 @@ public class GameScene {
 								enemyTier = 1;
 						}
 					}
-					// Mode 4 ends when remaining is used up, the door is open and no threats are left.
+					// Type 4 ends when remaining is used up, the signpost is passed and no threats
+					// are left.
 					if (remaining == 0 && signpostPassed)
 					{
 						if (noActiveThreats())
@@ -1272,7 +1273,7 @@ public class GameScene {
 				}
 				else if (levelType == 3)
 				{
-					// Mode 3 spawns only until searchDone. After that, it ends as soon as the
+					// Type 3 spawns only until searchDone. After that, it ends as soon as the
 					// player is alive.
 					if (!searchDone)
 					{
@@ -1330,7 +1331,7 @@ public class GameScene {
 								enemyTier = 1;
 						}
 					}
-					// Mode 2 ends when the levelTimer countdown reaches 0.
+					// Type 2 ends when the levelTimer countdown reaches 0.
 					if (levelTimer.remainingSeconds() == 0)
 					{
 						if (GameState.health == GameState.maxHealth)
@@ -1449,7 +1450,7 @@ public class GameScene {
 			// phase begins at once.
 			if (noActiveThreats() && remaining == 0 && waveKills < quota)
 				waveKills = quota;
-			// checkpointIndex runs 0 to 3. Phase 3 uses levelLength instead of a spawn point.
+			// checkpointIndex runs 0 to 3. Phase 3 uses levelLength instead of a checkpoint.
 			// Setting awaitingCheckpoint closes this block until it is cleared again.
 			if (waveKills >= quota && checkpointIndex != 3)
 			{
@@ -2045,8 +2046,7 @@ public class GameScene {
 	};
 
     public void stepPhase() {
-        // Phase 0 shows the opening until soft is pressed and then opens mode 4. Phase 1 releases
-        // resources.
+        // Phase 0 plays the level; soft opens the bag (mode 4). Phase 1 releases resources.
         switch (scenePhase) {
             case 0:
                 update();
@@ -3989,7 +3989,7 @@ public class GameScene {
         {
             if (awaitingCheckpoint)
             {
-                // checkpointIndex 0 uses spawn point 0; otherwise the point before it is used.
+                // checkpointIndex 0 uses checkpoint 0; otherwise the point before it is used.
                 if (getPlayer().posX > map.checkpoints[(checkpointIndex == 0 ? 0 : checkpointIndex - 1)][0])
                 {
                     remaining = quota;
@@ -3999,7 +3999,7 @@ public class GameScene {
             }
             if (!signpostPassed)
             {
-                // The door opens once the player passes spawn point 3. It is never closed here.
+                // The signpost counts as passed once the player passes checkpoint 3, and stays so.
                 if (getPlayer().posX > map.checkpoints[3][0])
                 {
                     signpostPassed = true;
@@ -4624,7 +4624,8 @@ public class GameScene {
 		int x = startX;
 		for (int i = 0; i < text.length(); i++) {
 			if (highlightKeys) {
-				// Digits and the two listed characters are drawn red as key names.
+				// The key digits 0, 1, 2, 4, 5, 6 and the two listed characters are drawn red as
+				// key names.
 				if (text.charAt(i) == '1' || text.charAt(i) == '2'
 						|| text.charAt(i) == '4' || text.charAt(i) == '5'
 						|| text.charAt(i) == '6' || text.charAt(i) == '0'
@@ -4653,8 +4654,8 @@ public class GameScene {
 		}
 	}
 	/**
-	 * Odd tutorial steps advance only when the matching item id is reported. Step 1 also needs the
-	 * player past x = 70.
+	 * Tutorial steps 1, 3, 5, 12 and 17 advance only when the matching step is reported. Step 1
+	 * also needs the player past x = 70.
 	 */
 	public void checkTutorialStep(int step) {
 		if (game.tutorialFinished == false) {
@@ -4941,7 +4942,8 @@ public class GameScene {
      */
     public void updateIntro() {
         // The overlay grows 20 pixels per call until it passes screenHeight + 80, and only then is
-        // the task shown. With screenHeight 320 this takes 20 calls.
+        // the task shown. With screenHeight 320 it grows from 50 over 18 calls, and the 19th shows
+        // it.
         if (fadeRadius < GameCanvas.screenHeight + 80)
             fadeRadius += 20;
         else if (levelType == 0)

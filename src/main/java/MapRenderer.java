@@ -192,7 +192,7 @@ public class MapRenderer {
         // Clears twice the screen width.
         g.fillRect(0, 0, GameCanvas.screenWidth * 2, GameCanvas.screenHeight);
         this.drawMinimap(g, 0, 0);
-        // background scrolls at its own rate and wraps every 240 pixels
+        // background scrolls at its own rate; a second copy is drawn 240 pixels on
         int parallaxX = 0 + camX * 240 / this.scrollLength;
         for (int i = 0; i < this.backgroundTiles.length; ++i) {
             if (this.tileImages[this.backgroundTiles[i][0]] == null) continue;
