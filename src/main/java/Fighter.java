@@ -829,10 +829,10 @@ public class Fighter {
 
 	public void setAction(int action, int restart) {
 		if (!isBusy() && !sprite.playing) {
-			// Sequence 3 is left and the hold is dropped only when the sprite is idle.
+			// The shoot sequence is left and the hold is dropped only when the sprite is idle.
 			if (typeId == Fighter.TYPE_0
-					&& sprite.sequenceIndex == 3) {
-				sprite.sequenceIndex = 0;
+					&& sprite.sequenceIndex == MODE_SHOOT) {
+				sprite.sequenceIndex = MODE_STAND;
 				if (isHolding) {
 					isHolding = false;
 				}

@@ -1253,8 +1253,8 @@ public class GameScene {
 							// icons updateStageClear lets fly in.
 							if (GameState.health == GameState.maxHealth)
 							{
-								game.unlockLevel(3);
-								rating = 3;
+								game.unlockLevel(MAX_RATING);
+								rating = MAX_RATING;
 							}
 							else if (GameState.health >= GameState.maxHealth / 2)
 							{
@@ -1298,8 +1298,8 @@ public class GameScene {
 						{
 							if (GameState.health == GameState.maxHealth)
 							{
-								game.unlockLevel(3);
-								rating = 3;
+								game.unlockLevel(MAX_RATING);
+								rating = MAX_RATING;
 							}
 							else if (GameState.health >= GameState.maxHealth / 2)
 							{
@@ -1336,8 +1336,8 @@ public class GameScene {
 					{
 						if (GameState.health == GameState.maxHealth)
 						{
-							game.unlockLevel(3);
-							rating = 3;
+							game.unlockLevel(MAX_RATING);
+							rating = MAX_RATING;
 						}
 						else if (GameState.health >= GameState.maxHealth / 2)
 						{
@@ -1379,8 +1379,8 @@ public class GameScene {
 					{
 						if (GameState.health == GameState.maxHealth)
 						{
-							game.unlockLevel(3);
-							rating = 3;
+							game.unlockLevel(MAX_RATING);
+							rating = MAX_RATING;
 						}
 						else if (GameState.health >= GameState.maxHealth / 2)
 						{
@@ -1420,8 +1420,8 @@ public class GameScene {
 					{
 						if (GameState.health == GameState.maxHealth)
 						{
-							game.unlockLevel(3);
-							rating = 3;
+							game.unlockLevel(MAX_RATING);
+							rating = MAX_RATING;
 						}
 						else if (GameState.health >= GameState.maxHealth / 2)
 						{
@@ -4478,12 +4478,12 @@ public class GameScene {
 		// The gain is added before the threeStarLevels thresholds below are tested. levelStars
 		// needs at least five rows.
 		game.score += killCount;
-		if (rating == 3)
+		if (rating == MAX_RATING)
 			GameState.activate(0);
 		int i, j = 0, k = 0, n = 0, m = 0, o = 0;
 		for (i = 0; i < game.levelStars.length; ++i) {
 			for (int col = 0; col < game.levelStars[i].length; col++) {
-				if (game.levelStars[i][col] == 3)
+				if (game.levelStars[i][col] == MAX_RATING)
 					++threeStarLevels;
 			}
 		}
