@@ -210,7 +210,6 @@ public class GameScene {
     private long lastKeyTime = 0L;
     public int offsetY;
     public int housesSearched;
-    public boolean advanceMarkerShown;
     public int cursorIndex;
     public boolean charmTabSelected;
     public int bagFocus;
@@ -219,7 +218,6 @@ public class GameScene {
 	boolean blinkUp;
     public String statusText;
     public int activeEffect;
-    public int tutorialProgress;
     boolean atHouse;
 	static final byte MAX_RATING = 3;
 	public int killCount;
@@ -233,7 +231,6 @@ public class GameScene {
 	public boolean signpostPassed;
 	public int[][] ratingIcons;
 	public boolean ratingIconsDone;
-	public boolean hintOpen;
 	public int frameCounter;
 	public boolean drawBorder;
     static final byte animationSpeed = 3;
@@ -819,16 +816,16 @@ public class GameScene {
                 // -50 gives 130.
                 int x = this.getPlayer().posX - (this.getPlayer().width >> 1) + this.cameraX;
                 int y = this.getPlayer().posY - (this.getPlayer().height >> 1) + this.cameraY;
-                if (this.tutorialProgress == 1) 
+                if (this.tutorialStep == 1) 
                 {
                     this.map.drawLabeledBadge(graphics, x - 25, y - 40, "4");
                     this.map.drawLabeledBadge(graphics, x + 60, y - 40, "6");
                 }
-                if (this.tutorialProgress == 5) 
+                if (this.tutorialStep == 5) 
                 {
                     this.map.drawLabeledBadge(graphics, x + 18, y - 90, "5");
                 }
-                if (this.tutorialProgress == 7) 
+                if (this.tutorialStep == 7) 
                 {
                     if(!isAltMode()) 
                     {
@@ -839,7 +836,7 @@ public class GameScene {
                         this.map.drawLabeledBadge(graphics, x + 18, y - 90, "5");
                     }
                 }
-                if (this.tutorialProgress == 17 && this.atHouse) 
+                if (this.tutorialStep == 17 && this.atHouse) 
                 {
                     this.map.drawLabeledBadge(graphics, x + 18, y - 90, "2");
                 }
@@ -898,7 +895,7 @@ public class GameScene {
             game.drawPanel(graphics, uiImages[0], game.screenWidth - 60, 43 + yy4, 60, 16, 9135714, 0);
             graphics.drawImage(sealImage, game.screenWidth - 60 + 5, 30 + yy4, 0);
             GraphicsUtil.drawColoredText(graphics, String.valueOf(this.remaining), game.screenWidth - 60 + 5 + 25 + 7, 45 + yy4, 0, 0xffffff, 0);
-        	if(advanceMarkerShown == true)
+        	if(markerShown == true)
         	{
                 graphics.drawImage(markerImage, game.screenWidth - 45 + (((GameCanvas.frameTick / 2) % 2 == 0) ? 0 : 2), 108 + yy4, 0);
         	}
@@ -1462,7 +1459,7 @@ public class GameScene {
 				else
 					scrollLimit = map.checkpoints[checkpointIndex][0];
 				game.frameTick = 0;
-				advanceMarkerShown = true;
+				markerShown = true;
 				awaitingCheckpoint = true;
 			}
 		}
@@ -1751,7 +1748,7 @@ public class GameScene {
 		if (mode == 4)
 			paintBag(outGraphics);
 		
-		if (hintOpen)
+		if (hintShown)
 			drawHint(outGraphics, uiImages[0]);        
 		
 		if (!game.tutorialFinished && mode != 5)
@@ -2078,7 +2075,7 @@ public class GameScene {
                         removeSpriteAt(i);
                     }
                 }
-                tutorialProgress = 19;
+                tutorialStep = 19;
                 loadMode(2);
                 // loadMode(5) runs only if loadMode(2) left tutorialFinished set.
                 if (game.tutorialFinished) {
@@ -2094,10 +2091,10 @@ public class GameScene {
             }
             return;
         }
-        if (advanceMarkerShown && GameCanvas.frameTick > 30) {
-            advanceMarkerShown = false;
+        if (markerShown && GameCanvas.frameTick > 30) {
+            markerShown = false;
         }
-        if (hintOpen) {
+        if (hintShown) {
             if (hintLines != null && hintLines.length > 2) {
                 // Scroll wraps after twice the height of all names at 2 px per frame. With 3 names
                 // and a line height of 14 that is 3 * 16 * 2 = 96 px.
@@ -2109,7 +2106,7 @@ public class GameScene {
                 }
             }
             if (GameCanvas.frameTick > 20) {
-                hintOpen = false;
+                hintShown = false;
                 hintLines = null;
                 checkTutorialStep(17);
             }
@@ -2492,9 +2489,9 @@ public class GameScene {
                     }
                 }
             }
-            if (levelType == 3 && !game.searchTutorialFinished && tutorialProgress == 0) {
+            if (levelType == 3 && !game.searchTutorialFinished && tutorialStep == 0) {
                 if (map.findHitObject(getPlayer(), cameraX, cameraY)) {
-                    tutorialProgress = 1;
+                    tutorialStep = 1;
                 }
             }
             // Walking past the notice takes its bounty, once per level.
@@ -2504,8 +2501,8 @@ public class GameScene {
             }
             if (!game.tutorialFinished) {
                 // atHouse follows whether the player currently overlaps a hit object, and is
-                // refreshed each frame while tutorialProgress is 16 or 17.
-                if (tutorialProgress == 16 || tutorialProgress == 17) {
+                // refreshed each frame while tutorialStep is 16 or 17.
+                if (tutorialStep == 16 || tutorialStep == 17) {
                     if (map.findHitObject(getPlayer(), cameraX, cameraY)) {
                         atHouse = true;
                     }
@@ -2513,9 +2510,9 @@ public class GameScene {
                         atHouse = false;
                     }
                 }
-                if (tutorialProgress == 15) {
+                if (tutorialStep == 15) {
                     if (map.findHitObject(getPlayer(), cameraX, cameraY)) {
-                        tutorialProgress++;
+                        tutorialStep++;
                     }
                 }
             }
@@ -2884,7 +2881,7 @@ public class GameScene {
             {
                 GameState.activate(29);
             }
-            // hitDamage is the roll of type-6 units spawned and hitStun the roll of random
+            // hitDamage is the number of type-6 units spawned and hitStun the number of random
             // pickups.
             for (int i = 0; i < lf.hitDamage; i++)
                 spawnUnit(6,lf.STAGE_0, lf.posX + (lf.width >> 1) - lf.width / 2, lf.posY, DEFAULT_DIRECTION, -1);
@@ -3013,13 +3010,13 @@ public class GameScene {
                     if (arrived)
                     {
                         removeSpriteAt(index);
-                        // This branch runs only while tutorialProgress is 8 and tutorialFinished is
-                        // false. Incrementing tutorialProgress to 9 makes it fire at most once.
-                        if (!game.tutorialFinished && tutorialProgress == 8)
+                        // This branch runs only while tutorialStep is 8 and tutorialFinished is
+                        // false. Incrementing tutorialStep to 9 makes it fire at most once.
+                        if (!game.tutorialFinished && tutorialStep == 8)
                         {
                             // GameState.selectedCharm selects the slot being charged.
                             GameState.charmCharges[GameState.selectedCharm] = 100;
-                            tutorialProgress++;
+                            tutorialStep++;
                         }
                         // Each collected type-15 unit adds 1 to the current slot's cooldown,
                         // capped at 100.
@@ -3965,15 +3962,15 @@ public class GameScene {
             {
                 if (getPlayer().posX > keyX - 20)
                 {
-                    // keyFound makes this fire once. tutorialProgress advances from 2 to 3 only
+                    // keyFound makes this fire once. tutorialStep advances from 2 to 3 only
                     // while searchTutorialFinished is false.
                     keyFound = true;
                     if (!game.searchTutorialFinished)
                     {
 
-                        if (tutorialProgress == 2)
+                        if (tutorialStep == 2)
                         {
-                            tutorialProgress = 3;
+                            tutorialStep = 3;
                         }
 
                     }
@@ -4390,9 +4387,9 @@ public class GameScene {
 							// 2000 damage and moves to the next step. Step 2 gave the spawned
 							// type-3 unit 1000 energy, so this one hit always empties it.
 							if (!game.tutorialFinished
-									&& tutorialProgress == 7) {
+									&& tutorialStep == 7) {
 								actor.lastDamage = 2000;
-								tutorialProgress++;
+								tutorialStep++;
 							}
 							actor.health -= actor.lastDamage;
 							if (fighter.critChance > 0
@@ -4548,7 +4545,7 @@ public class GameScene {
 
 	public void advanceSearchTutorial() {
 		if (game.searchTutorialFinished == false)
-			switch (tutorialProgress) {
+			switch (tutorialStep) {
 			case 1:
 				showTutorialDialog(8, 0);
 				break;
@@ -4659,25 +4656,25 @@ public class GameScene {
 	 */
 	public void checkTutorialStep(int step) {
 		if (game.tutorialFinished == false) {
-			if (tutorialProgress == 1 && step == 1 && getPlayer().posX > 10 * 7) {
+			if (tutorialStep == 1 && step == 1 && getPlayer().posX > 10 * 7) {
 				GameCanvas.clearKeys();
-				tutorialProgress++;
+				tutorialStep++;
 			}
-			if (tutorialProgress == 3 && step == 3) {
+			if (tutorialStep == 3 && step == 3) {
 				GameCanvas.clearKeys();
-				tutorialProgress++;
+				tutorialStep++;
 			}
-			if (tutorialProgress == 5 && step == 5) {
+			if (tutorialStep == 5 && step == 5) {
 				GameCanvas.clearKeys();
-				tutorialProgress++;
+				tutorialStep++;
 			}
-			if (tutorialProgress == 12 && step == 12) {
+			if (tutorialStep == 12 && step == 12) {
 				GameCanvas.clearKeys();
-				tutorialProgress++;
+				tutorialStep++;
 			}
-			if (tutorialProgress == 17 && step == 17) {
+			if (tutorialStep == 17 && step == 17) {
 				GameCanvas.clearKeys();
-				tutorialProgress++;
+				tutorialStep++;
 			}
 
 		}
@@ -4685,11 +4682,11 @@ public class GameScene {
 	}
 
 	/**
-	 * Most even steps open a dialog, and the dialog's close advances tutorialProgress. Step 10
+	 * Most even steps open a dialog, and the dialog's close advances tutorialStep. Step 10
 	 * waits for key1, step 11 skips to 15, and step 19 ends the tutorial.
 	 */
 	public void advanceTutorial() {
-		switch (tutorialProgress) {
+		switch (tutorialStep) {
 		case 0:
 			showTutorialDialog(0, 0);
 			break;
@@ -4701,7 +4698,7 @@ public class GameScene {
 				if (sp.typeId == 3)
 					sp.health = 1000;
 			}
-			tutorialProgress++;
+			tutorialStep++;
 			break;
 
 		case 4:
@@ -4718,13 +4715,13 @@ public class GameScene {
 
 		case 10:
 			if (GameCanvas.key1 == true)
-				tutorialProgress++;
+				tutorialStep++;
 			else
 				GameCanvas.clearKeys();
 			break;
 
 		case 11:
-			tutorialProgress = 15;
+			tutorialStep = 15;
 			break;
 		case 13:
 			showTutorialDialog(5, 0);
@@ -4833,7 +4830,7 @@ public class GameScene {
 				GameCanvas.clearKeys();
 				GameCanvas.frameTick = 0;
 				dialogLine = 0;
-				tutorialProgress++;
+				tutorialStep++;
 				dialogOpening = false;
 			}
 		} else if (!GameCanvas.keyOk
@@ -5303,7 +5300,7 @@ public class GameScene {
      */
     public void setStatusText(String s) {
         GameCanvas.frameTick = 0;
-        hintOpen = true;
+        hintShown = true;
         statusText = s;
     }
 

@@ -115,7 +115,7 @@ public class FightTest {
         Game.until("the shot flies", () -> count(scene, 1) == 1 && GameState.ammo == 0);
         Game.until("the player stands", () -> !scene.getPlayer().isHolding);
         Game.tap(Game.FIRE);
-        Game.until("the refusal shows", () -> scene.hintOpen);
+        Game.until("the refusal shows", () -> scene.hintShown);
         assertEquals("弹药不足", scene.statusText);
         assertEquals(0, GameState.ammo);
     }

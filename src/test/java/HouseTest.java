@@ -62,7 +62,7 @@ public class HouseTest {
         Game.tap(Game.RIGHT);
         assertEquals(2, scene.cursorIndex);
         Game.tap(Game.FIRE);
-        Game.until("the reward", () -> scene.mode == 2 && scene.hintOpen);
+        Game.until("the reward", () -> scene.mode == 2 && scene.hintShown);
         assertTrue(GameState.money - money >= 40);
         int gem = ((GameState2) GameState.items.elementAt(0)).damage;
         assertTrue(gem >= 49 && gem <= 53);
@@ -80,7 +80,7 @@ public class HouseTest {
         Game.until("the level plays", () -> scene.mode == 2);
         walkTo(scene, 320);
         Game.tap(Game.UP);
-        Game.until("the refusal", () -> scene.hintOpen);
+        Game.until("the refusal", () -> scene.hintShown);
         assertEquals("需要钥匙才能进入", scene.statusText);
         assertTrue(scene.getPlayer().isAlive);
         walkTo(scene, scene.keyX);

@@ -24,8 +24,8 @@ public class TutorialTest {
         Vector steps = new Vector();
         long end = System.currentTimeMillis() + 60000;
         while (!Game.canvas.tutorialFinished) {
-            assertTrue("the tutorial ends in time, at step " + scene.tutorialProgress, System.currentTimeMillis() < end);
-            int step = scene.tutorialProgress;
+            assertTrue("the tutorial ends in time, at step " + scene.tutorialStep, System.currentTimeMillis() < end);
+            int step = scene.tutorialStep;
             if (!steps.contains(new Integer(step))) {
                 steps.addElement(new Integer(step));
             }
@@ -60,7 +60,7 @@ public class TutorialTest {
     @Test
     public void theRightSoftKeySkipsTheTutorialForGood() {
         final GameScene scene = Game.load(1, false);
-        assertEquals(0, scene.tutorialProgress);
+        assertEquals(0, scene.tutorialStep);
         Game.until("the first dialog", () -> scene.mode == 3);
         Game.tap(Game.SOFT_RIGHT);
         Game.until("the level's task", () -> scene.mode == 5 || scene.mode == 9);
@@ -81,15 +81,15 @@ public class TutorialTest {
         Game.tap(Game.FIRE);
         Game.until("the level plays", () -> first.mode == 2);
         Game.press(Game.RIGHT);
-        Game.until("the door is found locked", () -> first.tutorialProgress == 1);
+        Game.until("the door is found locked", () -> first.tutorialStep == 1);
         Game.release(Game.RIGHT);
         Game.until("the hint about the door", () -> first.mode == 3);
         assertEquals(scene.tutorialTexts[8], join(scene.dialogLines));
-        while (first.tutorialProgress < 2) {
+        while (first.tutorialStep < 2) {
             pageDialog(first);
         }
         Game.press(Game.RIGHT);
-        Game.until("the key is found", () -> first.tutorialProgress == 3);
+        Game.until("the key is found", () -> first.tutorialStep == 3);
         Game.release(Game.RIGHT);
         Game.until("the hint about the key", () -> first.mode == 3);
         assertEquals(scene.tutorialTexts[9], join(scene.dialogLines));
@@ -100,7 +100,7 @@ public class TutorialTest {
         Game.press(Game.RIGHT);
         Game.until("the player passes the door", () -> again.getPlayer().posX > 400);
         Game.release(Game.RIGHT);
-        assertEquals(0, again.tutorialProgress);
+        assertEquals(0, again.tutorialStep);
         assertEquals(2, again.mode);
     }
 

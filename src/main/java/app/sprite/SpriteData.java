@@ -3,9 +3,9 @@ package app.sprite;
 import java.io.IOException;
 
 /**
- * Parsed sprite file. imageIds names images by position, tiles cut regions from those images, frames
- * place tiles through patches, and sequences list frame indices. images holds one slot per id,
- * filled later by the setters.
+ * Parsed sprite file. imageIds names images by position, tiles cut regions from those images,
+ * frames place tiles through patches, and sequences list frame indices. images holds one slot per
+ * id, filled later by the setters.
  */
 public final class SpriteData {
 
@@ -27,8 +27,8 @@ public final class SpriteData {
 	}
 
 	/**
-	 * Read order: magic int, version byte, imageIds, width/height pairs (version 12 only), group imageIds,
-	 * tiles, frames, sequences. Any read error, bad header, unknown mode or unmatched tile id
+	 * Read order: magic int, version byte, imageIds, width/height pairs (version 12 only), group
+	 * ids, tiles, frames, sequences. Any read error, bad header, unknown mode or unmatched tile id
 	 * yields null. Header errors are thrown as NullPointerException and caught below.
 	 */
 	public final static SpriteData load(ByteReader r) {
